@@ -1,0 +1,190 @@
+package app.controller;
+
+import garnovo.scope.Channel;
+import app.scope.core.ScopeDevice;
+import garnovo.scope.ScopeListener;
+import garnovo.scope.ScopeManager;
+import app.store.ChannelConfig;
+import app.store.UsbCallbacks;
+
+/**
+ * Shows per-channel readings from the model. A scope listener and a state listener are registered
+ * during construction, so the model must be a ChannelConfig.
+ */
+public class ReadingController {
+    public final UsbCallbacks model;
+    public final ReadingView view;
+
+    public ScopeListener listener = new ScopeListener() {
+        @Override
+        public void onClear() {
+
+        }
+
+        @Override
+        public void onResume() {
+
+        }
+
+        @Override
+        public void onRefresh() {
+            view.setActive(((ChannelConfig) model).isActive());
+        }
+
+        @Override
+        public void onStart() {
+
+        }
+
+        @Override
+        public void onPause() {
+
+        }
+
+        @Override
+        public void onUpdate() {
+
+        }
+
+        @Override
+        public void onCancel() {
+
+        }
+
+        @Override
+        public void onEvent(int measureIndex) {
+
+        }
+
+        @Override
+        public void onConfigChanged() {
+            // Always covers two channels, labelled "CH1 " and "CH2 " followed by the reading. The
+            // count and visibility calls don't depend on i, so they repeat with the same values.
+            for(int i=0; i<2; i++) {
+                ((ChannelConfig) model).getChannelCount();
+                view.setChannelVisible(((ChannelConfig) model).isChannelEnabled(i), i);
+                String label = "CH" + (i + 1) + " ";
+                view.showReading(label + (((ChannelConfig) model).getChannelReading(i)), i);
+                // The channel mode's ordinal is passed as the count, so reordering that enum
+                // changes what the view receives.
+                view.setChannelCount(((ChannelConfig) model).getChannelMode().ordinal());
+                // The view is visible exactly when the model is stopped.
+                view.setVisible(((ChannelConfig) model).isStopped());
+            }
+            view.setEnabled(((ChannelConfig) model).isEnabled());
+        }
+
+        @Override
+        public void onHelp() {
+
+        }
+
+        @Override
+        public void onDataRefresh() {
+
+        }
+
+        @Override
+        public void onReset() {
+            view.resetReadings();
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+
+        @Override
+        public void onSample(int line, double value, int col) {
+
+        }
+
+        @Override
+        public void onFrame(short currentSettings, long timeoutMicroseconds, short updatedBits, short eventFlags, short xOffset, short yOffset, short p1xWidth, short p1yWidth, short rightEdge, short pageWidth, float[] invertedTrace) {
+
+        }
+    };
+    public final UsbCallbacks.UsbStateListener stateListener = new UsbCallbacks.UsbStateListener() {
+
+
+        @Override
+        public void onEnabledChanged(boolean enabled) {
+
+        }
+
+        @Override
+        public void onRunChanged(boolean running) {
+
+        }
+
+        @Override
+        public void onDataChanged(Channel channel) {
+
+        }
+
+        @Override
+        public void onSettingsChanged(Channel channel) {
+
+        }
+
+        @Override
+        public void onClosed() {
+            // A closed device disables the view.
+            view.setEnabled(false);
+        }
+
+        @Override
+        public void onStatus(int statusCode) {
+
+        }
+
+        @Override
+        public void onChannelChanged(Channel channel) {
+
+        }
+    };
+
+    public ReadingController(ReadingView trigger, UsbCallbacks model) {
+        view = trigger;
+        this.model = model;
+
+        ((ChannelConfig) this.model).addListener(listener);
+        ((ChannelConfig) this.model).stateListeners.add(stateListener);
+    }
+
+    public final void updateHeadroom() {
+        ScopeDevice scopeDevice = ScopeManager.device;
+        // Without a device the offset is 0 and the gain becomes 100. A ratio of 0.25 gives 100 -
+        // 25 = 75.
+        float horizontalOffset = scopeDevice == null ? 0f : scopeDevice.offset / ScopeManager.getMemoryDepth();
+        float gain = (100f - horizontalOffset * 100f);
+        // MainController.applyOffset reads the gain written here when the device is stopped.
+        if (ScopeManager.device != null) {
+            ScopeManager.device.gain = gain;
+        }
+    }
+
+
+    public interface ReadingView {
+
+        void refreshReadings();
+
+        void clearReadings();
+
+        void updateReadings();
+
+        void setEnabled(boolean enabled);
+
+        void showReading(String value, int index);
+
+        void setVisible(boolean visible);
+
+        void setChannelVisible(boolean visible, int channelIndex);
+
+        void setChannelCount(int value);
+
+        void resetReadings();
+
+        void setActive(boolean active);
+    }
+}

@@ -1,0 +1,144 @@
+package app.controller;
+
+import garnovo.scope.ScopeListener;
+import garnovo.scope.ScopeManager;
+import app.store.ChannelConfig;
+import app.store.UsbCallbacks;
+
+/**
+ * Forwards scope events to a ScopeView. setChannelIndex casts the device to ChannelConfig, so any
+ * other UsbCallbacks throws ClassCastException there.
+ */
+public class ScopeController {
+
+    public final ScopeView view;
+    public final UsbCallbacks device;
+    public ScopeListener listener = new ScopeListener() {
+        @Override
+        public void onClear() {
+            view.clearTrace();
+            view.showGrid();
+        }
+
+        @Override
+        public void onResume() {
+            view.startCapture();
+        }
+
+        @Override
+        public void onRefresh() {
+
+        }
+
+        @Override
+        public void onStart() {
+            view.refreshScreen();
+        }
+
+        @Override
+        public void onPause() {
+            view.stopCapture();
+        }
+
+        @Override
+        public void onUpdate() {
+            view.hideGrid();
+        }
+
+        @Override
+        public void onCancel() {
+
+        }
+
+        @Override
+        public void onEvent(int measureIndex) {
+
+        }
+
+        @Override
+        public void onConfigChanged() {
+
+        }
+
+        @Override
+        public void onHelp() {
+
+        }
+
+        @Override
+        public void onDataRefresh() {
+
+        }
+
+        @Override
+        public void onReset() {
+
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+
+        @Override
+        public void onSample(int line, double value, int col) {
+            boolean isValid = line >= 0 && line <= 10;
+            view.onSample(line, value, col, isValid);
+        }
+
+        @Override
+        public void onFrame(short currentSettings, long timeoutMicroseconds, short updatedBits, short eventFlags, short xOffset, short yOffset, short p1xWidth, short p1yWidth, short rightEdge, short pageWidth, float[] invertedTrace) {
+
+        }
+    };
+
+    public ScopeController(UsbCallbacks device, ScopeView view) {
+        this.device = device;
+        this.view = view;
+    }
+
+    public int computeSteps(float start, float step) {
+        // The sign is dropped, so -2 and 2 give the same count.
+        float absStart = (start >= 0) ? start : -start;
+        // Example: start 0.5 and step 0.1 give about 0.5 / 0.1 * 60 = 300, and the cast truncates
+        // toward zero. Start 0 with step 0 gives NaN, which casts to 0.
+        return (int) (absStart / step * 60f);
+    }
+
+    public void setChannelIndex(int index) {
+        ((ChannelConfig) this.device).setChannelIndex((short) index);
+    }
+
+    public void applySetting(short value) {
+        ScopeManager.setTriggerConfig(value);
+    }
+
+    public interface ScopeView {
+
+        void showMessage(String message);
+
+        boolean isEnabled();
+
+        void clearTrace();
+
+        void startCapture();
+
+        void stopCapture();
+
+        void refreshScreen();
+
+        void hideGrid();
+
+        void showGrid();
+
+        String getLabel();
+
+        boolean isReady();
+
+        void updateTrace();
+
+        void reset();
+
+        void onSample(int index, double sample, int channel, boolean isValid);
+    }
+}

@@ -1,0 +1,49 @@
+package app.dds.dialog;
+
+import android.view.View;
+
+import app.store.ChannelConfig;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+public class DutyCycleFocusListener implements View.OnFocusChangeListener {
+
+    public final DdsDialogFragment dialog;
+
+    public DutyCycleFocusListener(DdsDialogFragment dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * Duty is a fraction rounded to two decimals and capped at 1. The model receives it as a
+     * percentage, so 0.25 becomes 25. Square (type 0) writes the square duty and peakMin, and
+     * every other type writes the triangle duty and period. An empty field falls back to peakMin
+     * for square or period for triangle.
+     */
+    @Override
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (!hasFocus) {
+            String str = String.valueOf(dialog.dutyCycleEditText.getText());
+            if (str.equalsIgnoreCase("") && dialog.selectedWaveType == 0)
+                str += dialog.ddsActivity.peakMin;
+            else if (str.equalsIgnoreCase("") && dialog.selectedWaveType == 1)
+                str += dialog.ddsActivity.period;
+            DecimalFormat fnum = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
+            double computeFrequency = Double.parseDouble(str);
+            computeFrequency = Double.parseDouble(fnum.format(computeFrequency));
+            if (computeFrequency > 1) computeFrequency = 1;
+            dialog.dutyCycleEditText.setText("" + computeFrequency);
+            if (dialog.selectedWaveType == 0) {
+                ChannelConfig model = (ChannelConfig) dialog.controller.model;
+                model.setDutyCycle((short) (int) (100.0F * (float) computeFrequency));
+                dialog.ddsActivity.peakMin = (float) computeFrequency;
+            } else {
+                ChannelConfig model = (ChannelConfig) dialog.controller.model;
+                model.setTriangleDutyCycle((short) (int) (100.0F * (float) computeFrequency));
+                dialog.ddsActivity.period = (float) computeFrequency;
+            }
+        }
+    }
+}

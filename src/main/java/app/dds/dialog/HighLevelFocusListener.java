@@ -1,0 +1,49 @@
+package app.dds.dialog;
+
+import android.view.View;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+public class HighLevelFocusListener implements View.OnFocusChangeListener {
+
+    public final DdsDialogFragment dialog;
+
+    public HighLevelFocusListener(DdsDialogFragment dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * Rising, high and falling are fractions that together must not exceed 1. Each is rounded to
+     * two decimals first (0.456 becomes 0.46), so the sum check sees what the fields show. Empty
+     * fields fall back to mean, rms and peakMax.
+     */
+    @Override
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (!hasFocus) {
+            String strRising = String.valueOf(dialog.risingEdgeEditText.getText());
+            String strHigh = String.valueOf(dialog.highLevelEditText.getText());
+            String strFall = String.valueOf(dialog.fallingEdgeEditText.getText());
+            if (strRising.equalsIgnoreCase("")) strRising += dialog.ddsActivity.mean;
+            if (strHigh.equalsIgnoreCase("")) strHigh += dialog.ddsActivity.rms;
+            if (strFall.equalsIgnoreCase("")) strFall += dialog.ddsActivity.peakMax;
+            DecimalFormat fnum = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
+            double rising = Double.parseDouble(strRising);
+            double high = Double.parseDouble(strHigh);
+            double fall = Double.parseDouble(strFall);
+
+            rising = Double.parseDouble(fnum.format(rising));
+            high = Double.parseDouble(fnum.format(high));
+            fall = Double.parseDouble(fnum.format(fall));
+            double targets = rising + high + fall;
+            //三项之和超过1时，由另两项重新算出高电平
+            if (targets > 1) high = a.b.b.i.i.a_2.b(1.0, a.b.b.i.i.a_2.a(rising, fall));
+            // Only the high field is rewritten and stored (in rms). Rising and fall go to the
+            // controller as read.
+            dialog.highLevelEditText.setText("" + high);
+            dialog.controller.setColor((float) rising, (float) high, (float) fall);
+            dialog.ddsActivity.rms = (float) high;
+        }
+    }
+}

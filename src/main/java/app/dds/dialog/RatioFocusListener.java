@@ -1,0 +1,64 @@
+package app.dds.dialog;
+
+import android.view.View;
+
+import app.ui.control.DisplayPresenter;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+/**
+ * When a field loses focus, rereads the rising, high and falling values, limits them, and passes
+ * them to the controller.
+ */
+public class RatioFocusListener implements View.OnFocusChangeListener {
+
+    public final DdsDialogFragment dialog;
+
+    public RatioFocusListener(DdsDialogFragment ddsDialog) {
+        dialog = ddsDialog;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (!hasFocus) {
+            String risingString = String.valueOf(dialog.risingEdgeEditText.getText());
+            String pulseString = String.valueOf(dialog.highLevelEditText.getText());
+            String fallingString = String.valueOf(dialog.fallingEdgeEditText.getText());
+            // An empty field falls back to the value stored on ddsActivity. Any other non-numeric
+            // text makes parseDouble throw.
+            if (risingString.equalsIgnoreCase("")) {
+                risingString = "" + dialog.ddsActivity.risingEdge;
+            }
+            if (pulseString.equalsIgnoreCase("")) {
+                pulseString = "" + dialog.ddsActivity.highLevel;
+            }
+            if (fallingString.equalsIgnoreCase("")) {
+                fallingString = "" + dialog.ddsActivity.fallingEdge;
+            }
+            // rounds to two decimals; a fixed locale keeps the output parseable
+            DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
+            double rising = Double.parseDouble(risingString);
+            double pulse = Double.parseDouble(pulseString);
+            double falling = Double.parseDouble(fallingString);
+            // Round trip through the two-decimal format, e.g. 0.456 becomes 0.46.
+            rising = Double.parseDouble(df.format(rising));
+            pulse = Double.parseDouble(df.format(pulse));
+            falling = Double.parseDouble(df.format(falling));
+            // the three parts may not add up to more than 1
+            if (rising + pulse + falling > 1) {
+                // Only falling is recomputed. For example, 0.3 + 0.5 + 0.4 = 1.2 takes this
+                // branch.
+                falling = a.b.b.i.i.a_2.b(1.0, a.b.b.i.i.a_2.a(rising, pulse));
+            }
+            dialog.fallingEdgeEditText.setText("" + falling);
+            DisplayPresenter ddsController = dialog.controller;
+            float fallingValue = (float) falling;
+            ddsController.setColor((float) rising, (float) pulse, fallingValue);
+            // Only falling is written back. Rising and pulse are passed to setColor but not stored
+            // here.
+            dialog.ddsActivity.fallingEdge = fallingValue;
+        }
+    }
+}

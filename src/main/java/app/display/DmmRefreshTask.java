@@ -1,0 +1,43 @@
+package app.display;
+
+import app.store.ChannelConfig;
+
+import com.garnovo.idso1080.views.DmmActivity;
+
+/**
+ * Reposts itself every 399 ms, even before initialisation, so it keeps running until removed from
+ * refreshHandler.
+ */
+public class DmmRefreshTask implements Runnable {
+
+    public final DmmActivity activity;
+
+    public DmmRefreshTask(DmmActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (activity.isInitialized) {
+            // Below 5 errors, only the status is polled. At 5 or more, the buffer is refreshed,
+            // channel 1 selected, lastRange restored after a reconnect, and the counter reset.
+            if (activity.errorCount < 5) {
+                ChannelConfig s = (ChannelConfig) activity.controller.device;
+                s.pollStatus();
+            } else {
+                ((ChannelConfig) activity.controller.device).refreshBuffer();
+                activity.controller.setChannelIndex(1);
+
+                if (activity.reconnected) {
+                    activity.reconnected = false;
+                    ChannelConfig s = (ChannelConfig) activity.controller.device;
+                    s.setMeasureCount(activity.lastRange);
+                }
+
+                activity.errorCount = 0;
+            }
+        }
+
+        activity.refreshHandler.postDelayed(this, 399);
+    }
+}

@@ -1,0 +1,44 @@
+package app.menu.about;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ *
+ * Touch event listener
+ *
+ */
+public class AboutTouchListener implements View.OnTouchListener {
+    /**
+     * Records touch-down and last-move positions on the owner and goes back on a rightward swipe.
+     */
+    public final AboutMenuFragment owner;
+
+    public AboutTouchListener(AboutMenuFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        // Leaves the event unconsumed when Z() is null.
+        if (owner.Z() == null) return false;
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                owner.downX = event.getX();
+                owner.downY = event.getY();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                owner.moveX = event.getX();
+                owner.moveY = event.getY();
+                break;
+            case MotionEvent.ACTION_UP:
+                // A swipe to the right of more than 25 px goes back
+                if (owner.moveX - owner.downX > 0 && Math.abs(owner.moveX - owner.downX) > 25) {
+                    owner.Z().o().d();
+                }
+                break;
+        }
+        // Consumes every event so MOVE and UP keep arriving after ACTION_DOWN.
+        return true;
+    }
+}

@@ -1,0 +1,28 @@
+package app.store;
+
+import garnovo.scope.Channel;
+
+public interface UsbCallbacks {
+
+  /**
+   * Device-state callbacks. MainController and ReadingController add implementations to
+   * ChannelConfig.stateListeners.
+   */
+  interface UsbStateListener {
+    void onEnabledChanged(boolean enabled);
+
+    void onDataChanged(Channel channel);
+
+    void onSettingsChanged(Channel channel);
+
+    void onClosed();
+
+    void onStatus(int statusCode);
+
+    void onChannelChanged(Channel channel);
+
+    void onRunChanged(boolean running);
+
+  }
+
+}

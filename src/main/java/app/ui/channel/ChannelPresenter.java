@@ -1,0 +1,19 @@
+package app.ui.channel;
+
+import app.store.ChannelConfig;
+import app.store.UsbCallbacks;
+
+public class ChannelPresenter {
+
+    public interface ChannelView {}
+
+    public final ChannelView view;
+    /**
+     * The shared ChannelConfig instance, read when the presenter is built.
+     */
+    public final UsbCallbacks store = ChannelConfig.instance;
+
+    public ChannelPresenter(ChannelView view) {
+        this.view = view;
+    }
+}

@@ -1,0 +1,191 @@
+package app.ui.control;
+
+import android.view.View;
+
+import app.dds.dialog.DdsDialogFragment;
+import app.store.ChannelConfig;
+import app.store.UsbCallbacks;
+
+public class DisplayPresenter {
+   public final UsbCallbacks model;
+   public DisplayPresenter.DisplayView view;
+
+   public DisplayPresenter(DisplayPresenter.DisplayView view) {
+      this.view = view;
+      this.model = ChannelConfig.instance;
+   }
+
+   /**
+    * The channel argument picks the wave layout: 0 square, 1 triangle, 2 sine, 3 trapezoid, 4 to 7
+    * arbitrary. Any other value changes only the math checkbox. The view must be a
+    * DdsDialogFragment.
+    */
+   public void applyLayout(int channel, int wavform) {
+      // Only a wavform of exactly 1 checks the math box. Every other value clears it.
+      boolean checked = wavform == 1;
+      DdsDialogFragment ddsDialogFragment = (DdsDialogFragment)this.view;
+      // The checkbox is only touched when its state differs from the requested one.
+      if (ddsDialogFragment.mathOnOffCheckBox.isChecked() != checked) {
+         ddsDialogFragment.mathOnOffCheckBox.setChecked(checked);
+      }
+
+      switch (channel) {
+         case 0:
+            ddsDialogFragment = (DdsDialogFragment)this.view;
+            ddsDialogFragment.frequencyTableRow.setVisibility(View.VISIBLE);
+            ddsDialogFragment.rangeTableRow.setVisibility(View.VISIBLE);
+            ddsDialogFragment.yDisplacementTableRow.setVisibility(View.VISIBLE);
+            ddsDialogFragment.dutyCycleTableRow.setVisibility(View.VISIBLE);
+            ddsDialogFragment.dutyCycleLinearLayout.setVisibility(View.GONE);
+            ddsDialogFragment.arbitrarilyTableRow.setVisibility(View.GONE);
+            // Square and triangle share a layout and differ only in the radio button and which
+            // duty cycle they show.
+            ddsDialogFragment.squareWaveRadioButton.setChecked(true);
+            ddsDialogFragment.frequencySpinner.setSelection(ddsDialogFragment.ddsActivity.frequencyUnit);
+            ddsDialogFragment.frequencyEditText.setText("" + ddsDialogFragment.ddsActivity.frequency);
+            ddsDialogFragment.rangEditText.setText("" + ddsDialogFragment.ddsActivity.range);
+            ddsDialogFragment.yOffsetEditText.setText("" + ddsDialogFragment.ddsActivity.yOffset);
+            ddsDialogFragment.dutyCycleEditText.setText("" + ddsDialogFragment.ddsActivity.squareDutyCycle);
+            // The limit is set before the range label and clampFrequency so both use it. For
+            // example, "%s" in the format becomes "10".
+            ddsDialogFragment.maxFrequency = 10;
+            ddsDialogFragment.frequencyRangeTextView.setText(ddsDialogFragment.frequencyRangeFormat.replace("%s", "" + ddsDialogFragment.maxFrequency));
+            ddsDialogFragment.clampFrequency();
+            break;
+         case 1:
+            ddsDialogFragment = (DdsDialogFragment)this.view;
+            ddsDialogFragment.frequencyTableRow.setVisibility(View.VISIBLE);
+            ddsDialogFragment.rangeTableRow.setVisibility(View.VISIBLE);
+            ddsDialogFragment.yDisplacementTableRow.setVisibility(View.VISIBLE);
+            ddsDialogFragment.dutyCycleTableRow.setVisibility(View.VISIBLE);
+            ddsDialogFragment.dutyCycleLinearLayout.setVisibility(View.GONE);
+            ddsDialogFragment.arbitrarilyTableRow.setVisibility(View.GONE);
+            ddsDialogFragment.triangleRadioButton.setChecked(true);
+            ddsDialogFragment.frequencySpinner.setSelection(ddsDialogFragment.ddsActivity.frequencyUnit);
+            ddsDialogFragment.frequencyEditText.setText("" + ddsDialogFragment.ddsActivity.frequency);
+            ddsDialogFragment.rangEditText.setText("" + ddsDialogFragment.ddsActivity.range);
+            ddsDialogFragment.yOffsetEditText.setText("" + ddsDialogFragment.ddsActivity.yOffset);
+            ddsDialogFragment.dutyCycleEditText.setText("" + ddsDialogFragment.ddsActivity.triangleDutyCycle);
+            ddsDialogFragment.maxFrequency = 1;
+            ddsDialogFragment.frequencyRangeTextView.setText(ddsDialogFragment.frequencyRangeFormat.replace("%s", "" + ddsDialogFragment.maxFrequency));
+            ddsDialogFragment.clampFrequency();
+            break;
+         case 2:
+            ddsDialogFragment = (DdsDialogFragment)this.view;
+            ddsDialogFragment.frequencyTableRow.setVisibility(View.VISIBLE);
+            ddsDialogFragment.rangeTableRow.setVisibility(View.VISIBLE);
+            ddsDialogFragment.yDisplacementTableRow.setVisibility(View.VISIBLE);
+            ddsDialogFragment.dutyCycleTableRow.setVisibility(View.GONE);
+            ddsDialogFragment.arbitrarilyTableRow.setVisibility(View.GONE);
+            ddsDialogFragment.dutyCycleLinearLayout.setVisibility(View.GONE);
+            // Sine is the only case that clears the other radio buttons explicitly. The other
+            // cases only check their own.
+            ddsDialogFragment.sineRadioButton.setChecked(true);
+            ddsDialogFragment.squareWaveRadioButton.setChecked(false);
+            ddsDialogFragment.trapezoidRadioButton.setChecked(false);
+            ddsDialogFragment.triangleRadioButton.setChecked(false);
+            ddsDialogFragment.arbitrarilyRadioButton.setChecked(false);
+            ddsDialogFragment.frequencySpinner.setSelection(ddsDialogFragment.ddsActivity.frequencyUnit);
+            ddsDialogFragment.frequencyEditText.setText("" + ddsDialogFragment.ddsActivity.frequency);
+            ddsDialogFragment.rangEditText.setText("" + ddsDialogFragment.ddsActivity.range);
+            ddsDialogFragment.yOffsetEditText.setText("" + ddsDialogFragment.ddsActivity.yOffset);
+            ddsDialogFragment.maxFrequency = 25;
+            ddsDialogFragment.frequencyRangeTextView.setText(ddsDialogFragment.frequencyRangeFormat.replace("%s", "" + ddsDialogFragment.maxFrequency));
+            ddsDialogFragment.clampFrequency();
+            break;
+         case 3:
+            ddsDialogFragment = (DdsDialogFragment)this.view;
+            ddsDialogFragment.frequencyTableRow.setVisibility(View.VISIBLE);
+            ddsDialogFragment.rangeTableRow.setVisibility(View.VISIBLE);
+            ddsDialogFragment.yDisplacementTableRow.setVisibility(View.VISIBLE);
+            // Trapezoid shows the rising, high and falling edge group instead of the single duty
+            // cycle row.
+            ddsDialogFragment.dutyCycleLinearLayout.setVisibility(View.VISIBLE);
+            ddsDialogFragment.dutyCycleTableRow.setVisibility(View.GONE);
+            ddsDialogFragment.arbitrarilyTableRow.setVisibility(View.GONE);
+            ddsDialogFragment.trapezoidRadioButton.setChecked(true);
+            ddsDialogFragment.frequencySpinner.setSelection(ddsDialogFragment.ddsActivity.frequencyUnit);
+            ddsDialogFragment.frequencyEditText.setText("" + ddsDialogFragment.ddsActivity.frequency);
+            ddsDialogFragment.rangEditText.setText("" + ddsDialogFragment.ddsActivity.range);
+            ddsDialogFragment.yOffsetEditText.setText("" + ddsDialogFragment.ddsActivity.yOffset);
+            ddsDialogFragment.risingEdgeEditText.setText("" + ddsDialogFragment.ddsActivity.risingEdge);
+            ddsDialogFragment.highLevelEditText.setText("" + ddsDialogFragment.ddsActivity.highLevel);
+            ddsDialogFragment.fallingEdgeEditText.setText("" + ddsDialogFragment.ddsActivity.fallingEdge);
+            ddsDialogFragment.maxFrequency = 5;
+            ddsDialogFragment.frequencyRangeTextView.setText(ddsDialogFragment.frequencyRangeFormat.replace("%s", "" + ddsDialogFragment.maxFrequency));
+            ddsDialogFragment.clampFrequency();
+            break;
+         case 4:
+         case 5:
+         case 6:
+         case 7:
+            ddsDialogFragment = (DdsDialogFragment)this.view;
+            ddsDialogFragment.frequencyTableRow.setVisibility(View.VISIBLE);
+            ddsDialogFragment.rangeTableRow.setVisibility(View.VISIBLE);
+            // Arbitrary waves hide the y offset row, and its text field is left unfilled.
+            ddsDialogFragment.yDisplacementTableRow.setVisibility(View.GONE);
+            ddsDialogFragment.dutyCycleTableRow.setVisibility(View.GONE);
+            ddsDialogFragment.dutyCycleLinearLayout.setVisibility(View.GONE);
+            ddsDialogFragment.arbitrarilyTableRow.setVisibility(View.VISIBLE);
+            // Uses the stored waveType, not the channel argument, so the two must agree. Types 4
+            // to 7 map to spinner positions 0 to 3, so type 6 selects position 2.
+            ddsDialogFragment.arbitrarilySpinner.setSelection(ddsDialogFragment.ddsActivity.waveType - 4);
+            ddsDialogFragment.frequencySpinner.setSelection(ddsDialogFragment.ddsActivity.frequencyUnit);
+            ddsDialogFragment.frequencyEditText.setText("" + ddsDialogFragment.ddsActivity.frequency);
+            ddsDialogFragment.rangEditText.setText("" + ddsDialogFragment.ddsActivity.range);
+            ddsDialogFragment.arbitrarilyRadioButton.setChecked(true);
+            ddsDialogFragment.maxFrequency = 25;
+            ddsDialogFragment.frequencyRangeTextView.setText(ddsDialogFragment.frequencyRangeFormat.replace("%s", "" + ddsDialogFragment.maxFrequency));
+            ddsDialogFragment.clampFrequency();
+            break;
+         default:
+            break;
+      }
+
+   }
+
+   /**
+    * Stores the argument as the wave type, narrowed to short. No layout update happens here.
+    */
+   public void setChannel(int channel) {
+      ((ChannelConfig)this.model).setWaveType((short)channel);
+   }
+
+   /**
+    * The wave type is stored before the layout is rebuilt from the activity's fields.
+    */
+   public void setChannelLayout(int channel, int wavform) {
+      ((ChannelConfig)this.model).setWaveType((short)channel);
+      this.applyLayout(channel, wavform);
+   }
+
+   /**
+    * Each component is scaled by 100 and truncated, so 0.5 becomes 50 and 0.999 becomes 99.
+    * Results above 32767 wrap when narrowed to short.
+    */
+   public void setColor(float r, float g, float b) {
+      ((ChannelConfig)this.model).setLevels((short)((int)(100.0F * r)), (short)((int)(100.0F * g)), (short)((int)(100.0F * b)));
+   }
+
+   /**
+    * Any unit index other than 1 or 2 leaves the scale unscaled.
+    */
+   public void setScale(float scale, int channel) {
+      // unit index 1 multiplies by 1000, index 2 by 1000 * 1000
+      if (channel != 1) {
+         if (channel == 2) {
+            scale *= 1000.0F;
+            scale *= 1000.0F;
+         }
+      } else {
+         scale *= 1000.0F;
+      }
+      // The cast drops the fraction toward zero. For example, 1.5 at index 2 gives 1500000, and
+      // 0.9 at index 0 gives 0.
+      long value = (long)scale;
+      ((ChannelConfig)this.model).setFrequency(value);
+   }
+
+   public interface DisplayView {
+   }
+}

@@ -1,0 +1,55 @@
+package app.ui.control;
+
+import app.core.model.WindowFunction;
+import app.store.ChannelConfig;
+import app.store.UsbCallbacks;
+import garnovo.scope.FftProcessor;
+import scope.ScopeDevice;
+import garnovo.scope.ScopeManager;
+
+public class TriggerPresenter {
+   public final UsbCallbacks model;
+   public TriggerPresenter.TriggerView view;
+
+   public TriggerPresenter(TriggerPresenter.TriggerView view) {
+      this.view = view;
+      this.model = ChannelConfig.instance;
+   }
+
+   /**
+    * mode must be a valid WindowFunction ordinal, or the array lookup throws.
+    */
+   public void setTriggerMode(int mode) {
+      WindowFunction triggerMode = WindowFunction.values()[mode];
+      ((ChannelConfig)this.model).setWindowFunction(triggerMode);
+   }
+
+   /**
+    * Does nothing without a connected device.
+    */
+   public void syncTriggerLevel() {
+      ScopeDevice device = ScopeManager.device;
+      if (device != null) {
+         // index of the first entry matching the reference value, -1000 if none
+         float tempH = -1000.0F;
+         FftProcessor sampler = device.sampler;
+
+         int i;
+         // The search starts at index 1, so entry 0 never matches.
+         for(i = 1; i < sampler.halfBufferSize; ++i) {
+            if (sampler.fftOutput[i] == sampler.gainTable[0]) {
+               tempH = (float)i;
+               break;
+            }
+         }
+
+         // The index is negated. A match at 12 gives offset -12, and no match gives 1000.
+         i = (int)(-1.0F * tempH);
+         ScopeManager.device.calibrator.setOffset(i);
+         ScopeManager.device.notifyDisconnect();
+      }
+   }
+
+   public interface TriggerView {
+   }
+}

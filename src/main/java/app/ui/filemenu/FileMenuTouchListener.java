@@ -1,0 +1,45 @@
+package app.ui.filemenu;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Tracks a drag on the file menu view so that a rightward swipe makes the same Z().o().d() call as
+ * the back button.
+ */
+public class FileMenuTouchListener implements View.OnTouchListener {
+
+    public final FileMenuFragment fragment;
+
+    public FileMenuTouchListener(FileMenuFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // With no Z() the event is left unconsumed.
+        if (fragment.Z() == null) {
+            return false;
+        }
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                fragment.downX = event.getX();
+                fragment.downY = event.getY();
+                break;
+            case MotionEvent.ACTION_UP:
+                // a swipe to the right of more than 25 px goes back
+                if ((fragment.moveX - fragment.downX) > 0 && (Math.abs(fragment.moveX - fragment.downX) > 25)) {
+                    fragment.Z().o().d();
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                fragment.moveX = event.getX();
+                fragment.moveY = event.getY();
+                break;
+            default:
+                break;
+        }
+        // Consuming ACTION_DOWN keeps MOVE and UP events coming here.
+        return true;
+    }
+}

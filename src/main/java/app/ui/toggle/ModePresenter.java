@@ -1,0 +1,65 @@
+package app.ui.toggle;
+
+import app.ui.cursormenu.CursorSourceMenuFragment;
+import app.store.ChannelConfig;
+import app.store.UsbCallbacks;
+import garnovo.scope.ScopeManager;
+import app.core.model.CursorMode;
+
+public class ModePresenter {
+
+    public interface ModeView {}
+
+    public ModeView view;
+    public UsbCallbacks store;
+
+    public ModePresenter(ModeView view) {
+        this.view = view;
+        this.store = ChannelConfig.instance;
+    }
+
+    /**
+     * Position 2 selects trace mode: it arms the helper, sets holdoff to -1000, enables hold and
+     * turns the sampler on. Any other position is used as the source channel and disarms both.
+     * Nothing happens without a device.
+     */
+    public void onModeSelected(int position) {
+        if (ScopeManager.device != null) {
+            ScopeManager.checkChannelIndex(position);
+            if (position == 2) {
+                ScopeManager.device.transferHelper.mode = CursorMode.TRACE;
+                ScopeManager.device.transferHelper.armed = true;
+                ScopeManager.setTriggerHoldoff(-1000);
+                ScopeManager.setHoldEnabled(true);
+                ScopeManager.device.sampler.enabled = true;
+            } else {
+                ScopeManager.device.transferHelper.setSourceChannel(position);
+                ScopeManager.device.transferHelper.armed = false;
+                ScopeManager.device.sampler.enabled = false;
+                if (ScopeManager.device.transferHelper.mode == CursorMode.CROSS) {
+                    ScopeManager.device.transferHelper.mode = CursorMode.CROSS;
+                    ScopeManager.setHoldEnabled(false);
+                }
+            }
+            // Runs after either branch, so each selection produces exactly one notification.
+            ScopeManager.device.notifyDisconnect();
+        }
+
+    }
+
+    /**
+     * While armed, row 4 is checked whatever the channel. Otherwise the channel's row is checked
+     * only if it is not already selected.
+     */
+    public void syncSelection() {
+        if (ScopeManager.isTriggerArmed()) {
+            ((CursorSourceMenuFragment) view).checkItem(4);
+        } else {
+            int index = ScopeManager.getSelectedChannel();
+            if (((CursorSourceMenuFragment) view).listView.getSelectedItemPosition() != index) {
+                ((CursorSourceMenuFragment) view).checkItem(index);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.ui.toggle;
+
+import app.store.ChannelConfig;
+import app.store.UsbCallbacks;
+import app.core.model.CursorMode;
+
+public class TriggerPresenter {
+
+    public interface TriggerView {}
+
+    public TriggerView view;
+    public UsbCallbacks store;
+
+    /**
+     * position must be a valid CursorMode ordinal. A larger value throws
+     * ArrayIndexOutOfBoundsException.
+     */
+    public void setTriggerMode(int position) {
+        CursorMode mode = CursorMode.values()[position];
+        ChannelConfig s = (ChannelConfig) store;
+        s.setTriggerMode(mode);
+    }
+
+    public TriggerPresenter(TriggerView view) {
+        this.view = view;
+        this.store = ChannelConfig.instance;
+    }
+}

@@ -1,0 +1,99 @@
+package garnovo.scope;
+
+/**
+ * Holds the state needed by the different acquisition stages.
+ */
+
+public class AcquisitionState {
+    /**
+     * 通道数量
+     */
+    public int channelCount;
+    /**
+     * 暂时的缓冲区
+     */
+    public byte[] rawBuffer;
+
+    public int startIndex=0;
+    public int lastIndex=-1;
+    public int triggerIndex=-1;
+    public boolean enabled=true;
+    public int selectedIndex=-1;
+
+    public int bufferLength = 128;
+    public int arraySize = 2;
+    /**
+     * These arrays take their length from arraySize when the object is built. Changing arraySize
+     * afterwards does not resize them.
+     */
+    public int[] channelFactors = new int[arraySize];
+    public char[] channelCodes = new char[arraySize];
+    public int[] channelOffsets = new int[arraySize];
+    public char[] channelStates = new char[arraySize];
+    public int[] channelPositions = new int[arraySize];
+    public int[] channelLevels = new int[arraySize];
+    public byte[] packetBuffer = new byte[64];
+    public int[] channelMasks = new int[arraySize];
+    public int state = 0;
+    public short retryCount = 3;
+    public float ratio = 0.5F;
+    /**
+     * calibration, waveform and rawBuffer stay null until they are assigned.
+     */
+    public short[] calibration = null;
+    public short calibrationLength = 0;
+    public float[] waveform = null;
+    public long timeout = 1000L;
+    public short startupTime = 1000;
+    public short startupStep = 0;
+    public short startupState = 0;
+    public int counter = 0;
+    public char mode;
+    public char clockTime;
+    public char clockSource;
+    public char clockDivider;
+    public int distance;
+    public char flags;
+    public int position;
+    public double scale=0;
+    public int unitIndex =1;
+
+    public short startOffset;
+    public short endOffset;
+    public short triggerOffset;
+    public short preTriggerOffset;
+    public short postTriggerOffset;
+    public short readOffset;
+    public short writeOffset;
+    public int pointCount;
+
+    /**
+     * The field initializers have already run, so these assignments leave the same values in
+     * place.
+     */
+    public AcquisitionState() {
+        timeout = 1000L;
+        startupTime = 1000;
+        startupStep = 0;
+        startupState = 0;
+        counter =0;
+        scale =0;
+        unitIndex =1;
+        timeout = 1000L;
+        startupTime = 1000;
+        startupStep = 0;
+        startupState = 0;
+        // Every slot starts with mask 0xFFFF, factor 1 and code 5, while offsets, states,
+        // positions and levels start at zero.
+        for(int n = 0; n < arraySize; ++n) {
+            channelMasks[n]=0xFFFF;
+            channelFactors[n]=1;
+            channelCodes[n]=5;
+            channelOffsets[n]=0;
+            channelStates[n]=0;
+            channelPositions[n]=0;
+            channelLevels[n]=0;
+        }
+        char[] charArray = new char[bufferLength + 1];
+    }
+}

@@ -1,0 +1,35 @@
+package garnovo.scope;
+
+import app.core.model.TimeBase;
+import app.core.model.VoltageScale;
+
+public class ChannelChecker {
+	public ScopeDevice scope;
+	public boolean ready;
+
+	/**
+	 * An index above the last channel, such as 2 with two channels, ends the check.
+	 */
+	public void checkChannels(int[] channels) {
+		if(channels.length > scope.channels.length) {
+			return;
+		}
+		for(int channel: channels) {
+			if(channel > scope.channels.length-1) {
+				return;
+			}
+		}
+	}
+
+	public ChannelChecker(ScopeDevice scope) {
+		this.scope = scope;
+		// ready starts false.
+		this.ready = false;
+		TimeBase[] timeBases = {
+			TimeBase.Tdiv200ns, TimeBase.Tdiv500ns, TimeBase.Tdiv1us
+		};
+		VoltageScale[] voltsDivs = {
+			VoltageScale.Vdiv100mV, VoltageScale.Vdiv1V, VoltageScale.Vdiv10V
+		};
+	}
+}

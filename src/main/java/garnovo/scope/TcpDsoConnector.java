@@ -1,0 +1,2280 @@
+package garnovo.scope;
+
+import android.util.Log;
+
+import com.garnovo.idso1080api.GarnovoNative;
+
+import garnovo.app.data.ValueMapper;
+import app.core.model.Coupling;
+import app.core.model.DisplayMode;
+import garnovo.scope.model.Probe;
+import app.core.model.TimeBase;
+import app.core.model.TriggerMode;
+import garnovo.scope.model.TriggerSlope;
+import garnovo.scope.model.VoltRange;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.net.Socket;
+import java.net.SocketException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class TcpDsoConnector extends Processor {
+
+    public short onValue = 1;
+    public short offValue = 0;
+    public String deviceIdentifier = "----";
+
+    public TcpClient session = null;
+
+    public short[][] channelData = new short[2][];
+
+    public int resultCode = 1;
+
+    public long totalReadCount = 0L;
+    public long errorReadCount = 0L;
+    public long firstReadTime = 0L;
+
+    public String host;
+    public ExecutorService connectExecutor;
+
+    public TcpDsoConnector(String host) {
+        this.host = host;
+        connectExecutor = Executors.newCachedThreadPool();
+        connectExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                session = new TcpClient(host);
+            }
+        });
+    }
+
+    /**
+     * 下发一个设置项，value 按低字节在前写入，最多 4 个字节；write 为 0 时是读取。
+     */
+    public final short sendSettingCommand(int value, int item, char byteCount, short write) {
+        char count = (char) (byteCount & 0xff);
+        if (count > 4) {
+            count = 4;
+        }
+        if (write == 0) {
+            value = 0;
+        }
+        byte[] cmd = new byte[10];
+        byte cmdPos = 0;
+        cmd[cmdPos++] = 0;
+        cmd[cmdPos++] = 10;
+        cmd[cmdPos++] = 0;
+        cmd[cmdPos++] = (byte) (write != 0 ? 0 : 1);
+        cmd[cmdPos++] = (byte) item;
+        for (int i = 0; i < count; i++) {
+            cmd[cmdPos++] = (byte) (value >> i * 8 & 0xff);
+        }
+        if (buffer.stateZ != 0) {
+            buffer.stateZ = 0;
+            long start = System.currentTimeMillis();
+            sleepMs(500);
+            boolean sent = false;
+            // 最多重试 20 秒
+            while (System.currentTimeMillis() - start < 20000L) {
+                if (writeCommand(cmd, 10) > 0) {
+                    sent = true;
+                    break;
+                }
+            }
+            if (!sent) {
+                return 0;
+            }
+        } else if (writeCommand(cmd, 10) <= 0) {
+            return 0;
+        }
+        if (write == 0) {
+            byte[] recv = new byte[10];
+            if (readBytes(recv, 10).length <= 0) {
+                return 0;
+            }
+            for (int i = 0; i < count; i++) {
+                byte readValue = recv[i + 4];
+            }
+        }
+        checkRollMode();
+        if (scopeManager.device != null) {
+            resetIndices();
+            if (buffer.startIndex == 2) {
+                restartScan();
+                buffer.scanToggle = true;
+            }
+        }
+        return 1;
+    }
+
+    public final int writeCommand(byte[] cmd, int length) {
+        return buffer.connected == 0 ? 0 : session.sendData(cmd);
+    }
+
+    @Override
+    public short averagePair(short selValue, short mode) {
+        char level = (char) (int) (200.0F - (200.0F - selValue * 200.0F / 255.0F));
+        if (sendSettingCommand(level, 20, (char) 1, mode) != 0) {
+            buffer.charT = (char) (int) (255.0F - level * 255.0F / 200.0F);
+            return (short) buffer.charT;
+        }
+        return (short) 0;
+    }
+
+    public final void updateCount(int which, int sampleDepth) {
+        int index;
+        if (which == 0) {
+            int lastIndex = buffer.lastIndex;
+            if (lastIndex < sampleDepth && lastIndex != 0) {
+                double timeScale = scopeManager.getTimeScale();
+                double memoryDepth = scopeManager.getMemoryDepth();
+                index = buffer.lastIndex;
+                if (index >= timeScale / 100.0 * memoryDepth) {
+                    scopeManager.device.tick = index;
+                    return;
+                }
+            }
+        } else {
+            int triggerIndex = buffer.triggerIndex;
+            if (triggerIndex < sampleDepth && triggerIndex != 0) {
+                double timeScale = scopeManager.getTimeScale();
+                double memoryDepth = scopeManager.getMemoryDepth();
+                index = buffer.triggerIndex;
+                if (index >= timeScale / 100.0 * memoryDepth) {
+                    scopeManager.device.tick = index;
+                    return;
+                }
+            }
+        }
+        scopeManager.device.tick = -1;
+    }
+
+    public void restartScan() {
+        resetIndices();
+        Log.d("TcpConnector", "Scan>>>>>下发重新采集的命令");
+        try {
+            byte[] cmd = new byte[10];
+            byte cmdPos = 0;
+            cmd[cmdPos++] = 0;
+            cmd[cmdPos++] = 10;
+            cmd[cmdPos++] = 0;
+            cmd[cmdPos++] = 0;
+            cmd[cmdPos++] = 21;
+            writeCommand(cmd, cmd.length);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean isValid(int offset, short scale) {
+        short result = sendSettingCommand(offset, 25, (char) 4, (short) 1);
+        buffer.stateZ = 1;
+        return result != 0;
+    }
+
+    @Override
+    public int capacity() {
+        short result = sendSettingCommand(0, 19, (char) 4, (short) 1);
+        buffer.stateZ = 1;
+        return result != 0 ? 1 : 0;
+    }
+
+    public final int readAllSettings() {
+        drainInput();
+        Log.d("TcpConnector", "进入了dsoHTReadAllSet（）");
+        boolean success = false;
+        int sresult = 0;
+        try {
+            byte[] cmd = new byte[10];
+            byte cmdPos = 0;
+            cmd[cmdPos++] = 0;
+            cmd[cmdPos++] = 10;
+            cmd[cmdPos++] = 0;
+            cmd[cmdPos++] = 1;
+            cmd[cmdPos++] = 21;
+            if (writeCommand(cmd, 10) > 0) {
+                byte[] recv = readBytes(new byte[26], 26);
+                if (recv.length == 26) {
+                    sresult = recv.length;
+                    if (recv[3] == 21) {
+                        for (int i = 0; i < 26; i++) {
+                            Log.d("TcpConnector", "A[" + i + "]=" + recv[i]);
+                        }
+                        // 数据的起始索引是4，共22个字节
+                        System.arraycopy(recv, 4, buffer.byteArrayA, 0, 22);
+                        success = true;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return sresult;
+        }
+        try {
+            Log.d("TcpConnector", "读取示波器所有设置的结果：" + success);
+            if (success) {
+                parseSettings(buffer);
+                sresult = 30;
+            }
+            return sresult;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return sresult;
+        }
+    }
+
+    @Override
+    public int length() {
+        return readAllSettings();
+    }
+
+    @Override
+    public int indexOf(int isRun) {
+        byte[] cmd = new byte[5];
+        byte cmdIndex = 0;
+        cmd[cmdIndex++] = 0;
+        cmd[cmdIndex++] = 5;
+        cmd[cmdIndex++] = 1;
+        cmd[cmdIndex++] = 0;
+        cmd[cmdIndex++] = (byte) isRun;
+        int isCorrect = writeCommand(cmd, cmd.length);
+        if (isCorrect > 0) {
+            return 1;
+        }
+        return 0;
+    }
+
+    @Override
+    public int size() {
+        byte[] cmd = new byte[5];
+        byte cmdIndex = 0;
+        cmd[cmdIndex++] = 0;
+        cmd[cmdIndex++] = 5;
+        cmd[cmdIndex++] = 1;
+        cmd[cmdIndex++] = 1;
+        writeCommand(cmd, cmd.length);
+        byte[] recv = new byte[14];
+        if (readBytes(recv, 14).length < 14) {
+            return 0;
+        }
+        buffer.countO = recv[3];
+        //单位区分
+        char vdot = (char) (recv[5] == 0 ? 1 : 0);
+        char base = (char) recv[6];
+        int tmp;
+        tmp = (recv[7] < 10 ? recv[7] : 0) * 1000;
+        tmp = (recv[8] < 10 ? recv[8] : 0) * 100 + tmp;
+        tmp = (recv[9] < 10 ? recv[9] : 0) * 10 + tmp + (recv[10] < 10 ? recv[10] : 0);
+        buffer.valid = 1;
+        //判断是否有小数点
+        boolean isHaveDot = !(recv[7] < 10 && recv[8] < 10 && recv[9] < 10 && recv[10] < 10);
+        if (recv[6] == 0 || isHaveDot) {
+            buffer.valid = 0;
+        }
+
+        double scale = 1.0;
+        if (recv[6] != 4) {
+            scale = 1.0 / Math.pow(10.0, base);
+        }
+        switch (recv[11]) {
+            case 0:
+                scale *= 1e-09;
+                break;
+            case 1:
+                scale *= 1e-06;
+                break;
+            case 2:
+                scale *= 0.001;
+                break;
+            case 3:
+                scale *= 1000.0;
+                break;
+            case 4:
+                scale *= 1E06;
+                break;
+        }
+        StringBuilder _ShowText = new StringBuilder();
+        StringBuilder builderLog = new StringBuilder();
+        for (int i = 0; i < 13; i++) {
+            builderLog.append(",");
+            builderLog.append(recv[i]);
+            if (i > 2) {
+                _ShowText.append("[").append(i).append("]=").append(recv[i]).append("**");
+            }
+        }
+        Log.d("TcpConnector", "DMMData收到的数据:" + builderLog.toString());
+        buffer.doubleQ = (double) tmp * scale * (vdot == 0 ? -1 : 1);
+        if (recv[0] == 0x55 && recv[1] == 0x0b && recv[2] == 0x1) {
+            return 1;
+        }
+        return 0;
+    }
+
+    @Override
+    public short setTriggerHPos(short position, short write) {
+        float newPos = scopeManager.getTriggerHPos();
+        if (newPos == 0.0F) {
+            newPos = 50.0F;
+        }
+        double percent = newPos;
+        double memoryDepth = scopeManager.getMemoryDepth();
+        int value = (int) (((percent / 100.0 - 0.5) * memoryDepth / 1200.0 + 0.5) * 300.0);
+        Log.d("TcpConnector", "dsoHTSetTriggerHPos,newPos = " + newPos + ",下发的值= " + value);
+        if (sendSettingCommand(value, 15, (char) 3, write) != 0) {
+            int low = 0xffff & value;
+            int abs = Math.abs(low);
+            if (abs > 300) {
+                buffer.floatU = value / 300.0F * (low > 0 ? 1 : -1);
+            } else {
+                buffer.floatU = low * (value >> 16 == 0 ? 1 : -1) / 300.0F;
+            }
+            return (short) (int) (buffer.floatU * 100.0F);
+        }
+        return 0;
+    }
+
+    @Override
+    public void reconnect() {
+        drainInput();
+        TcpClient client = session;
+        while (true) {
+            client.sleep(5000L);
+            try {
+                Log.d(client.tag, "尝试重新连接>>>>>>");
+                Socket socket = client.socket;
+                if (socket != null) {
+                    socket.close();
+                }
+                client.inputStream = null;
+                client.socket = new Socket(client.host, client.port);
+                client.socket.setTcpNoDelay(true);
+                while (!client.socket.isConnected()) {
+                }
+                client.socket.setSoTimeout(300);
+                String reply = "";
+                int tries = 0;
+                while (tries < 10) {
+                    client.sleep(100L);
+                    reply = client.readReply();
+                    tries++;
+                    Log.d(client.tag, "第" + tries + "次尝试读数结果：" + reply);
+                    if (reply.equals("true") || reply.equals("error")) {
+                        break;
+                    }
+                }
+                if (reply.equals("true")) {
+                    client.sleep(1000L);
+                    client.afterConnect();
+                    scopeManager.onReconnected();
+                    if (scopeManager.getWorkMode() != 0 && scopeManager.getWorkMode() != 1) {
+                        client.socket.setSoTimeout(2000);
+                    }
+                    return;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public int readSampleBlock() {
+        int sampleDepth = scopeManager.getMemoryDepth();
+        int[] channelStates = buffer.intArrayL;
+        int isStopByTrigger = 0;
+        int sametime2Channel = (channelStates[0] != 0 ? 1 : 0) + (buffer.intArrayL[1] != 0 ? 1 : 0);
+        int enabledChannelNum = sampleDepth * sametime2Channel;
+        float triggerPos = buffer.floatU;
+        int bufSize = (int) ((1.0F - triggerPos) * 1024.0F * (sametime2Channel == 1 ? 3.0F : 6.0F)
+                + enabledChannelNum * triggerPos);
+        if (sametime2Channel == 0) {
+            return 1;
+        }
+        byte[] cmdBuffer = buffer.rawBuffer;
+        byte[] cmdSend = {0, (byte) 10, 0, 1, 22, (byte) (bufSize & 0xff), (byte) (bufSize >> 8 & 0xff),
+                (byte) (enabledChannelNum & 0xff), (byte) (enabledChannelNum >> 8 & 0xff), 20};
+        if (buffer.connected != 0) {
+            int nTotal = enabledChannelNum + 1;
+            if (firstReadTime == 0L) {
+                firstReadTime = System.currentTimeMillis();
+            }
+            byte[] readResult = session.readSamples(cmdSend, 10, cmdBuffer, nTotal);
+            int readLen;
+            if (readResult != null) {
+                readLen = readResult.length;
+            } else {
+                readLen = 0;
+            }
+            totalReadCount++;
+            if (readResult != null && readResult.length == 12) {
+                //卡里数据：00 00 FF FF 00 00 FF FF 00 00 FF FF 表示数据还没采集完
+                if (readResult[0] == 0 && readResult[1] == 0 && readResult[2] == -1 && readResult[3] == -1
+                        && readResult[4] == 0 && readResult[5] == 0 && readResult[6] == -1 && readResult[7] == -1
+                        && readResult[8] == 0 && readResult[9] == 0 && readResult[10] == -1
+                        && readResult[11] == -1) {
+                    Log.d("TcpConnector", "数据未采集完，不用处理");
+                    DSO device = scopeManager.device;
+                    if (device != null) {
+                        TriggerMode triggerMode = device.trigger.triggerMode;
+                        if (triggerMode == TriggerMode.Single) {
+                            short[] emptyValues = new short[device.memoryLength];
+                            for (int i = 0; i < emptyValues.length; i++) {
+                                emptyValues[i] = -10000;
+                            }
+                            channelData[0] = emptyValues;
+                            channelData[1] = emptyValues;
+                            isStopByTrigger = 2;
+                        } else if (triggerMode == TriggerMode.Normal && device.aborted) {
+                            device.aborted = false;
+                            device.notifyDisconnect();
+                            device.notifyReady();
+                        }
+                    }
+                    return isStopByTrigger;
+                }
+            } else {
+                if (readLen < nTotal || readResult == null) {
+                    errorReadCount++;
+                    Log.d("TcpConnector", "Read  " + nTotal + ",  actually " + readLen + "  Error%d  percednt "
+                            + errorReadCount + "/" + totalReadCount + " "
+                            + (double) errorReadCount * 1.0 / (double) totalReadCount + "  refrah "
+                            + (double) (totalReadCount - errorReadCount) * 1000.0
+                            / (double) (System.currentTimeMillis() - firstReadTime) + "!!!!!!!!!!!!!!!!!\n");
+                    return 0;
+                }
+                StringBuilder builder;
+                if (readLen == nTotal) {
+                    DSO device = scopeManager.device;
+                    if (device != null) {
+                        byte byData = readResult[0];
+                        if (byData == 0 || byData == 1) {
+                            device.aborted = byData == 1;
+                            Channel[] channels = device.channels;
+                            channels[0].sampleCount = nTotal;
+                            Log.d("TcpConnector", "ch1Status , ch2Status = " + (buffer.intArrayL[0] != 0) + ","
+                                    + (buffer.intArrayL[1] != 0));
+                            int dataLen = nTotal - 1;
+                            Log.d("TcpConnector", "数据长度 = " + readResult.length + ",result[0]=" + readResult[0]
+                                    + ",result[" + dataLen + "]=" + readResult[dataLen]);
+                            boolean isGndPos1 = channels[0].coupling == Coupling.GND;
+                            boolean isGndPos2 = channels[1].coupling == Coupling.GND;
+                            int yposition = (int) channels[0].primaryOffset;
+                            int yposition2 = (int) channels[1].primaryOffset;
+                            if (buffer.intArrayL[0] != 0 && buffer.intArrayL[1] != 0) {
+                                //双通道采集，数据交替排列
+                                short[] sampleCh1 = new short[dataLen / 2];
+                                short[] sampleCh2 = new short[dataLen / 2];
+                                int index1 = 0;
+                                int index2 = 0;
+                                for (int i = 1; i < nTotal; i++) {
+                                    if ((i - 1) % 2 == 0) {
+                                        sampleCh1[index1] = convertSample(readResult[i], 0, isGndPos1, isGndPos2,
+                                                device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                                        index1++;
+                                    } else {
+                                        sampleCh2[index2] = convertSample(readResult[i], 1, isGndPos1, isGndPos2,
+                                                device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                                        index2++;
+                                    }
+                                }
+                                channelData[0] = sampleCh1;
+                                channelData[1] = sampleCh2;
+                            } else {
+                                short[] ch1Values = new short[dataLen];
+                                if (buffer.intArrayL[0] != 0) {
+                                    for (int i = 1; i < nTotal; i++) {
+                                        ch1Values[i - 1] = convertSample(readResult[i], 0, isGndPos1, isGndPos2,
+                                                device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                                    }
+                                    if (buffer.charR < 7) {
+                                        compensateDc(ch1Values, dataLen);
+                                    }
+                                    channelData[0] = ch1Values;
+                                } else if (buffer.intArrayL[1] != 0) {
+                                    for (int i = 1; i < nTotal; i++) {
+                                        ch1Values[i - 1] = convertSample(readResult[i], 1, isGndPos1, isGndPos2,
+                                                device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                                    }
+                                    if (buffer.charR < 7) {
+                                        compensateDc(ch1Values, dataLen);
+                                    }
+                                    channelData[1] = ch1Values;
+                                }
+                            }
+                            resultCode = 8;
+                        }
+                    }
+                    builder = new StringBuilder();
+                    builder.append("接收到全部数据了，nTotal = ");
+                    builder.append(nTotal);
+                    builder.append(",nInter= ");
+                    builder.append(readLen);
+                    builder.append(",readResult[600]=");
+                    readLen = readResult[600];
+                } else {
+                    builder = new StringBuilder();
+                    builder.append("没有收到全部数据了，nTotal = ");
+                    builder.append(nTotal);
+                    builder.append(",nInter= ");
+                }
+                Log.d("TcpConnector", builder.append(readLen).toString());
+            }
+        }
+        return 1;
+    }
+
+    @Override
+    public int countShortDiffs(short[] probeOne, short[] probeTwo) {
+        resultCode = 1;
+        try {
+            short[][] chartDatas = new short[][]{probeOne, probeTwo};
+            int timeBase = buffer.charR + 2;
+            int remainder = timeBase % 3;
+            double triggerPos = buffer.floatU;
+            int sametime2Channel = (buffer.intArrayL[0] != 0 ? 1 : 0) + (buffer.intArrayL[1] != 0 ? 1 : 0);
+            int sampleDepth = scopeManager.getMemoryDepth();
+            double dbInsetNum;
+            if (timeBase == 8 && sametime2Channel == 2) {
+                dbInsetNum = 2.0;//两通道下的插值为2
+            } else {
+                double step = remainder == 0 ? 1 : remainder == 1 ? 2 : 5;
+                //根据采样率计算插值的倍数
+                dbInsetNum = sametime2Channel * 100.0 / (step * Math.pow(10.0, timeBase / 3) * 1e-09 * 2.5E08);
+            }
+            int nLen = readSampleBlock();
+            if (nLen == 0) {//没读到数据
+                return 0;
+            }
+            DSO device = scopeManager.device;
+            if (nLen == 2) {
+                if (device != null) {
+                    if (buffer.intArrayL[0] != 0) {
+                        device.channels[0].loadSamples(channelData[0]);
+                    }
+                    if (buffer.intArrayL[1] != 0) {
+                        device.channels[1].loadSamples(channelData[1]);
+                    }
+                }
+                return resultCode;
+            }
+            if (!(dbInsetNum > 1.0)) {
+                Log.d("TcpConnector", "不需要插值");
+                if (device != null) {
+                    if (buffer.intArrayL[0] != 0) {
+                        device.channels[0].loadSamples(channelData[0]);
+                    }
+                    if (buffer.intArrayL[1] != 0) {
+                        device.channels[1].loadSamples(channelData[1]);
+                    }
+                }
+                return resultCode;
+            }
+            Log.d("TcpConnector", "需要插值");
+
+            chartDatas[0] = channelData[0];
+            chartDatas[1] = channelData[1];
+            if (buffer.shortArrayK == null) {
+                buffer.shortArrayK = new short[73728];
+            }
+
+            double curScreenShift = (triggerPos - 0.5) * 1200.0;
+            int Screen4sample = scopeManager.getMemoryDepth();
+            long start = System.currentTimeMillis();
+            insertAndFindTrigger(chartDatas[0], chartDatas[1], sampleDepth, dbInsetNum,
+                    curScreenShift / Screen4sample + 0.5);
+            Log.d("TcpConnector", "插值要消耗的时间=" + (System.currentTimeMillis() - start));
+
+            if (device != null) {
+                if (buffer.intArrayL[0] != 0) {
+                    device.channels[0].loadSamples(chartDatas[0]);
+                }
+                if (buffer.intArrayL[1] != 0) {
+                    device.channels[1].loadSamples(chartDatas[1]);
+                }
+            }
+            return resultCode;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return resultCode;
+    }
+
+    public final void checkScanPause() {
+        if (scopeManager.device.pauseWhenFull) {
+            int[] channelStates = buffer.intArrayL;
+            if (channelStates[0] != 0 && channelStates[1] != 0) {
+                if (buffer.lastIndex != 0 && buffer.triggerIndex != 0) {
+                    return;
+                }
+            } else if (channelStates[0] != 0 ? buffer.lastIndex != 0
+                    : channelStates[1] == 0 || buffer.triggerIndex != 0) {
+                return;
+            }
+            scopeManager.notifyPause();
+            Log.d("TcpConnector", ">>>>>>>>>>>>>>>>通知暂停了");
+        }
+    }
+
+    public final void checkRollMode() {
+        DSO device = scopeManager.device;
+
+        if (device == null) {
+            return;
+        }
+        if (this.buffer.startIndex == 1) {//是滚动模式
+            Log.d("TcpConnector", "checkRollMode,重置参数》》》");
+
+            buffer.lastIndex = 0;
+            buffer.triggerIndex = 0;
+            if (device.running) {
+                scopeManager.setPaused(false);
+                for (int i = 0; i < device.channels[0].samples.length; i++) {
+                    device.channels[0].samples[i] = -10000;
+                }
+                for (int i = 0; i < device.channels[1].samples.length; i++) {
+                    device.channels[1].samples[i] = -10000;
+                }
+                device.channels[0].sampleCount = 0;
+
+                device.notifyDisconnect();
+                device.notifyReady();
+                scopeManager.setPaused(true);
+            }
+        }
+    }
+
+    @Override
+    public short medianPair(short position, short details) {
+        short result = 0;
+        if (details == 0) {
+            position = 0;
+        } else if (position != 0) {
+            readBytes(new byte[1024], 1024);
+        }
+        byte[] sendBytes = new byte[10];
+        byte cmdIndex = 0;
+        sendBytes[cmdIndex++] = 0;
+        sendBytes[cmdIndex++] = 10;
+        sendBytes[cmdIndex++] = 3;
+        sendBytes[cmdIndex++] = (byte) (details != 0 ? 0 : 1);
+        sendBytes[cmdIndex++] = 0;
+        sendBytes[cmdIndex++] = (byte) (position & 255);
+        int sendBytesLen = writeCommand(sendBytes, sendBytes.length);
+        if (sendBytesLen <= 0) {//发送数据失败
+            return 0;
+        }
+        if (details != 0) {
+            result = buffer.bufferOffsetB;
+            buffer.bufferOffsetB = position;
+        } else {
+            byte[] recvBytes = new byte[15];
+            byte[] recvResult = readBytes(recvBytes, recvBytes.length);
+
+            if (recvResult == null || recvResult.length <= 0) {
+                return result;
+            }
+            result = (short) recvBytes[4];
+        }
+        Socket so = session.socket;
+        if (so != null) {
+            try {
+                if (position == 0) {
+                    so.setSoTimeout(300);
+                } else {
+                    so.setSoTimeout(2000);
+                }
+            } catch (SocketException e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+
+    public final void readSettingsTwice() {
+        Log.d("TcpConnector", "执行读取设置~~~~~~");
+        int result = readAllSettings();
+        Log.d("TcpConnector", "读取设置执行结果=" + result);
+        if (result != 30) {
+            Log.d("TcpConnector", "读取设置再执行一次");
+            result = readAllSettings();
+        }
+        Log.d("TcpConnector", "读取设置最终执行结果=" + result);
+    }
+
+    @Override
+    public int readScanArrays(short[] leftChart, short[] rightChart) {
+        Log.d("TcpConnector", "进入了扫描模式读数方法");
+        int sampleDepth = scopeManager.getMemoryDepth();
+        short[][] chartDatas = {leftChart, rightChart};
+        int sametime2Channel = (buffer.intArrayL[0] != 0 ? 1 : 0) + (buffer.intArrayL[1] != 0 ? 1 : 0);
+        int enabledChannelNum = sampleDepth * sametime2Channel;
+        float triggerPos = buffer.floatU;
+        int bufSize = (int) ((1.0F - triggerPos) * (sametime2Channel == 1 ? 3.0F : 6.0F) * 1024.0F
+                + enabledChannelNum * triggerPos);
+        if (bufSize % 2 == 1) {
+            bufSize++;
+        }
+        if (sametime2Channel == 0) {
+            return 1;
+        }
+        byte[] cmdBuffer = buffer.rawBuffer;
+        byte[] cmdSend = {0, (byte) 10, 0, 1, 22, (byte) (bufSize & 0xff), (byte) (bufSize >> 8 & 0xff),
+                (byte) (enabledChannelNum & 0xff), (byte) (enabledChannelNum >> 8 & 0xff), 10};
+        TcpClient client = session;
+        byte[] readResult;
+        if (client.sendData(cmdSend) == 0) {
+            readResult = null;
+        } else {
+            byte[] recvBuffer = new byte[enabledChannelNum];
+            if (enabledChannelNum != 0) {
+                readResult = null;
+                try {
+                    if (client.inputStream == null) {
+                        client.inputStream = new BufferedInputStream(client.socket.getInputStream());
+                    }
+                    int read = client.inputStream.read(recvBuffer);
+                    if (read > 0) {
+                        Log.d(client.tag, "收到回复，长度：" + read + ";result[0]=" + recvBuffer[0]);
+                        readResult = new byte[read];
+                        System.arraycopy(recvBuffer, 0, readResult, 0, read);
+                    } else {
+                        readResult = null;
+                    }
+                } catch (IOException e) {
+                    Log.d(client.tag, "ReadData_TCPByScan出现异常" + e);
+                }
+                if (readResult != null) {
+                    Log.d(client.tag, "返回的数据长度=" + readResult.length);
+                }
+                client.onReceived(readResult);
+                if (readResult != null) {
+                    int length = readResult.length;
+                    Log.d(client.tag, "WriteAndReadScan,收到的数据长度 = " + length + ",第一个数据的值="
+                            + readResult[0]);
+                    if (length > 12) {
+                        readResult = client.filterData(readResult);
+                    }
+                }
+            } else {
+                readResult = null;
+            }
+        }
+        if (readResult != null) {
+            Log.d("TcpConnector", "接收的数据成功，长度" + readResult.length);
+            int length = readResult.length;
+            DSO device = scopeManager.device;
+            if (length > 0) {
+                if (length == 12 && readResult[0] == 0 && readResult[1] == 0 && readResult[2] == -1
+                        && readResult[3] == -1 && readResult[4] == 0 && readResult[5] == 0 && readResult[6] == -1
+                        && readResult[7] == -1 && readResult[8] == 0 && readResult[9] == 0 && readResult[10] == -1
+                        && readResult[11] == -1) {
+                    Log.d("TcpConnector", "数据未采集完");
+                    return 0;
+                }
+                if (buffer.intArrayL[0] != 0 && buffer.intArrayL[1] != 0) {
+                    if (buffer.lastIndex < 0) {
+                        buffer.lastIndex = 0;
+                    }
+                    if (buffer.triggerIndex < 0) {
+                        buffer.triggerIndex = 0;
+                    }
+                    if (buffer.scanModeDataLen == 0 && readResult[0] != 0 && readResult[0] != 1) {
+                        Log.d("TcpConnector", "Scan>>>>>scanModeDataLen=0,但收到的数据的第一个值不是0和1，舍弃");
+                    } else {
+                        if (length < 10) {
+                            StringBuilder builder = new StringBuilder();
+                            for (int i = 0; i < length; i++) {
+                                builder.append(",");
+                                builder.append(readResult[i]);
+                            }
+                            Log.d("TcpConnector", "Scan>>>>>数据长度小于10的数据=" + builder.toString());
+                        }
+                        if (length != 5 || readResult[0] != 85 || readResult[1] != 5 || readResult[2] != 0
+                                || readResult[3] != 0 || readResult[4] != 1) {
+                            Log.d("TcpConnector", "Scan>>>>>：SampleIndex=" + buffer.lastIndex + ",数据长度=" + length
+                                    + "," + (length % 2 == 0 ? "偶数" : "奇数") + ",第一个数=" + readResult[0]
+                                    + ",scanModeDataLen=" + buffer.scanModeDataLen);
+                            buffer.scanModeDataLen += length;
+                            int receivedLen = buffer.scanModeDataLen;
+                            int expectedLen = sampleDepth * 2 + 1;
+                            if (receivedLen > expectedLen) {
+                                Log.d("TcpConnector", "Scan>>>>>数据读取多了》》》》》》");
+                                restartScan();
+                                buffer.scanModeDataLen = 0;
+                            } else {
+                                DSO scanDevice = scopeManager.device;
+                                boolean isGndPos1 = scanDevice.channels[0].coupling == Coupling.GND;
+                                boolean isGndPos2 = scanDevice.channels[1].coupling == Coupling.GND;
+                                Channel[] channels = scanDevice.channels;
+                                int yposition = (int) channels[0].primaryOffset;
+                                int yposition2 = (int) channels[1].primaryOffset;
+                                int startIndex = buffer.lastIndex;
+                                int ch2Pos = buffer.triggerIndex;
+                                boolean ch2Open = true;
+                                boolean ch1Open = true;
+                                int ch1Pos = startIndex;
+                                // 两个通道的数据交替到达，scanToggle 指示下一个点属于哪个通道
+                                for (int i = 0; i < length; i++) {
+                                    if (startIndex == 0 && i == 0) {
+                                        byte first = readResult[0];
+                                        if (first == 0 || first == 1) {
+                                            scanDevice.aborted = first == 1;
+                                        }
+                                    } else if (!buffer.scanToggle) {
+                                        if (buffer.triggerIndex < sampleDepth) {
+                                            if (ch2Open) {
+                                                chartDatas[1][ch2Pos] = convertScanSample(readResult[i], 1, isGndPos1,
+                                                        isGndPos2, scanDevice.triggerChannel, scanDevice.triggerLevel,
+                                                        yposition, yposition2);
+                                                buffer.triggerIndex++;
+                                                ch2Pos++;
+                                                buffer.scanToggle = true;
+                                            }
+                                        } else {
+                                            buffer.triggerIndex = 0;
+                                            buffer.scanToggle = true;
+                                            ch2Open = false;
+                                        }
+                                    } else if (buffer.lastIndex >= sampleDepth) {
+                                        buffer.lastIndex = 0;
+                                        buffer.scanToggle = true;
+                                        ch1Open = false;
+                                    } else if (ch1Open) {
+                                        chartDatas[0][ch1Pos] = convertScanSample(readResult[i], 0, isGndPos1,
+                                                isGndPos2, scanDevice.triggerChannel, scanDevice.triggerLevel,
+                                                yposition, yposition2);
+                                        buffer.lastIndex++;
+                                        ch1Pos++;
+                                        buffer.scanToggle = false;
+                                    }
+                                    checkScanPause();
+                                }
+                                updateCount(0, sampleDepth);
+                                int totalLen = buffer.scanModeDataLen;
+                                if (totalLen == expectedLen) {
+                                    Log.d("TcpConnector", "Scan>>>>>扫描模式收到数据的总长度=" + buffer.scanModeDataLen
+                                            + "，满足所有数据了，归零");
+                                    resetIndices();
+                                    buffer.scanToggle = true;
+                                } else if (totalLen > expectedLen) {
+                                    Log.d("TcpConnector", "Scan>>>>>数据读取多了》》》》》》");
+                                    restartScan();
+                                }
+                            }
+                        }
+                    }
+                    device.channels[0].sampleCount = length;
+                } else {
+                    int[] channelStates = buffer.intArrayL;
+                    if (channelStates[0] != 0) {
+                        parseScanData(chartDatas, sampleDepth, length, readResult, 0);
+                        device.channels[0].sampleCount = buffer.lastIndex;
+                    } else if (channelStates[1] != 0) {
+                        parseScanData(chartDatas, sampleDepth, length, readResult, 1);
+                        device.channels[0].sampleCount = buffer.triggerIndex;
+                    }
+                }
+                resultCode = 8;
+            }
+            return resultCode;
+        }
+        Log.d("TcpConnector", "接收的数据失败");
+        return 0;
+    }
+
+    @Override
+    public Map<String, String> getLabels() {
+        char[] data = new char[32];
+        short mode = (short) 0;
+        int len;
+        for (len = 0; len < data.length && data[len] != '\0'; len++) {
+        }
+        short rlen = (short) len;
+        if (rlen > 32) {
+            rlen = 32;
+        }
+        byte[] commandBytes = new byte[37];
+        byte cmdIndex = 0;
+        commandBytes[cmdIndex++] = 0;
+        commandBytes[cmdIndex++] = 37;
+        commandBytes[cmdIndex++] = 3;
+        commandBytes[cmdIndex++] = (byte) (mode != 0 ? 0 : 1);
+        commandBytes[cmdIndex++] = 9;
+        int sendLength;
+        if (mode != 0) {
+            for (int i = 0; i < rlen; i++) {
+                commandBytes[cmdIndex + i] = (byte) data[i];
+            }
+            sendLength = 37;
+        } else {
+            sendLength = 10;
+        }
+        String productSN;
+        if (writeCommand(commandBytes, sendLength) > 0) {
+            StringBuilder sDstValue = new StringBuilder();
+            if (mode == 0) {
+                byte[] pData = new byte[60];
+                byte[] rBuf = readBytes(pData, 60);
+                if (rBuf != null && rBuf.length >= 2) {
+                    int len2;
+                    for (len2 = 0; len2 < pData.length - 4 && pData[len2 + 4] != 0; len2++) {
+                    }
+                    short nameLength = (short) len2;
+                    if (nameLength > 32) {
+                        nameLength = 32;
+                    }
+                    for (int i = 0; i < nameLength + 1; i++) {
+                        sDstValue.append((char) pData[i + 4]);
+                    }
+                    productSN = sDstValue.toString();
+                } else {
+                    productSN = deviceIdentifier;
+                }
+            } else {
+                productSN = deviceIdentifier;
+            }
+        } else {
+            productSN = deviceIdentifier;
+        }
+        sleepMs(10);
+        byte[] cmdBytes1 = new byte[10];
+        cmdBytes1[0] = 0;
+        cmdBytes1[1] = (byte) 10;
+        cmdBytes1[2] = 3;
+        cmdBytes1[3] = 1;
+        cmdBytes1[4] = 10;
+        String productSN2;
+        byte[] rBuf2;
+        if (writeCommand(cmdBytes1, 10) > 0 && (rBuf2 = readBytes(new byte[60], 60)) != null
+                && rBuf2.length >= 3) {
+            StringBuilder sDstValue = new StringBuilder();
+            if (rBuf2.length <= 32) {
+                for (short i = 0; i < rBuf2.length - 4; i++) {
+                    if (rBuf2[i + 4] == 0) {
+                        break;
+                    }
+                    sDstValue.append((char) rBuf2[i + 4]);
+                }
+            } else {
+                sDstValue.append(deviceIdentifier);
+            }
+            productSN2 = sDstValue.toString();
+        } else {
+            productSN2 = deviceIdentifier;
+        }
+        Map<String, String> deviceNameInfo = new HashMap<>();
+        deviceNameInfo.put("ProductSN", productSN);
+        deviceNameInfo.put("ArmVersion", productSN2);
+        return deviceNameInfo;
+    }
+
+    /**
+     * 在插值后的数据中查找触发点，返回相对显示起点的偏移。
+     */
+    public final long findTrigger(short[] data, double position, short slope, short level, long length,
+                                  long capacity, double insertNum) {
+        char[] history = new char[5];
+        double len = length;
+        double end;
+        if (insertNum * len + 1.0 < capacity) {
+            end = (double) (length - 20L - 1L) * insertNum;
+        } else {
+            end = (double) capacity - insertNum;
+        }
+        long endIndex = (long) end;
+        short target = (short) (255 - level);
+        double startOffset = len * position;
+        long index = (long) startOffset + 1L;
+        long lastIndex = endIndex - (long) ((1.0 - position) * len + 1.0 + 1.0);
+        short lastDiff = data[(int) index];
+        long triggerIndex;
+        boolean isFind;
+        search:
+        {
+            triggerIndex = 0L;
+            if (slope == offValue || slope == onValue) {
+                short minDiff = 255;
+                for (; index <= lastIndex; index++) {
+                    int cur = (int) index;
+                    short diff = (short) Math.abs(data[cur] - target);
+                    if (diff < 100 && diff != lastDiff) {
+                        if (offValue == slope) {
+                            if (data[(int) (index - 1L)] >= data[cur]) {
+                                copyChars(history, history, 1, 4);
+                                history[4] = '\uffff';
+                            } else {
+                                copyChars(history, history, 1, 4);
+                                history[4] = '\u0001';
+                                int sum = 0;
+                                for (int j = 0; j < 5; j++) {
+                                    sum += history[j];
+                                }
+                                if (diff == 0 && -sum + 5 <= 2) {
+                                    int run;
+                                    for (run = 1; run < 100 && data[(int) (run + index)] == data[cur]; run++) {
+                                    }
+                                    triggerIndex = run / 2 + index;
+                                    int center = (int) triggerIndex;
+                                    short prev = data[center];
+                                    int greaterCount = 0;
+                                    int smallerCount = 0;
+                                    int changes = 1;
+                                    for (int j = center + 1; j < lastIndex && changes != 10; j++) {
+                                        if (data[j] != prev) {
+                                            if (data[j] > prev) {
+                                                greaterCount++;
+                                            } else {
+                                                smallerCount++;
+                                            }
+                                            prev = data[j];
+                                            changes++;
+                                        }
+                                    }
+                                    Log.d("TcpConnector", "daYuCount=" + greaterCount + ",xiaoYuCount=" + smallerCount);
+                                    if (greaterCount > smallerCount) {
+                                        isFind = true;
+                                        break search;
+                                    }
+                                    lastDiff = diff;
+                                    triggerIndex = 0L;
+                                    continue;
+                                }
+                                if (diff < minDiff) {
+                                    lastDiff = diff;
+                                    minDiff = lastDiff;
+                                    triggerIndex = index;
+                                    continue;
+                                }
+                            }
+                        } else {
+                            short before = data[(int) (index - 1L)];
+                            short now = data[cur];
+                            copyChars(history, history, 1, 4);
+                            if (before <= now) {
+                                history[4] = '\u0001';
+                            } else {
+                                history[4] = '\uffff';
+                                int sum = 0;
+                                for (int j = 0; j < 5; j++) {
+                                    sum += history[j];
+                                }
+                                if (diff == 0 && -sum + 5 <= 2) {
+                                    int run;
+                                    for (run = 1; run < 100 && data[(int) (index + run)] == data[cur]; run++) {
+                                    }
+                                    triggerIndex = index + run / 2;
+                                    int center = (int) triggerIndex;
+                                    short prev = data[center];
+                                    int smallerCount = 0;
+                                    int changes = 1;
+                                    int greaterCount = 0;
+                                    for (int j = center + 1; j < lastIndex && changes != 10; j++) {
+                                        if (data[j] != prev) {
+                                            if (data[j] > prev) {
+                                                greaterCount++;
+                                            } else {
+                                                smallerCount++;
+                                            }
+                                            prev = data[j];
+                                            changes++;
+                                        }
+                                    }
+                                    Log.d("TcpConnector", "daYuCount=" + greaterCount + ",xiaoYuCount=" + smallerCount);
+                                    if (smallerCount > greaterCount) {
+                                        isFind = true;
+                                        break search;
+                                    }
+                                    lastDiff = diff;
+                                    triggerIndex = 0L;
+                                    continue;
+                                }
+                                if (diff < minDiff) {
+                                    lastDiff = diff;
+                                    minDiff = lastDiff;
+                                    triggerIndex = index;
+                                    continue;
+                                }
+                            }
+                        }
+                        lastDiff = diff;
+                    }
+                }
+            }
+            isFind = false;
+        }
+        Log.d("TcpConnector", "isFind=" + isFind + ",triggerIndex = " + triggerIndex);
+        if (!isFind && triggerIndex == 0L) {
+            triggerIndex = (long) ((double) endIndex * position + 1.0);
+        }
+        long shift = triggerIndex - (long) (startOffset + 0.5);
+        return shift + length >= endIndex ? endIndex - length - 1L : shift;
+    }
+
+    public final byte[] readBytes(byte[] data, int length) {
+        byte[] empty = new byte[1];
+        if (buffer.connected != 0) {
+            byte[] recv = session.readData(data);
+            if (recv != null) {
+                return recv;
+            }
+        }
+        return empty;
+    }
+
+    public final void insertAndFindTrigger(short[] ch1Data, short[] ch2Data, int sampleDepth, double insertNum,
+                                           double position) {
+        try {
+            short[][] chartDatas = new short[][]{ch1Data, ch2Data};
+            double depth = sampleDepth;
+            double startPos;
+            if (insertNum * depth - 1.0 < 73728.0) {
+                startPos = ((insertNum - 1.0) * depth - 21.0 * insertNum) * position;
+            } else {
+                startPos = ((double) (73728 - sampleDepth) - insertNum) * position;
+            }
+            long shift = (long) startPos;
+            if (buffer.shortArrayK == null) {
+                buffer.shortArrayK = new short[147456];
+            }
+            short[] insertBuffer = buffer.shortArrayK;
+            short slope = buffer.charV == onValue ? onValue : offValue;
+            if (buffer.intArrayL[0] != 0 && buffer.countW == 0 || buffer.intArrayL[1] != 0 && buffer.countW == 1) {
+                // 先对触发通道插值并找触发点，另一通道按同一偏移截取
+                for (int ch = 0; ch < 2; ch++) {
+                    if (buffer.intArrayL[ch] != 0) {
+                        Log.d("TcpConnector", "找触发前，dbInsetNum = " + insertNum);
+                        if (buffer.countW == ch) {
+                            short[] source = chartDatas[ch];
+                            long sourceLength = sampleDepth;
+                            GarnovoNative.functionInsertDataSin(source, insertBuffer, position, insertNum, sourceLength);
+                            Log.d("TcpConnector", "找触发了");
+                            shift = findTrigger(insertBuffer, position, slope, (short) buffer.charT, sourceLength,
+                                    73728L, insertNum);
+                            Log.d("TcpConnector", "找触发，结果= " + shift);
+                        }
+                        int count = sampleDepth * 2;
+                        if (count > chartDatas[ch].length) {
+                            count = chartDatas[ch].length;
+                        }
+                        if (buffer.countW == 1 && ch == 1) {
+                            if (buffer.intArrayL[1] != 0) {
+                                for (int i = 0; i < count; i++) {
+                                    chartDatas[1][i] = insertBuffer[(int) (i + shift)];
+                                }
+                            }
+                            if (buffer.intArrayL[0] != 0) {
+                                insertBuffer = buffer.shortArrayK;
+                                GarnovoNative.functionInsertDataSin(chartDatas[0], insertBuffer, position, insertNum,
+                                        sampleDepth);
+                                for (int i = 0; i < count; i++) {
+                                    chartDatas[0][i] = insertBuffer[(int) (i + shift)];
+                                }
+                            }
+                        } else if (buffer.countW == 0 && ch == 0) {
+                            if (buffer.intArrayL[0] != 0) {
+                                for (int i = 0; i < count; i++) {
+                                    chartDatas[0][i] = insertBuffer[(int) (i + shift)];
+                                }
+                            }
+                            if (buffer.intArrayL[1] != 0) {
+                                short[] otherBuffer = buffer.shortArrayK;
+                                GarnovoNative.functionInsertDataSin(chartDatas[1], otherBuffer, position, insertNum,
+                                        sampleDepth);
+                                for (int i = 0; i < count; i++) {
+                                    chartDatas[1][i] = otherBuffer[(int) (i + shift)];
+                                }
+                            }
+                            return;
+                        }
+                    }
+                }
+                return;
+            }
+            for (int ch = 0; ch < 2; ch++) {
+                if (buffer.intArrayL[ch] != 0) {
+                    short[] source = chartDatas[ch];
+                    long sourceLength = sampleDepth;
+                    GarnovoNative.functionInsertDataSin(source, insertBuffer, position, insertNum, sourceLength);
+                    if (buffer.countW == ch) {
+                        shift = findTrigger(insertBuffer, position, slope, (short) buffer.charT, sourceLength,
+                                73728L, insertNum);
+                    }
+                    int count = sampleDepth * 2;
+                    if (count > chartDatas[ch].length) {
+                        count = chartDatas[ch].length;
+                    }
+                    if (buffer.intArrayL[ch] != 0) {
+                        for (int i = 0; i < count; i++) {
+                            chartDatas[ch][i] = insertBuffer[(int) (i + shift)];
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int copyArrays(short[] leftChart, short[] rightChart) {
+        Log.d("TcpConnector", "进入了滚动模式读数方法");
+        int sampleDepth = scopeManager.getMemoryDepth();
+        short[][] chartDatas = new short[][]{leftChart, rightChart};
+        int sametime2Channel = (buffer.intArrayL[0] != 0 ? 1 : 0) + (buffer.intArrayL[1] != 0 ? 1 : 0);
+        int enabledChannelNum = sampleDepth * sametime2Channel;
+        float triggerPos = buffer.floatU;
+        int bufSize = (int) ((1.0F - triggerPos) * (sametime2Channel == 1 ? 3.0F : 6.0F) * 1024.0F
+                + enabledChannelNum * triggerPos);
+        if (bufSize % 2 == 1) {
+            bufSize += 1;
+        }
+        if (sametime2Channel == 0) {
+            return 1;
+        }
+        byte[] cmdBuffer = buffer.rawBuffer;
+        byte[] cmdSend = {0, (byte) 10, 0, 1, 22, (byte) (bufSize & 255), (byte) ((bufSize >> 8) & 255),
+                (byte) (enabledChannelNum & 255), (byte) ((enabledChannelNum >> 8) & 255), 10};
+        TcpClient client = session;
+        byte[] readResult;
+        if (client.sendData(cmdSend) != 0) {
+            byte[] recvBuffer = new byte[enabledChannelNum];
+            if (enabledChannelNum != 0) {
+                byte[] received = null;
+                try {
+                    if (client.inputStream == null) {
+                        client.inputStream = new BufferedInputStream(client.socket.getInputStream());
+                    }
+                    int read = client.inputStream.read(recvBuffer);
+                    if (read > 0) {
+                        Log.d(client.tag, "收到回复，长度：" + read + ";result[0]=" + recvBuffer[0]);
+                        received = new byte[read];
+                        System.arraycopy(recvBuffer, 0, received, 0, read);
+                    } else {
+                        Log.d(client.tag, "收到回复，长度：" + read);
+                        received = null;
+                    }
+                } catch (IOException e) {
+                    Log.d(client.tag, "ReadData_TCPByRoll方法中发生了异常," + e);
+                }
+                if (received != null) {
+                    Log.d(client.tag, "返回的数据长度=" + received.length);
+                }
+                client.onReceived(received);
+                if (received != null) {
+                    int length = received.length;
+                    Log.d(client.tag, "WriteAndReadRoll，收到的数据长度 = " + length);
+                    if (length > 0 && received[0] != 0 && received[length - 1] != 0) {
+                        if (length != 5 || received[0] != 85 || received[1] != 5 || received[2] != 0
+                                || received[3] != 0 || received[4] != 1) {
+                            readResult = new byte[length];
+                            System.arraycopy(received, 0, readResult, 0, length);
+                            if (length >= 12) {
+                                readResult = client.filterData(readResult);
+                            }
+                        } else {
+                            Log.d(client.tag, "收到了错误数据（85,5,0,0,1），抛弃");
+                            readResult = null;
+                        }
+                    } else {
+                        readResult = null;
+                    }
+                } else {
+                    readResult = null;
+                }
+            } else {
+                readResult = null;
+            }
+        } else {
+            readResult = null;
+        }
+        if (readResult != null) {
+            Log.d("TcpConnector", "接收的数据成功，长度" + readResult.length);
+            int length = readResult.length;
+            DSO device = scopeManager.device;
+            if (length > 0) {
+                int ch1Index = buffer.lastIndex;
+                if (ch1Index < 0) {
+                    buffer.lastIndex = ch1Index + 1;
+                    buffer.triggerIndex++;
+                    drainInput();
+                    return 1;
+                }
+                if (buffer.intArrayL[0] != 0 && buffer.intArrayL[1] != 0) {
+                    int half = length / 2;
+                    if (half <= 0) {
+                        byte[] single = new byte[1];
+                        if (ch1Index == 0) {
+                            single[0] = readResult[0];
+                            parseRollData(chartDatas, sampleDepth, half, single, 0);
+                        } else {
+                            single[0] = readResult[0];
+                            parseRollData(chartDatas, sampleDepth, half, single, 1);
+                        }
+                    } else {
+                        //双通道数据交替排列，拆分成两路
+                        byte[] ch1Bytes = new byte[half];
+                        byte[] ch2Bytes = new byte[half];
+                        int index2 = 0;
+                        for (int i = 0; i < length; i++) {
+                            if (i % 2 == 0) {
+                                int index1 = i / 2;
+                                if (index1 < half) {
+                                    ch1Bytes[index1] = readResult[i];
+                                }
+                            } else if (index2 < half) {
+                                ch2Bytes[index2] = readResult[i];
+                                index2++;
+                            }
+                        }
+                        parseRollData(chartDatas, sampleDepth, half, ch1Bytes, 0);
+                        parseRollData(chartDatas, sampleDepth, half, ch2Bytes, 1);
+                        device.channels[0].sampleCount = buffer.lastIndex;
+                    }
+                } else {
+                    int[] channelStates = buffer.intArrayL;
+                    if (channelStates[0] == 0) {
+                        if (channelStates[1] != 0) {
+                            parseRollData(chartDatas, sampleDepth, length, readResult, 1);
+                            device.channels[0].sampleCount = buffer.triggerIndex;
+                        }
+                    } else {
+                        parseRollData(chartDatas, sampleDepth, length, readResult, 0);
+                        device.channels[0].sampleCount = buffer.lastIndex;
+                    }
+                }
+                resultCode = 8;
+            }
+            return resultCode;
+        }
+        Log.d("TcpConnector", "接收的数据失败");
+        return 0;
+    }
+
+    public final void parseRollData(short[][] chartDatas, int sampleDepth, int count, byte[] data, int channel) {
+        if (data == null) {
+            return;
+        }
+        if (data.length < 1) {
+            return;
+        }
+        DSO device = scopeManager.device;
+        Log.d("TcpConnector", "parseRollData,读取结果的第一个值" + data[0]);
+        boolean isGndPos1 = device.channels[0].coupling == Coupling.GND;
+        boolean isGndPos2 = device.channels[1].coupling == Coupling.GND;
+        Channel[] channels = device.channels;
+        int yposition = (int) channels[0].primaryOffset;
+        int yposition2 = (int) channels[1].primaryOffset;
+        if (channel == 0) {
+            int current = buffer.lastIndex;
+            if (current == 0) {
+                int start = sampleDepth - count;
+                for (int i = start; i < sampleDepth; i++) {
+                    chartDatas[0][i] = convertRollSample(data[i - start], 0, isGndPos1, isGndPos2,
+                            device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                }
+                buffer.lastIndex = buffer.lastIndex + sampleDepth;
+            } else {
+                if (current + count > sampleDepth) {
+                    //超出显示长度，整体左移后在末尾追加
+                    int overflow = current + count - sampleDepth;
+                    int keep = sampleDepth - overflow;
+                    if (keep >= 0) {
+                        System.arraycopy(chartDatas[0], overflow, chartDatas[0], 0, keep);
+                    }
+                    for (int i = keep; i < sampleDepth; i++) {
+                        chartDatas[0][i] = convertRollSample(data[i - keep], 0, isGndPos1, isGndPos2,
+                                device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                    }
+                    buffer.lastIndex = sampleDepth;
+                    return;
+                }
+                for (; current < buffer.lastIndex + count; current++) {
+                    chartDatas[0][current] = convertSample(data[current - buffer.lastIndex], 0, isGndPos1, isGndPos2,
+                            device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                }
+                buffer.lastIndex = buffer.lastIndex + count;
+            }
+        } else {
+            int current = buffer.triggerIndex;
+            if (current == 0) {
+                int start = sampleDepth - count;
+                for (int i = start; i < sampleDepth; i++) {
+                    chartDatas[1][i] = convertRollSample(data[i - start], 1, isGndPos1, isGndPos2,
+                            device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                }
+                buffer.triggerIndex = buffer.triggerIndex + sampleDepth;
+            } else {
+                if (current + count > sampleDepth) {
+                    int overflow = current + count - sampleDepth;
+                    int keep = sampleDepth - overflow;
+                    if (keep >= 0) {
+                        System.arraycopy(chartDatas[1], overflow, chartDatas[1], 0, keep);
+                    }
+                    for (int i = keep; i < sampleDepth; i++) {
+                        chartDatas[1][i] = convertRollSample(data[i - keep], 1, isGndPos1, isGndPos2,
+                                device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                    }
+                    buffer.triggerIndex = sampleDepth;
+                    return;
+                }
+                for (; current < buffer.triggerIndex + count; current++) {
+                    chartDatas[1][current] = convertRollSample(data[current - buffer.triggerIndex], 1, isGndPos1,
+                            isGndPos2, device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                }
+                buffer.triggerIndex = buffer.triggerIndex + count;
+            }
+        }
+    }
+
+    public final void parseScanData(short[][] chartDatas, int sampleDepth, int length, byte[] data, int channel) {
+        DSO device = scopeManager.device;
+        boolean isGndPos1 = device.channels[0].coupling == Coupling.GND;
+        boolean isGndPos2 = device.channels[1].coupling == Coupling.GND;
+        Channel[] channels = device.channels;
+        int yposition = (int) channels[0].primaryOffset;
+        int yposition2 = (int) channels[1].primaryOffset;
+        if (length < 10) {
+            StringBuilder builder = new StringBuilder();
+            for (int i = 0; i < length; i++) {
+                builder.append(",");
+                builder.append(data[i]);
+            }
+            Log.d("TcpConnector", "Scan>>>>>数据长度小于10的数据=" + builder.toString());
+        }
+        Log.d("TcpConnector", "Scan>>>>>：SampleIndex=" + buffer.lastIndex + ",数据长度=" + length + ","
+                + (length % 2 == 0 ? "偶数" : "奇数") + ",第一个数=" + data[0] + ",scanModeDataLen="
+                + buffer.scanModeDataLen);
+        buffer.scanModeDataLen += length;
+        int receivedLen = buffer.scanModeDataLen;
+        int expectedLen = sampleDepth + 1;
+        if (receivedLen > expectedLen) {
+            Log.d("TcpConnector", "Scan>>>>>数据读取多了》》》》》》");
+            restartScan();
+            buffer.scanModeDataLen = 0;
+            return;
+        }
+        if (channel == 0) {
+            if (buffer.lastIndex < 0) {
+                buffer.lastIndex = 0;
+            }
+            int current = buffer.lastIndex;
+            if (current == 0) {
+                byte first = data[0];
+                if (first == 0 || first == 1) {
+                    device.aborted = first == 1;
+                }
+                for (int i = 1; i < length; i++) {
+                    chartDatas[0][i - 1] = convertScanSample(data[i], 0, isGndPos1, isGndPos2,
+                            device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                    buffer.lastIndex++;
+                }
+            } else if (current + length >= sampleDepth) {
+                int i = 0;
+                while (i + buffer.lastIndex < sampleDepth) {
+                    chartDatas[0][i + buffer.lastIndex] = convertScanSample(data[i], 0, isGndPos1, isGndPos2,
+                            device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                    i++;
+                }
+                buffer.lastIndex = 0;
+            } else {
+                for (int i = 0; i < length; i++) {
+                    chartDatas[0][i + buffer.lastIndex] = convertScanSample(data[i], 0, isGndPos1, isGndPos2,
+                            device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                }
+                buffer.lastIndex = length - 1 + buffer.lastIndex;
+            }
+        } else {
+            if (buffer.triggerIndex < 0) {
+                buffer.triggerIndex = 0;
+            }
+            int current = buffer.triggerIndex;
+            if (current == 0) {
+                for (int i = 1; i < length; i++) {
+                    chartDatas[channel][i - 1] = convertScanSample(data[i], channel, isGndPos1, isGndPos2,
+                            device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                    buffer.triggerIndex++;
+                }
+            } else if (current + length >= sampleDepth) {
+                int i = 0;
+                while (i + buffer.triggerIndex < sampleDepth) {
+                    chartDatas[channel][i + buffer.triggerIndex] = convertScanSample(data[i], channel, isGndPos1,
+                            isGndPos2, device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                    i++;
+                }
+                buffer.triggerIndex = 0;
+            } else {
+                for (int i = 0; i < length; i++) {
+                    chartDatas[channel][i + buffer.triggerIndex] = convertScanSample(data[i], channel, isGndPos1,
+                            isGndPos2, device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                }
+                buffer.triggerIndex = length - 1 + buffer.triggerIndex;
+            }
+        }
+        updateCount(channel, sampleDepth);
+        checkScanPause();
+        int totalLen = buffer.scanModeDataLen;
+        if (totalLen == expectedLen) {
+            Log.d("TcpConnector", "Scan>>>>>扫描模式收到数据的总长度=" + buffer.scanModeDataLen + "，满足所有数据了，归零");
+            buffer.scanModeDataLen = 0;
+            buffer.lastIndex = 0;
+            buffer.triggerIndex = 0;
+            buffer.scanToggle = true;
+        } else if (totalLen > expectedLen) {
+            Log.d("TcpConnector", "Scan>>>>>数据读取多了》》》》》》");
+            restartScan();
+            buffer.scanModeDataLen = 0;
+        }
+    }
+
+    /**
+     * 把读到的 22 字节设置同步到缓存和设备对象：每个通道 6 个字节，之后是运行状态、时基和触发参数。
+     */
+    public final void parseSettings(ScopeBuffer state) {
+        try {
+            DSO device = scopeManager.device;
+            if (device == null) {
+                return;
+            }
+            Channel[] channels = device.channels;
+            for (int ch = 0; ch < 2; ch++) {
+                byte[] settings = state.byteArrayA;
+                int base = ch * 6;
+                state.intArrayL[ch] = settings[base] != 0 ? 1 : 0;
+                byte coupling = settings[base + 1];
+                int couplingIndex = 2;
+                if (coupling == 0) {
+                    couplingIndex = 0;
+                } else if (coupling == 1) {
+                    couplingIndex = 1;
+                }
+                state.intArrayQ[ch] = couplingIndex;
+                state.intArrayN[ch] = settings[base + 1];
+                state.charArrayO[ch] = (char) settings[base + 2];
+                state.intArrayN[ch] = settings[base + 3] != 0 ? 1 : 0;
+                state.charArrayM[ch] = (char) settings[base + 4];
+                state.intArrayP[ch] = (int) ((settings[base + 5] & 0xff) * 255.0F / 200.0F);
+                channels[ch].setEnabled(state.intArrayL[ch] == 1);
+                channels[ch].inverted = state.intArrayN[ch] == 1;
+                channels[ch].coupling = Coupling.values()[state.intArrayQ[ch]];
+                channels[ch].probe = Probe.values()[state.charArrayO[ch]];
+                channels[ch].voltRange = VoltRange.values()[state.charArrayM[ch]];
+                channels[ch].primaryOffset = state.intArrayP[ch];
+            }
+            state.countY = state.byteArrayA[12] != 0 ? 1 : 0;
+            byte mode = state.byteArrayA[13];
+            state.charS = (char) (mode == 0 ? 0 : mode == 1 ? 1 : 2);
+            state.charR = (char) state.byteArrayA[14];
+            boolean running = state.countY != 0;
+            if (!running && device.running) {
+                device.stop();
+            }
+            device.running = running;
+            device.setTimeBase(TimeBase.values()[state.charR]);
+            device.lastTimeBase = device.timeBase;
+            TriggerSettings trigger = device.trigger;
+            int low = state.byteArrayA[15] & 0xff;
+            byte high = state.byteArrayA[16];
+            double rawPosition = (high & 0xff) << 8 | low;
+            double shift = (rawPosition / 300.0 - 0.5) * 1200.0;
+            int memoryDepth = scopeManager.getMemoryDepth();
+            float position = (float) (shift / memoryDepth + 0.5);
+            float floatValue = new BigDecimal(position).setScale(2, 4).floatValue();
+            float percent = 100.0F * floatValue;
+            trigger.setPosition((int) percent);
+            trigger.updatePosition(percent);
+            state.floatU = floatValue;
+            byte[] settings = state.byteArrayA;
+            trigger.level = (int) ((settings[20] & 0xff) / 200.0F * 255.0F);
+            state.charT = (char) (int) (255.0F - settings[20] * 255.0F / 200.0F);
+            state.countW = (char) settings[17];
+            trigger.source = state.countW;
+            byte slope = settings[18];
+            state.charV = (char) (slope == 0 ? offValue : slope == 1 ? onValue : (short) 2);
+            trigger.slope = TriggerSlope.values()[state.charV];
+            state.charX = (char) (state.byteArrayA[19] != 0 ? 1 : 0);
+            trigger.triggerMode = TriggerMode.values()[state.charX];
+            byte display = buffer.byteArrayA[21];
+            DisplayMode displayMode = DisplayMode.Normal;
+            if (display == 1) {
+                displayMode = DisplayMode.Scan;
+                buffer.startIndex = 2;
+            } else if (display == 2) {
+                displayMode = DisplayMode.Roll;
+                buffer.startIndex = 1;
+            }
+            device.setDisplayMode(displayMode);
+            device.notifyDisconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int fillRange(int index, int channel, short details) {
+        char position = (char) (index != 0 ? 1 : 0);
+        short result = sendSettingCommand(position, channel * 6, (char) 1, details);
+        if (result != 0) {
+            buffer.intArrayL[channel] = index;
+            return 1;
+        }
+        return 0;
+    }
+
+    @Override
+    public int scaleIndex(int isReading, short bypass) {
+        if (isReading == 1) {
+            buffer.selectedIndex = buffer.charR;
+        }
+        if (isReading == 0) {
+            short realTimebase = (short) buffer.selectedIndex;
+            gainPair(realTimebase >= 0 && realTimebase <= 21 ? realTimebase : (short) 15, bypass);
+            drainInput();
+        }
+        short success = sendSettingCommand(isReading, 13, (char) 4, bypass);
+        buffer.startIndex = isReading;
+        process();
+        readSettingsTwice();
+        return success != 0 ? buffer.startIndex : 0;
+    }
+
+    @Override
+    public int selectIndex(int index, boolean enable) {
+        char coup = (char) (enable ? 1 : 0);
+        sendSettingCommand(coup, (index == 1) ? 9 : 3, (char) 2, (short) 1);
+        return 1;
+    }
+
+    @Override
+    public long scaleLong(long number, short details) {
+        if (details == 0) {
+            number = 0L;
+        }
+        byte[] sendBytes = new byte[10];
+        byte cmdIndex = 0;
+        sendBytes[cmdIndex++] = 0;
+        sendBytes[cmdIndex++] = (byte) 10;
+        sendBytes[cmdIndex++] = 2;
+        sendBytes[cmdIndex++] = (byte) (details == 0 ? 1 : 0);
+        sendBytes[cmdIndex++] = 1;
+        sendBytes[cmdIndex++] = (byte) (number & 255);
+        sendBytes[cmdIndex++] = (byte) (number >> 8 & 255);
+        sendBytes[cmdIndex++] = (byte) (number >> 16 & 255);
+        sendBytes[cmdIndex++] = (byte) (number >> 24 & 255);
+        int sendBytesLen = writeCommand(sendBytes, sendBytes.length);
+        if (sendBytesLen <= 0) {//发送数据失败
+            return 0L;
+        }
+        long returnV;
+        if (details != 0) {
+            returnV = buffer.scaleValue;
+            buffer.scaleValue = number;
+        } else {
+            byte[] recvBytes = new byte[15];
+            if (readBytes(recvBytes, recvBytes.length).length < 8) {
+                return 0L;
+            }
+            returnV = recvBytes[4] & 255 | (recvBytes[5] & 255) << 8 | (recvBytes[6] & 255) << 16
+                    | (recvBytes[7] & 255) << 24;
+            buffer.scaleValue = returnV;
+        }
+        return returnV;
+    }
+
+    @Override
+    public long combineFour(short updBaudHighH, short updBaudHighL, short updBaudLow, short crcFlag) {
+        int value = 0;
+        if (crcFlag == 0) {
+            updBaudHighH = 0;
+            updBaudHighL = 0;
+            updBaudLow = 0;
+        }
+        byte[] cmd = new byte[10];
+        byte cmdPos = 0;
+        cmd[cmdPos++] = 0;
+        cmd[cmdPos++] = 10;
+        cmd[cmdPos++] = 2;
+        cmd[cmdPos++] = crcFlag == 0 ? (byte) 1 : (byte) value;
+        cmd[cmdPos++] = 6;
+        int high = updBaudHighH & 255;
+        cmd[cmdPos++] = (byte) high;
+        int middle = updBaudHighL & 255;
+        cmd[cmdPos++] = (byte) middle;
+        int low = updBaudLow & 255;
+        cmd[cmdPos++] = (byte) low;
+        if (writeCommand(cmd, cmd.length) <= 0) {
+            return 0L;
+        }
+        short result;
+        if (crcFlag != 0) {
+            buffer.baudHigh = updBaudHighH;
+            buffer.baudMid = updBaudHighL;
+            buffer.baudLow = updBaudLow;
+            result = (short) (middle << 8 | high | low << 16);
+        } else {
+            byte[] recv = new byte[15];
+            if (readBytes(recv, recv.length).length < 7) {
+                return 0L;
+            }
+            result = (short) ((recv[4] & 255) | (recv[5] & 255) << 8 | (recv[6] & 255) << 16);
+            buffer.baudHigh = (short) recv[4];
+            buffer.baudMid = (short) recv[5];
+            buffer.baudLow = (short) recv[6];
+        }
+        return result;
+    }
+
+    public final short convertSample(byte raw, int channel, boolean isGndPos1, boolean isGndPos2, int base1,
+                                     int base2, int yposition, int yposition2) {
+        short result = -10000;
+        short level = (short) (raw & 0xff);
+        short mapped;
+        if (channel == 0) {
+            if (isGndPos1) {
+                return (short) (yposition - 128 - base1 + level);
+            }
+            mapped = ValueMapper.toNormalValue(level);
+            if (mapped < 0) {
+                return result;
+            }
+        } else {
+            if (isGndPos2) {
+                return (short) (yposition2 - 128 - base2 + level);
+            }
+            mapped = ValueMapper.toNormalValue(level);
+            if (mapped < 0) {
+                return result;
+            }
+        }
+        result = mapped;
+        return result;
+    }
+
+    @Override
+    public short mixPair(short isSingleCh, short details) {
+        if (details == 0) {
+            isSingleCh = 0;
+        }
+        byte[] sendBytes = new byte[10];
+        byte cmdIndex = 0;
+        sendBytes[cmdIndex++] = 0;
+        sendBytes[cmdIndex++] = (byte) 10;
+        sendBytes[cmdIndex++] = 2;
+        sendBytes[cmdIndex++] = (byte) (details != 0 ? 0 : 1);
+        sendBytes[cmdIndex++] = 2;
+        sendBytes[cmdIndex++] = (byte) (isSingleCh & 255);
+        sendBytes[cmdIndex++] = (byte) (isSingleCh >> 8 & 255);
+        int sendBytesLen = writeCommand(sendBytes, sendBytes.length);
+        if (sendBytesLen <= 0) {//发送数据失败
+            return 0;
+        }
+        short returnV;
+        if (details != 0) {
+            returnV = buffer.mixValue;
+            buffer.mixValue = isSingleCh;
+        } else {
+            if (readBytes(sendBytes, 15).length < 6) {
+                return 0;
+            }
+            returnV = (short) (sendBytes[4] & 255 | (sendBytes[5] & 255) << 8);
+            buffer.mixValue = returnV;
+        }
+        return returnV;
+    }
+
+    @Override
+    public short mixTriple(short _v, short mode, short details) {
+        char value = (char) _v;
+        short _result = sendSettingCommand(value, mode * 6 + 1, (char) 1, details);
+        if (_result != 0) {
+            buffer.intArrayQ[mode] = (value == 0 ? 0 : (value == 1 ? 1 : 2));
+            return (short) buffer.intArrayQ[mode];
+        }
+        return 0;
+    }
+
+    @Override
+    public short weightShort(short velocity, float[] stepLengths) {
+        short sendDataLen = (short) 1030;
+        byte[] sendBytes = new byte[sendDataLen];
+        byte[] cmd = new byte[1030];
+        for (int i = 0; i < 512; i++) {
+            short sample = (short) (int) (stepLengths[i] * 32767.0F * -1.0F);
+            if (Math.abs(sample) > 32767) {
+                sample = (short) ((stepLengths[i] > 0.0F ? 1 : -1) * 32767);
+            }
+            cmd[2 * i] = (byte) (sample & 255);
+            cmd[2 * i + 1] = (byte) (sample >> 8 & 255);
+        }
+        sendBytes[0] = 0;
+        sendBytes[1] = 0;
+        sendBytes[2] = 2;
+        sendBytes[3] = 0;
+        sendBytes[4] = 7;
+        sendBytes[5] = (byte) (velocity + 1);
+        System.arraycopy(cmd, 0, sendBytes, 6, 1024);
+        int sendBytesLen = writeCommand(sendBytes, sendDataLen);
+        if (sendBytesLen <= 0) {
+            return 0;
+        }
+        return 1;
+    }
+
+    /**
+     * 校正奇偶采样点之间的偏差，返回奇偶点之和的差值。
+     */
+    public final short compensateDc(short[] values, int length) {
+        if (length <= 0) {
+            return 0;
+        }
+        int oddSum = 0;
+        int evenSum = 0;
+        for (int i = 0; i < length; i++) {
+            if (i % 2 == 0) {
+                evenSum += values[i];
+            } else {
+                oddSum += values[i];
+            }
+        }
+        int diff = oddSum - evenSum;
+        int evenShift = diff / (length * 2);
+        int oddShift = diff / length - evenShift;
+        if (diff != 0) {
+            for (int i = 0; i < length; i++) {
+                if (i % 2 == 0) {
+                    values[i] += evenShift;
+                } else {
+                    values[i] -= oddShift;
+                }
+            }
+        }
+        return (short) diff;
+    }
+
+    @Override
+    public void reset() {
+        readBytes(new byte[1024], 1024);
+        sleepMs(20);
+        readBytes(new byte[1024], 1024);
+    }
+
+    public final void copyChars(char[] dest, char[] src, int from, int count) {
+        if (count >= 0) {
+            System.arraycopy(src, from, dest, 0, count);
+        }
+    }
+
+    @Override
+    public float[] toFloats(short a) {
+        float[] resultArray = new float[512];
+        byte[] sendBytes = new byte[1029];
+        short cmdIndex = 0;
+        sendBytes[cmdIndex++] = 0;
+        sendBytes[cmdIndex++] = 6;
+        sendBytes[cmdIndex++] = 2;
+        sendBytes[cmdIndex++] = 1;
+        sendBytes[cmdIndex++] = 7;
+        sendBytes[cmdIndex++] = (byte) (a + 1);
+        int sended = writeCommand(sendBytes, sendBytes.length);
+        if (sended <= 0) {
+            return resultArray;
+        }
+        sleepMs(500);
+        byte[] recv = new byte[1029];
+        if (readBytes(recv, recv.length).length < 1029) {
+            return resultArray;
+        }
+        for (int i = 0; i < 512; i++) {
+            int pos = i * 2 + 5;
+            short sample = (short) (((recv[pos] & 255) << 8) | (recv[pos + 1] & 255));
+            resultArray[i] = sample * -1 * 1.0F / 32767.0F;
+        }
+        buffer.floatArrayN = resultArray;
+        return resultArray;
+    }
+
+    @Override
+    public int fillTarget(int index, int position, short details) {
+        char charData = (char) (int) (200.0F - (255 - index) * 200.0F / 255.0F);
+        int isSuccess = sendSettingCommand(charData, position * 6 + 5, (char) 1, details);
+        if (isSuccess != 0) {
+            buffer.intArrayP[position] = (int) ((200 - charData) * 255.0F / 200.0F);
+            return buffer.intArrayP[position];
+        }
+        return 0;
+    }
+
+    public final short convertRollSample(byte raw, int channel, boolean isGndPos1, boolean isGndPos2, int base1,
+                                         int base2, int yposition, int yposition2) {
+        short result = -10000;
+        short level = (short) (raw & 0xff);
+        short mapped;
+        if (channel == 0) {
+            if (isGndPos1) {
+                return (short) (yposition - 128 - base1 + level);
+            }
+            mapped = ValueMapper.toRollValue(level);
+            if (mapped < 0) {
+                return result;
+            }
+        } else {
+            if (isGndPos2) {
+                return (short) (yposition2 - 128 - base2 + level);
+            }
+            mapped = ValueMapper.toRollValue(level);
+            if (mapped < 0) {
+                return result;
+            }
+        }
+        result = mapped;
+        return result;
+    }
+
+    @Override
+    public short blendPair(short mathParam, short details) {
+        short param = mathParam;
+        if (details == 0) {
+            param = (short) 0;
+        }
+        int isPerct = param < 0 ? 0 : 1;
+        short absParam = (short) Math.abs(param);
+        byte[] cmd = new byte[10];
+        short cmdIndex = 0;
+        cmd[cmdIndex++] = 0;
+        cmd[cmdIndex++] = 10;
+        cmd[cmdIndex++] = 2;
+        cmd[cmdIndex++] = (byte) (details != 0 ? 0 : 1);
+        cmd[cmdIndex++] = 3;
+        cmd[cmdIndex++] = (byte) (absParam & 255);
+        cmd[cmdIndex++] = (byte) (absParam >> 8 & 255);
+        cmd[cmdIndex++] = (byte) (isPerct != 0 ? 0 : 1);
+        if (writeCommand(cmd, cmd.length) <= 0) {
+            return 0;
+        }
+        short result;
+        if (details != 0) {
+            result = buffer.blendValue;
+            buffer.blendValue = absParam;
+        } else {
+            byte[] recv = new byte[15];
+            if (readBytes(recv, recv.length).length < 7) {
+                return 0;
+            }
+            result = (short) ((recv[4] & 255) | ((recv[5] & 255) << 8));
+            if (recv[6] != 0) {//最后一个字节不为0表示负数
+                result = (short) -result;
+            }
+            buffer.blendValue = result;
+        }
+        return result;
+    }
+
+    @Override
+    public short perform(short operation, short index, short details) {
+        char value = (char) operation;
+        short result = sendSettingCommand(value, index * 6 + 2, (char) 1, details);
+        char[] probes = buffer.charArrayO;
+        probes[index] = (char) 0;
+        if (result != 0) {
+            probes[index] = value;
+            return (short) probes[index];
+        }
+        return 0;
+    }
+
+    @Override
+    public void process() {
+        checkRollMode();
+    }
+
+    public final void sleepMs(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int countMatches(int index, short details) {
+        short set = sendSettingCommand(index != 0 ? 1 : 0, 12, (char) 4, details);
+        buffer.countY = 0;
+        if (set != 0) {
+            return buffer.countY;
+        }
+        return 0;
+    }
+
+    @Override
+    public short peekShort() {
+        byte[] sendBytes = new byte[10];
+        int cmdIndex = 0;
+        sendBytes[cmdIndex++] = 0;
+        sendBytes[cmdIndex++] = 10;
+        sendBytes[cmdIndex++] = 3;
+        sendBytes[cmdIndex++] = 0;
+        sendBytes[cmdIndex++] = 10;
+        if (writeCommand(sendBytes, sendBytes.length) <= 0) {
+            return 0;
+        }
+        sleepMs(3000);
+        readSettingsTwice();
+        return 1;
+    }
+
+    public final short convertScanSample(byte raw, int channel, boolean isGndPos1, boolean isGndPos2, int base1,
+                                         int base2, int yposition, int yposition2) {
+        short result = -10000;
+        short level = (short) (raw & 0xff);
+        short mapped;
+        if (channel == 0) {
+            if (isGndPos1) {
+                result = (short) (yposition - 128 - base1 + level);
+            } else {
+                mapped = ValueMapper.toRollValue(level);
+                if (mapped >= 0) {
+                    result = mapped;
+                }
+            }
+        } else if (isGndPos2) {
+            result = (short) (yposition2 - 128 - base2 + level);
+        } else {
+            mapped = ValueMapper.toRollValue(level);
+            if (mapped >= 0) {
+                result = mapped;
+            }
+        }
+        buffer.scanToggle ^= true;
+        return result;
+    }
+
+    @Override
+    public short clampPair(short position, short details) {
+        if (details == 0) {
+            position = 0;
+        }
+        byte[] sendBytes = new byte[10];
+        byte cmdIndex = 0;
+        sendBytes[cmdIndex++] = 0;
+        sendBytes[cmdIndex++] = (byte) 10;
+        sendBytes[cmdIndex++] = 2;
+        sendBytes[cmdIndex++] = (byte) (details != 0 ? 0 : 1);
+        sendBytes[cmdIndex++] = 5;
+        sendBytes[cmdIndex++] = (byte) (position & 255);
+        int sendBytesLen = writeCommand(sendBytes, sendBytes.length);
+        if (sendBytesLen <= 0) {//发送数据失败
+            return 0;
+        }
+        short returnV;
+        if (details != 0) {
+            returnV = buffer.clampValue;
+            buffer.clampValue = position;
+        } else {
+            byte[] recvBytes = new byte[15];
+            if (readBytes(recvBytes, recvBytes.length).length < 5) {
+                return 0;
+            }
+            returnV = (short) recvBytes[4];
+            buffer.clampValue = (short) recvBytes[4];
+        }
+        return returnV;
+    }
+
+    @Override
+    public short rangeTriple(short range, short setNow, short details) {
+        char voltageRange = (char) range;
+        if (sendSettingCommand(voltageRange, setNow * 6 + 4, (char) 1, details) != 0) {
+            buffer.charArrayM[setNow] = voltageRange;
+            return (short) buffer.charArrayM[setNow];
+        }
+        return 0;
+    }
+
+    @Override
+    public short diffPair(short scaleIdentity, short details) {
+        if (details == 0) {
+            scaleIdentity = 0;
+        }
+        byte[] sendBytes = new byte[10];
+        byte cmdIndex = 0;
+        sendBytes[cmdIndex++] = 0;
+        sendBytes[cmdIndex++] = (byte) 10;
+        sendBytes[cmdIndex++] = 2;
+        sendBytes[cmdIndex++] = (byte) (details != 0 ? 0 : 1);
+        sendBytes[cmdIndex++] = 8;
+        sendBytes[cmdIndex++] = (byte) (scaleIdentity != 0 ? 1 : 0);
+        int sendBytesLen = writeCommand(sendBytes, sendBytes.length);
+        if (sendBytesLen <= 0) {//发送数据失败
+            return 0;
+        }
+        short returnV;
+        if (details != 0) {
+            returnV = buffer.diffValue;
+            buffer.diffValue = (short) (scaleIdentity != 0 ? 1 : 0);
+        } else {
+            byte[] recvBytes = new byte[15];
+            if (readBytes(recvBytes, recvBytes.length).length < 5) {
+                return 0;
+            }
+            returnV = recvBytes[4];
+            buffer.diffValue = returnV;
+        }
+        return returnV;
+    }
+
+    @Override
+    public short ratioPair(short normalRatio, short details) {
+        if (details == 0) {
+            normalRatio = 0;
+        }
+        byte[] sendBytes = new byte[10];
+        byte cmdIndex = 0;
+        sendBytes[cmdIndex++] = 0;
+        sendBytes[cmdIndex++] = (byte) 10;
+        sendBytes[cmdIndex++] = 2;
+        sendBytes[cmdIndex++] = (byte) (details != 0 ? 0 : 1);
+        sendBytes[cmdIndex++] = 4;
+        sendBytes[cmdIndex++] = (byte) (normalRatio & 255);
+        int sendBytesLen = writeCommand(sendBytes, sendBytes.length);
+        if (sendBytesLen <= 0) {//发送数据失败
+            return 0;
+        }
+        short returnV;
+        if (details != 0) {
+            returnV = buffer.ratioValue;
+            buffer.ratioValue = normalRatio;
+        } else {
+            byte[] recvBytes = new byte[15];
+            if (readBytes(recvBytes, recvBytes.length).length < 5) {
+                return 0;
+            }
+            returnV = (short) recvBytes[4];
+            buffer.ratioValue = returnV;
+        }
+        return returnV;
+    }
+
+    @Override
+    public short offsetPair(short position, short details) {
+        if (details == 0) {
+            position = (short) 0;
+        }
+        byte[] sendBytes = new byte[10];
+        byte cmdIndex = 0;
+        sendBytes[cmdIndex++] = 0;
+        sendBytes[cmdIndex++] = 10;
+        sendBytes[cmdIndex++] = 2;
+        sendBytes[cmdIndex++] = (byte) (details != 0 ? 0 : 1);
+        sendBytes[cmdIndex++] = 0;
+        sendBytes[cmdIndex++] = (byte) (position & 255);
+        sendBytes[cmdIndex++] = (byte) ((position >> 8) & 255);
+        writeCommand(sendBytes, sendBytes.length);
+        short returnV;
+        if (details != 0) {
+            returnV = buffer.offsetValue;
+            buffer.offsetValue = position;
+        } else {
+            byte[] recvBytes = new byte[15];
+            if (readBytes(recvBytes, recvBytes.length).length < 5) {
+                return -10;
+            }
+            returnV = (short) recvBytes[4];
+            buffer.offsetValue = returnV;
+        }
+        return returnV;
+    }
+
+    @Override
+    public short gainPair(short isChecked, short details) {
+        short selData = sendSettingCommand(isChecked, 14, (char) 2, details);
+        buffer.charR = (char) isChecked;
+        return (short) (selData != 0 ? buffer.charR : '\0');
+    }
+
+    @Override
+    public int[] histogram() {
+        int[] vDotTop = new int[2];
+        byte[] sendBytes = new byte[9];
+        sendBytes[0] = 0x00;
+        sendBytes[1] = 0x0A;
+        sendBytes[2] = 0x03;
+        sendBytes[3] = 0x01;
+        sendBytes[4] = 0x0D;
+        session.sendData(sendBytes);
+        byte[] recvBuffer = new byte[30];
+        byte[] recv = session.readData(recvBuffer);
+        if (recv != null && recv.length >= 13 && recv[3] == 13) {
+            int vdot0 = recv[4] & 0xFF;
+            int vdot0b = recv[5] << 8 & 0xFF;
+            int vdot0c = recv[6] << 16 & 0xFF;
+            int vdot0d = recv[7] << 24 & 0xFF;
+            int vdot1 = recv[8] & 0xFF;
+            int vdot1b = recv[9] << 8 & 0xFF;
+            int vdot1c = recv[10] << 16 & 0xFF;
+            int vdot1d = recv[11] << 24 & 0xFF;
+            byte rel0 = recv[12];
+            byte rel1 = recv[13];
+            int vdot00 = Integer.parseInt("" + vdot0d + vdot0c + vdot0b + vdot0) * (rel0 == 1 ? -1 : 1);
+            int vdot11 = Integer.parseInt("" + vdot1d + vdot1c + vdot1b + vdot1) * (rel1 != 1 ? 1 : -1);
+            vDotTop[0] = vdot00;
+            vDotTop[1] = vdot11;
+        }
+        return vDotTop;
+    }
+
+    @Override
+    public short invertPair(short enable, short details) {
+        short selData = 1;
+        short _enable = (short) (enable == offValue ? 0 : (enable == onValue ? 1 : 2));
+        short result = sendSettingCommand(_enable, 17, (char) 2, details);
+        if (result != 0) {
+            if (_enable == 0) {
+                selData = offValue;
+            } else if (_enable != 1) {
+                selData = 2;
+            }
+            buffer.charV = (char) selData;
+            return (short) buffer.charV;
+        }
+        return 0;
+    }
+
+    @Override
+    public short minPair(short offset, short details) {
+        short result = sendSettingCommand(offset, 16, (char) 2, details);
+        if (result != 0) {
+            buffer.countW = (char) offset;
+            return (short) buffer.countW;
+        } else {
+            return 0;
+        }
+    }
+
+    @Override
+    public short maxPair(short trend, short details) {
+        trend = (short) (trend == 0 ? 0 : 1);
+        short result = sendSettingCommand(trend, 18, (char) 2, details);
+        if (result != 0) {
+            buffer.charX = (char) (trend == 0 ? 0 : 1);
+            return (short) buffer.charX;
+        }
+        return 0;
+    }
+
+    public final void drainInput() {
+        for (int i = 0; i < 6; i++) {
+            sleepMs(20);
+            readBytes(new byte[1024], 1024);
+        }
+    }
+
+    public final void resetIndices() {
+        buffer.scanModeDataLen = 0;
+        buffer.lastIndex = 0;
+        buffer.triggerIndex = 0;
+    }
+}

@@ -1,0 +1,32 @@
+package garnovo.scope;
+
+import android.text.format.Time;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ThrottleGate {
+	public List<ListenerEntry> listeners = new ArrayList<ListenerEntry>();
+
+	/**
+	 * -1 means no tick has happened yet.
+	 */
+	public long lastTime = -1;
+	/**
+	 * Returns true on the first call and afterwards at most once every 500 ms.
+	 */
+	public final boolean tryTick() {
+		Time t = new Time();
+		t.setToNow();
+		long newTime = System.currentTimeMillis();
+		if (lastTime == -1) {
+			lastTime = newTime;
+			return true;
+		}
+		else if (newTime - lastTime > 500) {
+			lastTime = newTime;
+			return true;
+		}
+		else return false;
+	}
+}

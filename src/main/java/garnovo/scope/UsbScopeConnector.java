@@ -1,0 +1,769 @@
+package garnovo.scope;
+
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbInterface;
+import android.text.format.Time;
+import android.util.Log;
+
+import garnovo.scope.CommandMessage.ScopeCommand;
+import app.core.model.ConnectionState;
+import app.core.model.DisplayMode;
+import app.core.model.TimeBase;
+import app.core.model.TriggerMode;
+
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * Connector that queues scope and signal-generator commands and runs them, together with sample
+ * reads, on one CommandThread.
+ */
+public class UsbScopeConnector extends GarnovoDevice {
+    public CommandThread commandThread;
+    public Map<String, String> dmmInfo;
+    public Processor device;
+    /**
+     * Second-of-minute of the last periodic flush; -1 means none has happened yet, so the first
+     * successful read always flushes.
+     */
+    public int lastSecond = -1;
+    /**
+     * Grows by the current queue length on every CommandThread pass. readSamples clears it back to
+     * 0 after a Normal-mode read that returned 8.
+     */
+    public int queuedTotal = 0;
+
+    /**
+     * Polls device.length() every 80 ms for up to 10 s. A result of 0 reports onTimeout, 25
+     * reports onBusy, and 30 runs the start-up sequence. Any other non-zero result ends the wait
+     * with no callback at all.
+     */
+    public final void initDevice() {
+        long buf = System.currentTimeMillis();
+        int did = 0;
+        // poll the device status for up to 10 seconds
+        while (did == 0 && System.currentTimeMillis() - buf <= 10000) {
+            did = this.device.length();
+            try {
+                Thread.sleep(80);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        int i;
+        if (did == 0) {
+            i = 0;
+            while (i < this.listeners.size()) {
+                this.listeners.get(i).onTimeout();
+                i++;
+            }
+        } else if (did == 25) {
+            i = 0;
+            while (i < this.listeners.size()) {
+                this.listeners.get(i).onBusy();
+                i++;
+            }
+        } else if (did == 30) {
+            if (this.deviceSettings != null) {
+                applySettings(this.deviceSettings);
+            }
+            DisplayMode displayMode;
+            // Time bases at or above Tdiv100ms force Scan, faster ones force Normal, and Roll is
+            // left as it is. The same rule runs again after every TimeBaseDiv command.
+            if (this.triggerMode == DisplayMode.Normal && this.timeBase.ordinal() >= TimeBase.Tdiv100ms.ordinal()) {
+                displayMode = DisplayMode.Scan;
+                setTriggerMode(displayMode);
+            } else if (this.triggerMode == DisplayMode.Scan && this.timeBase.ordinal() < TimeBase.Tdiv100ms.ordinal()) {
+                displayMode = DisplayMode.Normal;
+                setTriggerMode(displayMode);
+            }
+            this.lastTimeBase = this.timeBase;
+            notifyStop();
+            // These are queued in this order and executeNextCommand always takes index 0, so they
+            // reach the device first-in, first-out.
+            enqueue(ScopeCommand.Versions);
+            enqueue(ScopeCommand.GetChannelGNDVal);
+            enqueue(ScopeCommand.CheckRollMode);
+            enqueue(ScopeCommand.Trigger_HPos);
+            // invert gates the sampling branch of CommandThread, so reads only start after a
+            // status of 30.
+            this.invert = true;
+            notifyDisconnect();
+        }
+    }
+
+    @Override
+    public void openDevice(UsbDeviceConnection mConnection, UsbInterface iface) {
+        if (mConnection != null && iface != null) {
+            this.device = new UsbConnector(mConnection, iface);
+            initDevice();
+            // closed must be false before the thread starts, or run() returns at its first closed
+            // check.
+            this.closed = false;
+            this.commandThread = new CommandThread();
+            this.commandThread.start();
+        }
+    }
+
+    @Override
+    public double getSampleRate() {
+        short unit1;
+        short unit2 = (short) (this.timeBase.ordinal() + 2);
+        short mod = (short) (unit2 % 3);
+        if (mod == 0) {
+            unit1 = (short) 1;
+        } else if (mod == 1) {
+            unit1 = (short) 2;
+        } else {
+            unit1 = (short) 5;
+        }
+        return 100.0d / (Math.pow(10.0d, (double) (unit2 / 3)) * ((double) unit1) * 1e-09);
+    }
+
+    @Override
+    public void finish() {
+        Log.d("UdpConnector", "开始工作");
+        notifyClose();
+        this.commandThread = new CommandThread();
+        this.commandThread.start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                UsbScopeConnector.this.initDevice();
+            }
+        }).start();
+    }
+
+    @Override
+    public void configure(TcpDsoConnector connector, ScopeSettings settings) {
+        if (connector != null) {
+            this.device = connector;
+            this.deviceSettings = settings;
+            connector.connectExecutor = Executors.newCachedThreadPool();
+            connector.connectExecutor.execute(new ConnectTask(connector));
+        }
+    }
+
+    @Override
+    public void setChannelLimits(int[] array) {
+        ThrottleGate.limit(array);
+        CommandMessage msg = new CommandMessage(ScopeCommand.StartSelfCalibration);
+        synchronized (this.dataListeners) {
+            this.dataListeners.add(msg);
+        }
+    }
+
+    /**
+     * Static accessors for queuedTotal, which readSamples uses from the inner thread.
+     */
+    public static int getQueuedTotal(UsbScopeConnector connector) {
+        return connector.queuedTotal;
+    }
+
+    public static int setQueuedTotal(UsbScopeConnector connector, int total) {
+        connector.queuedTotal = total;
+        return total;
+    }
+
+    public final void resetReading() {
+    }
+
+    @Override
+    public void start2() {
+        enqueue(ScopeCommand.clearData);
+    }
+
+    @Override
+    public void setPeriod(long n) {
+        this.device.buffer.frequency = n;
+        enqueue(ScopeCommand.setDdsFre);
+    }
+
+    @Override
+    public void setStatus(ScopeCommand command) {
+        enqueue(command);
+    }
+
+    @Override
+    public void setChannelOffset(short offset) {
+        this.device.buffer.amplitude = offset;
+        enqueue(ScopeCommand.setDdsAmp);
+    }
+
+    @Override
+    public void setTriggerSettings(short param1, short param2, short param3) {
+        this.device.buffer.trapRiseDuty = param1;
+        this.device.buffer.trapHighDuty = param2;
+        this.device.buffer.trapFallDuty = param3;
+        enqueue(ScopeCommand.setDdsTrapDuty);
+    }
+
+    @Override
+    public void setChannelWaveform(short index, float[] data) {
+        this.device.buffer.arbIndex = index;
+        this.device.buffer.arbData = data;
+        enqueue(ScopeCommand.setDdsArb);
+    }
+
+    @Override
+    public void setTriggerSource(short value) {
+        this.device.buffer.ddsOffset = value;
+        enqueue(ScopeCommand.setDdsOffSet);
+    }
+
+    @Override
+    public void setMode(ScopeCommand command) {
+        synchronized (this.dataListeners) {
+            CommandMessage cmd = new CommandMessage(command);
+            this.dataListeners.add(cmd);
+        }
+        notifyDisconnect();
+    }
+
+    @Override
+    public void close() {
+        super.close();
+        this.dmmInfo = null;
+    }
+
+    @Override
+    public void setTriggerLevel(short offset) {
+        this.device.buffer.rampDuty = offset;
+        enqueue(ScopeCommand.setDdsRampDuty);
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public void setSampleRateCode(short code) {
+        this.device.buffer.waveType = code;
+        enqueue(ScopeCommand.setDdsType);
+    }
+
+    @Override
+    public void setDivision(int type) {
+        this.device.buffer.pointCount = type;
+        enqueue(ScopeCommand.setDmmType);
+    }
+
+    @Override
+    public void setTriggerHoldoff(short duty) {
+        this.device.buffer.squareDuty = duty;
+        enqueue(ScopeCommand.setDdsSquareDuty);
+    }
+
+    @Override
+    public void reset() {
+        enqueue(ScopeCommand.getDmmData);
+    }
+
+    @Override
+    public void setTriggerPosition(short state) {
+        this.device.buffer.ddsSwitch = state;
+        enqueue(ScopeCommand.setDdsSwitch);
+    }
+
+    @Override
+    public void setHoldoff(short periphType) {
+        this.waitCount = periphType;
+    }
+
+    @Override
+    public void setGainCode(short value) {
+        this.device.buffer.workType = value;
+        this.status = value;
+        if (value == 0) {
+            setRunning(true);
+            notifyDisconnect();
+        }
+        enqueue(ScopeCommand.dsoWorkType);
+    }
+
+    @Override
+    public int getChannelCount() {
+        return this.status;
+    }
+
+    @Override
+    public void prepare() {
+        CommandMessage command = new CommandMessage(ScopeCommand.StartAutoSet);
+        synchronized (this.dataListeners) {
+            this.dataListeners.add(command);
+        }
+    }
+
+    public final void logMessage(String info) {
+        Log.d("UdpConnector", info);
+    }
+
+    public final void enqueue(ScopeCommand command) {
+        // frameCount counts commands queued here, and executeNextCommand raises errorCount once
+        // per command run. The two are equal when every command queued through this method has
+        // been run.
+        this.frameCount++;
+        synchronized (this.dataListeners) {
+            CommandMessage cmd = new CommandMessage(command);
+            this.dataListeners.add(cmd);
+        }
+    }
+
+    public final void sleepMillis(int time) {
+        try {
+            Thread.sleep((long) time);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void releaseResources() {
+        enqueue(ScopeCommand.CH1_Status);
+        enqueue(ScopeCommand.CH2_Status);
+        enqueue(ScopeCommand.CH1_Level);
+        enqueue(ScopeCommand.CH2_Level);
+        enqueue(ScopeCommand.CH1_VoltsPerDivision);
+        enqueue(ScopeCommand.CH2_VoltsPerDivision);
+        enqueue(ScopeCommand.CH1_InputCoupling);
+        enqueue(ScopeCommand.CH2_InputCoupling);
+        enqueue(ScopeCommand.CH1_AttenuationFactor);
+        enqueue(ScopeCommand.CH2_AttenuationFactor);
+        enqueue(ScopeCommand.Trigger_Level);
+        enqueue(ScopeCommand.Trigger_Sweep);
+        enqueue(ScopeCommand.Trigger_Source);
+        enqueue(ScopeCommand.Trigger_Slope);
+        enqueue(ScopeCommand.Trigger_HPos);
+        enqueue(ScopeCommand.TimeBaseDiv);
+        if (!this.connected) {
+            enqueue(ScopeCommand.CaptureMode);
+        }
+        enqueue(ScopeCommand.MemoryDepth);
+        notifyDisconnect();
+    }
+
+    public class CommandThread extends Thread {
+        public CommandThread() {
+        }
+
+        @Override
+        public void run() {
+            int k;
+            UsbScopeConnector.this.logMessage("命令处理和读数线程启动");
+            while (true) {
+                synchronized (UsbScopeConnector.this.resumeLock) {
+                    while (UsbScopeConnector.this.suspended) {
+                        try {
+                            UsbScopeConnector.this.logMessage("线程即将暂停");
+                            UsbScopeConnector.this.resumeLock.wait();
+                            UsbScopeConnector.this.logMessage("线程恢复了");
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                synchronized (UsbScopeConnector.this.closeLock) {
+                    if (UsbScopeConnector.this.closed) {
+                        UsbScopeConnector.this.logMessage("命令处理和读数线程关闭");
+                        return;
+                    }
+                }
+                synchronized (UsbScopeConnector.this.dataListeners) {
+                    UsbScopeConnector.this.queuedTotal = UsbScopeConnector.this.queuedTotal + UsbScopeConnector.this.dataListeners.size();
+                    if (!UsbScopeConnector.this.dataListeners.isEmpty()) {
+                        UsbScopeConnector.this.logMessage("有命令，发命令, 当前命令条数：" + UsbScopeConnector.this.dataListeners.size());
+                        // This runs, including its 20 ms and 100 ms sleeps, while the
+                        // dataListeners lock is held, so enqueue on other threads waits for it.
+                        executeNextCommand();
+                        UsbScopeConnector.this.sleepMillis(100);
+                        continue;
+                    }
+                }
+                synchronized (UsbScopeConnector.this.dataLock) {
+                    // The Disconnected check runs on every pass, before sampling. Clearing invert
+                    // stops the sampling branch after the device is released.
+                    if (ScopeManager.connectionState == ConnectionState.Disconnected) {
+                        UsbScopeConnector.this.disconnect();
+                        for (k = 0; k < UsbScopeConnector.this.listeners.size(); k++) {
+                            UsbScopeConnector.this.listeners.get(k).onDisconnect();
+                        }
+                        UsbScopeConnector.this.invert = false;
+                        UsbScopeConnector.this.device.release();
+                    }
+                    if (UsbScopeConnector.this.invert) {
+                        if (!UsbScopeConnector.this.dirty) {
+                            if (!UsbScopeConnector.this.streaming) {
+                                if (UsbScopeConnector.this.paused && UsbScopeConnector.this.waitCount != UsbScopeConnector.this.status) {
+                                    UsbScopeConnector.this.paused = false;
+                                    UsbScopeConnector.this.status = UsbScopeConnector.this.waitCount;
+                                    for (k = 0; k < UsbScopeConnector.this.listeners.size(); k++) {
+                                        UsbScopeConnector.this.listeners.get(k).onStatusChanged(UsbScopeConnector.this.waitCount);
+                                    }
+                                }
+                                if (readSamples()) {
+                                    UsbScopeConnector.this.extChannel.flush();
+                                    UsbScopeConnector.this.flushEnabledChannels();
+                                    Time time = new Time();
+                                    time.setToNow();
+                                    int currentSecond = time.second;
+                                    boolean shouldFlush = false;
+                                    // Time.second is 0 to 59, so this is true once per wall-clock
+                                    // second change. It compares the second only, not the full
+                                    // time.
+                                    if (UsbScopeConnector.this.lastSecond == -1 || currentSecond != UsbScopeConnector.this.lastSecond) {
+                                        UsbScopeConnector.this.lastSecond = currentSecond;
+                                        shouldFlush = true;
+                                    }
+                                    if (shouldFlush && UsbScopeConnector.this.errorCount == UsbScopeConnector.this.frameCount) {
+                                        UsbScopeConnector.this.frameQueue.flush();
+                                    }
+                                    // Any mismatch seen after a successful read raises retryCount
+                                    // to 1, and the next check then clears all three counters at
+                                    // once.
+                                    if (UsbScopeConnector.this.errorCount != UsbScopeConnector.this.frameCount) {
+                                        UsbScopeConnector.this.retryCount++;
+                                    }
+                                    if (UsbScopeConnector.this.retryCount >= 1 && UsbScopeConnector.this.errorCount != UsbScopeConnector.this.frameCount) {
+                                        UsbScopeConnector.this.errorCount = 0;
+                                        UsbScopeConnector.this.frameCount = 0;
+                                        UsbScopeConnector.this.retryCount = 0;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    UsbScopeConnector.this.dataLock.notify();
+                }
+                try {
+                    // Normal mode polls every 3 ms; Scan and Roll poll every 100 ms.
+                    Thread.sleep((long) (UsbScopeConnector.this.triggerMode == DisplayMode.Normal ? 3 : 100));
+                } catch (InterruptedException e2) {
+                    e2.printStackTrace();
+                }
+            }
+        }
+
+        /**
+         * The caller must hold the dataListeners lock, and the queue must not be empty, because
+         * index 0 is read unchecked.
+         */
+        public final void executeNextCommand() {
+            CommandMessage cmd = UsbScopeConnector.this.dataListeners.get(0);
+            UsbScopeConnector.this.dataListeners.remove(0);
+            UsbScopeConnector usbScopeConnector = UsbScopeConnector.this;
+            StringBuilder append = new StringBuilder().append("下发命令:");
+            usbScopeConnector.logMessage(append.append(cmd.command.name()).toString());
+            ScopeCommand cmd1 = cmd.command;
+            UsbScopeConnector.this.sleepMillis(20);
+            // case labels are ScopeCommand ordinals
+            switch (cmd1.ordinal()) {
+                case 1:
+                    UsbScopeConnector.this.scheduler.stop();
+                    break;
+                case 2:
+                    UsbScopeConnector.this.device.capacity();
+                    break;
+                case 6:
+                    UsbScopeConnector.this.device.sendLevel((int) UsbScopeConnector.this.channels[0].level, 0, (short) 1);
+                    break;
+                case 7:
+                    UsbScopeConnector.this.device.sendLevel((int) UsbScopeConnector.this.channels[1].level, 1, (short) 1);
+                    break;
+                case 8:
+                    UsbScopeConnector.this.device.fillRange(UsbScopeConnector.this.channels[0].enabled ? 1 : 0, 0, (short) 1);
+                    break;
+                case 9:
+                    UsbScopeConnector.this.device.blendTriple((short) UsbScopeConnector.this.channels[0].primaryGain.ordinal(), (short) 0, (short) 1);
+                    break;
+                case 10:
+                    UsbScopeConnector.this.device.mixTriple((short) UsbScopeConnector.this.channels[0].coupling.ordinal(), (short) 0, (short) 1);
+                    break;
+                case 11:
+                    UsbScopeConnector.this.device.selectIndex(0, UsbScopeConnector.this.channels[0].paused);
+                    break;
+                case 12:
+                    UsbScopeConnector.this.device.clampTriple((short) UsbScopeConnector.this.channels[0].primaryRange.ordinal(), (short) 0, (short) 1);
+                    break;
+                case 13:
+                    UsbScopeConnector.this.device.fillRange(UsbScopeConnector.this.channels[1].enabled ? 1 : 0, 1, (short) 1);
+                    break;
+                case 14:
+                    UsbScopeConnector.this.device.blendTriple((short) UsbScopeConnector.this.channels[1].primaryGain.ordinal(), (short) 1, (short) 1);
+                    break;
+                case 15:
+                    UsbScopeConnector.this.device.mixTriple((short) UsbScopeConnector.this.channels[1].coupling.ordinal(), (short) 1, (short) 1);
+                    break;
+                case 16:
+                    UsbScopeConnector.this.device.selectIndex(1, UsbScopeConnector.this.channels[1].paused);
+                    break;
+                case 17:
+                    UsbScopeConnector.this.device.clampTriple((short) UsbScopeConnector.this.channels[1].primaryRange.ordinal(), (short) 1, (short) 1);
+                    break;
+                case 18:
+                    UsbScopeConnector.this.device.sendRunState(UsbScopeConnector.this.running ? 1 : 0, (short) 1);
+                    break;
+                case 20:
+                    UsbScopeConnector.this.device.sendTimeBase((short) UsbScopeConnector.this.timeBase.ordinal(), (short) 1);
+                    // Applies the same Scan/Normal switch as initDevice after the new time base is
+                    // sent.
+                    if (UsbScopeConnector.this.triggerMode == DisplayMode.Normal && UsbScopeConnector.this.timeBase.ordinal() >= TimeBase.Tdiv100ms.ordinal()) {
+                        UsbScopeConnector.this.setTriggerMode(DisplayMode.Scan);
+                    } else if (UsbScopeConnector.this.triggerMode == DisplayMode.Scan && UsbScopeConnector.this.timeBase.ordinal() < TimeBase.Tdiv100ms.ordinal()) {
+                        UsbScopeConnector.this.setTriggerMode(DisplayMode.Normal);
+                    }
+                    break;
+                case 22:
+                    UsbScopeConnector.this.device.averagePair((short) ((int) UsbScopeConnector.this.trigger.position), (short) 1);
+                    break;
+                case 23:
+                    UsbScopeConnector.this.device.minPair((short) UsbScopeConnector.this.trigger.sourceIndex, (short) 1);
+                    break;
+                case 24:
+                    TriggerMode triggerMode = UsbScopeConnector.this.trigger.mode;
+                    // Single is sent as 1, whatever its own ordinal. The other modes send their
+                    // ordinal. hasData lets readSamples stop once a single capture completes.
+                    int i = triggerMode == TriggerMode.Single ? 1 : triggerMode.ordinal();
+                    UsbScopeConnector.this.device.maxPair((short) i, (short) 1);
+                    if (triggerMode == TriggerMode.Single) {
+                        UsbScopeConnector.this.hasData = true;
+                    }
+                    break;
+                case 25:
+                    UsbScopeConnector.this.device.invertPair((short) UsbScopeConnector.this.trigger.slope.ordinal(), (short) 1);
+                    break;
+                case 27:
+                    UsbScopeConnector.this.device.roundPair((short) ((int) UsbScopeConnector.this.trigger.level), (short) 1);
+                    break;
+                case 29:
+                    // Waits at most 3 × 20 ms for status 30, then goes on whether or not it
+                    // arrived.
+                    if (UsbScopeConnector.this.device.length() != 30) {
+                        for (int k = 0; k < 3; k++) {
+                            UsbScopeConnector.this.sleepMillis(20);
+                            if (UsbScopeConnector.this.device.length() == 30) {
+                                break;
+                            }
+                        }
+                    }
+                    if (UsbScopeConnector.this.timeBase.ordinal() < TimeBase.Tdiv100ms.ordinal() && UsbScopeConnector.this.triggerMode == DisplayMode.Roll) {
+                        UsbScopeConnector.this.setTriggerMode(DisplayMode.Normal);
+                        UsbScopeConnector.this.device.scaleIndex(UsbScopeConnector.this.triggerMode.ordinal(), (short) 1);
+                    }
+                    break;
+                case 30:
+                    UsbScopeConnector.this.device.scaleIndex(UsbScopeConnector.this.triggerMode.ordinal(), (short) 1);
+                    break;
+                case 31:
+                    // Sends 1 only for a sample depth of exactly 6144, and 0 for any other depth.
+                    UsbScopeConnector.this.device.isValid(UsbScopeConnector.this.sampleDepth == 6144 ? 1 : 0, (short) 1);
+                    break;
+                case 32:
+                    short offset = UsbScopeConnector.this.device.offsetPair((short) 0, (short) 0);
+                    // A type reply of -10 is requested once more, and the second reply is kept
+                    // even if it is also -10.
+                    if (offset == (short) -10) {
+                        offset = UsbScopeConnector.this.device.offsetPair((short) 0, (short) 0);
+                    }
+                    long Ndds = UsbScopeConnector.this.device.scaleLong(0L, (short) 0);
+                    short DuDds = UsbScopeConnector.this.device.mixPair((short) 0, (short) 0);
+                    short offset2 = UsbScopeConnector.this.device.blendPair((short) 0, (short) 0);
+                    short ddutyndds = UsbScopeConnector.this.device.ratioPair((short) 0, (short) 0);
+                    short trapData = UsbScopeConnector.this.device.clampPair((short) 0, (short) 0);
+                    UsbScopeConnector.this.device.combineFour((short) 0, (short) 0, (short) 0, (short) 0);
+                    short SwitchDds = UsbScopeConnector.this.device.diffPair((short) 0, (short) 0);
+                    float[] arbData = null;
+                    // Arbitrary-wave data is fetched only for types above 3, with index type minus
+                    // 4. For example, type 5 gives index 1.
+                    if (offset > (short) 3) {
+                        arbData = UsbScopeConnector.this.device.toFloats((short) (offset - 4));
+                    }
+
+                    UsbScopeConnector.this.logMessage("dds测试,类型：" + offset + " 频率：" + Ndds + " 电压：" + DuDds + " 偏移：" + offset2 + " 方波占空比:" + ddutyndds + " 三角占空比:" + trapData + " 梯形占空比上升沿:" + UsbScopeConnector.this.device.buffer.trapRiseDuty + " 梯形占空比高电平:" + UsbScopeConnector.this.device.buffer.trapHighDuty + " 梯形占空比下降沿：" + UsbScopeConnector.this.device.buffer.trapFallDuty + " dds开关：" + SwitchDds);
+                    if (arbData != null) {
+                        UsbScopeConnector.this.logMessage("dds测试,arbData.length:" + arbData.length);
+                        String arbDatastr = "";
+                        int indexArb = 1;
+                        // log the arbitrary waveform in blocks of 128 points
+                        for (int i2 = 0; i2 < arbData.length; i2++) {
+                            arbDatastr = new StringBuilder(String.valueOf(arbDatastr)).append("[").append(i2).append("]=").append(arbData[i2]).append(" ").toString();
+                            if (i2 + 1 == indexArb * 128) {
+                                UsbScopeConnector.this.logMessage("dds测试,arbData:" + arbDatastr);
+                                indexArb++;
+                                arbDatastr = "";
+                            }
+                        }
+                    }
+                    short trapDataD = UsbScopeConnector.this.device.buffer.trapRiseDuty;
+                    short ddutyndds2 = UsbScopeConnector.this.device.buffer.trapHighDuty;
+                    short DuDds2 = UsbScopeConnector.this.device.buffer.trapFallDuty;
+                    for (int j = 0; j < UsbScopeConnector.this.listeners.size(); j++) {
+                        UsbScopeConnector.this.listeners.get(j).onDdsResult(offset, Ndds, DuDds, offset2, ddutyndds, trapData, trapDataD, ddutyndds2, DuDds2, SwitchDds, arbData);
+                    }
+                    break;
+                case 33:
+                    if (UsbScopeConnector.this.device.offsetPair((short) 0, (short) 0) != (short) -10) {
+                        UsbScopeConnector.this.logMessage("执行成功");
+                    }
+                    break;
+                case 34:
+                    UsbScopeConnector.this.device.offsetPair(UsbScopeConnector.this.device.buffer.waveType, (short) 1);
+                    break;
+                case 35:
+                    UsbScopeConnector.this.device.scaleLong(UsbScopeConnector.this.device.buffer.frequency, (short) 1);
+                    break;
+                case 36:
+                    UsbScopeConnector.this.device.mixPair(UsbScopeConnector.this.device.buffer.amplitude, (short) 1);
+                    break;
+                case 37:
+                    UsbScopeConnector.this.device.blendPair(UsbScopeConnector.this.device.buffer.ddsOffset, (short) 1);
+                    break;
+                case 38:
+                    UsbScopeConnector.this.device.ratioPair(UsbScopeConnector.this.device.buffer.squareDuty, (short) 1);
+                    break;
+                case 39:
+                    UsbScopeConnector.this.device.combineFour(UsbScopeConnector.this.device.buffer.trapRiseDuty, UsbScopeConnector.this.device.buffer.trapHighDuty, UsbScopeConnector.this.device.buffer.trapFallDuty, (short) 1);
+                    break;
+                case 40:
+                    UsbScopeConnector.this.device.clampPair(UsbScopeConnector.this.device.buffer.rampDuty, (short) 1);
+                    break;
+                case 41:
+                    UsbScopeConnector.this.device.diffPair(UsbScopeConnector.this.device.buffer.ddsSwitch, (short) 1);
+                    break;
+                case 42:
+                    UsbScopeConnector.this.device.weightShort(UsbScopeConnector.this.device.buffer.arbIndex, UsbScopeConnector.this.device.buffer.arbData);
+                    break;
+                case 43:
+                    // When size() is not 1, -10 is reported in place of dmmResult, while the value
+                    // and extra are still passed on.
+                    if (UsbScopeConnector.this.device.size() != 1) {
+                        UsbScopeConnector.this.notifyData(-10, UsbScopeConnector.this.device.buffer.dmmValue, UsbScopeConnector.this.device.buffer.dmmExtra);
+                        break;
+                    }
+                    UsbScopeConnector.this.notifyData(UsbScopeConnector.this.device.buffer.dmmResult, UsbScopeConnector.this.device.buffer.dmmValue, UsbScopeConnector.this.device.buffer.dmmExtra);
+                    break;
+                case 44:
+                    UsbScopeConnector.this.device.indexOf(UsbScopeConnector.this.device.buffer.pointCount);
+                    break;
+                case 45:
+                    UsbScopeConnector.this.device.medianPair(UsbScopeConnector.this.device.buffer.workType, (short) 1);
+                    break;
+                case 46:
+                    UsbScopeConnector.this.dmmInfo = UsbScopeConnector.this.device.getLabels();
+                    break;
+                case 47:
+                    UsbScopeConnector.this.sleepMillis(20);
+                    int[] houstogram = UsbScopeConnector.this.device.histogram();
+                    // Element 0 goes to triggerChannel and element 1 to triggerLevel, so
+                    // histogram() must return at least two values.
+                    UsbScopeConnector.this.triggerChannel = houstogram[0];
+                    UsbScopeConnector.this.triggerLevel = houstogram[1];
+                    Log.d("UdpConnector", "mCH1GNDVal = " + UsbScopeConnector.this.triggerChannel);
+                    UsbScopeConnector usbScopeConnector2 = UsbScopeConnector.this;
+                    StringBuilder append2 = new StringBuilder().append("mCH2GNDVal = ");
+                    usbScopeConnector2.logMessage(append2.append(UsbScopeConnector.this.triggerLevel).toString());
+                    break;
+                case 48:
+                    UsbScopeConnector.this.device.reset();
+                    break;
+                case 49:
+                    // dirty is set only while peekShort runs. The sampling branch skips while
+                    // dirty is true.
+                    UsbScopeConnector.this.dirty = true;
+                    UsbScopeConnector.this.device.peekShort();
+                    UsbScopeConnector.this.dirty = false;
+                    UsbScopeConnector.this.notifyDisconnect();
+                    break;
+                case 50:
+                    UsbScopeConnector.this.device.process();
+                    break;
+                default:
+                    break;
+            }
+            // Raised for every command taken from the queue, including ones that hit the default
+            // branch.
+            UsbScopeConnector.this.errorCount++;
+        }
+
+        public final boolean readSamples() {
+            // Returns true only when samples were read and listeners were notified. It reads
+            // nothing unless running is on, at least one channel is active and status is 0.
+            boolean z = false;
+            if (!UsbScopeConnector.this.running || UsbScopeConnector.this.countActiveChannels() <= 0 || UsbScopeConnector.this.status != 0) {
+                return false;
+            }
+            UsbScopeConnector.this.connected = false;
+            int skip;
+            if (UsbScopeConnector.this.triggerMode == DisplayMode.Normal) {
+                // Without autoTrigger, Normal mode reads at most once per 300 ms. Calls in between
+                // return false without touching the device.
+                if (UsbScopeConnector.this.autoTrigger || System.currentTimeMillis() - UsbScopeConnector.this.startTime >= 300) {
+                    UsbScopeConnector.this.startTime = System.currentTimeMillis();
+                    UsbScopeConnector.this.logMessage("\u5f00\u59cb\u8981\u8bfb\u6570\u4e86\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014");
+                    int didReadBytes = UsbScopeConnector.this.device.countShortDiffs(UsbScopeConnector.this.channels[0].samples, UsbScopeConnector.this.channels[1].samples);
+                    if (didReadBytes > 0) {
+                        UsbScopeConnector.this.channels[0].sampleCount = UsbScopeConnector.this.sampleDepth;
+                        UsbScopeConnector.this.scheduler.process();
+                        UsbScopeConnector.this.sampler.sample();
+                        if (UsbScopeConnector.this.trigger.mode == TriggerMode.Single) {
+                            Log.d("RealGarnovoDevice", "单次采集完毕");
+                            // In Single mode, running is only turned off when both aborted and
+                            // hasData are set, and both are needed again for the next stop.
+                            if (UsbScopeConnector.this.aborted && UsbScopeConnector.this.hasData) {
+                                UsbScopeConnector.this.setRunning(false);
+                                UsbScopeConnector.this.aborted = false;
+                                UsbScopeConnector.this.notifyDisconnect();
+                                for (skip = 0; skip < UsbScopeConnector.this.listeners.size(); skip++) {
+                                    UsbScopeConnector.this.listeners.get(skip).onSingleComplete();
+                                }
+                            }
+                        }
+                        UsbScopeConnector.this.notifyReady();
+                        z = true;
+                    } else {
+                        StringBuilder append = new StringBuilder().append("读数失败，返回结果:");
+                        append.append(didReadBytes);
+                        String sb = append.toString();
+                        resetReading();
+                        z = false;
+                    }
+                    // Only a Normal-mode read returning exactly 8 with a non-zero queuedTotal sets
+                    // enabled and clears queuedTotal.
+                    if (UsbScopeConnector.getQueuedTotal(UsbScopeConnector.this) > 0 && didReadBytes == 8) {
+                        UsbScopeConnector.this.enabled = true;
+                        UsbScopeConnector.setQueuedTotal(UsbScopeConnector.this, 0);
+                    }
+                }
+            } else if (UsbScopeConnector.this.triggerMode == DisplayMode.Roll) {
+                UsbScopeConnector.this.logMessage("开始在滚动模式读数了~~");
+                int didReadBytesx = UsbScopeConnector.this.device.copyShorts(UsbScopeConnector.this.channels[0].samples, UsbScopeConnector.this.channels[1].samples);
+                if (didReadBytesx <= 0) {
+                    StringBuilder append2 = new StringBuilder().append("读数失败，返回结果:");
+                    append2.append(didReadBytesx);
+                    String sb2 = append2.toString();
+                    resetReading();
+                    return false;
+                }
+                UsbScopeConnector.this.notifyReady();
+                z = true;
+            } else if (UsbScopeConnector.this.triggerMode == DisplayMode.Scan) {
+                UsbScopeConnector.this.logMessage("开始在扫描模式读数了~~");
+                skip = UsbScopeConnector.this.device.compareShorts(UsbScopeConnector.this.channels[0].samples, UsbScopeConnector.this.channels[1].samples);
+                if (skip <= 0) {
+                    StringBuilder append3 = new StringBuilder().append("读数失败，返回结果:");
+                    append3.append(skip);
+                    String sb3 = append3.toString();
+                    resetReading();
+                    return false;
+                }
+                // Scan sets sampleCount to sampleDepth, as Normal does. The Roll branch above
+                // leaves it unchanged.
+                UsbScopeConnector.this.channels[0].sampleCount = UsbScopeConnector.this.sampleDepth;
+                UsbScopeConnector.this.notifyReady();
+                z = true;
+            } else {
+                z = false;
+            }
+            return z;
+        }
+    }
+}
