@@ -120,7 +120,7 @@ public class ChannelController {
      */
     public void applyChannel(int channel) {
         ((ChannelConfig) this.device).applyChannel((short) channel);
-        ((ChannelConfig) this.device).setChannelIndex((short) channel);
+        ((ChannelConfig) this.device).setMode((short) channel);
     }
 
     public void applySetting(short setting) {

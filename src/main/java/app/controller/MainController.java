@@ -5,7 +5,7 @@ import android.hardware.usb.UsbInterface;
 import android.util.Log;
 
 import garnovo.scope.Channel;
-import app.scope.core.DemoScopeDevice;
+import garnovo.scope.DemoGarnovoDevice;
 import garnovo.scope.ListenerEntry;
 import garnovo.scope.ScopeListener;
 import garnovo.scope.ScopeManager;
@@ -123,7 +123,7 @@ public class MainController {
         public void onRunChanged(boolean running) {
             // The frame channel's enabled flag is set before showChannel, so the view sees the new
             // flag.
-            Channel channel = ((ChannelConfig) device).getFrameChannel();
+            Channel channel = ((ChannelConfig) device).getMathChannel();
             channel.setEnabled(running);
             view.showChannel(channel);
             view.setFrameVisible(running);
@@ -134,7 +134,7 @@ public class MainController {
         public void onEnabledChanged(boolean enabled) {
             // The trigger channel's flag is updated before hideChannel, so the view receives the
             // new value.
-            Channel channel = ((ChannelConfig) device).getTriggerChannel();
+            Channel channel = ((ChannelConfig) device).getRefChannel();
 
             channel.setEnabled(enabled);
             view.hideChannel(channel);
@@ -181,7 +181,7 @@ public class MainController {
         this.view = view;
         this.usbState = usbConnection;
         this.device = model;
-        ((ChannelConfig) this.device).stateListeners.add(deviceListener);
+        ((ChannelConfig) this.device).listeners.add(deviceListener);
         ((ChannelConfig) this.device).addListener(settingsObserver);
     }
 
@@ -250,11 +250,11 @@ public class MainController {
         }
         view.setZoom(((ChannelConfig) device).getTriggerLevel());
         view.setGridVisible(true);
-        if(((ChannelConfig) device).isTriggerVisible()) {
-            view.hideChannel(((ChannelConfig) device).getTriggerChannel());
+        if(((ChannelConfig) device).isRefEnabled()) {
+            view.hideChannel(((ChannelConfig) device).getRefChannel());
         }
         if(((ChannelConfig) device).isFrameEnabled()) {
-            view.showChannel(((ChannelConfig) device).getFrameChannel());
+            view.showChannel(((ChannelConfig) device).getMathChannel());
         } else {
             // In this branch isFrameEnabled is false, so the frame is hidden.
             view.setFrameVisible(((ChannelConfig) device).isFrameEnabled());
@@ -309,7 +309,7 @@ public class MainController {
             view.hideTriggerMarker();
         }
 
-        Channel channel = ((ChannelConfig) device).getTriggerChannel();
+        Channel channel = ((ChannelConfig) device).getRefChannel();
         if(channel != null) {
             // The trigger channel is pushed to the view only when its enabled flag differs from
             // what the view shows.
@@ -419,11 +419,11 @@ public class MainController {
 
             UsbConnection usb = usbState;
             ScopeListener listener = this.modelListener;
-            ScopeSettings settings = ((ChannelConfig) device).settings;
+            ScopeSettings settings = ((ChannelConfig) device).connectionSettings;
             UsbDeviceConnection deviceConnection = usb.connection;
             UsbInterface deviceInterface = usb.usbInterface;
             // a demo device is replaced by the real one
-            if (DemoScopeDevice.class.isInstance(ScopeManager.device)) {
+            if (DemoGarnovoDevice.class.isInstance(ScopeManager.device)) {
                 ScopeManager.device.close();
                 ScopeManager.device = null;
             }

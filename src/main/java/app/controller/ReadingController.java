@@ -1,7 +1,7 @@
 package app.controller;
 
 import garnovo.scope.Channel;
-import app.scope.core.ScopeDevice;
+import garnovo.scope.GarnovoDevice;
 import garnovo.scope.ScopeListener;
 import garnovo.scope.ScopeManager;
 import app.store.ChannelConfig;
@@ -149,14 +149,14 @@ public class ReadingController {
         this.model = model;
 
         ((ChannelConfig) this.model).addListener(listener);
-        ((ChannelConfig) this.model).stateListeners.add(stateListener);
+        ((ChannelConfig) this.model).listeners.add(stateListener);
     }
 
     public final void updateHeadroom() {
-        ScopeDevice scopeDevice = ScopeManager.device;
+        GarnovoDevice scopeDevice = ScopeManager.device;
         // Without a device the offset is 0 and the gain becomes 100. A ratio of 0.25 gives 100 -
         // 25 = 75.
-        float horizontalOffset = scopeDevice == null ? 0f : scopeDevice.offset / ScopeManager.getMemoryDepth();
+        float horizontalOffset = scopeDevice == null ? 0f : scopeDevice.horizontalOffset / ScopeManager.getMemoryDepth();
         float gain = (100f - horizontalOffset * 100f);
         // MainController.applyOffset reads the gain written here when the device is stopped.
         if (ScopeManager.device != null) {

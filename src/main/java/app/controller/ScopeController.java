@@ -106,7 +106,7 @@ public class ScopeController {
     }
 
     public void setChannelIndex(int index) {
-        ((ChannelConfig) this.device).setChannelIndex((short) index);
+        ((ChannelConfig) this.device).setMode((short) index);
     }
 
     public void applySetting(short value) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import garnovo.scope.ScopeListener;
 import garnovo.scope.ScopeManager;
 import app.store.UsbCallbacks;
-import app.store.UsbDevice;
+import app.store.ChannelConfig;
 import app.util.StringUtil;
 
 import com.garnovo.idso1080.views.LineGraphicView;
@@ -48,69 +48,69 @@ public class WaveController {
     // Forwards scope events to the waveform builder and the view
     public ScopeListener scopeListener = new ScopeListener() {
         @Override
-        public void onWaveParams(short mode, long fre, short amplitude, short offset, short duty, short symmetry,
+        public void onFrame(short mode, long fre, short amplitude, short offset, short duty, short symmetry,
                                  short rime, short topTime, short fallTime, short delay, float[] filesdata) {
             buildWaveform(mode, fre, amplitude, offset, duty, symmetry, rime, topTime, fallTime, delay, filesdata);
         }
 
         @Override
-        public void onPause() {
+        public void onStart() {
             view.pause();
         }
 
         // save is called after start, so it runs with the view already started.
         @Override
-        public void onStart() {
+        public void onClear() {
             view.start();
             view.save();
         }
 
         @Override
-        public void onClear() {
+        public void onPause() {
             view.clear();
         }
 
         @Override
-        public void onResume() {
+        public void onUpdate() {
             view.resume();
         }
 
         @Override
-        public void onStop() {
+        public void onResume() {
             view.stop();
         }
 
         // The events below are ignored by this controller.
         @Override
-        public void onIdle() {}
+        public void onConfigChanged() {}
 
         @Override
-        public void onStatus(int status) {}
+        public void onEvent(int status) {}
 
         @Override
-        public void onMeasure(int channel, double value, int unit) {}
+        public void onSample(int channel, double value, int unit) {}
 
         @Override
-        public void onAttached() {}
+        public void onDataRefresh() {}
 
         @Override
-        public void onDetached() {}
+        public void onReset() {}
 
         @Override
-        public void onTimeout() {}
+        public void onCancel() {}
 
         @Override
-        public void onBusy() {}
+        public void onHelp() {}
 
         @Override
-        public void onReady() {}
+        public void onRefresh() {}
 
         @Override
-        public void onClosed() {}
+        public void onComplete() {}
     };
 
     /**
-     * configDevice must be a UsbDevice, because refresh, editPoint and buildWaveform cast to it.
+     * configDevice must be a ChannelConfig, because refresh, editPoint and buildWaveform cast to it.
      */
     public WaveController(UsbCallbacks configDevice, WaveCallback configCallback, Context context) {
         device = configDevice;
@@ -118,7 +118,7 @@ public class WaveController {
     }
 
     public void refresh() {
-        ((UsbDevice) device).update();
+        ((ChannelConfig) device).poll();
     }
 
 
@@ -147,7 +147,7 @@ public class WaveController {
                 fData.add((double) (filesdata[i] * 4 + 4));
             }
         }
-        ((UsbDevice) device).sendArbData(filesdata, POINT_SHIFT);
+        ((ChannelConfig) device).waveTo10Bit(filesdata, POINT_SHIFT);
         view.setArbData(fData, filesdata);
 
     }
@@ -522,8 +522,8 @@ public class WaveController {
                         float_duty, float_rime, float_topTime, float_fallTime, float_symmetry, delay, filesdata, isNoError);
             } else {
                 // Invalid parameters: reset the device instead of drawing
-                ((UsbDevice) device).reset();
-                ((UsbDevice) device).update();
+                ((ChannelConfig) device).reset();
+                ((ChannelConfig) device).poll();
             }
         } else {
 

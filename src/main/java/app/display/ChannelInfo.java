@@ -12,7 +12,7 @@ public class ChannelInfo {
      */
     public ChannelInfo(String name, String label, String unit) {
         this.name = name;
-        this.unit = label;
-        this.label = unit;
+        this.unit = unit;
+        this.label = label;
     }
 }

@@ -15,7 +15,7 @@ public class DdsDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // On every dismissal, the wave is refreshed first and the reading dialog is shown after.
-        activity.controller.refreshWave();
+        activity.controller.refresh();
         activity.showReadingDialog();
     }
 }

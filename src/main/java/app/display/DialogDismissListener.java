@@ -2,15 +2,15 @@ package app.display;
 
 import android.view.View;
 
-import a.b.h.a.k;
+import android.support.v7.app.AlertDialog;
 
 import com.garnovo.idso1080.views.DdsActivity;
 
 public class DialogDismissListener implements View.OnClickListener {
 
-    public final k dialog;
+    public final AlertDialog dialog;
 
-    public DialogDismissListener(DdsActivity activity, k dialog) {
+    public DialogDismissListener(DdsActivity activity, AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -25,7 +25,7 @@ public class DmmRefreshTask implements Runnable {
                 ChannelConfig s = (ChannelConfig) activity.controller.device;
                 s.pollStatus();
             } else {
-                ((ChannelConfig) activity.controller.device).refreshBuffer();
+                ((ChannelConfig) activity.controller.device).reset();
                 activity.controller.setChannelIndex(1);
 
                 if (activity.reconnected) {

@@ -1,27 +1,28 @@
 package app.display;
 
-import a.b.h.a.l;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import a.b.g.a.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 public class PermissionHelper {
     /**
      * A null activity or permission array skips the request silently.
      */
-    public void requestPermissions(l activity, String[] permissions, int requestCode) {
+    public void requestPermissions(AppCompatActivity activity, String[] permissions, int requestCode) {
         if(activity == null)
             return;
 
         if(permissions == null)
             return;
 
-        a_2.a(activity, permissions, requestCode);
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
-    public boolean hasPermission(l activity, String permission) {
+    public boolean hasPermission(AppCompatActivity activity, String permission) {
         if(activity == null)
             return false;
 
@@ -31,7 +32,7 @@ public class PermissionHelper {
         // Below API 23 permissions are granted at install time, so the result is always true
         // there.
         if(Build.VERSION.SDK_INT >= 23) {
-            return a.b.g.b.a_2.a(activity,permission) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(activity,permission) == PackageManager.PERMISSION_GRANTED;
         }
         else {
             return true;

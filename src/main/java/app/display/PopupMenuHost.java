@@ -100,7 +100,7 @@ public class PopupMenuHost {
                     // The listener must be a MainFragment.SettingsHandler; any other type throws
                     // ClassCastException.
                     MainFragment.SettingsHandler settingsHandler = (MainFragment.SettingsHandler) listener;
-                    ChannelConfig s = (ChannelConfig) settingsHandler.outer.controller.store;
+                    ChannelConfig s = (ChannelConfig) settingsHandler.outer.controller.device;
                     s.setCoupling(channel, couplerSetting);
                 }
             }
@@ -141,7 +141,7 @@ public class PopupMenuHost {
                     // The listener must be a MainFragment.SettingsHandler; any other type throws
                     // ClassCastException.
                     MainFragment.SettingsHandler settingsHandler = (MainFragment.SettingsHandler) listener;
-                    ChannelConfig s = (ChannelConfig) settingsHandler.outer.controller.store;
+                    ChannelConfig s = (ChannelConfig) settingsHandler.outer.controller.device;
                     s.setProbeRatio(channel, selection);
                 }
             }

@@ -15,9 +15,10 @@ import app.controller.MainController;
 import app.core.model.Slope;
 import app.core.model.TriggerMode;
 import app.store.ChannelConfig;
+import garnovo.scope.ScopeManager;
 
 import com.garnovo.idso1080.R;
-import com.garnovo.idso1080.views.MainFragment$TriggerSettingsListener;
+import com.garnovo.idso1080.views.MainFragment;
 
 /**
  * Trigger quick settings with one popup per setting. sweepMode, channel and slope are fixed at
@@ -90,14 +91,14 @@ public class QuickSettingsMenu {
             }
 
             // Unknown ids leave newMode null and nothing is applied. The listener must be a
-            // MainFragment$TriggerSettingsListener or the cast throws.
+            // MainFragment.TriggerSettingsListener or the cast throws.
             if(listener != null && newMode != null) {
-                MainController controller = ((MainFragment$TriggerSettingsListener) listener).this$0.controller;
-                ((ChannelConfig) controller.config).setTriggerMode(newMode);
-                ((ChannelConfig) controller.config).commit();
+                MainController controller = ((MainFragment.TriggerSettingsListener) listener).outer.controller;
+                ((ChannelConfig) controller.device).setTriggerMode(newMode);
+                ((ChannelConfig) controller.device).commit();
                 // Commits the config first, then updates the engine. The source and slope handlers
                 // do neither.
-                controller.engine.update();
+                ScopeManager.refresh();
             }
         }
     };
@@ -120,11 +121,11 @@ public class QuickSettingsMenu {
             }
 
             if(listener != null && newChannel != -1) {
-                MainController controller = ((MainFragment$TriggerSettingsListener) listener).this$0.controller;
-                ((ChannelConfig) controller.config).setTriggerChannel(newChannel);
+                MainController controller = ((MainFragment.TriggerSettingsListener) listener).outer.controller;
+                ((ChannelConfig) controller.device).setTriggerChannel(newChannel);
                 // Re-apply the trigger level stored for the newly selected channel.
-                float level = ((ChannelConfig) controller.config).getTriggerLevel(newChannel);
-                ((ChannelConfig) controller.config).setTriggerLevel(level);
+                float level = ((ChannelConfig) controller.device).getTriggerLevel(newChannel);
+                ((ChannelConfig) controller.device).setTriggerLevel(level);
             }
         }
     };
@@ -147,7 +148,7 @@ public class QuickSettingsMenu {
 
             // Sets the slope only, with no commit and no engine update.
             if(listener != null && newSlope != null)
-                ((ChannelConfig) ((MainFragment$TriggerSettingsListener) listener).this$0.controller.config).setTriggerSlope(newSlope);
+                ((ChannelConfig) ((MainFragment.TriggerSettingsListener) listener).outer.controller.device).setTriggerSlope(newSlope);
         }
     };
 

@@ -27,11 +27,11 @@ import com.garnovo.idso1080.R;
 public class MainMenuFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // When Z() is null the list gets no adapter or click listener and stays empty.
-        if (this.Z() == null) return;
+        // When getActivity() is null the list gets no adapter or click listener and stays empty.
+        if (this.getActivity() == null) return;
         ListView listView = view.findViewById(R.id.main_menu_list_view);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
-                this.Z(), R.array.main_menu_content, R.layout.ui_item_menu_list);
+                this.getActivity(), R.array.main_menu_content, R.layout.ui_item_menu_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this.itemClickListener);
     }
@@ -45,8 +45,8 @@ public class MainMenuFragment extends Fragment {
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            if (Z() == null) return;
-            if (Z().o() == null) return;
+            if (getActivity() == null) return;
+            if (getActivity().getSupportFragmentManager() == null) return;
             Fragment fragment = null;
             // The position must follow R.array.main_menu_content order: 0 file, 1 measure, 2
             // cursor, 3 display, 4 capture mode, 5 memory depth, 6 about. Any other position does
@@ -68,7 +68,7 @@ public class MainMenuFragment extends Fragment {
             }
 
             if (fragment != null) {
-                FragmentTransaction transaction = Z().o().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 // Enter and exit animations for this change, then the pair played when the back
                 // stack pops it, so the menu slides back the other way.
                 transaction.setCustomAnimations(
@@ -79,8 +79,8 @@ public class MainMenuFragment extends Fragment {
                 );
                 // Kept on the back stack so going back restores the main menu.
                 transaction.addToBackStack(null);
-                transaction.a(R.id.menu_fragment_container, fragment);
-                transaction.a();
+                transaction.replace(R.id.menu_fragment_container, fragment);
+                transaction.commit();
             }
         }
     };

@@ -6,7 +6,7 @@ public interface UsbCallbacks {
 
   /**
    * Device-state callbacks. MainController and ReadingController add implementations to
-   * ChannelConfig.stateListeners.
+   * ChannelConfig.listeners.
    */
   interface UsbStateListener {
     void onEnabledChanged(boolean enabled);

@@ -67,6 +67,33 @@ public class AcquisitionState {
     public short writeOffset;
     public int pointCount;
 
+    public int connected;
+    public int countY;
+    public char charT;
+    public char charV;
+    public char charX;
+    public int scanModeDataLen;
+    public boolean scanToggle;
+
+    /** DDS settings: sent by the setters, read back from the device. */
+    public long frequency;
+    public short amplitude;
+    public short ddsOffset;
+    public short squareDuty;
+    public short rampDuty;
+    public short trapRiseDuty;
+    public short trapHighDuty;
+    public short trapFallDuty;
+    public short ddsSwitch;
+    public short waveType;
+    public short workType;
+    public short arbIndex;
+
+    /** The last DMM reading. */
+    public int dmmResult;
+    public double dmmValue;
+    public int dmmExtra;
+
     /**
      * The field initializers have already run, so these assignments leave the same values in
      * place.

@@ -17,7 +17,7 @@ import java.util.TimerTask;
  * time base before the state becomes Ended.
  */
 public class AutoSet {
-    public ScopeDevice scope;
+    public GarnovoDevice scope;
     public AutoSetState state;
 
     /** 通道有无信号 */
@@ -62,7 +62,7 @@ public class AutoSet {
      * With a null scope or no channels the constructor returns early, leaving scope, state and
      * every array null.
      */
-    public AutoSet(ScopeDevice scope) {
+    public AutoSet(GarnovoDevice scope) {
         if(scope==null) {
             return;
         }
@@ -369,7 +369,7 @@ public class AutoSet {
                         for(int ch=0;ch<2;ch++) {
                             if(hasSignal[ch]) {
                                 Channel chAtIndex = scope.channels[ch];
-                                scope.trigger.triggerSource = ch;
+                                scope.trigger.triggerChannel = ch;
                                 scope.setMode(CommandMessage.ScopeCommand.Trigger_Source);
                                 scope.trigger.triggerLevel=(chAtIndex.max+chAtIndex.min)/2;
                                 scope.setMode(CommandMessage.ScopeCommand.Trigger_Level);
@@ -386,11 +386,11 @@ public class AutoSet {
                     break;
                 }
                 //如果触发源不是第一个找到合适电压档位的通道
-                if(scope.trigger.triggerSource!= firstFoundChannel()) {
+                if(scope.trigger.triggerChannel!= firstFoundChannel()) {
 
                     // 将第一个找到合适电压档位的通道设置为触发源
                     int firstFoundChannel = firstFoundChannel();
-                    scope.trigger.triggerSource=firstFoundChannel;
+                    scope.trigger.triggerChannel=firstFoundChannel;
                     scope.setMode(CommandMessage.ScopeCommand.Trigger_Source);
                     return;
                 }
@@ -575,7 +575,7 @@ public class AutoSet {
         double interval=frequency!=0?1.0/frequency:0.0;
         short timeBaseIndex=0;
         while(true) {
-            double _frequency=interval/ScaleMath.scaleOf(TimeBase.values()[timeBaseIndex]);
+            double _frequency=interval/ScaleMath.toSeconds(TimeBase.values()[timeBaseIndex]);
             // The ratio is the interval divided by the scale at this index. A ratio in [2,4) keeps
             // this index and one in [4,5] takes the next, so 3 stays at k and 4.5 moves to k+1.
             if(_frequency>=2 && _frequency<4) {

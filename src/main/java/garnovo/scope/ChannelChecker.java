@@ -4,7 +4,7 @@ import app.core.model.TimeBase;
 import app.core.model.VoltageScale;
 
 public class ChannelChecker {
-	public ScopeDevice scope;
+	public GarnovoDevice scope;
 	public boolean ready;
 
 	/**
@@ -21,7 +21,7 @@ public class ChannelChecker {
 		}
 	}
 
-	public ChannelChecker(ScopeDevice scope) {
+	public ChannelChecker(GarnovoDevice scope) {
 		this.scope = scope;
 		// ready starts false.
 		this.ready = false;

@@ -74,7 +74,7 @@ public class ChannelController {
 	 * Copies the device's channel data, display mode and math channel into this controller.
 	 */
 	public void applyState () {
-		ScopeDevice device = ScopeManager.device;
+		GarnovoDevice device = ScopeManager.device;
 		if (device != null && !device.enabled) {
 			return;
 		}
@@ -196,7 +196,7 @@ public class ChannelController {
 		return ready;
 	}
 	
-	public ScopeDevice getScope() {
+	public GarnovoDevice getScope() {
 		return ScopeManager.device;
 	}
 	
@@ -305,19 +305,19 @@ public class ChannelController {
 			// traces.
 			value = Math.round((position - startX) / (view.getEndX() / scale));
 			double d = ScopeManager.getSampleValue(value);
-			ScopeDevice device = ScopeManager.device;
+			GarnovoDevice device = ScopeManager.device;
 			// Readouts are skipped for values above 255.
 			if (device != null && !(d > 255)) {
 				int idx = value;
-				int totalSamples =  device.sampler.depth / 2;
+				int totalSamples =  device.sampler.bufferSize / 2;
 				// With index 500, depth 2000 (so 1000 samples) and a rate of 1e6, this gives 0.5 *
 				// 1e6 / 4 = 125000.
 				double time = (idx/ ((double)(totalSamples))) * device.getSampleRate() / 2 / 2;
 				String timeStr = ValueFormat.formatFrequency(time);
 				String volts = null;
-				if (ScopeManager.device.sampler.unit == AmplitudeUnit.dBrms) {
-					ScopeDevice dev = ScopeManager.device;
-					int idxCh= dev.transferHelper.channel;
+				if (ScopeManager.device.sampler.format == AmplitudeUnit.dBrms) {
+					GarnovoDevice dev = ScopeManager.device;
+					int idxCh= dev.transferHelper.sourceChannel;
 					Channel active = dev.channels[idxCh];
 					double rms = active.toVolts(d);
 					// log of 0 is undefined, so a zero RMS value is shown as 0 dB.
@@ -332,7 +332,7 @@ public class ChannelController {
 				else {
 					volts = ScopeManager.formatVoltage(d);
 				}
-				ThrottleGate gate = ScopeManager.readoutGate;
+				ThrottleGate gate = ScopeManager.listenerRegistry;
 				// Readout text is pushed at most once every 500 ms, however often the cursor
 				// moves.
 				if (gate.tryTick()) {

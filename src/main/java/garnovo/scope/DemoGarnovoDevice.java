@@ -4,7 +4,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbInterface;
 import android.util.Log;
 
-import garnovo.scope.format.RangeMath;
+import scope.format.Calibration;
 import scope.format.ScaleMath;
 import app.core.model.ProbeRatio;
 
@@ -92,7 +92,7 @@ public class DemoGarnovoDevice extends GarnovoDevice {
     }
 
     @Override
-    public void stop() {
+    public void stop2() {
         // Each call builds and starts a new thread, and signalThread references only the latest
         // one.
         signalThread =  new Thread("Demo Signals") {
@@ -101,9 +101,9 @@ public class DemoGarnovoDevice extends GarnovoDevice {
                 Log.d("DemoGarnovoDevice","模拟信号线程启动");
                 Random r = new Random();
                 int phaseAdd = r.nextInt(628)/100;
-                // The loop writes samples[n - 65] for n up to sampleDepth + 64, so sampleDepth
-                // must not exceed 3072 or the write throws ArrayIndexOutOfBoundsException.
-                byte[] samples = new byte[3072];
+                // The loop writes samples[n - 65] for n up to sampleDepth + 64, so samples is made
+                // for each frame at the current sampleDepth.
+                byte[] samples;
                 while(true) {
                     synchronized (resumeLock) {
                         // An interrupt only logs and re-checks suspended. It does not end the
@@ -130,12 +130,12 @@ public class DemoGarnovoDevice extends GarnovoDevice {
                     synchronized (dataListeners) {
                         // One queued command is taken per pass, and continue skips generation and
                         // the 100 ms wait, so a backlog drains at once. Only ordinal 1 triggers
-                        // scheduler.refresh(), and any other command is dropped.
+                        // scheduler.startAutoSet(), and any other command is dropped.
                         if(!dataListeners.isEmpty()) {
                             CommandMessage commandMessage = dataListeners.get(0);
                             dataListeners.remove(0);
                             if (commandMessage.command.ordinal() == 1) {
-                                scheduler.refresh();
+                                scheduler.startAutoSet();
                             }
                             continue;
                         }
@@ -145,6 +145,7 @@ public class DemoGarnovoDevice extends GarnovoDevice {
                     if(running){
                         synchronized(dataLock)
                         {
+                            samples = new byte[sampleDepth];
                             for (int channelID = 0; channelID < channels.length; channelID++) {
                                 float triggerLevel = trigger.triggerLevel;
                                 Channel channel = channels[channelID];
@@ -168,7 +169,7 @@ public class DemoGarnovoDevice extends GarnovoDevice {
                                         break;
                                 }
                                 // Scale signal according to range
-                                double rangeFactor = RangeMath.toVolts(channel.primaryRange, ProbeRatio.X1);
+                                double rangeFactor = Calibration.voltsPerDivision(channel.primaryRange, ProbeRatio.X1);
                                 int maxValue = 31;
                                 // For example, a range converting to 1 V gives g = 31, and the
                                 // default amplitude 0.5 then gives gAmpl = 15.5 ADC units.
@@ -182,7 +183,7 @@ public class DemoGarnovoDevice extends GarnovoDevice {
                                     // sample 0 corresponds to n = 65.
                                     for (int n = 0; n < sampleDepth + 65; ++n) {
                                         double time = n * ScaleMath.toSeconds(timeBase);
-                                        getTimeBase();
+                                        ScopeManager.getTimeBase();
                                         // Time is divided by 100, so the trace repeats at
                                         // frequency / 100 per second of sample time, which is 10
                                         // Hz for the default 1e3.
@@ -197,7 +198,7 @@ public class DemoGarnovoDevice extends GarnovoDevice {
                                 } else {
                                     for (int n = 0; n < sampleDepth + 65; ++n) {
                                         double time = n * ScaleMath.toSeconds(timeBase);
-                                        getTimeBase();
+                                        ScopeManager.getTimeBase();
                                         double sinus;
                                         // Square wave: the sign of the sine selects the high or the low level
                                         if (Math.signum(gainGenerator * gAmpl
@@ -224,12 +225,14 @@ public class DemoGarnovoDevice extends GarnovoDevice {
                             // all channels loaded and processed. The dispatch and notifyReady
                             // calls follow only after the lock is released.
                             frameQueue.process();
-                            extChannel.update();
-                            sampler.sample();
+                            extChannel.compute();
+                            sampler.runFft();
                             flushEnabledChannels();
+                            // The frame is complete, so the view may copy it.
+                            enabled = true;
                             dataLock.notify();
                         }
-                        scheduler.dispatch();
+                        scheduler.step();
                         notifyReady();
                     }
                     try {
@@ -315,7 +318,7 @@ public class DemoGarnovoDevice extends GarnovoDevice {
     }
 
     @Override
-    public void setHoldoff(short command) {
+    public void setHoldoffEnabled(short command) {
 
     }
 

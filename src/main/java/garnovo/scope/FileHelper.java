@@ -230,7 +230,7 @@ public class FileHelper {
                 return;
             }
             double v = Double.parseDouble(parts[0]);
-            double step = Calibration.stepSize(timesStep, af);
+            double step = Calibration.voltsPerDivision(timesStep, af);
             double pointV = step / 31;
             // This is the inverse of convertToVolts with the centre at 128. With a step of 1.0 V,
             // one point is 1/31 V, so 0.5 V gives round(15.5 + 128) = 144.
@@ -250,7 +250,7 @@ public class FileHelper {
         // 通道最大值，最小值重新计算
         c.updateExtremes();
         // 发送数据到界面上
-        this.device.publishData();
+        this.device.notifyReady();
     }
 
     public FileHelper(GarnovoDevice device) {

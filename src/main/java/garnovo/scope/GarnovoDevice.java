@@ -73,7 +73,7 @@ public abstract class GarnovoDevice {
     public boolean autoTrigger;
     public boolean aborted;
     public boolean hasData;
-    public boolean awaitFft;
+    public boolean needsRefresh;
     public boolean updating;
     public TimeBase timeBase;
     public boolean suspended;
@@ -120,7 +120,7 @@ public abstract class GarnovoDevice {
         this.retryCount = 0;
         this.hasData = false;
         this.verticalOffset = 0.0F;
-        this.awaitFft = false;
+        this.needsRefresh = false;
         this.errorCount = 0;
         this.invert = false;
         this.spareFlag = false;
@@ -208,7 +208,7 @@ public abstract class GarnovoDevice {
         ScopeManager.connectionState = ConnectionState.Disconnected;
         this.notifyDisconnect();
         for (ScopeListener eventListener : this.listeners)
-            eventListener.onShutdown();
+            eventListener.onPause();
     }
 
     public abstract void configure(TcpDsoConnector tcpClient, ScopeSettings settings);
@@ -279,7 +279,7 @@ public abstract class GarnovoDevice {
     /**
      * 重新计算已开启通道的最大最小值
      */
-    public void releaseResources() {
+    public void flushEnabledChannels() {
         // Only enabled channels get their extremes recomputed.
         for (Channel channel : this.channels) {
             if (channel.enabled) {
@@ -319,7 +319,7 @@ public abstract class GarnovoDevice {
                 // volts = (sample - centre) * step / 31. With centre 128, a step of 1.0 V and
                 // sample 159, this gives 31 * (1/31) = 1.0 V. Samples below the centre give
                 // negative volts.
-                double step = Calibration.stepSize(v_range, v_probe);
+                double step = Calibration.voltsPerDivision(v_range, v_probe);
                 // 采样值相对中心的偏移乘以每点电压
                 float volts = (float) ((sample - screenCentre) * (step / 31));
                 returnValue[i] = volts;
@@ -531,7 +531,10 @@ public abstract class GarnovoDevice {
 
     public abstract void stop2();
 
-    public abstract void publishData();
+    /**
+     * 向设备下发全部设置
+     */
+    public abstract void releaseResources();
 
     public void applySettings(ScopeSettings settings) {
         this.frameQueue.items.clear();
@@ -558,12 +561,12 @@ public abstract class GarnovoDevice {
         if (this.status != 0)
             return;
         for (ScopeListener l : this.listeners)
-            l.onReady();
+            l.onRefresh();
     }
 
     public void notifyData(int eventId, double value,int params) {
         for (ScopeListener l : this.listeners)
-            l.onData(eventId,value,params);
+            l.onSample(eventId,value,params);
     }
 
     public void notifyStart() {
@@ -573,17 +576,17 @@ public abstract class GarnovoDevice {
 
     public void notifyStop() {
         for (ScopeListener l : this.listeners)
-            l.onStop();
+            l.onClear();
     }
 
     public void notifyDisconnect() {
         for (ScopeListener l : this.listeners)
-            l.onDisconnect();
+            l.onConfigChanged();
     }
 
     public void notifyClose() {
         for (ScopeListener eventListener : this.listeners)
-            eventListener.onClose();
+            eventListener.onResume();
     }
 
     public final Object resumeLock = new Object();

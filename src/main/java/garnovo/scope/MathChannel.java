@@ -57,7 +57,7 @@ public class MathChannel extends Channel  {
 			}
 			else {
 				// Multiplies by 31 over the calibration scale for this channel's range and gain.
-				double multiplier = 31.0/Calibration.getScale(primaryRange, primaryGain);
+				double multiplier = 31.0/Calibration.voltsPerDivision(primaryRange, primaryGain);
 				// Narrowed to a short before clamping.
 				v = (short) (int) (v * multiplier);
 			}

@@ -31,7 +31,7 @@ public class ScopeManager {
     public static Context appContext;
     
     /** Current device instance. */
-    public static ScopeDevice device;
+    public static GarnovoDevice device;
     
     /** List of registered listeners for device events. */
     public static final List<ScopeListener> listeners = new ArrayList<>();
@@ -59,7 +59,7 @@ public class ScopeManager {
      * @return true if hold is enabled
      */
     public static boolean isHoldEnabled() {
-        return (device == null ? false : device.calibrator.holdEnabled);
+        return (device == null ? false : device.calibrator.enabled);
     }
 
     /**
@@ -80,7 +80,7 @@ public class ScopeManager {
 
         // Offset in samples = (horizontalPos - 50) / 100 * depth, so 50 is the centre. For
         // example, pos 75 with depth 4000 gives 25 / 100 * 4000 = 1000, and pos 25 gives -1000.
-        device.scale = (float) ((double) (getHorizontalPos() - 50.0f) / 100.0 * (double) getMemoryDepth());
+        device.spareScale = (float) ((double) (getHorizontalPos() - 50.0f) / 100.0 * (double) getMemoryDepth());
     }
 
     /**
@@ -152,7 +152,7 @@ public class ScopeManager {
                 }
                 // setSourceChannel throws for anything but 0 or 1.
                 device.transferHelper.setSourceChannel(activeChannelIndex);
-                device.calibrator.holdEnabled = false;
+                device.calibrator.enabled = false;
                 device.notifyDisconnect();
             }
         }
@@ -215,7 +215,7 @@ public class ScopeManager {
      */
     public static float getVerticalRange() {
         // The reference level acts as the zero line in getMeasuredValue. With no device it is 128.
-        return (device == null ? 128.0f : device.sampler.referenceLevel);
+        return (device == null ? 128.0f : device.sampler.levelOfTheFictionalOrigin);
     }
 
     /**
@@ -223,10 +223,10 @@ public class ScopeManager {
      * @return vertical scale
      */
     public static VerticalScale getVerticalUnit() {
-        return (device == null ? VerticalScale.VerticalS1mV : device.sampler.verticalScale);
+        return (device == null ? VerticalScale.VerticalS1mV : device.sampler.overlay);
     }
     public static boolean isSampling(){
-        return (device == null ? false : device.sampling);
+        return (device == null ? false : device.updating);
     }
     /**
      * Gets the memory depth (sample depth).
@@ -266,7 +266,7 @@ public class ScopeManager {
      * @return hold-off value
      */
     public static int getTriggerHoldoff() {
-        return (device == null ? 0 : device.calibrator.holdoff);
+        return (device == null ? 0 : device.calibrator.value);
     }
     /**
      * Gets the trigger level.
@@ -275,7 +275,7 @@ public class ScopeManager {
     public static float getTriggerLevel() {
         // With no device this is -1, which setTriggerLevel never stores, since it rejects values
         // below 0.
-        return (device == null ? -1.0f : device.trigger.level);
+        return (device == null ? -1.0f : device.trigger.triggerLevel);
     }
 
     /**
@@ -283,7 +283,7 @@ public class ScopeManager {
      * @return source channel index
      */
     public static int getTriggerSource() {
-        return (device == null ? 0 : device.trigger.source);
+        return (device == null ? 0 : device.trigger.triggerChannel);
     }
 
     /**
@@ -291,7 +291,7 @@ public class ScopeManager {
      * @return time scale value
      */
     public static float getTimeScale() {
-        return (device == null ? 0.0f : device.trigger.timeScale);
+        return (device == null ? 0.0f : device.trigger.triggerPosition);
     }
 
     /**
@@ -299,7 +299,7 @@ public class ScopeManager {
      * @return horizontal position
      */
     public static float getHorizontalPos() {
-        return (device == null ? 0.0f : device.trigger.horizontalPos);
+        return (device == null ? 0.0f : device.trigger.horizontalPosition);
     }
 
     /**
@@ -307,7 +307,7 @@ public class ScopeManager {
      * @return scale value
      */
     public static float getOffset() {
-        return (device == null ? 0.0f : device.scale);
+        return (device == null ? 0.0f : device.spareScale);
     }
     /**
      * Gets the device's channel count.
@@ -353,7 +353,7 @@ public class ScopeManager {
         double centeredValue = targetChannel.toVolts(sampleValue);
         // dB = 20 * log10(V); for example, 0.1 V gives -20 dB. Zero volts keeps db at 0, which
         // returns the reference level below.
-        if (device.sampler.scaleType == AmplitudeUnit.dBrms) {
+        if (device.sampler.format == AmplitudeUnit.dBrms) {
             int triggerChannelIndex = device.transferHelper.sourceChannel;
             double voltageAtTrigger = device.channels[triggerChannelIndex].toVolts(sampleValue);
             double db = 0.0;
@@ -372,8 +372,8 @@ public class ScopeManager {
             if (dbValue == 0.0) return secondVal;
 
             double rangeLimit = 0.0;
-            AmplitudeUnit referenceUnit = device.sampler.scaleType;
-            int verticalUnitOrdinal = device.sampler.verticalScale.ordinal();
+            AmplitudeUnit referenceUnit = device.sampler.format;
+            int verticalUnitOrdinal = device.sampler.overlay.ordinal();
             AmplitudeUnit vrmsUnit = AmplitudeUnit.Vrms;
             if (referenceUnit == vrmsUnit) {
                 switch (verticalUnitOrdinal) {
@@ -528,7 +528,7 @@ public class ScopeManager {
             return;
         }
         device.countFrame();
-        device.trigger.source = source;
+        device.trigger.triggerChannel = source;
         device.setMode(CommandMessage.ScopeCommand.Trigger_Source);
     }
 
@@ -581,8 +581,8 @@ public class ScopeManager {
         device.frameCount += 2;
         // Horizontal position and time scale return to the centre value 50 before the zoom window
         // is recomputed.
-        device.trigger.setHorizontalPos(50.0f);
-        device.trigger.setTimeScale(50.0f);
+        device.trigger.setHorizontalPosition(50.0f);
+        device.trigger.setTriggerPosition(50.0f);
 
         // Integer division happens before the cast: depth 4000 gives 2000, and 4001 also gives
         // 2000.
@@ -607,7 +607,7 @@ public class ScopeManager {
     public static void setTriggerHoldoff(int holdoff) {
         if (device == null) return;
 
-        device.calibrator.holdoff = holdoff;
+        device.calibrator.value = holdoff;
         device.notifyDisconnect();
     }
 
@@ -690,10 +690,10 @@ public class ScopeManager {
         if (device == null) return;
 
         device.countFrame();
-        device.trigger.setHorizontalPos(pos);
+        device.trigger.setHorizontalPosition(pos);
         // The time scale follows only when the position is exactly 50.
         if (pos == 50.0f) {
-            device.trigger.setTimeScale(pos);
+            device.trigger.setTriggerPosition(pos);
         }
         device.setMode(CommandMessage.ScopeCommand.Trigger_HPos);
     }
@@ -715,7 +715,7 @@ public class ScopeManager {
         }
 
         device.countFrame();
-        device.trigger.level = level;
+        device.trigger.triggerLevel = level;
         device.setMode(CommandMessage.ScopeCommand.Trigger_Level);
     }
 
@@ -731,7 +731,7 @@ public class ScopeManager {
         // Values outside 0-100, and NaN, keep the current time scale, since every comparison with
         // NaN is false.
         float newScale = !(scale >= 0.0f) || !(scale <= 100.0f) ? getTimeScale() : scale;
-        device.trigger.setTimeScale(newScale);
+        device.trigger.setTriggerPosition(newScale);
         if (isRunning()) {
             float depth = getMemoryDepth();
             // scale = 100 - horizontalOffset / depth * 100. For example, window 2000 with depth
@@ -776,7 +776,7 @@ public class ScopeManager {
         }
         // Precondition: device is non-null. The result is offset percent of ten divisions; for
         // example, 1 ms/div at offset 50 gives 10 ms / 100 * 50 = 5 ms.
-        double secondsPerDivision = ScaleMath.secondsPerDivision(device.timeBase);
+        double secondsPerDivision = ScaleMath.toSeconds(device.timeBase);
         return ((secondsPerDivision * (double) 10) / (double) 100) * (double) offset;
     }
 
@@ -830,7 +830,7 @@ public class ScopeManager {
      */
     public static void setSampling(boolean enabled) {
         if (device == null) return;
-        device.sampling = enabled;
+        device.updating = enabled;
     }
     /**
      * Gets the attenuation factor for a channel.
@@ -856,8 +856,8 @@ public class ScopeManager {
         // Equal scales return 1 without consulting Calibration. Otherwise the result is target
         // scale divided by source scale, at the channel's probe ratio.
         if (sourceScale != targetScale) {
-            double scaleFactor = Calibration.scaleFor(sourceScale, attenuationFactor);
-            scaleFactor = Calibration.scaleFor(targetScale, attenuationFactor) / scaleFactor;
+            double scaleFactor = Calibration.voltsPerDivision(sourceScale, attenuationFactor);
+            scaleFactor = Calibration.voltsPerDivision(targetScale, attenuationFactor) / scaleFactor;
             return (float) scaleFactor;
         }
         return 1.0F;
@@ -891,8 +891,8 @@ public class ScopeManager {
      * @param listener the listener to receive device events
      */
     public static void connectDemo(ScopeListener listener) {
-        device = new DemoScopeDevice();
-        ScopeDevice scopeDevice = device;
+        device = new DemoGarnovoDevice();
+        GarnovoDevice scopeDevice = device;
         // The contains check keeps the listener from being added twice.
         if (!scopeDevice.listeners.contains(listener)) {
             scopeDevice.listeners.add(listener);
@@ -901,7 +901,7 @@ public class ScopeManager {
         device.initializeDevice();
         connectionState = ConnectionState.Demo;
         device.releaseResources();
-        device.stop();
+        device.stop2();
     }
 
     /**
@@ -914,7 +914,7 @@ public class ScopeManager {
     public static void connect(ScopeListener listener, ScopeSettings settings, String address, int connectionType) {
         // A demo device is closed and dropped first, so that a connector can be created in its
         // place.
-        if (DemoScopeDevice.class.isInstance(device)) {
+        if (DemoGarnovoDevice.class.isInstance(device)) {
             device.close();
             device = null;
         }
@@ -925,7 +925,7 @@ public class ScopeManager {
             // here.
             if (connectionType == 0) {
                 device.initializeDevice();
-                ScopeDevice scopeDevice = device;
+                GarnovoDevice scopeDevice = device;
                 if (!scopeDevice.listeners.contains(listener)) {
                     scopeDevice.listeners.add(listener);
                 }
@@ -939,7 +939,7 @@ public class ScopeManager {
         // Also runs for a connector just created above. Existing connectors only get their
         // listener lists updated.
         if (UsbScopeConnector.class.isInstance(device)) {
-            ScopeDevice scopeDevice = device;
+            GarnovoDevice scopeDevice = device;
             if (!scopeDevice.listeners.contains(listener)) {
                 scopeDevice.listeners.add(listener);
             }
@@ -952,7 +952,7 @@ public class ScopeManager {
      */
     public static void setHoldEnabled(boolean hold) {
         if (device == null) return;
-        device.calibrator.holdEnabled = hold;
+        device.calibrator.enabled = hold;
     }
     /**
      * Sets the attenuation factor for a channel.
@@ -1032,7 +1032,7 @@ public class ScopeManager {
     public static void setTriggerConfig(short holdoff) {
         if (device == null) return;
 
-        device.setHoldoff(holdoff);
+        device.setHoldoffEnabled(holdoff);
     }
     /**
      * Reconnects to the device after connection loss.

@@ -76,7 +76,7 @@ public class TcpClient {
             if (ScopeManager.device != null ) {
                 //调用完毕状态为connected之后执行
                 for (ScopeListener listener : ScopeManager.device.listeners){
-                    listener.onConnected();//连接上后我们需要做的各种逻辑
+                    listener.onUpdate();//连接上后我们需要做的各种逻辑
                 }
             }
 

@@ -7,11 +7,11 @@ import com.garnovo.idso1080api.GarnovoNative;
 import garnovo.app.data.ValueMapper;
 import app.core.model.Coupling;
 import app.core.model.DisplayMode;
-import garnovo.scope.model.Probe;
+import app.core.model.ProbeRatio;
 import app.core.model.TimeBase;
 import app.core.model.TriggerMode;
-import garnovo.scope.model.TriggerSlope;
-import garnovo.scope.model.VoltRange;
+import app.core.model.Slope;
+import app.core.model.VoltageScale;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -74,8 +74,8 @@ public class TcpDsoConnector extends Processor {
         for (int i = 0; i < count; i++) {
             cmd[cmdPos++] = (byte) (value >> i * 8 & 0xff);
         }
-        if (buffer.stateZ != 0) {
-            buffer.stateZ = 0;
+        if (buffer.state != 0) {
+            buffer.state = 0;
             long start = System.currentTimeMillis();
             sleepMs(500);
             boolean sent = false;
@@ -102,7 +102,7 @@ public class TcpDsoConnector extends Processor {
             }
         }
         checkRollMode();
-        if (scopeManager.device != null) {
+        if (ScopeManager.device != null) {
             resetIndices();
             if (buffer.startIndex == 2) {
                 restartScan();
@@ -131,27 +131,27 @@ public class TcpDsoConnector extends Processor {
         if (which == 0) {
             int lastIndex = buffer.lastIndex;
             if (lastIndex < sampleDepth && lastIndex != 0) {
-                double timeScale = scopeManager.getTimeScale();
-                double memoryDepth = scopeManager.getMemoryDepth();
+                double timeScale = ScopeManager.getTimeScale();
+                double memoryDepth = ScopeManager.getMemoryDepth();
                 index = buffer.lastIndex;
                 if (index >= timeScale / 100.0 * memoryDepth) {
-                    scopeManager.device.tick = index;
+                    ScopeManager.device.tick = index;
                     return;
                 }
             }
         } else {
             int triggerIndex = buffer.triggerIndex;
             if (triggerIndex < sampleDepth && triggerIndex != 0) {
-                double timeScale = scopeManager.getTimeScale();
-                double memoryDepth = scopeManager.getMemoryDepth();
+                double timeScale = ScopeManager.getTimeScale();
+                double memoryDepth = ScopeManager.getMemoryDepth();
                 index = buffer.triggerIndex;
                 if (index >= timeScale / 100.0 * memoryDepth) {
-                    scopeManager.device.tick = index;
+                    ScopeManager.device.tick = index;
                     return;
                 }
             }
         }
-        scopeManager.device.tick = -1;
+        ScopeManager.device.tick = -1;
     }
 
     public void restartScan() {
@@ -174,14 +174,14 @@ public class TcpDsoConnector extends Processor {
     @Override
     public boolean isValid(int offset, short scale) {
         short result = sendSettingCommand(offset, 25, (char) 4, (short) 1);
-        buffer.stateZ = 1;
+        buffer.state = 1;
         return result != 0;
     }
 
     @Override
     public int capacity() {
         short result = sendSettingCommand(0, 19, (char) 4, (short) 1);
-        buffer.stateZ = 1;
+        buffer.state = 1;
         return result != 0 ? 1 : 0;
     }
 
@@ -207,7 +207,7 @@ public class TcpDsoConnector extends Processor {
                             Log.d("TcpConnector", "A[" + i + "]=" + recv[i]);
                         }
                         // 数据的起始索引是4，共22个字节
-                        System.arraycopy(recv, 4, buffer.byteArrayA, 0, 22);
+                        System.arraycopy(recv, 4, buffer.packetBuffer, 0, 22);
                         success = true;
                     }
                 }
@@ -263,7 +263,7 @@ public class TcpDsoConnector extends Processor {
         if (readBytes(recv, 14).length < 14) {
             return 0;
         }
-        buffer.countO = recv[3];
+        buffer.dmmResult = recv[3];
         //单位区分
         char vdot = (char) (recv[5] == 0 ? 1 : 0);
         char base = (char) recv[6];
@@ -271,11 +271,11 @@ public class TcpDsoConnector extends Processor {
         tmp = (recv[7] < 10 ? recv[7] : 0) * 1000;
         tmp = (recv[8] < 10 ? recv[8] : 0) * 100 + tmp;
         tmp = (recv[9] < 10 ? recv[9] : 0) * 10 + tmp + (recv[10] < 10 ? recv[10] : 0);
-        buffer.valid = 1;
+        buffer.dmmExtra = 1;
         //判断是否有小数点
         boolean isHaveDot = !(recv[7] < 10 && recv[8] < 10 && recv[9] < 10 && recv[10] < 10);
         if (recv[6] == 0 || isHaveDot) {
-            buffer.valid = 0;
+            buffer.dmmExtra = 0;
         }
 
         double scale = 1.0;
@@ -309,7 +309,7 @@ public class TcpDsoConnector extends Processor {
             }
         }
         Log.d("TcpConnector", "DMMData收到的数据:" + builderLog.toString());
-        buffer.doubleQ = (double) tmp * scale * (vdot == 0 ? -1 : 1);
+        buffer.dmmValue = (double) tmp * scale * (vdot == 0 ? -1 : 1);
         if (recv[0] == 0x55 && recv[1] == 0x0b && recv[2] == 0x1) {
             return 1;
         }
@@ -317,41 +317,41 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public short setTriggerHPos(short position, short write) {
-        float newPos = scopeManager.getTriggerHPos();
+    public short roundPair(short position, short write) {
+        float newPos = ScopeManager.getHorizontalPos();
         if (newPos == 0.0F) {
             newPos = 50.0F;
         }
         double percent = newPos;
-        double memoryDepth = scopeManager.getMemoryDepth();
+        double memoryDepth = ScopeManager.getMemoryDepth();
         int value = (int) (((percent / 100.0 - 0.5) * memoryDepth / 1200.0 + 0.5) * 300.0);
         Log.d("TcpConnector", "dsoHTSetTriggerHPos,newPos = " + newPos + ",下发的值= " + value);
         if (sendSettingCommand(value, 15, (char) 3, write) != 0) {
             int low = 0xffff & value;
             int abs = Math.abs(low);
             if (abs > 300) {
-                buffer.floatU = value / 300.0F * (low > 0 ? 1 : -1);
+                buffer.ratio = value / 300.0F * (low > 0 ? 1 : -1);
             } else {
-                buffer.floatU = low * (value >> 16 == 0 ? 1 : -1) / 300.0F;
+                buffer.ratio = low * (value >> 16 == 0 ? 1 : -1) / 300.0F;
             }
-            return (short) (int) (buffer.floatU * 100.0F);
+            return (short) (int) (buffer.ratio * 100.0F);
         }
         return 0;
     }
 
     @Override
-    public void reconnect() {
+    public void release() {
         drainInput();
         TcpClient client = session;
         while (true) {
-            client.sleep(5000L);
+            client.sleepQuietly(5000L);
             try {
                 Log.d(client.tag, "尝试重新连接>>>>>>");
                 Socket socket = client.socket;
                 if (socket != null) {
                     socket.close();
                 }
-                client.inputStream = null;
+                client.input = null;
                 client.socket = new Socket(client.host, client.port);
                 client.socket.setTcpNoDelay(true);
                 while (!client.socket.isConnected()) {
@@ -360,8 +360,8 @@ public class TcpDsoConnector extends Processor {
                 String reply = "";
                 int tries = 0;
                 while (tries < 10) {
-                    client.sleep(100L);
-                    reply = client.readReply();
+                    client.sleepQuietly(100L);
+                    reply = client.testConnection();
                     tries++;
                     Log.d(client.tag, "第" + tries + "次尝试读数结果：" + reply);
                     if (reply.equals("true") || reply.equals("error")) {
@@ -369,10 +369,10 @@ public class TcpDsoConnector extends Processor {
                     }
                 }
                 if (reply.equals("true")) {
-                    client.sleep(1000L);
-                    client.afterConnect();
-                    scopeManager.onReconnected();
-                    if (scopeManager.getWorkMode() != 0 && scopeManager.getWorkMode() != 1) {
+                    client.sleepQuietly(1000L);
+                    client.resetCounters();
+                    ScopeManager.onConnected();
+                    if (ScopeManager.getState() != 0 && ScopeManager.getState() != 1) {
                         client.socket.setSoTimeout(2000);
                     }
                     return;
@@ -384,12 +384,12 @@ public class TcpDsoConnector extends Processor {
     }
 
     public int readSampleBlock() {
-        int sampleDepth = scopeManager.getMemoryDepth();
-        int[] channelStates = buffer.intArrayL;
+        int sampleDepth = ScopeManager.getMemoryDepth();
+        int[] channelStates = buffer.channelMasks;
         int isStopByTrigger = 0;
-        int sametime2Channel = (channelStates[0] != 0 ? 1 : 0) + (buffer.intArrayL[1] != 0 ? 1 : 0);
+        int sametime2Channel = (channelStates[0] != 0 ? 1 : 0) + (buffer.channelMasks[1] != 0 ? 1 : 0);
         int enabledChannelNum = sampleDepth * sametime2Channel;
-        float triggerPos = buffer.floatU;
+        float triggerPos = buffer.ratio;
         int bufSize = (int) ((1.0F - triggerPos) * 1024.0F * (sametime2Channel == 1 ? 3.0F : 6.0F)
                 + enabledChannelNum * triggerPos);
         if (sametime2Channel == 0) {
@@ -418,11 +418,11 @@ public class TcpDsoConnector extends Processor {
                         && readResult[8] == 0 && readResult[9] == 0 && readResult[10] == -1
                         && readResult[11] == -1) {
                     Log.d("TcpConnector", "数据未采集完，不用处理");
-                    DSO device = scopeManager.device;
+                    GarnovoDevice device = ScopeManager.device;
                     if (device != null) {
                         TriggerMode triggerMode = device.trigger.triggerMode;
                         if (triggerMode == TriggerMode.Single) {
-                            short[] emptyValues = new short[device.memoryLength];
+                            short[] emptyValues = new short[device.sampleDepth];
                             for (int i = 0; i < emptyValues.length; i++) {
                                 emptyValues[i] = -10000;
                             }
@@ -449,15 +449,15 @@ public class TcpDsoConnector extends Processor {
                 }
                 StringBuilder builder;
                 if (readLen == nTotal) {
-                    DSO device = scopeManager.device;
+                    GarnovoDevice device = ScopeManager.device;
                     if (device != null) {
                         byte byData = readResult[0];
                         if (byData == 0 || byData == 1) {
                             device.aborted = byData == 1;
                             Channel[] channels = device.channels;
                             channels[0].sampleCount = nTotal;
-                            Log.d("TcpConnector", "ch1Status , ch2Status = " + (buffer.intArrayL[0] != 0) + ","
-                                    + (buffer.intArrayL[1] != 0));
+                            Log.d("TcpConnector", "ch1Status , ch2Status = " + (buffer.channelMasks[0] != 0) + ","
+                                    + (buffer.channelMasks[1] != 0));
                             int dataLen = nTotal - 1;
                             Log.d("TcpConnector", "数据长度 = " + readResult.length + ",result[0]=" + readResult[0]
                                     + ",result[" + dataLen + "]=" + readResult[dataLen]);
@@ -465,7 +465,7 @@ public class TcpDsoConnector extends Processor {
                             boolean isGndPos2 = channels[1].coupling == Coupling.GND;
                             int yposition = (int) channels[0].primaryOffset;
                             int yposition2 = (int) channels[1].primaryOffset;
-                            if (buffer.intArrayL[0] != 0 && buffer.intArrayL[1] != 0) {
+                            if (buffer.channelMasks[0] != 0 && buffer.channelMasks[1] != 0) {
                                 //双通道采集，数据交替排列
                                 short[] sampleCh1 = new short[dataLen / 2];
                                 short[] sampleCh2 = new short[dataLen / 2];
@@ -486,21 +486,21 @@ public class TcpDsoConnector extends Processor {
                                 channelData[1] = sampleCh2;
                             } else {
                                 short[] ch1Values = new short[dataLen];
-                                if (buffer.intArrayL[0] != 0) {
+                                if (buffer.channelMasks[0] != 0) {
                                     for (int i = 1; i < nTotal; i++) {
                                         ch1Values[i - 1] = convertSample(readResult[i], 0, isGndPos1, isGndPos2,
                                                 device.triggerChannel, device.triggerLevel, yposition, yposition2);
                                     }
-                                    if (buffer.charR < 7) {
+                                    if (buffer.clockTime < 7) {
                                         compensateDc(ch1Values, dataLen);
                                     }
                                     channelData[0] = ch1Values;
-                                } else if (buffer.intArrayL[1] != 0) {
+                                } else if (buffer.channelMasks[1] != 0) {
                                     for (int i = 1; i < nTotal; i++) {
                                         ch1Values[i - 1] = convertSample(readResult[i], 1, isGndPos1, isGndPos2,
                                                 device.triggerChannel, device.triggerLevel, yposition, yposition2);
                                     }
-                                    if (buffer.charR < 7) {
+                                    if (buffer.clockTime < 7) {
                                         compensateDc(ch1Values, dataLen);
                                     }
                                     channelData[1] = ch1Values;
@@ -533,11 +533,11 @@ public class TcpDsoConnector extends Processor {
         resultCode = 1;
         try {
             short[][] chartDatas = new short[][]{probeOne, probeTwo};
-            int timeBase = buffer.charR + 2;
+            int timeBase = buffer.clockTime + 2;
             int remainder = timeBase % 3;
-            double triggerPos = buffer.floatU;
-            int sametime2Channel = (buffer.intArrayL[0] != 0 ? 1 : 0) + (buffer.intArrayL[1] != 0 ? 1 : 0);
-            int sampleDepth = scopeManager.getMemoryDepth();
+            double triggerPos = buffer.ratio;
+            int sametime2Channel = (buffer.channelMasks[0] != 0 ? 1 : 0) + (buffer.channelMasks[1] != 0 ? 1 : 0);
+            int sampleDepth = ScopeManager.getMemoryDepth();
             double dbInsetNum;
             if (timeBase == 8 && sametime2Channel == 2) {
                 dbInsetNum = 2.0;//两通道下的插值为2
@@ -550,13 +550,13 @@ public class TcpDsoConnector extends Processor {
             if (nLen == 0) {//没读到数据
                 return 0;
             }
-            DSO device = scopeManager.device;
+            GarnovoDevice device = ScopeManager.device;
             if (nLen == 2) {
                 if (device != null) {
-                    if (buffer.intArrayL[0] != 0) {
+                    if (buffer.channelMasks[0] != 0) {
                         device.channels[0].loadSamples(channelData[0]);
                     }
-                    if (buffer.intArrayL[1] != 0) {
+                    if (buffer.channelMasks[1] != 0) {
                         device.channels[1].loadSamples(channelData[1]);
                     }
                 }
@@ -565,10 +565,10 @@ public class TcpDsoConnector extends Processor {
             if (!(dbInsetNum > 1.0)) {
                 Log.d("TcpConnector", "不需要插值");
                 if (device != null) {
-                    if (buffer.intArrayL[0] != 0) {
+                    if (buffer.channelMasks[0] != 0) {
                         device.channels[0].loadSamples(channelData[0]);
                     }
-                    if (buffer.intArrayL[1] != 0) {
+                    if (buffer.channelMasks[1] != 0) {
                         device.channels[1].loadSamples(channelData[1]);
                     }
                 }
@@ -578,22 +578,22 @@ public class TcpDsoConnector extends Processor {
 
             chartDatas[0] = channelData[0];
             chartDatas[1] = channelData[1];
-            if (buffer.shortArrayK == null) {
-                buffer.shortArrayK = new short[73728];
+            if (buffer.calibration == null) {
+                buffer.calibration = new short[73728];
             }
 
             double curScreenShift = (triggerPos - 0.5) * 1200.0;
-            int Screen4sample = scopeManager.getMemoryDepth();
+            int Screen4sample = ScopeManager.getMemoryDepth();
             long start = System.currentTimeMillis();
             insertAndFindTrigger(chartDatas[0], chartDatas[1], sampleDepth, dbInsetNum,
                     curScreenShift / Screen4sample + 0.5);
             Log.d("TcpConnector", "插值要消耗的时间=" + (System.currentTimeMillis() - start));
 
             if (device != null) {
-                if (buffer.intArrayL[0] != 0) {
+                if (buffer.channelMasks[0] != 0) {
                     device.channels[0].loadSamples(chartDatas[0]);
                 }
-                if (buffer.intArrayL[1] != 0) {
+                if (buffer.channelMasks[1] != 0) {
                     device.channels[1].loadSamples(chartDatas[1]);
                 }
             }
@@ -605,8 +605,8 @@ public class TcpDsoConnector extends Processor {
     }
 
     public final void checkScanPause() {
-        if (scopeManager.device.pauseWhenFull) {
-            int[] channelStates = buffer.intArrayL;
+        if (ScopeManager.device.trigger.triggerMode == TriggerMode.Single) {
+            int[] channelStates = buffer.channelMasks;
             if (channelStates[0] != 0 && channelStates[1] != 0) {
                 if (buffer.lastIndex != 0 && buffer.triggerIndex != 0) {
                     return;
@@ -615,13 +615,13 @@ public class TcpDsoConnector extends Processor {
                     : channelStates[1] == 0 || buffer.triggerIndex != 0) {
                 return;
             }
-            scopeManager.notifyPause();
+            ScopeManager.stopAcquisition();
             Log.d("TcpConnector", ">>>>>>>>>>>>>>>>通知暂停了");
         }
     }
 
     public final void checkRollMode() {
-        DSO device = scopeManager.device;
+        GarnovoDevice device = ScopeManager.device;
 
         if (device == null) {
             return;
@@ -632,7 +632,7 @@ public class TcpDsoConnector extends Processor {
             buffer.lastIndex = 0;
             buffer.triggerIndex = 0;
             if (device.running) {
-                scopeManager.setPaused(false);
+                ScopeManager.setPaused(false);
                 for (int i = 0; i < device.channels[0].samples.length; i++) {
                     device.channels[0].samples[i] = -10000;
                 }
@@ -643,7 +643,7 @@ public class TcpDsoConnector extends Processor {
 
                 device.notifyDisconnect();
                 device.notifyReady();
-                scopeManager.setPaused(true);
+                ScopeManager.setPaused(true);
             }
         }
     }
@@ -669,8 +669,8 @@ public class TcpDsoConnector extends Processor {
             return 0;
         }
         if (details != 0) {
-            result = buffer.bufferOffsetB;
-            buffer.bufferOffsetB = position;
+            result = buffer.workType;
+            buffer.workType = position;
         } else {
             byte[] recvBytes = new byte[15];
             byte[] recvResult = readBytes(recvBytes, recvBytes.length);
@@ -707,13 +707,13 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public int readScanArrays(short[] leftChart, short[] rightChart) {
+    public int compareShorts(short[] leftChart, short[] rightChart) {
         Log.d("TcpConnector", "进入了扫描模式读数方法");
-        int sampleDepth = scopeManager.getMemoryDepth();
+        int sampleDepth = ScopeManager.getMemoryDepth();
         short[][] chartDatas = {leftChart, rightChart};
-        int sametime2Channel = (buffer.intArrayL[0] != 0 ? 1 : 0) + (buffer.intArrayL[1] != 0 ? 1 : 0);
+        int sametime2Channel = (buffer.channelMasks[0] != 0 ? 1 : 0) + (buffer.channelMasks[1] != 0 ? 1 : 0);
         int enabledChannelNum = sampleDepth * sametime2Channel;
-        float triggerPos = buffer.floatU;
+        float triggerPos = buffer.ratio;
         int bufSize = (int) ((1.0F - triggerPos) * (sametime2Channel == 1 ? 3.0F : 6.0F) * 1024.0F
                 + enabledChannelNum * triggerPos);
         if (bufSize % 2 == 1) {
@@ -734,10 +734,10 @@ public class TcpDsoConnector extends Processor {
             if (enabledChannelNum != 0) {
                 readResult = null;
                 try {
-                    if (client.inputStream == null) {
-                        client.inputStream = new BufferedInputStream(client.socket.getInputStream());
+                    if (client.input == null) {
+                        client.input = new BufferedInputStream(client.socket.getInputStream());
                     }
-                    int read = client.inputStream.read(recvBuffer);
+                    int read = client.input.read(recvBuffer);
                     if (read > 0) {
                         Log.d(client.tag, "收到回复，长度：" + read + ";result[0]=" + recvBuffer[0]);
                         readResult = new byte[read];
@@ -751,13 +751,13 @@ public class TcpDsoConnector extends Processor {
                 if (readResult != null) {
                     Log.d(client.tag, "返回的数据长度=" + readResult.length);
                 }
-                client.onReceived(readResult);
+                client.checkConnectStatus(readResult);
                 if (readResult != null) {
                     int length = readResult.length;
                     Log.d(client.tag, "WriteAndReadScan,收到的数据长度 = " + length + ",第一个数据的值="
                             + readResult[0]);
                     if (length > 12) {
-                        readResult = client.filterData(readResult);
+                        readResult = client.stripMarkers(readResult);
                     }
                 }
             } else {
@@ -767,7 +767,7 @@ public class TcpDsoConnector extends Processor {
         if (readResult != null) {
             Log.d("TcpConnector", "接收的数据成功，长度" + readResult.length);
             int length = readResult.length;
-            DSO device = scopeManager.device;
+            GarnovoDevice device = ScopeManager.device;
             if (length > 0) {
                 if (length == 12 && readResult[0] == 0 && readResult[1] == 0 && readResult[2] == -1
                         && readResult[3] == -1 && readResult[4] == 0 && readResult[5] == 0 && readResult[6] == -1
@@ -776,7 +776,7 @@ public class TcpDsoConnector extends Processor {
                     Log.d("TcpConnector", "数据未采集完");
                     return 0;
                 }
-                if (buffer.intArrayL[0] != 0 && buffer.intArrayL[1] != 0) {
+                if (buffer.channelMasks[0] != 0 && buffer.channelMasks[1] != 0) {
                     if (buffer.lastIndex < 0) {
                         buffer.lastIndex = 0;
                     }
@@ -807,7 +807,7 @@ public class TcpDsoConnector extends Processor {
                                 restartScan();
                                 buffer.scanModeDataLen = 0;
                             } else {
-                                DSO scanDevice = scopeManager.device;
+                                GarnovoDevice scanDevice = ScopeManager.device;
                                 boolean isGndPos1 = scanDevice.channels[0].coupling == Coupling.GND;
                                 boolean isGndPos2 = scanDevice.channels[1].coupling == Coupling.GND;
                                 Channel[] channels = scanDevice.channels;
@@ -870,7 +870,7 @@ public class TcpDsoConnector extends Processor {
                     }
                     device.channels[0].sampleCount = length;
                 } else {
-                    int[] channelStates = buffer.intArrayL;
+                    int[] channelStates = buffer.channelMasks;
                     if (channelStates[0] != 0) {
                         parseScanData(chartDatas, sampleDepth, length, readResult, 0);
                         device.channels[0].sampleCount = buffer.lastIndex;
@@ -1138,17 +1138,17 @@ public class TcpDsoConnector extends Processor {
                 startPos = ((double) (73728 - sampleDepth) - insertNum) * position;
             }
             long shift = (long) startPos;
-            if (buffer.shortArrayK == null) {
-                buffer.shortArrayK = new short[147456];
+            if (buffer.calibration == null) {
+                buffer.calibration = new short[147456];
             }
-            short[] insertBuffer = buffer.shortArrayK;
+            short[] insertBuffer = buffer.calibration;
             short slope = buffer.charV == onValue ? onValue : offValue;
-            if (buffer.intArrayL[0] != 0 && buffer.countW == 0 || buffer.intArrayL[1] != 0 && buffer.countW == 1) {
+            if (buffer.channelMasks[0] != 0 && buffer.clockSource == 0 || buffer.channelMasks[1] != 0 && buffer.clockSource == 1) {
                 // 先对触发通道插值并找触发点，另一通道按同一偏移截取
                 for (int ch = 0; ch < 2; ch++) {
-                    if (buffer.intArrayL[ch] != 0) {
+                    if (buffer.channelMasks[ch] != 0) {
                         Log.d("TcpConnector", "找触发前，dbInsetNum = " + insertNum);
-                        if (buffer.countW == ch) {
+                        if (buffer.clockSource == ch) {
                             short[] source = chartDatas[ch];
                             long sourceLength = sampleDepth;
                             GarnovoNative.functionInsertDataSin(source, insertBuffer, position, insertNum, sourceLength);
@@ -1161,28 +1161,28 @@ public class TcpDsoConnector extends Processor {
                         if (count > chartDatas[ch].length) {
                             count = chartDatas[ch].length;
                         }
-                        if (buffer.countW == 1 && ch == 1) {
-                            if (buffer.intArrayL[1] != 0) {
+                        if (buffer.clockSource == 1 && ch == 1) {
+                            if (buffer.channelMasks[1] != 0) {
                                 for (int i = 0; i < count; i++) {
                                     chartDatas[1][i] = insertBuffer[(int) (i + shift)];
                                 }
                             }
-                            if (buffer.intArrayL[0] != 0) {
-                                insertBuffer = buffer.shortArrayK;
+                            if (buffer.channelMasks[0] != 0) {
+                                insertBuffer = buffer.calibration;
                                 GarnovoNative.functionInsertDataSin(chartDatas[0], insertBuffer, position, insertNum,
                                         sampleDepth);
                                 for (int i = 0; i < count; i++) {
                                     chartDatas[0][i] = insertBuffer[(int) (i + shift)];
                                 }
                             }
-                        } else if (buffer.countW == 0 && ch == 0) {
-                            if (buffer.intArrayL[0] != 0) {
+                        } else if (buffer.clockSource == 0 && ch == 0) {
+                            if (buffer.channelMasks[0] != 0) {
                                 for (int i = 0; i < count; i++) {
                                     chartDatas[0][i] = insertBuffer[(int) (i + shift)];
                                 }
                             }
-                            if (buffer.intArrayL[1] != 0) {
-                                short[] otherBuffer = buffer.shortArrayK;
+                            if (buffer.channelMasks[1] != 0) {
+                                short[] otherBuffer = buffer.calibration;
                                 GarnovoNative.functionInsertDataSin(chartDatas[1], otherBuffer, position, insertNum,
                                         sampleDepth);
                                 for (int i = 0; i < count; i++) {
@@ -1196,11 +1196,11 @@ public class TcpDsoConnector extends Processor {
                 return;
             }
             for (int ch = 0; ch < 2; ch++) {
-                if (buffer.intArrayL[ch] != 0) {
+                if (buffer.channelMasks[ch] != 0) {
                     short[] source = chartDatas[ch];
                     long sourceLength = sampleDepth;
                     GarnovoNative.functionInsertDataSin(source, insertBuffer, position, insertNum, sourceLength);
-                    if (buffer.countW == ch) {
+                    if (buffer.clockSource == ch) {
                         shift = findTrigger(insertBuffer, position, slope, (short) buffer.charT, sourceLength,
                                 73728L, insertNum);
                     }
@@ -1208,7 +1208,7 @@ public class TcpDsoConnector extends Processor {
                     if (count > chartDatas[ch].length) {
                         count = chartDatas[ch].length;
                     }
-                    if (buffer.intArrayL[ch] != 0) {
+                    if (buffer.channelMasks[ch] != 0) {
                         for (int i = 0; i < count; i++) {
                             chartDatas[ch][i] = insertBuffer[(int) (i + shift)];
                         }
@@ -1221,13 +1221,13 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public int copyArrays(short[] leftChart, short[] rightChart) {
+    public int copyShorts(short[] leftChart, short[] rightChart) {
         Log.d("TcpConnector", "进入了滚动模式读数方法");
-        int sampleDepth = scopeManager.getMemoryDepth();
+        int sampleDepth = ScopeManager.getMemoryDepth();
         short[][] chartDatas = new short[][]{leftChart, rightChart};
-        int sametime2Channel = (buffer.intArrayL[0] != 0 ? 1 : 0) + (buffer.intArrayL[1] != 0 ? 1 : 0);
+        int sametime2Channel = (buffer.channelMasks[0] != 0 ? 1 : 0) + (buffer.channelMasks[1] != 0 ? 1 : 0);
         int enabledChannelNum = sampleDepth * sametime2Channel;
-        float triggerPos = buffer.floatU;
+        float triggerPos = buffer.ratio;
         int bufSize = (int) ((1.0F - triggerPos) * (sametime2Channel == 1 ? 3.0F : 6.0F) * 1024.0F
                 + enabledChannelNum * triggerPos);
         if (bufSize % 2 == 1) {
@@ -1246,10 +1246,10 @@ public class TcpDsoConnector extends Processor {
             if (enabledChannelNum != 0) {
                 byte[] received = null;
                 try {
-                    if (client.inputStream == null) {
-                        client.inputStream = new BufferedInputStream(client.socket.getInputStream());
+                    if (client.input == null) {
+                        client.input = new BufferedInputStream(client.socket.getInputStream());
                     }
-                    int read = client.inputStream.read(recvBuffer);
+                    int read = client.input.read(recvBuffer);
                     if (read > 0) {
                         Log.d(client.tag, "收到回复，长度：" + read + ";result[0]=" + recvBuffer[0]);
                         received = new byte[read];
@@ -1264,7 +1264,7 @@ public class TcpDsoConnector extends Processor {
                 if (received != null) {
                     Log.d(client.tag, "返回的数据长度=" + received.length);
                 }
-                client.onReceived(received);
+                client.checkConnectStatus(received);
                 if (received != null) {
                     int length = received.length;
                     Log.d(client.tag, "WriteAndReadRoll，收到的数据长度 = " + length);
@@ -1274,7 +1274,7 @@ public class TcpDsoConnector extends Processor {
                             readResult = new byte[length];
                             System.arraycopy(received, 0, readResult, 0, length);
                             if (length >= 12) {
-                                readResult = client.filterData(readResult);
+                                readResult = client.stripMarkers(readResult);
                             }
                         } else {
                             Log.d(client.tag, "收到了错误数据（85,5,0,0,1），抛弃");
@@ -1295,7 +1295,7 @@ public class TcpDsoConnector extends Processor {
         if (readResult != null) {
             Log.d("TcpConnector", "接收的数据成功，长度" + readResult.length);
             int length = readResult.length;
-            DSO device = scopeManager.device;
+            GarnovoDevice device = ScopeManager.device;
             if (length > 0) {
                 int ch1Index = buffer.lastIndex;
                 if (ch1Index < 0) {
@@ -1304,7 +1304,7 @@ public class TcpDsoConnector extends Processor {
                     drainInput();
                     return 1;
                 }
-                if (buffer.intArrayL[0] != 0 && buffer.intArrayL[1] != 0) {
+                if (buffer.channelMasks[0] != 0 && buffer.channelMasks[1] != 0) {
                     int half = length / 2;
                     if (half <= 0) {
                         byte[] single = new byte[1];
@@ -1336,7 +1336,7 @@ public class TcpDsoConnector extends Processor {
                         device.channels[0].sampleCount = buffer.lastIndex;
                     }
                 } else {
-                    int[] channelStates = buffer.intArrayL;
+                    int[] channelStates = buffer.channelMasks;
                     if (channelStates[0] == 0) {
                         if (channelStates[1] != 0) {
                             parseRollData(chartDatas, sampleDepth, length, readResult, 1);
@@ -1362,7 +1362,7 @@ public class TcpDsoConnector extends Processor {
         if (data.length < 1) {
             return;
         }
-        DSO device = scopeManager.device;
+        GarnovoDevice device = ScopeManager.device;
         Log.d("TcpConnector", "parseRollData,读取结果的第一个值" + data[0]);
         boolean isGndPos1 = device.channels[0].coupling == Coupling.GND;
         boolean isGndPos2 = device.channels[1].coupling == Coupling.GND;
@@ -1432,7 +1432,7 @@ public class TcpDsoConnector extends Processor {
     }
 
     public final void parseScanData(short[][] chartDatas, int sampleDepth, int length, byte[] data, int channel) {
-        DSO device = scopeManager.device;
+        GarnovoDevice device = ScopeManager.device;
         boolean isGndPos1 = device.channels[0].coupling == Coupling.GND;
         boolean isGndPos2 = device.channels[1].coupling == Coupling.GND;
         Channel[] channels = device.channels;
@@ -1534,17 +1534,17 @@ public class TcpDsoConnector extends Processor {
     /**
      * 把读到的 22 字节设置同步到缓存和设备对象：每个通道 6 个字节，之后是运行状态、时基和触发参数。
      */
-    public final void parseSettings(ScopeBuffer state) {
+    public final void parseSettings(AcquisitionState state) {
         try {
-            DSO device = scopeManager.device;
+            GarnovoDevice device = ScopeManager.device;
             if (device == null) {
                 return;
             }
             Channel[] channels = device.channels;
             for (int ch = 0; ch < 2; ch++) {
-                byte[] settings = state.byteArrayA;
+                byte[] settings = state.packetBuffer;
                 int base = ch * 6;
-                state.intArrayL[ch] = settings[base] != 0 ? 1 : 0;
+                state.channelMasks[ch] = settings[base] != 0 ? 1 : 0;
                 byte coupling = settings[base + 1];
                 int couplingIndex = 2;
                 if (coupling == 0) {
@@ -1552,53 +1552,53 @@ public class TcpDsoConnector extends Processor {
                 } else if (coupling == 1) {
                     couplingIndex = 1;
                 }
-                state.intArrayQ[ch] = couplingIndex;
-                state.intArrayN[ch] = settings[base + 1];
-                state.charArrayO[ch] = (char) settings[base + 2];
-                state.intArrayN[ch] = settings[base + 3] != 0 ? 1 : 0;
-                state.charArrayM[ch] = (char) settings[base + 4];
-                state.intArrayP[ch] = (int) ((settings[base + 5] & 0xff) * 255.0F / 200.0F);
-                channels[ch].setEnabled(state.intArrayL[ch] == 1);
-                channels[ch].inverted = state.intArrayN[ch] == 1;
-                channels[ch].coupling = Coupling.values()[state.intArrayQ[ch]];
-                channels[ch].probe = Probe.values()[state.charArrayO[ch]];
-                channels[ch].voltRange = VoltRange.values()[state.charArrayM[ch]];
-                channels[ch].primaryOffset = state.intArrayP[ch];
+                state.channelFactors[ch] = couplingIndex;
+                state.channelOffsets[ch] = settings[base + 1];
+                state.channelStates[ch] = (char) settings[base + 2];
+                state.channelOffsets[ch] = settings[base + 3] != 0 ? 1 : 0;
+                state.channelCodes[ch] = (char) settings[base + 4];
+                state.channelPositions[ch] = (int) ((settings[base + 5] & 0xff) * 255.0F / 200.0F);
+                channels[ch].setEnabled(state.channelMasks[ch] == 1);
+                channels[ch].paused = state.channelOffsets[ch] == 1;
+                channels[ch].coupling = Coupling.values()[state.channelFactors[ch]];
+                channels[ch].primaryGain = ProbeRatio.values()[state.channelStates[ch]];
+                channels[ch].primaryRange = VoltageScale.values()[state.channelCodes[ch]];
+                channels[ch].primaryOffset = state.channelPositions[ch];
             }
-            state.countY = state.byteArrayA[12] != 0 ? 1 : 0;
-            byte mode = state.byteArrayA[13];
-            state.charS = (char) (mode == 0 ? 0 : mode == 1 ? 1 : 2);
-            state.charR = (char) state.byteArrayA[14];
+            state.countY = state.packetBuffer[12] != 0 ? 1 : 0;
+            byte mode = state.packetBuffer[13];
+            state.mode = (char) (mode == 0 ? 0 : mode == 1 ? 1 : 2);
+            state.clockTime = (char) state.packetBuffer[14];
             boolean running = state.countY != 0;
             if (!running && device.running) {
-                device.stop();
+                device.stop2();
             }
             device.running = running;
-            device.setTimeBase(TimeBase.values()[state.charR]);
+            device.setTimeBase(TimeBase.values()[state.clockTime]);
             device.lastTimeBase = device.timeBase;
-            TriggerSettings trigger = device.trigger;
-            int low = state.byteArrayA[15] & 0xff;
-            byte high = state.byteArrayA[16];
+            TriggerConfig trigger = device.trigger;
+            int low = state.packetBuffer[15] & 0xff;
+            byte high = state.packetBuffer[16];
             double rawPosition = (high & 0xff) << 8 | low;
             double shift = (rawPosition / 300.0 - 0.5) * 1200.0;
-            int memoryDepth = scopeManager.getMemoryDepth();
+            int memoryDepth = ScopeManager.getMemoryDepth();
             float position = (float) (shift / memoryDepth + 0.5);
             float floatValue = new BigDecimal(position).setScale(2, 4).floatValue();
             float percent = 100.0F * floatValue;
-            trigger.setPosition((int) percent);
-            trigger.updatePosition(percent);
-            state.floatU = floatValue;
-            byte[] settings = state.byteArrayA;
-            trigger.level = (int) ((settings[20] & 0xff) / 200.0F * 255.0F);
+            trigger.setHorizontalPosition((int) percent);
+            trigger.setTriggerPosition(percent);
+            state.ratio = floatValue;
+            byte[] settings = state.packetBuffer;
+            trigger.triggerLevel = (int) ((settings[20] & 0xff) / 200.0F * 255.0F);
             state.charT = (char) (int) (255.0F - settings[20] * 255.0F / 200.0F);
-            state.countW = (char) settings[17];
-            trigger.source = state.countW;
+            state.clockSource = (char) settings[17];
+            trigger.triggerChannel = state.clockSource;
             byte slope = settings[18];
             state.charV = (char) (slope == 0 ? offValue : slope == 1 ? onValue : (short) 2);
-            trigger.slope = TriggerSlope.values()[state.charV];
-            state.charX = (char) (state.byteArrayA[19] != 0 ? 1 : 0);
+            trigger.triggerSlope = Slope.values()[state.charV];
+            state.charX = (char) (state.packetBuffer[19] != 0 ? 1 : 0);
             trigger.triggerMode = TriggerMode.values()[state.charX];
-            byte display = buffer.byteArrayA[21];
+            byte display = buffer.packetBuffer[21];
             DisplayMode displayMode = DisplayMode.Normal;
             if (display == 1) {
                 displayMode = DisplayMode.Scan;
@@ -1607,7 +1607,7 @@ public class TcpDsoConnector extends Processor {
                 displayMode = DisplayMode.Roll;
                 buffer.startIndex = 1;
             }
-            device.setDisplayMode(displayMode);
+            device.setTriggerMode(displayMode);
             device.notifyDisconnect();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1619,7 +1619,7 @@ public class TcpDsoConnector extends Processor {
         char position = (char) (index != 0 ? 1 : 0);
         short result = sendSettingCommand(position, channel * 6, (char) 1, details);
         if (result != 0) {
-            buffer.intArrayL[channel] = index;
+            buffer.channelMasks[channel] = index;
             return 1;
         }
         return 0;
@@ -1628,7 +1628,7 @@ public class TcpDsoConnector extends Processor {
     @Override
     public int scaleIndex(int isReading, short bypass) {
         if (isReading == 1) {
-            buffer.selectedIndex = buffer.charR;
+            buffer.selectedIndex = buffer.clockTime;
         }
         if (isReading == 0) {
             short realTimebase = (short) buffer.selectedIndex;
@@ -1671,8 +1671,8 @@ public class TcpDsoConnector extends Processor {
         }
         long returnV;
         if (details != 0) {
-            returnV = buffer.scaleValue;
-            buffer.scaleValue = number;
+            returnV = buffer.frequency;
+            buffer.frequency = number;
         } else {
             byte[] recvBytes = new byte[15];
             if (readBytes(recvBytes, recvBytes.length).length < 8) {
@@ -1680,7 +1680,7 @@ public class TcpDsoConnector extends Processor {
             }
             returnV = recvBytes[4] & 255 | (recvBytes[5] & 255) << 8 | (recvBytes[6] & 255) << 16
                     | (recvBytes[7] & 255) << 24;
-            buffer.scaleValue = returnV;
+            buffer.frequency = returnV;
         }
         return returnV;
     }
@@ -1711,9 +1711,9 @@ public class TcpDsoConnector extends Processor {
         }
         short result;
         if (crcFlag != 0) {
-            buffer.baudHigh = updBaudHighH;
-            buffer.baudMid = updBaudHighL;
-            buffer.baudLow = updBaudLow;
+            buffer.trapRiseDuty = updBaudHighH;
+            buffer.trapHighDuty = updBaudHighL;
+            buffer.trapFallDuty = updBaudLow;
             result = (short) (middle << 8 | high | low << 16);
         } else {
             byte[] recv = new byte[15];
@@ -1721,9 +1721,9 @@ public class TcpDsoConnector extends Processor {
                 return 0L;
             }
             result = (short) ((recv[4] & 255) | (recv[5] & 255) << 8 | (recv[6] & 255) << 16);
-            buffer.baudHigh = (short) recv[4];
-            buffer.baudMid = (short) recv[5];
-            buffer.baudLow = (short) recv[6];
+            buffer.trapRiseDuty = (short) recv[4];
+            buffer.trapHighDuty = (short) recv[5];
+            buffer.trapFallDuty = (short) recv[6];
         }
         return result;
     }
@@ -1774,14 +1774,14 @@ public class TcpDsoConnector extends Processor {
         }
         short returnV;
         if (details != 0) {
-            returnV = buffer.mixValue;
-            buffer.mixValue = isSingleCh;
+            returnV = buffer.amplitude;
+            buffer.amplitude = isSingleCh;
         } else {
             if (readBytes(sendBytes, 15).length < 6) {
                 return 0;
             }
             returnV = (short) (sendBytes[4] & 255 | (sendBytes[5] & 255) << 8);
-            buffer.mixValue = returnV;
+            buffer.amplitude = returnV;
         }
         return returnV;
     }
@@ -1791,8 +1791,8 @@ public class TcpDsoConnector extends Processor {
         char value = (char) _v;
         short _result = sendSettingCommand(value, mode * 6 + 1, (char) 1, details);
         if (_result != 0) {
-            buffer.intArrayQ[mode] = (value == 0 ? 0 : (value == 1 ? 1 : 2));
-            return (short) buffer.intArrayQ[mode];
+            buffer.channelFactors[mode] = (value == 0 ? 0 : (value == 1 ? 1 : 2));
+            return (short) buffer.channelFactors[mode];
         }
         return 0;
     }
@@ -1893,7 +1893,7 @@ public class TcpDsoConnector extends Processor {
             short sample = (short) (((recv[pos] & 255) << 8) | (recv[pos + 1] & 255));
             resultArray[i] = sample * -1 * 1.0F / 32767.0F;
         }
-        buffer.floatArrayN = resultArray;
+        buffer.waveform = resultArray;
         return resultArray;
     }
 
@@ -1902,8 +1902,8 @@ public class TcpDsoConnector extends Processor {
         char charData = (char) (int) (200.0F - (255 - index) * 200.0F / 255.0F);
         int isSuccess = sendSettingCommand(charData, position * 6 + 5, (char) 1, details);
         if (isSuccess != 0) {
-            buffer.intArrayP[position] = (int) ((200 - charData) * 255.0F / 200.0F);
-            return buffer.intArrayP[position];
+            buffer.channelPositions[position] = (int) ((200 - charData) * 255.0F / 200.0F);
+            return buffer.channelPositions[position];
         }
         return 0;
     }
@@ -1957,8 +1957,8 @@ public class TcpDsoConnector extends Processor {
         }
         short result;
         if (details != 0) {
-            result = buffer.blendValue;
-            buffer.blendValue = absParam;
+            result = buffer.ddsOffset;
+            buffer.ddsOffset = absParam;
         } else {
             byte[] recv = new byte[15];
             if (readBytes(recv, recv.length).length < 7) {
@@ -1968,16 +1968,16 @@ public class TcpDsoConnector extends Processor {
             if (recv[6] != 0) {//最后一个字节不为0表示负数
                 result = (short) -result;
             }
-            buffer.blendValue = result;
+            buffer.ddsOffset = result;
         }
         return result;
     }
 
     @Override
-    public short perform(short operation, short index, short details) {
+    public short blendTriple(short operation, short index, short details) {
         char value = (char) operation;
         short result = sendSettingCommand(value, index * 6 + 2, (char) 1, details);
-        char[] probes = buffer.charArrayO;
+        char[] probes = buffer.channelStates;
         probes[index] = (char) 0;
         if (result != 0) {
             probes[index] = value;
@@ -2071,25 +2071,25 @@ public class TcpDsoConnector extends Processor {
         }
         short returnV;
         if (details != 0) {
-            returnV = buffer.clampValue;
-            buffer.clampValue = position;
+            returnV = buffer.rampDuty;
+            buffer.rampDuty = position;
         } else {
             byte[] recvBytes = new byte[15];
             if (readBytes(recvBytes, recvBytes.length).length < 5) {
                 return 0;
             }
             returnV = (short) recvBytes[4];
-            buffer.clampValue = (short) recvBytes[4];
+            buffer.rampDuty = (short) recvBytes[4];
         }
         return returnV;
     }
 
     @Override
-    public short rangeTriple(short range, short setNow, short details) {
+    public short clampTriple(short range, short setNow, short details) {
         char voltageRange = (char) range;
         if (sendSettingCommand(voltageRange, setNow * 6 + 4, (char) 1, details) != 0) {
-            buffer.charArrayM[setNow] = voltageRange;
-            return (short) buffer.charArrayM[setNow];
+            buffer.channelCodes[setNow] = voltageRange;
+            return (short) buffer.channelCodes[setNow];
         }
         return 0;
     }
@@ -2113,15 +2113,15 @@ public class TcpDsoConnector extends Processor {
         }
         short returnV;
         if (details != 0) {
-            returnV = buffer.diffValue;
-            buffer.diffValue = (short) (scaleIdentity != 0 ? 1 : 0);
+            returnV = buffer.ddsSwitch;
+            buffer.ddsSwitch = (short) (scaleIdentity != 0 ? 1 : 0);
         } else {
             byte[] recvBytes = new byte[15];
             if (readBytes(recvBytes, recvBytes.length).length < 5) {
                 return 0;
             }
             returnV = recvBytes[4];
-            buffer.diffValue = returnV;
+            buffer.ddsSwitch = returnV;
         }
         return returnV;
     }
@@ -2145,15 +2145,15 @@ public class TcpDsoConnector extends Processor {
         }
         short returnV;
         if (details != 0) {
-            returnV = buffer.ratioValue;
-            buffer.ratioValue = normalRatio;
+            returnV = buffer.squareDuty;
+            buffer.squareDuty = normalRatio;
         } else {
             byte[] recvBytes = new byte[15];
             if (readBytes(recvBytes, recvBytes.length).length < 5) {
                 return 0;
             }
             returnV = (short) recvBytes[4];
-            buffer.ratioValue = returnV;
+            buffer.squareDuty = returnV;
         }
         return returnV;
     }
@@ -2175,15 +2175,15 @@ public class TcpDsoConnector extends Processor {
         writeCommand(sendBytes, sendBytes.length);
         short returnV;
         if (details != 0) {
-            returnV = buffer.offsetValue;
-            buffer.offsetValue = position;
+            returnV = buffer.waveType;
+            buffer.waveType = position;
         } else {
             byte[] recvBytes = new byte[15];
             if (readBytes(recvBytes, recvBytes.length).length < 5) {
                 return -10;
             }
             returnV = (short) recvBytes[4];
-            buffer.offsetValue = returnV;
+            buffer.waveType = returnV;
         }
         return returnV;
     }
@@ -2191,8 +2191,8 @@ public class TcpDsoConnector extends Processor {
     @Override
     public short gainPair(short isChecked, short details) {
         short selData = sendSettingCommand(isChecked, 14, (char) 2, details);
-        buffer.charR = (char) isChecked;
-        return (short) (selData != 0 ? buffer.charR : '\0');
+        buffer.clockTime = (char) isChecked;
+        return (short) (selData != 0 ? buffer.clockTime : '\0');
     }
 
     @Override
@@ -2247,8 +2247,8 @@ public class TcpDsoConnector extends Processor {
     public short minPair(short offset, short details) {
         short result = sendSettingCommand(offset, 16, (char) 2, details);
         if (result != 0) {
-            buffer.countW = (char) offset;
-            return (short) buffer.countW;
+            buffer.clockSource = (char) offset;
+            return (short) buffer.clockSource;
         } else {
             return 0;
         }

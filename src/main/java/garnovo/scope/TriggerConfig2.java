@@ -22,7 +22,7 @@ public class TriggerConfig2 {
      * Creates a new TriggerConfig2 for the specified device.
      * @param dev the device this configuration is for
      */
-    public TriggerConfig2(ScopeDevice dev) {
+    public TriggerConfig2(GarnovoDevice dev) {
     }
     /**
      * Sets the source channel.

@@ -136,7 +136,7 @@ public class UsbConnector extends Processor {
     }
 
     @Override
-    public short invertTriple(short a, short b, short c) {
+    public short mixTriple(short a, short b, short c) {
         return 0;
     }
 

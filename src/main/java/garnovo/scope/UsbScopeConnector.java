@@ -54,13 +54,13 @@ public class UsbScopeConnector extends GarnovoDevice {
         if (did == 0) {
             i = 0;
             while (i < this.listeners.size()) {
-                this.listeners.get(i).onTimeout();
+                this.listeners.get(i).onCancel();
                 i++;
             }
         } else if (did == 25) {
             i = 0;
             while (i < this.listeners.size()) {
-                this.listeners.get(i).onBusy();
+                this.listeners.get(i).onHelp();
                 i++;
             }
         } else if (did == 30) {
@@ -146,7 +146,7 @@ public class UsbScopeConnector extends GarnovoDevice {
 
     @Override
     public void setChannelLimits(int[] array) {
-        ThrottleGate.limit(array);
+        this.channelLimits = array;
         CommandMessage msg = new CommandMessage(ScopeCommand.StartSelfCalibration);
         synchronized (this.dataListeners) {
             this.dataListeners.add(msg);
@@ -201,7 +201,7 @@ public class UsbScopeConnector extends GarnovoDevice {
     @Override
     public void setChannelWaveform(short index, float[] data) {
         this.device.buffer.arbIndex = index;
-        this.device.buffer.arbData = data;
+        this.device.buffer.waveform = data;
         enqueue(ScopeCommand.setDdsArb);
     }
 
@@ -233,7 +233,7 @@ public class UsbScopeConnector extends GarnovoDevice {
     }
 
     @Override
-    public void stop() {
+    public void stop2() {
     }
 
     @Override
@@ -266,8 +266,8 @@ public class UsbScopeConnector extends GarnovoDevice {
     }
 
     @Override
-    public void setHoldoff(short periphType) {
-        this.waitCount = periphType;
+    public void setHoldoffEnabled(short periphType) {
+        this.spareCount = periphType;
     }
 
     @Override
@@ -385,23 +385,23 @@ public class UsbScopeConnector extends GarnovoDevice {
                     if (ScopeManager.connectionState == ConnectionState.Disconnected) {
                         UsbScopeConnector.this.disconnect();
                         for (k = 0; k < UsbScopeConnector.this.listeners.size(); k++) {
-                            UsbScopeConnector.this.listeners.get(k).onDisconnect();
+                            UsbScopeConnector.this.listeners.get(k).onConfigChanged();
                         }
                         UsbScopeConnector.this.invert = false;
                         UsbScopeConnector.this.device.release();
                     }
                     if (UsbScopeConnector.this.invert) {
-                        if (!UsbScopeConnector.this.dirty) {
+                        if (!UsbScopeConnector.this.spareFlag) {
                             if (!UsbScopeConnector.this.streaming) {
-                                if (UsbScopeConnector.this.paused && UsbScopeConnector.this.waitCount != UsbScopeConnector.this.status) {
+                                if (UsbScopeConnector.this.paused && UsbScopeConnector.this.spareCount != UsbScopeConnector.this.status) {
                                     UsbScopeConnector.this.paused = false;
-                                    UsbScopeConnector.this.status = UsbScopeConnector.this.waitCount;
+                                    UsbScopeConnector.this.status = UsbScopeConnector.this.spareCount;
                                     for (k = 0; k < UsbScopeConnector.this.listeners.size(); k++) {
-                                        UsbScopeConnector.this.listeners.get(k).onStatusChanged(UsbScopeConnector.this.waitCount);
+                                        UsbScopeConnector.this.listeners.get(k).onEvent(UsbScopeConnector.this.spareCount);
                                     }
                                 }
                                 if (readSamples()) {
-                                    UsbScopeConnector.this.extChannel.flush();
+                                    UsbScopeConnector.this.extChannel.compute();
                                     UsbScopeConnector.this.flushEnabledChannels();
                                     Time time = new Time();
                                     time.setToNow();
@@ -458,16 +458,16 @@ public class UsbScopeConnector extends GarnovoDevice {
             // case labels are ScopeCommand ordinals
             switch (cmd1.ordinal()) {
                 case 1:
-                    UsbScopeConnector.this.scheduler.stop();
+                    UsbScopeConnector.this.scheduler.startAutoSet();
                     break;
                 case 2:
                     UsbScopeConnector.this.device.capacity();
                     break;
                 case 6:
-                    UsbScopeConnector.this.device.sendLevel((int) UsbScopeConnector.this.channels[0].level, 0, (short) 1);
+                    UsbScopeConnector.this.device.fillTarget((int) UsbScopeConnector.this.channels[0].primaryOffset, 0, (short) 1);
                     break;
                 case 7:
-                    UsbScopeConnector.this.device.sendLevel((int) UsbScopeConnector.this.channels[1].level, 1, (short) 1);
+                    UsbScopeConnector.this.device.fillTarget((int) UsbScopeConnector.this.channels[1].primaryOffset, 1, (short) 1);
                     break;
                 case 8:
                     UsbScopeConnector.this.device.fillRange(UsbScopeConnector.this.channels[0].enabled ? 1 : 0, 0, (short) 1);
@@ -500,10 +500,10 @@ public class UsbScopeConnector extends GarnovoDevice {
                     UsbScopeConnector.this.device.clampTriple((short) UsbScopeConnector.this.channels[1].primaryRange.ordinal(), (short) 1, (short) 1);
                     break;
                 case 18:
-                    UsbScopeConnector.this.device.sendRunState(UsbScopeConnector.this.running ? 1 : 0, (short) 1);
+                    UsbScopeConnector.this.device.countMatches(UsbScopeConnector.this.running ? 1 : 0, (short) 1);
                     break;
                 case 20:
-                    UsbScopeConnector.this.device.sendTimeBase((short) UsbScopeConnector.this.timeBase.ordinal(), (short) 1);
+                    UsbScopeConnector.this.device.gainPair((short) UsbScopeConnector.this.timeBase.ordinal(), (short) 1);
                     // Applies the same Scan/Normal switch as initDevice after the new time base is
                     // sent.
                     if (UsbScopeConnector.this.triggerMode == DisplayMode.Normal && UsbScopeConnector.this.timeBase.ordinal() >= TimeBase.Tdiv100ms.ordinal()) {
@@ -513,13 +513,13 @@ public class UsbScopeConnector extends GarnovoDevice {
                     }
                     break;
                 case 22:
-                    UsbScopeConnector.this.device.averagePair((short) ((int) UsbScopeConnector.this.trigger.position), (short) 1);
+                    UsbScopeConnector.this.device.averagePair((short) ((int) UsbScopeConnector.this.trigger.triggerLevel), (short) 1);
                     break;
                 case 23:
-                    UsbScopeConnector.this.device.minPair((short) UsbScopeConnector.this.trigger.sourceIndex, (short) 1);
+                    UsbScopeConnector.this.device.minPair((short) UsbScopeConnector.this.trigger.triggerChannel, (short) 1);
                     break;
                 case 24:
-                    TriggerMode triggerMode = UsbScopeConnector.this.trigger.mode;
+                    TriggerMode triggerMode = UsbScopeConnector.this.trigger.triggerMode;
                     // Single is sent as 1, whatever its own ordinal. The other modes send their
                     // ordinal. hasData lets readSamples stop once a single capture completes.
                     int i = triggerMode == TriggerMode.Single ? 1 : triggerMode.ordinal();
@@ -529,10 +529,10 @@ public class UsbScopeConnector extends GarnovoDevice {
                     }
                     break;
                 case 25:
-                    UsbScopeConnector.this.device.invertPair((short) UsbScopeConnector.this.trigger.slope.ordinal(), (short) 1);
+                    UsbScopeConnector.this.device.invertPair((short) UsbScopeConnector.this.trigger.triggerSlope.ordinal(), (short) 1);
                     break;
                 case 27:
-                    UsbScopeConnector.this.device.roundPair((short) ((int) UsbScopeConnector.this.trigger.level), (short) 1);
+                    UsbScopeConnector.this.device.roundPair((short) ((int) UsbScopeConnector.this.trigger.horizontalPosition), (short) 1);
                     break;
                 case 29:
                     // Waits at most 3 × 20 ms for status 30, then goes on whether or not it
@@ -597,7 +597,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                     short ddutyndds2 = UsbScopeConnector.this.device.buffer.trapHighDuty;
                     short DuDds2 = UsbScopeConnector.this.device.buffer.trapFallDuty;
                     for (int j = 0; j < UsbScopeConnector.this.listeners.size(); j++) {
-                        UsbScopeConnector.this.listeners.get(j).onDdsResult(offset, Ndds, DuDds, offset2, ddutyndds, trapData, trapDataD, ddutyndds2, DuDds2, SwitchDds, arbData);
+                        UsbScopeConnector.this.listeners.get(j).onFrame(offset, Ndds, DuDds, offset2, ddutyndds, trapData, trapDataD, ddutyndds2, DuDds2, SwitchDds, arbData);
                     }
                     break;
                 case 33:
@@ -630,7 +630,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                     UsbScopeConnector.this.device.diffPair(UsbScopeConnector.this.device.buffer.ddsSwitch, (short) 1);
                     break;
                 case 42:
-                    UsbScopeConnector.this.device.weightShort(UsbScopeConnector.this.device.buffer.arbIndex, UsbScopeConnector.this.device.buffer.arbData);
+                    UsbScopeConnector.this.device.weightShort(UsbScopeConnector.this.device.buffer.arbIndex, UsbScopeConnector.this.device.buffer.waveform);
                     break;
                 case 43:
                     // When size() is not 1, -10 is reported in place of dmmResult, while the value
@@ -666,11 +666,11 @@ public class UsbScopeConnector extends GarnovoDevice {
                     UsbScopeConnector.this.device.reset();
                     break;
                 case 49:
-                    // dirty is set only while peekShort runs. The sampling branch skips while
-                    // dirty is true.
-                    UsbScopeConnector.this.dirty = true;
+                    // spareFlag is set only while peekShort runs. The sampling branch skips while
+                    // spareFlag is true.
+                    UsbScopeConnector.this.spareFlag = true;
                     UsbScopeConnector.this.device.peekShort();
-                    UsbScopeConnector.this.dirty = false;
+                    UsbScopeConnector.this.spareFlag = false;
                     UsbScopeConnector.this.notifyDisconnect();
                     break;
                 case 50:
@@ -702,9 +702,9 @@ public class UsbScopeConnector extends GarnovoDevice {
                     int didReadBytes = UsbScopeConnector.this.device.countShortDiffs(UsbScopeConnector.this.channels[0].samples, UsbScopeConnector.this.channels[1].samples);
                     if (didReadBytes > 0) {
                         UsbScopeConnector.this.channels[0].sampleCount = UsbScopeConnector.this.sampleDepth;
-                        UsbScopeConnector.this.scheduler.process();
-                        UsbScopeConnector.this.sampler.sample();
-                        if (UsbScopeConnector.this.trigger.mode == TriggerMode.Single) {
+                        UsbScopeConnector.this.scheduler.step();
+                        UsbScopeConnector.this.sampler.runFft();
+                        if (UsbScopeConnector.this.trigger.triggerMode == TriggerMode.Single) {
                             Log.d("RealGarnovoDevice", "单次采集完毕");
                             // In Single mode, running is only turned off when both aborted and
                             // hasData are set, and both are needed again for the next stop.
@@ -713,7 +713,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                                 UsbScopeConnector.this.aborted = false;
                                 UsbScopeConnector.this.notifyDisconnect();
                                 for (skip = 0; skip < UsbScopeConnector.this.listeners.size(); skip++) {
-                                    UsbScopeConnector.this.listeners.get(skip).onSingleComplete();
+                                    UsbScopeConnector.this.listeners.get(skip).onComplete();
                                 }
                             }
                         }

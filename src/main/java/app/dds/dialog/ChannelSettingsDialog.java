@@ -1,6 +1,7 @@
 package app.dds.dialog;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import com.garnovo.idso1080.R;
  * Settings for two channels. Tapping a channel row selects it, and the voltage spinner and
  * bandwidth switch write to the selected channel.
  */
-public class ChannelSettingsDialog extends a.b.g.a.d implements View.OnClickListener, ModePresenter.ModeView {
+public class ChannelSettingsDialog extends DialogFragment implements View.OnClickListener, ModePresenter.ModeView {
 
     public ModePresenter presenter;
 
@@ -37,16 +38,16 @@ public class ChannelSettingsDialog extends a.b.g.a.d implements View.OnClickList
 
     // called when the dialog is created
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        channelIndex = h.getInt("channelIndex");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        channelIndex = getArguments().getInt("channelIndex");
         presenter = new ModePresenter(this);
-        b(1, 0);
+        setStyle(1, 0);
     }
 
     // creates the dialog's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.channel_settings_dialog, container);
 
         LinearLayout ch1Layout = (LinearLayout) v.findViewById(R.id.ch1Layout);
@@ -80,7 +81,7 @@ public class ChannelSettingsDialog extends a.b.g.a.d implements View.OnClickList
         // setChecked fires the check listeners when the state changes, and they write back the
         // value just read from the model. Because ready is false, they do not change the
         // selection.
-        if (settingsDialog.Z() != null) {
+        if (settingsDialog.getActivity() != null) {
             settingsDialog.channelSwitches[0].setChecked(ch0Enabled);
             settingsDialog.channelSwitches[1].setChecked(ch1Enabled);
         }
@@ -119,15 +120,15 @@ public class ChannelSettingsDialog extends a.b.g.a.d implements View.OnClickList
         this.channelIndex = channel;
         // Any value other than 0 selects the second channel.
         if (channel == 0) {
-            channelSwitches[0].setTextColor(q0().getColor(android.R.color.white));
-            channelSwitches[1].setTextColor(q0().getColor(android.R.color.darker_gray));
-            channelLayouts[0].setBackground(q0().getDrawable(android.R.color.holo_blue_light));
-            channelLayouts[1].setBackground(q0().getDrawable(android.R.color.white));
+            channelSwitches[0].setTextColor(getResources().getColor(android.R.color.white));
+            channelSwitches[1].setTextColor(getResources().getColor(android.R.color.darker_gray));
+            channelLayouts[0].setBackground(getResources().getDrawable(android.R.color.holo_blue_light));
+            channelLayouts[1].setBackground(getResources().getDrawable(android.R.color.white));
         } else {
-            channelSwitches[1].setTextColor(q0().getColor(android.R.color.white));
-            channelSwitches[0].setTextColor(q0().getColor(android.R.color.darker_gray));
-            channelLayouts[1].setBackground(q0().getDrawable(android.R.color.holo_blue_light));
-            channelLayouts[0].setBackground(q0().getDrawable(android.R.color.white));
+            channelSwitches[1].setTextColor(getResources().getColor(android.R.color.white));
+            channelSwitches[0].setTextColor(getResources().getColor(android.R.color.darker_gray));
+            channelLayouts[1].setBackground(getResources().getDrawable(android.R.color.holo_blue_light));
+            channelLayouts[0].setBackground(getResources().getDrawable(android.R.color.white));
         }
 
         if (ready) {

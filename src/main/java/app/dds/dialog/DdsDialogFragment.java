@@ -2,6 +2,7 @@ package app.dds.dialog;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ import java.text.DecimalFormat;
  * Settings dialog for the generator channel. Each field change is pushed to the controller or its
  * ChannelConfig model and mirrored into ddsActivity fields, which empty inputs fall back to.
  */
-public class DdsDialogFragment extends a.b.g.a.d implements DisplayPresenter.DisplayView, RadioGroup.OnCheckedChangeListener {
+public class DdsDialogFragment extends DialogFragment implements DisplayPresenter.DisplayView, RadioGroup.OnCheckedChangeListener {
     public DisplayPresenter controller;
     public DdsActivity ddsActivity;
     public String logTag = "DdsDialogFragment";
@@ -60,7 +61,7 @@ public class DdsDialogFragment extends a.b.g.a.d implements DisplayPresenter.Dis
     public DialogInterface.OnDismissListener onDismissListener;
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         //动态创建界面:layoutInflater + 资源id + viewGroup
         View dds_view = layoutInflater.inflate(R.layout.dds_dialog, viewGroup);
 
@@ -73,7 +74,7 @@ public class DdsDialogFragment extends a.b.g.a.d implements DisplayPresenter.Dis
         arbitrarilySuppressed = true;
         // The result must be a DdsActivity or this cast throws. Every listener reads and writes
         // its fields.
-        ddsActivity = (DdsActivity) Z();
+        ddsActivity = (DdsActivity) getActivity();
         //界面组件初始化
         mathOnOffCheckBox = dds_view.findViewById(R.id.math_dialog_on_off_checkbox);
         sineRadioButton = dds_view.findViewById(R.id.sine_radiobutton);
@@ -109,7 +110,11 @@ public class DdsDialogFragment extends a.b.g.a.d implements DisplayPresenter.Dis
         // Runs after every view is found but before the checkbox and focus listeners exist. While
         // the suppression flags are still set, nothing it fills in or checks is written back to
         // the model.
+        selectedWaveType = ddsActivity.rawLevel;
         controller.applyLayout(ddsActivity.rawLevel, ddsActivity.pointCount);
+        // applyLayout fires no radio event when the wave's button is already checked, so the
+        // radio flag is cleared here rather than left for the user's first tap.
+        radioSuppressed = false;
 
         mathOnOffCheckBox.setOnCheckedChangeListener(new MathToggleListener(this));
         frequencyEditText.setOnFocusChangeListener(new FrequencyFocusListener(this));
@@ -178,9 +183,7 @@ public class DdsDialogFragment extends a.b.g.a.d implements DisplayPresenter.Dis
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        if (!f0) {
-            q(true);
-        }
+        super.onDismiss(dialogInterface);
         // Focus is cleared here so a value still being edited is committed before the outer
         // listener runs.
         if (onDismissListener != null) {
@@ -190,11 +193,11 @@ public class DdsDialogFragment extends a.b.g.a.d implements DisplayPresenter.Dis
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The view-building method calls applyLayout on controller, so it must exist first.
         controller = new DisplayPresenter(this);
-        b(1, 0);
+        setStyle(1, 0);
     }
 
     //频率单位选择：0 HZ，1 KHZ，2 MHZ

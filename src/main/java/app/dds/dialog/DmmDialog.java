@@ -2,6 +2,7 @@ package app.dds.dialog;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +16,15 @@ import com.garnovo.idso1080.views.DmmActivity;
  * in any group clears the other three, and the mode index, 0 to 10, is written to
  * activity.measureCount.
  */
-public class DmmDialog extends a.b.g.a.d implements RadioGroup.OnCheckedChangeListener {
+public class DmmDialog extends DialogFragment implements RadioGroup.OnCheckedChangeListener {
     public DialogInterface.OnDismissListener dismissListener;
     public RadioGroup dcGroup, acGroup, miscGroup, currentGroup;
     public DmmActivity activity;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.dmm_dialog, container);
-        activity = ((DmmActivity) Z());
+        activity = ((DmmActivity) getActivity());
         currentGroup = view.findViewById(R.id.rg_type_1);
         dcGroup = view.findViewById(R.id.rg_type_2);
         acGroup = view.findViewById(R.id.rg_type_3);
@@ -76,16 +77,15 @@ public class DmmDialog extends a.b.g.a.d implements RadioGroup.OnCheckedChangeLi
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if(!f0)
-            q(true);
+        super.onDismiss(dialog);
         // The external listener is optional and runs after the dialog's own dismiss handling.
         if (dismissListener != null) dismissListener.onDismiss(dialog);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        b(1, 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, 0);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.dds.dialog;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ import app.core.model.WindowFunction;
  * Dialog for the FFT settings. Each control writes its choice directly into the ChannelConfig held
  * by the presenter.
  */
-public class FftDialog extends a.b.g.a.d implements TriggerPresenter.TriggerView {
+public class FftDialog extends DialogFragment implements TriggerPresenter.TriggerView {
 
     public TriggerPresenter presenter;
     public CheckBox onOffCheckBox;
@@ -54,7 +55,7 @@ public class FftDialog extends a.b.g.a.d implements TriggerPresenter.TriggerView
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
             // The position is passed on unchanged, so the entries must follow WindowFunction
-            // order. a() relies on that order when it sets the initial position from the ordinal.
+            // order. onCreateView relies on that order when it sets the initial position from the ordinal.
             presenter.setTriggerMode(i);
         }
 
@@ -70,7 +71,7 @@ public class FftDialog extends a.b.g.a.d implements TriggerPresenter.TriggerView
             // Position 0 is Vrms, and every other position is dBrms.
             AmplitudeUnit unit = i == 0 ?  AmplitudeUnit.Vrms :  AmplitudeUnit.dBrms;
             ((ChannelConfig) presenter.model).setAmplitudeUnit(unit);
-            // The first callback reports the selection made while the dialog is built, when a()
+            // The first callback reports the selection made while the dialog is built, when onCreateView
             // has already loaded the scale list. Only later unit changes replace it.
             if (unitInitialized) setScaleUnits(i);
             unitInitialized = true;
@@ -101,7 +102,7 @@ public class FftDialog extends a.b.g.a.d implements TriggerPresenter.TriggerView
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fft_dialog, container);
 
         onOffCheckBox = view.findViewById(R.id.fft_dialog_on_off_checkbox);
@@ -159,10 +160,10 @@ public class FftDialog extends a.b.g.a.d implements TriggerPresenter.TriggerView
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = new TriggerPresenter(this);
-        b(1, 0);
+        setStyle(1, 0);
     }
 
     @Override
@@ -178,9 +179,9 @@ public class FftDialog extends a.b.g.a.d implements TriggerPresenter.TriggerView
      */
     public void setScaleUnits(int unit) {
         ArrayAdapter<CharSequence> scaleAdapter;
-        if (unit == 0) scaleAdapter = ArrayAdapter.createFromResource(f0(),
+        if (unit == 0) scaleAdapter = ArrayAdapter.createFromResource(getContext(),
                 R.array.fft_vertical_scale_vrms, android.R.layout.simple_spinner_item);
-        else scaleAdapter = ArrayAdapter.createFromResource(f0(),
+        else scaleAdapter = ArrayAdapter.createFromResource(getContext(),
                 R.array.fft_vertical_scale_dbrms, android.R.layout.simple_spinner_item);
         scaleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         verticalScaleSpinner.setAdapter(scaleAdapter);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 
 import com.garnovo.idso1080.R;
 
@@ -11,7 +12,7 @@ import app.store.ChannelConfig;
 import app.ui.control.ExportPresenter;
 
 /** Class for load data dialog. */
-public class LoadDataDialog extends a.b.g.a.d implements ExportPresenter.ExportView {
+public class LoadDataDialog extends DialogFragment implements ExportPresenter.ExportView {
     public static String fileName;
     public String[] fileNames;
     public ExportPresenter presenter;
@@ -19,14 +20,14 @@ public class LoadDataDialog extends a.b.g.a.d implements ExportPresenter.ExportV
 
     /** Creates the alert dialog listing the files to choose from. */
     @Override
-    public Dialog l(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The list is rebuilt from the static fileName every time, so it reflects the most recent
         // newInstance call of any instance.
         fileNames = ((ChannelConfig) presenter.model).listFiles(fileName);
         // Reset to 0 to match the entry that setSingleChoiceItems pre-checks, so confirming
         // without choosing uses the first file.
         selectedIndex = 0;
-        AlertDialog.Builder builder = new AlertDialog.Builder(Z());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.load_data_dialog_select_file)
                .setPositiveButton(R.string.dialog_yes_button, okListener)
                .setSingleChoiceItems(fileNames, selectedIndex, choiceListener);
@@ -45,8 +46,8 @@ public class LoadDataDialog extends a.b.g.a.d implements ExportPresenter.ExportV
 
     /** Instantiate presenter. */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = new ExportPresenter(this);
     }
 

@@ -1,6 +1,7 @@
 package app.dds.dialog;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +13,8 @@ import android.widget.Spinner;
 import com.garnovo.idso1080.R;
 
 import app.store.ChannelConfig;
-import dev.oscilloscope.app.store.ScopeModel;
 import app.ui.control.ControlsPresenter;
+import garnovo.scope.Channel;
 import garnovo.scope.MathChannel;
 import app.core.model.MathOperator;
 import app.core.model.VoltageScale;
@@ -22,7 +23,7 @@ import app.core.model.VoltageScale;
  * Dialog for the math channel. Each control writes to the ChannelConfig held by the presenter and
  * then calls refreshControls.
  */
-public class MathDialog extends a.b.g.a.d implements ControlsPresenter.ControlsView {
+public class MathDialog extends DialogFragment implements ControlsPresenter.ControlsView {
 
     public CheckBox onOffCheckBox;
     public Spinner sourceASpinner, sourceBSpinner, voltageSpinner, operationSpinner;
@@ -37,7 +38,7 @@ public class MathDialog extends a.b.g.a.d implements ControlsPresenter.ControlsV
             // every entry in mathChannels gets the same value so they stay in step. Setting the
             // box to the state the model already holds does nothing.
             if (model.getMathChannel().enabled != value) {
-                for (ScopeModel.Channel channel : model.mathChannels) {
+                for (Channel channel : model.mathChannels) {
                     channel.setEnabled(value);
                 }
                 presenter.refreshControls();
@@ -117,7 +118,7 @@ public class MathDialog extends a.b.g.a.d implements ControlsPresenter.ControlsV
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.math_dialog, container);
 
         onOffCheckBox = view.findViewById(R.id.math_dialog_on_off_checkbox);
@@ -138,10 +139,10 @@ public class MathDialog extends a.b.g.a.d implements ControlsPresenter.ControlsV
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = new ControlsPresenter(this);
-        b(1, 0);
+        setStyle(1, 0);
     }
 
 }

@@ -29,13 +29,13 @@ public class RatioFocusListener implements View.OnFocusChangeListener {
             // An empty field falls back to the value stored on ddsActivity. Any other non-numeric
             // text makes parseDouble throw.
             if (risingString.equalsIgnoreCase("")) {
-                risingString = "" + dialog.ddsActivity.risingEdge;
+                risingString = "" + dialog.ddsActivity.peakMax;
             }
             if (pulseString.equalsIgnoreCase("")) {
-                pulseString = "" + dialog.ddsActivity.highLevel;
+                pulseString = "" + dialog.ddsActivity.mean;
             }
             if (fallingString.equalsIgnoreCase("")) {
-                fallingString = "" + dialog.ddsActivity.fallingEdge;
+                fallingString = "" + dialog.ddsActivity.rms;
             }
             // rounds to two decimals; a fixed locale keeps the output parseable
             DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
@@ -50,7 +50,7 @@ public class RatioFocusListener implements View.OnFocusChangeListener {
             if (rising + pulse + falling > 1) {
                 // Only falling is recomputed. For example, 0.3 + 0.5 + 0.4 = 1.2 takes this
                 // branch.
-                falling = a.b.b.i.i.a_2.b(1.0, a.b.b.i.i.a_2.a(rising, pulse));
+                falling = app.util.AppUtils.sub(1.0, app.util.AppUtils.add(rising, pulse));
             }
             dialog.fallingEdgeEditText.setText("" + falling);
             DisplayPresenter ddsController = dialog.controller;
@@ -58,7 +58,7 @@ public class RatioFocusListener implements View.OnFocusChangeListener {
             ddsController.setColor((float) rising, (float) pulse, fallingValue);
             // Only falling is written back. Rising and pulse are passed to setColor but not stored
             // here.
-            dialog.ddsActivity.fallingEdge = fallingValue;
+            dialog.ddsActivity.rms = fallingValue;
         }
     }
 }

@@ -12,14 +12,14 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
-import app.scope.core.RefSettings;
 import app.core.model.TimeBase;
-import app.scope.core.types.VoltsPerDiv;
-import app.scope.ui.model.ScopeEvents;
-import app.scope.ui.model.ScopeModel;
+import app.core.model.VoltageScale;
+import app.store.ChannelConfig;
+import app.store.UsbCallbacks;
 import app.ui.control.ControlPanelPresenter;
 import app.display.PermissionHelper;
 import app.display.ValueFormat;
+import garnovo.scope.Channel;
 import com.garnovo.idso1080.R;
 import com.garnovo.idso1080.views.MainFragment;
 import com.garnovo.idso1080api.HtScopeView;
@@ -54,15 +54,15 @@ public class RefDialogFragment extends DialogFragment implements View.OnClickLis
         seekBar = root.findViewById(R.id.ref_dialog_seek_bar);
         seekBar.setOnSeekBarChangeListener(seekBarListener);
         // Listeners are attached before this refresh, so selections set here reach them. They
-        // return early when the value already matches RefSettings, so the refresh does not
-        // re-apply settings. This relies on presenter having been set in b().
+        // return early when the value already matches the reference channel, so the refresh does not
+        // re-apply settings. This relies on presenter having been set in onCreate().
         presenter.refreshView();
         return root;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = new ControlPanelPresenter(this);
         refStore = ValueFormat.getPermissions();
         scopeView = MainFragment.scopeView;
@@ -75,7 +75,7 @@ public class RefDialogFragment extends DialogFragment implements View.OnClickLis
             case R.id.ref_dialog_save_button: {
                 presenter.requestStoragePermission();
 
-                FragmentManager fragmentManager = s;
+                FragmentManager fragmentManager = getFragmentManager();
                 if (fragmentManager != null) {
                     // The save dialog reports back through a SaveDataCallback bound to this
                     // fragment. Without a fragment manager the click only requests permission.
@@ -87,7 +87,7 @@ public class RefDialogFragment extends DialogFragment implements View.OnClickLis
             }
             case R.id.ref_dialog_load_button: {
                 presenter.requestStoragePermission();
-                FragmentManager fm = Z().o();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
                 if (fm != null) {
                     LoadDataDialog loadDataDialog = LoadDataDialog.newInstance("rfc");
                     loadDataDialog.show(fm, "ref_load_dialog");
@@ -119,11 +119,11 @@ public class RefDialogFragment extends DialogFragment implements View.OnClickLis
     public CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            ScopeModel model = (ScopeModel) presenter.model;
+            ChannelConfig model = (ChannelConfig) presenter.model;
             // Notify listeners only when the ref on/off state actually changes
-            if (model.getRefSettings().enabled != b) {
-                for (ScopeEvents.Listener listener : model.listeners) {
-                    listener.onRefEnabledChanged(b);
+            if (model.getRefChannel().enabled != b) {
+                for (UsbCallbacks.UsbStateListener listener : model.listeners) {
+                    listener.onEnabledChanged(b);
                 }
                 // Runs after every listener has been told the new state, and only on a real
                 // change.
@@ -136,24 +136,24 @@ public class RefDialogFragment extends DialogFragment implements View.OnClickLis
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
             if (adapterView.getId() == voltageSpinner.getId()) {
-                RefSettings settings = ((ScopeModel) presenter.model).getRefSettings();
-                // The spinner position is used directly as a VoltsPerDiv ordinal, so the spinner
-                // entries must follow VoltsPerDiv.values() order. An equal ordinal skips the
+                Channel settings = ((ChannelConfig) presenter.model).getRefChannel();
+                // The spinner position is used directly as a VoltageScale ordinal, so the spinner
+                // entries must follow VoltageScale.values() order. An equal ordinal skips the
                 // update, which stops echoes from setVoltage.
-                if (settings != null && i != settings.voltsPerDiv.ordinal()) {
-                    // RefSettings is changed in place, then handed back to applyRefSettings.
-                    settings.voltsPerDiv = VoltsPerDiv.values()[i];
-                    ScopeModel model = (ScopeModel) presenter.model;
-                    model.applyRefSettings(model.getRefSettings());
+                if (settings != null && i != settings.primaryRange.ordinal()) {
+                    // The reference channel is changed in place, then handed back to applyRefSettings.
+                    settings.primaryRange = VoltageScale.values()[i];
+                    ChannelConfig model = (ChannelConfig) presenter.model;
+                    model.applyRefSettings(model.getRefChannel());
                 }
             } else if (adapterView.getId() == timebaseSpinner.getId()) {
-                RefSettings settings = ((ScopeModel) presenter.model).getRefSettings();
+                Channel settings = ((ChannelConfig) presenter.model).getRefChannel();
                 // Same rule as volts/div: spinner order must match TimeBase.values(), and an
                 // unchanged ordinal does nothing.
-                if (settings != null && i != settings.timeBase.ordinal()) {
-                    settings.timeBase = TimeBase.values()[i];
-                    ScopeModel model = (ScopeModel) presenter.model;
-                    model.applyRefSettings(model.getRefSettings());
+                if (settings != null && i != settings.timeBaseAlt.ordinal()) {
+                    settings.timeBaseAlt = TimeBase.values()[i];
+                    ChannelConfig model = (ChannelConfig) presenter.model;
+                    model.applyRefSettings(model.getRefChannel());
                 }
             }
         }

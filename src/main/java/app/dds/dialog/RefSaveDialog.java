@@ -2,6 +2,7 @@ package app.dds.dialog;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,7 @@ import com.garnovo.idso1080.R;
  * Asks which channel to save from. OK closes the dialog only when a radio button is checked and
  * that channel is enabled. Otherwise a toast is shown and the dialog stays open.
  */
-public class RefSaveDialog extends a.b.g.a.d implements View.OnClickListener {
+public class RefSaveDialog extends DialogFragment implements View.OnClickListener {
 
     public RadioGroup channelRadioGroup;
     public ChannelChecker presenter;
@@ -29,7 +30,7 @@ public class RefSaveDialog extends a.b.g.a.d implements View.OnClickListener {
 
     // creates the dialog's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.ref_save_dialog_layout, container);
         v.findViewById(R.id.ref_save_data_dialog_cancel_button).setOnClickListener(this);
         v.findViewById(R.id.ref_save_data_dialog_ok_button).setOnClickListener(this);
@@ -62,7 +63,7 @@ public class RefSaveDialog extends a.b.g.a.d implements View.OnClickListener {
                     canDismiss = channelEnabled;
                 }
                 if (!canDismiss) {
-                    Toast.makeText(f0(), R.string.select_open_channel_to_save, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.select_open_channel_to_save, Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
@@ -70,15 +71,13 @@ public class RefSaveDialog extends a.b.g.a.d implements View.OnClickListener {
                 return;
         }
         if (canDismiss) {
-            q(false);
+            dismiss();
         }
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (!f0) {
-            q(true);
-        }
+        super.onDismiss(dialog);
 
         if (listener != null) {
             // The listener must also implement SaveDataCallback, or this cast throws. The callback
@@ -90,13 +89,14 @@ public class RefSaveDialog extends a.b.g.a.d implements View.OnClickListener {
 
     // called when the dialog is created
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.presenter = new ChannelChecker();
-        b(1, 0);
+        setStyle(1, 0);
     }
 
     public interface SaveDialogListener {
+        void onSlotSelected(int slot);
     }
 
 }

@@ -27,7 +27,7 @@ public class SaveChannelDialogFragment extends DialogFragment implements SavePre
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         selectedChannel = 0;
         final AlertDialog dialog = new AlertDialog
-                .Builder(f0())
+                .Builder(getContext())
                 .setTitle(R.string.save_data_dialog_channel_choose)
                 .setPositiveButton(R.string.dialog_yes_button, null)
                 .setSingleChoiceItems(

@@ -28,26 +28,26 @@ public class SaveDataCallback implements RefSaveDialog.SaveDialogListener {
         if (slot == -1) return;
         ControlPanelPresenter presenter = this.owner.presenter;
         ChannelConfig config = (ChannelConfig) presenter.model;
-        String path = config.getSaveDirectory();
+        String path = config.getStorePath();
         String fileName = null;
         if (path != null) {
             // No separator is inserted, so the directory must end with one. For example, base name
             // "t1" gives the directory followed by "t1.rfc".
-            fileName = path + config.getFileBaseName() + ".rfc";
+            fileName = path + config.getFileName() + ".rfc";
             byte[] channelData = ScopeManager.getChannelBuffer(slot);
             // fileName doubles as the result. It is null when there is no directory, no buffer for
             // the slot, or the write fails, and each of these cases shows the failure toast.
-            if (channelData == null || !ChannelConfig.saveBytes(fileName, channelData)) {
+            if (channelData == null || !ChannelConfig.saveFile(fileName, channelData)) {
                 fileName = null;
             }
         }
         RefDialogFragment view = (RefDialogFragment) presenter.view;
         if (fileName == null) {
-            Toast.makeText(view.f0(), R.string.save_data_fail, Toast.LENGTH_SHORT).show();
+            Toast.makeText(view.getContext(), R.string.save_data_fail, Toast.LENGTH_SHORT).show();
         } else {
             // The success message is the string resource text followed by the full path.
-            fileName = view.h(R.string.save_data_ok) + fileName;
-            AlertDialog.Builder builder = new AlertDialog.Builder(view.f0());
+            fileName = view.getString(R.string.save_data_ok) + fileName;
+            AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
             builder.setMessage(fileName).setPositiveButton(R.string.alert_dialog_ok, null);
             builder.show();
         }

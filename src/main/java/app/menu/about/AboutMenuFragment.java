@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.scope.ui.model.ScopeModel;
+import app.store.ChannelConfig;
 import app.ui.channel.ChannelPresenter;
 import com.garnovo.idso1080.R;
 
@@ -45,16 +45,16 @@ public class AboutMenuFragment extends Fragment implements ChannelPresenter.Chan
         // readDeviceInfo runs first so the version and serial getters read after it. The casts
         // assume presenter.view is this fragment, the object given to ChannelPresenter.
         ChannelPresenter channelPresenter = this.presenter;
-        ((ScopeModel) channelPresenter.model).readDeviceInfo();
+        ((ChannelConfig) channelPresenter.store).readDeviceInfo();
         ((AboutMenuFragment) channelPresenter.view).setAppVersion("0.9.1");
         // Missing device values are shown as dashes
-        String armVersion = ((ScopeModel) channelPresenter.model).getArmVersion();
+        String armVersion = ((ChannelConfig) channelPresenter.store).getArmVersion();
         if (armVersion != null) {
             ((AboutMenuFragment) channelPresenter.view).setArmVersion(armVersion);
         } else {
             ((AboutMenuFragment) channelPresenter.view).setArmVersion("----");
         }
-        String serial = ((ScopeModel) channelPresenter.model).getSerialNumber();
+        String serial = ((ChannelConfig) channelPresenter.store).getSerialNumber();
         AboutMenuFragment aboutView = (AboutMenuFragment) channelPresenter.view;
         if (serial != null) {
             aboutView.setSerial(serial);
@@ -63,11 +63,11 @@ public class AboutMenuFragment extends Fragment implements ChannelPresenter.Chan
         }
         TextView backButton = view.findViewById(R.id.backButton);
         // The label is the back-symbol string followed by the menu title string.
-        backButton.setText(this.q0().getString(R.string.back_fuhao) + this.q0().getString(R.string.menu_title));
+        backButton.setText(this.getResources().getString(R.string.back_fuhao) + this.getResources().getString(R.string.menu_title));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Z().o().d();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }

@@ -40,10 +40,10 @@ public class CaptureModeMenuFragment extends Fragment implements CaptureModePres
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        if (Z() == null) return;
+        if (getActivity() == null) return;
         this.menuListView = view.findViewById(R.id.capture_mode_menu_list_view);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
-                this.Z(), R.array.capture_mode, R.layout.ui_item_choice);
+                this.getActivity(), R.array.capture_mode, R.layout.ui_item_choice);
         this.menuListView.setAdapter(adapter);
         // Single choice, so exactly one capture mode shows as checked.
         this.menuListView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
@@ -53,12 +53,12 @@ public class CaptureModeMenuFragment extends Fragment implements CaptureModePres
         this.presenter.syncSelection();
 
         TextView backButton = view.findViewById(R.id.backButton);
-        backButton.setText(this.q0().getString(R.string.back_fuhao) + this.q0().getString(R.string.menu_title));
+        backButton.setText(this.getResources().getString(R.string.back_fuhao) + this.getResources().getString(R.string.menu_title));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Z() == null) return;
-                Z().o().d();
+                if (getActivity() == null) return;
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }

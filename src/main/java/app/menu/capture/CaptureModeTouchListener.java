@@ -20,8 +20,8 @@ public class CaptureModeTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // Leaves the event unconsumed when Z() is null.
-        if (owner.Z() == null) return false;
+        // Leaves the event unconsumed when getActivity() is null.
+        if (owner.getActivity() == null) return false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 owner.downX = event.getX();
@@ -34,7 +34,7 @@ public class CaptureModeTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 // A swipe to the right of more than 25 px goes back
                 if (owner.moveX - owner.downX > 0 && Math.abs(owner.moveX - owner.downX) > 25) {
-                    owner.Z().o().d();
+                    owner.getActivity().getSupportFragmentManager().popBackStack();
                 }
                 break;
         }

@@ -3,7 +3,7 @@ package app.ui.capturemode;
 import app.menu.capture.CaptureModeMenuFragment;
 import app.store.ChannelConfig;
 import garnovo.scope.CommandMessage;
-import dso.scope.device.ScopeDevice;
+import garnovo.scope.GarnovoDevice;
 import garnovo.scope.ScopeManager;
 import app.core.model.DisplayMode;
 
@@ -27,7 +27,7 @@ public class CaptureModePresenter {
      * no device is attached.
      */
     public void setCaptureMode(int modeIndex) {
-        ScopeDevice h = ScopeManager.device;
+        GarnovoDevice h = ScopeManager.device;
         if (h != null) {
             h.countFrame();
             DisplayMode v = DisplayMode.values()[modeIndex];

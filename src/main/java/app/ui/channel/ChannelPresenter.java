@@ -5,7 +5,13 @@ import app.store.UsbCallbacks;
 
 public class ChannelPresenter {
 
-    public interface ChannelView {}
+    public interface ChannelView {
+        void setArmVersion(String version);
+
+        void setAppVersion(String version);
+
+        void setSerial(String serial);
+    }
 
     public final ChannelView view;
     /**

@@ -1,6 +1,6 @@
 package app.ui.control;
 
-import a.b.h.a.l;
+import android.support.v7.app.AppCompatActivity;
 import app.dds.dialog.RefDialogFragment;
 import app.store.ChannelConfig;
 import app.store.UsbCallbacks;
@@ -55,10 +55,10 @@ public class ControlPanelPresenter {
    public void requestStoragePermission() {
       RefDialogFragment refView = (RefDialogFragment)this.view;
       // Permission is requested only when it is not yet granted, with request code 100.
-      boolean hasStoragePermission = refView.refStore.hasPermission((l)refView.Z(), "android.permission.WRITE_EXTERNAL_STORAGE");
+      boolean hasStoragePermission = refView.refStore.hasPermission((AppCompatActivity) refView.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
       if (!hasStoragePermission) {
          refView = (RefDialogFragment)this.view;
-         refView.refStore.requestPermissions((l)refView.Z(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+         refView.refStore.requestPermissions((AppCompatActivity) refView.getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
       }
 
    }
@@ -111,5 +111,8 @@ public class ControlPanelPresenter {
    }
 
    public interface ControlPanelView {
+      void setTimebase(int timebase);
+
+      void setVoltage(int voltage);
    }
 }

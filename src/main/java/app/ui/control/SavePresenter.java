@@ -26,7 +26,7 @@ public class SavePresenter {
    public boolean saveWaveform(int chdata) {
       boolean channelEnabled = ScopeManager.getChannelEnabled()[chdata];
       if (!channelEnabled) {
-         Toast.makeText(((SaveChannelDialogFragment)this.view).f0(), R.string.not_data, 0).show();
+         Toast.makeText(((SaveChannelDialogFragment)this.view).getContext(), R.string.not_data, 0).show();
          return channelEnabled;
       } else {
          ChannelConfig model = (ChannelConfig)this.model;
@@ -47,11 +47,11 @@ public class SavePresenter {
          }
 
          if (saveFailMessage == null) {
-            Toast.makeText(((SaveChannelDialogFragment)this.view).f0(), R.string.save_data_fail, 0).show();
+            Toast.makeText(((SaveChannelDialogFragment)this.view).getContext(), R.string.save_data_fail, 0).show();
          } else {
             SaveChannelDialogFragment saveView = (SaveChannelDialogFragment)this.view;
-            String saveMessage = saveView.h(R.string.save_data_ok) + saveFailMessage;
-            AlertDialog.Builder alertDlgBuilder = new AlertDialog.Builder(saveView.f0());
+            String saveMessage = saveView.getString(R.string.save_data_ok) + saveFailMessage;
+            AlertDialog.Builder alertDlgBuilder = new AlertDialog.Builder(saveView.getContext());
             alertDlgBuilder.setMessage(saveMessage).setPositiveButton(R.string.alert_dialog_ok, null);
             alertDlgBuilder.show();
          }

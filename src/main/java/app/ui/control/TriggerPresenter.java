@@ -4,7 +4,7 @@ import app.core.model.WindowFunction;
 import app.store.ChannelConfig;
 import app.store.UsbCallbacks;
 import garnovo.scope.FftProcessor;
-import scope.ScopeDevice;
+import garnovo.scope.GarnovoDevice;
 import garnovo.scope.ScopeManager;
 
 public class TriggerPresenter {
@@ -28,7 +28,7 @@ public class TriggerPresenter {
     * Does nothing without a connected device.
     */
    public void syncTriggerLevel() {
-      ScopeDevice device = ScopeManager.device;
+      GarnovoDevice device = ScopeManager.device;
       if (device != null) {
          // index of the first entry matching the reference value, -1000 if none
          float tempH = -1000.0F;
@@ -45,11 +45,12 @@ public class TriggerPresenter {
 
          // The index is negated. A match at 12 gives offset -12, and no match gives 1000.
          i = (int)(-1.0F * tempH);
-         ScopeManager.device.calibrator.setOffset(i);
+         ScopeManager.device.calibrator.setValue(i);
          ScopeManager.device.notifyDisconnect();
       }
    }
 
    public interface TriggerView {
+      void setVerticalScale(int index);
    }
 }

@@ -1,10 +1,8 @@
 package app.ui.cursormenu;
 
-import a.b.g.a.b_2;
-import a.b.g.a.e;
-import a.b.g.a.j;
-import a.b.g.a.k;
-import a.b.g.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -27,7 +25,7 @@ import app.ui.toggle.TogglePresenter;
  * Top-level cursor menu: a list that opens the source or type submenu, and a switch whose state
  * goes to presenter.applyToggle.
  */
-public class CursorMenuFragment extends e implements TogglePresenter.ToggleView {
+public class CursorMenuFragment extends Fragment implements TogglePresenter.ToggleView {
 
     /**
      * Set by CursorMenuTouchListener. Only the X values are compared, on ACTION_UP, to detect a
@@ -40,15 +38,15 @@ public class CursorMenuFragment extends e implements TogglePresenter.ToggleView 
     public Switch mCursorSwitch;
 
     public AdapterView.OnItemClickListener mItemClickListener = (parent, view, position, id) -> {
-        if (Z() == null) {
+        if (getActivity() == null) {
             return;
         }
-        j fragmentManager = Z().o();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         if (fragmentManager == null) {
             return;
         }
 
-        e fragment = null;
+        Fragment fragment = null;
         // Position 0 opens the source submenu and 1 the type submenu. Any other row returns below
         // without starting a transaction.
         switch (position) {
@@ -65,14 +63,11 @@ public class CursorMenuFragment extends e implements TogglePresenter.ToggleView 
             return;
         }
 
-        // The cast requires the manager returned by o() to be a k instance, or it throws
-        // ClassCastException.
-        k fragmentManagerImpl = (k) fragmentManager;
-        r transaction = new b_2(fragmentManagerImpl);
-        transaction.a(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-        transaction.a((String) null);
-        transaction.a(R.id.menu_fragment_container, fragment);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+        transaction.addToBackStack(null);
+        transaction.replace(R.id.menu_fragment_container, fragment);
+        transaction.commit();
     };
 
     public CompoundButton.OnCheckedChangeListener checkedChangeListener = (compoundButton, checked) -> {
@@ -80,7 +75,7 @@ public class CursorMenuFragment extends e implements TogglePresenter.ToggleView 
         // Cursors cannot be turned on in scroll mode. Setting the switch back to false fires this
         // listener again with checked false, and that call reaches applyToggle(false).
         if (checked && store.isScrollMode()) {
-            Toast.makeText(f0(), R.string.scroll_mode_open_cursor_message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.scroll_mode_open_cursor_message, Toast.LENGTH_SHORT).show();
             mCursorSwitch.setChecked(false);
         } else {
             this.presenter.applyToggle(checked);
@@ -90,20 +85,20 @@ public class CursorMenuFragment extends e implements TogglePresenter.ToggleView 
     public final TogglePresenter presenter = new TogglePresenter(this);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cursor_menu, container, false);
         view.setOnTouchListener(new CursorMenuTouchListener(this));
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        // Without f0() the list gets no adapter, but the switch and back button below are still
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Without getContext() the list gets no adapter, but the switch and back button below are still
         // set up.
-        if (f0() != null) {
+        if (getContext() != null) {
             final ListView listView = (ListView) view.findViewById(R.id.cursor_menu_list_view);
-            final ArrayAdapter adapter = new ArrayAdapter(f0(), R.layout.ui_item_menu_list,
-                    q0().getStringArray(R.array.cursor_menu_content));
+            final ArrayAdapter adapter = new ArrayAdapter(getContext(), R.layout.ui_item_menu_list,
+                    getResources().getStringArray(R.array.cursor_menu_content));
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(mItemClickListener);
         }
@@ -115,12 +110,12 @@ public class CursorMenuFragment extends e implements TogglePresenter.ToggleView 
         presenter.syncToggle();
 
         TextView backButton = view.findViewById(R.id.backButton);
-        backButton.setText(q0().getString(R.string.back_fuhao) + q0().getString(R.string.menu_title));
+        backButton.setText(getResources().getString(R.string.back_fuhao) + getResources().getString(R.string.menu_title));
         backButton.setOnClickListener(v -> {
-            if (Z() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            Z().o().d();
+            getActivity().getSupportFragmentManager().popBackStack();
         });
     }
 }

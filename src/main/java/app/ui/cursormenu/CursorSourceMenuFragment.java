@@ -1,6 +1,6 @@
 package app.ui.cursormenu;
 
-import a.b.g.a.e;
+import android.support.v4.app.Fragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import app.ui.toggle.ModePresenter;
 /**
  * Cursor source submenu. A row click passes its position to presenter.onModeSelected.
  */
-public class CursorSourceMenuFragment extends e implements ModePresenter.ModeView {
+public class CursorSourceMenuFragment extends Fragment implements ModePresenter.ModeView {
     public float downX;
     public float downY;
     public float moveX;
@@ -31,15 +31,15 @@ public class CursorSourceMenuFragment extends e implements ModePresenter.ModeVie
     public final ModePresenter presenter = new ModePresenter(this);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cursor_source_menu, container, false);
         view.setOnTouchListener(new CursorSourceTouchListener(this));
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        if (Z() == null) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (getActivity() == null) {
             return;
         }
         ChannelConfig store = (ChannelConfig) presenter.store;
@@ -47,7 +47,7 @@ public class CursorSourceMenuFragment extends e implements ModePresenter.ModeVie
         // rather than analog_channel.
         int arrayId = store.isFftEnabled() ? R.array.analog_channel_with_fft : R.array.analog_channel;
         listView = view.findViewById(R.id.cursor_source_menu_list_view);
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(Z(), arrayId, R.layout.ui_item_choice);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), arrayId, R.layout.ui_item_choice);
         listView.setAdapter(adapter);
         // Single choice mode lets checkItem mark exactly one row as the current source.
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -56,12 +56,12 @@ public class CursorSourceMenuFragment extends e implements ModePresenter.ModeVie
         presenter.syncSelection();
 
         TextView backButton = view.findViewById(R.id.backButton);
-        backButton.setText(q0().getString(R.string.back_fuhao) + q0().getString(R.string.cursor_menu_title));
+        backButton.setText(getResources().getString(R.string.back_fuhao) + getResources().getString(R.string.cursor_menu_title));
         backButton.setOnClickListener(v -> {
-            if (Z() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            Z().o().d();
+            getActivity().getSupportFragmentManager().popBackStack();
         });
     }
 

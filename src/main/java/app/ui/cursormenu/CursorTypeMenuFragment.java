@@ -1,6 +1,6 @@
 package app.ui.cursormenu;
 
-import a.b.g.a.e;
+import android.support.v4.app.Fragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,9 +18,9 @@ import app.store.ChannelConfig;
 import app.ui.toggle.TriggerPresenter;
 
 /**
- * Cursor type submenu. The checked row is the ordinal of store.getCursorType().
+ * Cursor type submenu. The checked row is the ordinal of store.getCursorMode().
  */
-public class CursorTypeMenuFragment extends e implements TriggerPresenter.TriggerView {
+public class CursorTypeMenuFragment extends Fragment implements TriggerPresenter.TriggerView {
 
     public float downX;
     public float downY;
@@ -32,7 +32,7 @@ public class CursorTypeMenuFragment extends e implements TriggerPresenter.Trigge
         // Row 1 is refused in scroll mode: setTriggerMode is not called, and in single choice mode
         // checking row 0 also unchecks row 1.
         if (position == 1 && store.isScrollMode()) {
-            Toast.makeText(f0(), R.string.scroll_mode_select_trace_message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.scroll_mode_select_trace_message, Toast.LENGTH_SHORT).show();
             listView.setItemChecked(0, true);
         } else {
             this.presenter.setTriggerMode(position);
@@ -42,19 +42,19 @@ public class CursorTypeMenuFragment extends e implements TriggerPresenter.Trigge
     public TriggerPresenter presenter = new TriggerPresenter(this);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cursor_type_menu, container, false);
         view.setOnTouchListener(new CursorTypeTouchListener(this));
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        if (Z() == null) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (getActivity() == null) {
             return;
         }
         listView = view.findViewById(R.id.cursor_type_menu_list_view);
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(Z(), R.array.cursor_type, R.layout.ui_item_choice);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.cursor_type, R.layout.ui_item_choice);
         listView.setAdapter(adapter);
         // Single choice is what lets setItemChecked(0, true) above replace the refused row.
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -62,7 +62,7 @@ public class CursorTypeMenuFragment extends e implements TriggerPresenter.Trigge
         TriggerPresenter cursorTypePresenter = presenter;
         // The ordinal is used as a list position, so the entries of R.array.cursor_type must
         // follow the enum's declaration order.
-        int ordinal = ((ChannelConfig) cursorTypePresenter.store).getCursorType().ordinal();
+        int ordinal = ((ChannelConfig) cursorTypePresenter.store).getCursorMode().ordinal();
         // The cast requires presenter.view to be a CursorTypeMenuFragment, otherwise
         // ClassCastException. The presenter is built with this.
         CursorTypeMenuFragment typeView = (CursorTypeMenuFragment) cursorTypePresenter.view;
@@ -73,12 +73,12 @@ public class CursorTypeMenuFragment extends e implements TriggerPresenter.Trigge
         typeView.listView.setItemChecked(ordinal, true);
 
         TextView backButton = view.findViewById(R.id.backButton);
-        backButton.setText(q0().getString(R.string.back_fuhao) + q0().getString(R.string.cursor_menu_title));
+        backButton.setText(getResources().getString(R.string.back_fuhao) + getResources().getString(R.string.cursor_menu_title));
         backButton.setOnClickListener(v -> {
-            if (Z() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            Z().o().d();
+            getActivity().getSupportFragmentManager().popBackStack();
         });
     }
 }

@@ -2,7 +2,7 @@ package app.ui.displaymode;
 
 import app.ui.memorydepth.MemoryDepthFragment;
 import app.store.ChannelConfig;
-import dso.scope.device.ScopeDevice;
+import garnovo.scope.GarnovoDevice;
 import garnovo.scope.ScopeManager;
 
 public class DisplayModePresenter {
@@ -21,7 +21,7 @@ public class DisplayModePresenter {
      */
     public int getDisplayMode() {
         int result = 0;
-        ScopeDevice h = ScopeManager.device;
+        GarnovoDevice h = ScopeManager.device;
         if (h != null) {
             result = h.countActiveChannels();
         }

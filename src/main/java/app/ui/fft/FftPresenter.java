@@ -3,10 +3,10 @@ package app.ui.fft;
 import android.widget.Toast;
 
 import app.dds.dialog.FftDialog;
-import dso.scope.app.display.menu.display.DisplayMenuFragment;
+import app.scope.ui.view.menu.display.DisplayMenuFragment;
 import app.store.ChannelConfig;
 import app.store.UsbCallbacks;
-import dso.scope.device.ScopeDevice;
+import garnovo.scope.GarnovoDevice;
 import garnovo.scope.ScopeListener;
 import garnovo.scope.ScopeManager;
 import app.core.model.DisplayMode;
@@ -21,7 +21,7 @@ public class FftPresenter {
     public final UsbCallbacks store = ChannelConfig.instance;
 
     /**
-     * Only onDisconnected does anything; every other event is ignored.
+     * Only onPause (the connection was shut down) does anything; every other event is ignored.
      */
     public final ScopeListener callback = new ScopeListener() {
         @Override
@@ -29,35 +29,35 @@ public class FftPresenter {
         }
 
         @Override
-        public void onSettingsChanged() {
+        public void onConfigChanged() {
         }
 
         @Override
-        public void onStateChanged(int comp) {
+        public void onEvent(int comp) {
         }
 
         @Override
-        public void onConnected() {
+        public void onUpdate() {
         }
 
         @Override
-        public void onMeasureValue(int ch, double value, int index) {
+        public void onSample(int ch, double value, int index) {
         }
 
         @Override
-        public void onStarted() {
+        public void onStart() {
         }
 
         @Override
-        public void onStopped() {
+        public void onClear() {
         }
 
         @Override
-        public void onTriggered() {
+        public void onComplete() {
         }
 
         @Override
-        public void onDisconnected() {
+        public void onPause() {
             // The listener removes itself before the dialog is dismissed, so no further events
             // arrive for this menu.
             ChannelConfig s = (ChannelConfig) store;
@@ -69,27 +69,27 @@ public class FftPresenter {
         }
 
         @Override
-        public void onChannelChanged() {
+        public void onRefresh() {
         }
 
         @Override
-        public void onTimebaseChanged() {
+        public void onHelp() {
         }
 
         @Override
-        public void onVoltageChanged() {
+        public void onCancel() {
         }
 
         @Override
-        public void onCursorChanged() {
+        public void onResume() {
         }
 
         @Override
-        public void onMeasureChanged() {
+        public void onDataRefresh() {
         }
 
         @Override
-        public void onDataCleared() {
+        public void onReset() {
         }
     };
 
@@ -98,7 +98,7 @@ public class FftPresenter {
     }
 
     /**
-     * When display mode permits, the dialog opens only if f.Z() is non-null. Otherwise a toast
+     * When display mode permits, the dialog opens only if f.getActivity() is non-null. Otherwise a toast
      * gives the reason FFT is unavailable.
      */
     public void showFftDialog() {
@@ -106,17 +106,18 @@ public class FftPresenter {
 
         // FFT is only offered while no device is attached or the display mode is Normal
         boolean valid = false;
-        ScopeDevice h = ScopeManager.device;
+        GarnovoDevice h = ScopeManager.device;
         if (h == null || h.triggerMode == DisplayMode.Normal) {
             valid = true;
         }
 
         if (valid) {
-            if (f.Z() != null) {
-                new FftDialog().a(f.Z().o(), "fft_dialog");
+            if (f.getActivity() != null) {
+                f.dialog = new FftDialog();
+                f.dialog.show(f.getActivity().getSupportFragmentManager(), "fft_dialog");
             }
         } else {
-            Toast.makeText(f.Z(), R.string.no_display_fft_reason, Toast.LENGTH_SHORT).show();
+            Toast.makeText(f.getActivity(), R.string.no_display_fft_reason, Toast.LENGTH_SHORT).show();
         }
     }
 }

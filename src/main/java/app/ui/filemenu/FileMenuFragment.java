@@ -1,8 +1,8 @@
 package app.ui.filemenu;
 
-import a.b.g.a.d;
-import a.b.g.a.e;
-import a.b.g.a.j;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -25,22 +25,22 @@ import app.ui.storage.StoragePermissionPresenter;
  * File menu: row 0 opens the save dialog and row 1 the load dialog. Both first call
  * requestStoragePermission.
  */
-public class FileMenuFragment extends e implements StoragePermissionPresenter.StorageView {
+public class FileMenuFragment extends Fragment implements StoragePermissionPresenter.StorageView {
     public float downX;
     public float downY;
     public float moveX;
     public float moveY;
 
     public AdapterView.OnItemClickListener itemClickListener = (parent, view, position, id) -> {
-        if (Z() == null) {
+        if (getActivity() == null) {
             return;
         }
-        j fragmentManager = Z().o();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         if (fragmentManager == null) {
             return;
         }
 
-        d dialog;
+        DialogFragment dialog;
         // Each dialog is shown right after requestStoragePermission returns, and its result is not
         // checked here.
         switch (position) {
@@ -60,33 +60,33 @@ public class FileMenuFragment extends e implements StoragePermissionPresenter.St
                 return;
         }
         // Both dialogs use the tag "save_data_dialog", the load dialog included.
-        dialog.a(fragmentManager, "save_data_dialog");
+        dialog.show(fragmentManager, "save_data_dialog");
     };
 
     public final StoragePermissionPresenter presenter = new StoragePermissionPresenter(this);
     public PermissionHelper permissionHelper = ValueFormat.getPermissions();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_file_menu, container, false);
         view.setOnTouchListener(new FileMenuTouchListener(this));
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        // Without Z() the list gets no adapter and the back button no listener.
-        if (Z() == null) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Without getActivity() the list gets no adapter and the back button no listener.
+        if (getActivity() == null) {
             return;
         }
         ListView listView = (ListView) view.findViewById(R.id.file_menu_list_view);
-        ArrayAdapter adapter = ArrayAdapter.createFromResource(Z(), R.array.file_menu_content, R.layout.ui_item_menu_list);
+        ArrayAdapter adapter = ArrayAdapter.createFromResource(getActivity(), R.array.file_menu_content, R.layout.ui_item_menu_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
 
         TextView backButton = view.findViewById(R.id.backButton);
-        backButton.setText(q0().getString(R.string.back_fuhao) + q0().getString(R.string.menu_title));
-        backButton.setOnClickListener(v -> Z().o().d());
+        backButton.setText(getResources().getString(R.string.back_fuhao) + getResources().getString(R.string.menu_title));
+        backButton.setOnClickListener(v -> getActivity().getSupportFragmentManager().popBackStack());
     }
 
 }

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Tracks a drag on the file menu view so that a rightward swipe makes the same Z().o().d() call as
+ * Tracks a drag on the file menu view so that a rightward swipe makes the same getActivity().getSupportFragmentManager().d() call as
  * the back button.
  */
 public class FileMenuTouchListener implements View.OnTouchListener {
@@ -17,8 +17,8 @@ public class FileMenuTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // With no Z() the event is left unconsumed.
-        if (fragment.Z() == null) {
+        // With no getActivity() the event is left unconsumed.
+        if (fragment.getActivity() == null) {
             return false;
         }
         switch (event.getAction()) {
@@ -29,7 +29,7 @@ public class FileMenuTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 // a swipe to the right of more than 25 px goes back
                 if ((fragment.moveX - fragment.downX) > 0 && (Math.abs(fragment.moveX - fragment.downX) > 25)) {
-                    fragment.Z().o().d();
+                    fragment.getActivity().getSupportFragmentManager().popBackStack();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:

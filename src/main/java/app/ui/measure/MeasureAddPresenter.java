@@ -35,7 +35,7 @@ public class MeasureAddPresenter {
 
         if (exists) {
             MeasureHorizontalMenuFragment v = (MeasureHorizontalMenuFragment) view;
-            Toast.makeText(v.f0(), R.string.measure_item_exised, Toast.LENGTH_SHORT).show();
+            Toast.makeText(v.getContext(), R.string.measure_item_exised, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -36,7 +36,7 @@ public class MeasureItemPresenter {
 
         if (exists) {
             MeasureVerticalMenuFragment v = (MeasureVerticalMenuFragment) view;
-            Toast.makeText(v.f0(), R.string.measure_item_exised, Toast.LENGTH_SHORT).show();
+            Toast.makeText(v.getContext(), R.string.measure_item_exised, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.memorydepth;
 
-import a.b.g.a.e;
+import android.support.v4.app.Fragment;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -25,7 +25,7 @@ import java.util.List;
  * Memory depth menu. Tapping a row passes its position to the presenter, and a right swipe on the
  * view closes the menu.
  */
-public class MemoryDepthFragment extends e implements DisplayModePresenter.DisplayModeView {
+public class MemoryDepthFragment extends Fragment implements DisplayModePresenter.DisplayModeView {
 
     public final DisplayModePresenter presenter = new DisplayModePresenter(this);
 
@@ -45,7 +45,7 @@ public class MemoryDepthFragment extends e implements DisplayModePresenter.Displ
 
     // creates the fragment's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_memory_depth_menu, container, false);
         view.setOnTouchListener(new MemoryDepthTouchListener(this));
         return view;
@@ -53,17 +53,17 @@ public class MemoryDepthFragment extends e implements DisplayModePresenter.Displ
 
     // called once the fragment's view has been created
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        // Nothing is set up when Z() returns null.
-        if (Z() == null)
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Nothing is set up when getActivity() returns null.
+        if (getActivity() == null)
             return;
 
-        String[] stringArr = q0().getStringArray(R.array.memory_depth_source);
+        String[] stringArr = getResources().getStringArray(R.array.memory_depth_source);
         // Copied into an ArrayList because the list from Arrays.asList has a fixed size.
         List<String> data = new ArrayList<>(Arrays.asList(stringArr));
 
         listView = (ListView) view.findViewById(R.id.memory_depth_menu_list_view);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(Z(), R.layout.ui_item_choice, data) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.ui_item_choice, data) {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -109,13 +109,13 @@ public class MemoryDepthFragment extends e implements DisplayModePresenter.Displ
 
         TextView backButton = (TextView) view.findViewById(R.id.backButton);
         // The two strings are joined with no separator.
-        backButton.setText(q0().getString(R.string.back_fuhao) + q0().getString(R.string.menu_title));
+        backButton.setText(getResources().getString(R.string.back_fuhao) + getResources().getString(R.string.menu_title));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Z() == null)
+                if (getActivity() == null)
                     return;
-                Z().o().d();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }

@@ -13,8 +13,8 @@ public class MemoryDepthTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // The gesture is not consumed when Z() returns null.
-        if (fragment.Z() == null)
+        // The gesture is not consumed when getActivity() returns null.
+        if (fragment.getActivity() == null)
             return false;
 
         switch (event.getAction()) {
@@ -34,7 +34,7 @@ public class MemoryDepthTouchListener implements View.OnTouchListener {
                 // a swipe to the right of more than 25 px closes the menu
                 float scrollX = fragment.touchLastX - fragment.touchDownX;
                 if (scrollX > 0 && Math.abs(scrollX) > 25) {
-                    fragment.Z().o().d();
+                    fragment.getActivity().getSupportFragmentManager().popBackStack();
                 }
                 break;
             }

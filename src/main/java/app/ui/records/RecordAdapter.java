@@ -1,7 +1,9 @@
 package app.ui.records;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.display.ChannelInfo;
@@ -14,7 +16,7 @@ import java.util.List;
  * Shows one row per entry in records. The list is held by reference, so the count follows later
  * changes to it.
  */
-public class RecordAdapter extends RecyclerView.f<RecordAdapter.RecordHolder> {
+public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordHolder> {
 
     public List<ChannelInfo> records;
 
@@ -22,9 +24,22 @@ public class RecordAdapter extends RecyclerView.f<RecordAdapter.RecordHolder> {
         this.records = records;
     }
 
+    @Override
+    public RecordHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new RecordHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.dmm_record_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecordHolder holder, int position) {
+        ChannelInfo record = records.get(position);
+        holder.noTextView.setText(record.name);
+        holder.timeTextView.setText(record.label);
+        holder.valueTextView.setText(record.unit);
+    }
+
     // item count
     @Override
-    public int a() {
+    public int getItemCount() {
         return records.size();
     }
 
@@ -32,7 +47,7 @@ public class RecordAdapter extends RecyclerView.f<RecordAdapter.RecordHolder> {
      * Looks up the three text views once per row view, so rebinding does not search the layout
      * again.
      */
-    public static class RecordHolder extends RecyclerView.c0 {
+    public static class RecordHolder extends RecyclerView.ViewHolder {
 
         public TextView noTextView;
         public TextView timeTextView;

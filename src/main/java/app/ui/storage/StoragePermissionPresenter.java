@@ -2,7 +2,7 @@ package app.ui.storage;
 
 import android.Manifest;
 
-import a.b.h.a.l;
+import android.support.v7.app.AppCompatActivity;
 import app.ui.filemenu.FileMenuFragment;
 
 public class StoragePermissionPresenter {
@@ -22,9 +22,9 @@ public class StoragePermissionPresenter {
     public void requestStoragePermission() {
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         FileMenuFragment fileMenuFragment = (FileMenuFragment) view;
-        if (!fileMenuFragment.saveDataHandler.hasPermission((l) fileMenuFragment.Z(), permission)) {
+        if (!fileMenuFragment.permissionHelper.hasPermission((AppCompatActivity) fileMenuFragment.getActivity(), permission)) {
             FileMenuFragment fileMenuFragment2 = (FileMenuFragment) view;
-            fileMenuFragment2.saveDataHandler.requestPermissions((l) fileMenuFragment2.Z(), new String[]{permission}, 100);
+            fileMenuFragment2.permissionHelper.requestPermissions((AppCompatActivity) fileMenuFragment2.getActivity(), new String[]{permission}, 100);
         }
     }
 }

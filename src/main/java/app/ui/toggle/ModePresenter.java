@@ -31,11 +31,11 @@ public class ModePresenter {
                 ScopeManager.device.transferHelper.armed = true;
                 ScopeManager.setTriggerHoldoff(-1000);
                 ScopeManager.setHoldEnabled(true);
-                ScopeManager.device.sampler.enabled = true;
+                ScopeManager.device.sampler.ready = true;
             } else {
                 ScopeManager.device.transferHelper.setSourceChannel(position);
                 ScopeManager.device.transferHelper.armed = false;
-                ScopeManager.device.sampler.enabled = false;
+                ScopeManager.device.sampler.ready = false;
                 if (ScopeManager.device.transferHelper.mode == CursorMode.CROSS) {
                     ScopeManager.device.transferHelper.mode = CursorMode.CROSS;
                     ScopeManager.setHoldEnabled(false);

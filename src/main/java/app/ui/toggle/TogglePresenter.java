@@ -3,7 +3,7 @@ package app.ui.toggle;
 import app.ui.cursormenu.CursorMenuFragment;
 import app.store.ChannelConfig;
 import app.store.UsbCallbacks;
-import dso.scope.device.ScopeDevice;
+import garnovo.scope.GarnovoDevice;
 import garnovo.scope.ScopeManager;
 import garnovo.scope.TriggerConfig2;
 
@@ -30,7 +30,7 @@ public class TogglePresenter {
 
         if (ScopeManager.device != null) {
             if (isChecked != ScopeManager.isTriggerPending()) {
-                ScopeDevice device = ScopeManager.device;
+                GarnovoDevice device = ScopeManager.device;
                 TriggerConfig2 trigger = device.transferHelper;
                 // The flag is written before notifyDisconnect() is called, so the call sees the
                 // new value.
@@ -43,8 +43,8 @@ public class TogglePresenter {
     public void syncToggle() {
         // Updates the switch only when it disagrees with the device's pending state.
         boolean checked = ScopeManager.isTriggerPending();
-        if (checked != ((CursorMenuFragment) view).cursorSwitch.isChecked()) {
-            ((CursorMenuFragment) view).cursorSwitch.setChecked(checked);
+        if (checked != ((CursorMenuFragment) view).mCursorSwitch.isChecked()) {
+            ((CursorMenuFragment) view).mCursorSwitch.setChecked(checked);
         }
     }
 }

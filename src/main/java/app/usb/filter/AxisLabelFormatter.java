@@ -1,8 +1,8 @@
 package app.usb.filter;
 
-import c.b.a.a.f.d;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
-public final class AxisLabelFormatter extends d {
+public final class AxisLabelFormatter extends ValueFormatter {
     public final String[] labels;
 
     public AxisLabelFormatter(String[] labels) {
@@ -10,7 +10,7 @@ public final class AxisLabelFormatter extends d {
     }
 
     @Override
-    public String a(float position) {
+    public String getFormattedValue(float position) {
         // Truncates the position toward zero, so 2.9 picks labels[2].
         return labels[(int) position];
     }

@@ -19,10 +19,10 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.display.MathUtils;
+import app.display.ValueFormat;
 import garnovo.scope.MarkerListener;
 import garnovo.scope.ScopeManager;
-import garnovo.scope.StyleAttrs;
+import com.garnovo.idso1080.R;
 import app.core.model.Coupling;
 
 /**
@@ -123,25 +123,25 @@ public class HtMarkerView extends View implements GestureDetector.OnGestureListe
 
         // 第三个参数 defStyle 用于定义 如果指定标记没有被设置或xml中无法找到该样式,及没有在布局中为控件显式指定属性或主题,也找不到对应的属性值编号
         TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs,
-            StyleAttrs.HtMarkerView, 0, 0);
+            R.styleable.HtMarkerView, 0, 0);
         int titleColor;
         try {
-            int markerType = styledAttributes.getInteger(StyleAttrs.HtMarkerView_htMarkerType, 1);
+            int markerType = styledAttributes.getInteger(R.styleable.HtMarkerView_htMarkerType, 1);
             // The integer attribute indexes Direction by declaration order, so the default 1 means
             // Left; values outside 0..3 throw ArrayIndexOutOfBoundsException.
             direction = Direction.values()[markerType];
-            markerColor = styledAttributes.getColor(StyleAttrs.HtMarkerView_htMarkerColor, 0xffff0000);
-            arrowRatio = styledAttributes.getFloat(StyleAttrs.HtMarkerView_htMarkerRatio, 2.8f);
-            title = styledAttributes.getString(StyleAttrs.HtMarkerView_htMarkerTitle);
+            markerColor = styledAttributes.getColor(R.styleable.HtMarkerView_htMarkerColor, 0xffff0000);
+            arrowRatio = styledAttributes.getFloat(R.styleable.HtMarkerView_htMarkerRatio, 2.8f);
+            title = styledAttributes.getString(R.styleable.HtMarkerView_htMarkerTitle);
 
             // 文字颜色默认设置为白色
-            titleColor = styledAttributes.getColor(StyleAttrs.HtMarkerView_htMarkerTitleColor, 0xffffffff);
+            titleColor = styledAttributes.getColor(R.styleable.HtMarkerView_htMarkerTitleColor, 0xffffffff);
 
-            drawCoupling = styledAttributes.getBoolean(StyleAttrs.HtMarkerView_htDrawCoupling, false);
-            dashEnabled = styledAttributes.getBoolean(StyleAttrs.HtMarkerView_htMarkerDashEnabled, false);
-            styledAttributes.getFloat(StyleAttrs.HtMarkerView_htMarkerTextOffset, 0);
+            drawCoupling = styledAttributes.getBoolean(R.styleable.HtMarkerView_htDrawCoupling, false);
+            dashEnabled = styledAttributes.getBoolean(R.styleable.HtMarkerView_htMarkerDashEnabled, false);
+            styledAttributes.getFloat(R.styleable.HtMarkerView_htMarkerTextOffset, 0);
 
-            indicatorEnabled = styledAttributes.getBoolean(StyleAttrs.HtMarkerView_htMarkerIndicatorEnabled, false);
+            indicatorEnabled = styledAttributes.getBoolean(R.styleable.HtMarkerView_htMarkerIndicatorEnabled, false);
         } finally {
             styledAttributes.recycle();
         }
@@ -198,12 +198,12 @@ public class HtMarkerView extends View implements GestureDetector.OnGestureListe
             case Right:
             case Left: {
                 int scaledY = view.y;
-                float value = MathUtils.remap(scaledY, minBound, maxBound, minValue, maxValue);
+                float value = ValueFormat.remap(scaledY, minBound, maxBound, minValue, maxValue);
                 return value;
             }
             case Down: {
                 int scaledX = view.x;
-                float value = MathUtils.remap(scaledX, minBound, maxBound, minValue, maxValue);
+                float value = ValueFormat.remap(scaledX, minBound, maxBound, minValue, maxValue);
                 // Reading a Down marker's position also pushes the value to the time scale, so
                 // every call here has that side effect.
                 ScopeManager.setTimeScale(value);
@@ -211,7 +211,7 @@ public class HtMarkerView extends View implements GestureDetector.OnGestureListe
             }
             case Up: {
                 int scaledX = view.x;
-                float value = MathUtils.remap(scaledX, minBound, maxBound, minValue, maxValue);
+                float value = ValueFormat.remap(scaledX, minBound, maxBound, minValue, maxValue);
                 return value;
             }
         }
@@ -563,13 +563,13 @@ public class HtMarkerView extends View implements GestureDetector.OnGestureListe
             float distance = fingerY - previousY;
             // Clamped so the marker centre (top + height/2 + translation) stays between minBound
             // and maxBound in parent coordinates.
-            setTranslationY(MathUtils.clamp(distance, minBound - getTop() - getHeight() / 2f, maxBound - getTop() - getHeight() / 2f));
+            setTranslationY(ValueFormat.clamp(distance, minBound - getTop() - getHeight() / 2f, maxBound - getTop() - getHeight() / 2f));
         } else if (direction == Direction.Down || direction == Direction.Up) {
             float previousX = dragStartX;
             float fingerX = e2.getRawX();
             float distance = fingerX - previousX;
 
-            setTranslationX(MathUtils.clamp(distance, minBound - getLeft() - getWidth() / 2f, maxBound - getLeft() - getWidth() / 2f));
+            setTranslationX(ValueFormat.clamp(distance, minBound - getLeft() - getWidth() / 2f, maxBound - getLeft() - getWidth() / 2f));
         }
 
         if (listener != null) {
@@ -633,8 +633,7 @@ public class HtMarkerView extends View implements GestureDetector.OnGestureListe
             case Left:
             {
                 // A Left or Right marker accepts a value only when maxValue <= value <= minValue,
-                // so its value range is expected in descending order; Up checks the ascending
-                // order.
+                // so its value range is expected in descending order; Up takes either order.
                 if (value > minValue) {
                     return;
                 }
@@ -645,7 +644,7 @@ public class HtMarkerView extends View implements GestureDetector.OnGestureListe
                 if (getPosition() == value) {
                     return;
                 }
-                float remap = MathUtils.remap(value, minValue, maxValue, minBound, maxBound);
+                float remap = ValueFormat.remap(value, minValue, maxValue, minBound, maxBound);
                 int round = Math.round(remap);
                 // Puts the centre on the mapped pixel; zero duration applies it at once. Example:
                 // remap 200.4 rounds to 200, and height 20 gives y 190.
@@ -657,7 +656,7 @@ public class HtMarkerView extends View implements GestureDetector.OnGestureListe
             }
             case Down:
             {
-                float remap = MathUtils.remap(value, minValue, maxValue, minBound, maxBound);
+                float remap = ValueFormat.remap(value, minValue, maxValue, minBound, maxBound);
                 float round = Math.round(remap);
                 // Unlike the other directions, a Down marker clamps an out-of-range value to the
                 // nearest bound instead of ignoring it.
@@ -672,16 +671,16 @@ public class HtMarkerView extends View implements GestureDetector.OnGestureListe
                 break;
             }
             case Up: {
-                if (value > maxValue) {
+                if (value > Math.max(minValue, maxValue)) {
                     return;
                 }
-                if (value < minValue) {
+                if (value < Math.min(minValue, maxValue)) {
                     return;
                 }
                 if (getPosition() == value) {
                     return;
                 }
-                float remap = MathUtils.remap(value, minValue, maxValue, minBound, maxBound);
+                float remap = ValueFormat.remap(value, minValue, maxValue, minBound, maxBound);
                 int round = Math.round(remap);
                 float scaledX = round - getWidth() / 2f;
                 animate().x(scaledX)

@@ -22,11 +22,11 @@ import app.common.util.math.MathUtil;
 import garnovo.scope.Channel;
 import app.scope.core.Grid;
 import garnovo.scope.MathChannel;
-import app.scope.core.ScopeDevice;
-import app.scope.core.ScopeListener;
+import garnovo.scope.GarnovoDevice;
+import garnovo.scope.ScopeListener2;
 import garnovo.scope.ScopeManager;
-import app.scope.core.Styleable;
-import app.scope.core.ViewPort;
+import com.garnovo.idso1080.R;
+import garnovo.scope.ChannelController;
 import scope.format.ScaleMath;
 import app.core.model.DisplayMode;
 import app.core.model.MathOperator;
@@ -39,9 +39,9 @@ import java.util.Locale;
 /**
  * A two-channel scope view. It draws the grid, the channel traces, the reference, math and FFT
  * traces, auto-measure labels and the trigger cursor. Pinches and drags are turned into
- * ScopeListener callbacks.
+ * ScopeListener2 callbacks.
  */
-public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDetector.OnScaleGestureListener {
+public class HtScopeView extends View implements ChannelController.View2, ScaleGestureDetector.OnScaleGestureListener {
     public Paint[] channelPaints;
     public Path[] channelPaths;
     public float pixelsPerUnit;
@@ -57,7 +57,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
     public int triggerSource;
     public boolean showFps = false;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
-    public ViewPort viewPort = new ViewPort(this);
+    public ChannelController viewPort = new ChannelController(this);
     public Grid grid = new Grid();
     public int sampleMin;
     public int sampleMax;
@@ -68,7 +68,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
     public float scaleStartX;
     public float scaleStartY;
     public GestureDetector gestureDetector;
-    public ScopeListener listener;
+    public ScopeListener2 listener;
     public long lastScaleEndMillis;
 
     public HtScopeView(Context context, AttributeSet attrs) {
@@ -77,22 +77,22 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
         this.selectedSample = 0;
         this.selectedX = 0.0F;
         this.lastFrameMillis = 0L;
-        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, Styleable.HtScopeView, 0, 0);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.HtScopeView, 0, 0);
         try {
-            this.grid.crossColor = attributes.getColor(Styleable.HtScopeView_crossColor, -6184035);
-            this.grid.largeColor = attributes.getColor(Styleable.HtScopeView_largeColor, -11184301);
-            this.grid.smallColor = attributes.getColor(Styleable.HtScopeView_smallColor, -13551815);
+            this.grid.crossColor = attributes.getColor(R.styleable.HtScopeView_crossColor, -6184035);
+            this.grid.largeColor = attributes.getColor(R.styleable.HtScopeView_largeColor, -11184301);
+            this.grid.smallColor = attributes.getColor(R.styleable.HtScopeView_smallColor, -13551815);
             // xDivs and yDivs are static, so every view of this class shares the values from the
             // last one built.
-            Grid.xDivs = attributes.getInteger(Styleable.HtScopeView_xDivs, 10);
-            Grid.yDivs = attributes.getInteger(Styleable.HtScopeView_yDivs, 8);
+            Grid.xDivs = attributes.getInteger(R.styleable.HtScopeView_xDivs, 10);
+            Grid.yDivs = attributes.getInteger(R.styleable.HtScopeView_yDivs, 8);
             // startX equals offsetX, and onSizeChanged mirrors that margin on the right.
-            this.grid.startX = this.grid.offsetX = attributes.getInteger(Styleable.HtScopeView_xOffset, 0);
-            this.grid.startY = this.grid.offsetY = attributes.getInteger(Styleable.HtScopeView_yOffset, 0);
-            this.sampleMin = attributes.getInteger(Styleable.HtScopeView_sampleMin, 0);
-            this.sampleMax = attributes.getInteger(Styleable.HtScopeView_sampleMax, 255);
-            this.gestureEnabled = attributes.getBoolean(Styleable.HtScopeView_gestureEnabled, false);
-            this.drawAutoMeasure = attributes.getBoolean(Styleable.HtScopeView_drawAutoMeasure, false);
+            this.grid.startX = this.grid.offsetX = attributes.getInteger(R.styleable.HtScopeView_xOffset, 0);
+            this.grid.startY = this.grid.offsetY = attributes.getInteger(R.styleable.HtScopeView_yOffset, 0);
+            this.sampleMin = attributes.getInteger(R.styleable.HtScopeView_sampleMin, 0);
+            this.sampleMax = attributes.getInteger(R.styleable.HtScopeView_sampleMax, 255);
+            this.gestureEnabled = attributes.getBoolean(R.styleable.HtScopeView_gestureEnabled, false);
+            this.drawAutoMeasure = attributes.getBoolean(R.styleable.HtScopeView_drawAutoMeasure, false);
         } finally {
             // The TypedArray is recycled even if reading an attribute throws.
             attributes.recycle();
@@ -165,7 +165,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
             return;
         }
         // A null channel leaves the reference unchanged.
-        Channel.copyData(channel, this.viewPort.refTrace);
+        Channel.copyInto(channel, this.viewPort.refTrace);
         this.invalidate();
     }
 
@@ -211,15 +211,15 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
         // Only the FPS text is drawn when no scope is attached.
         if (this.viewPort.getScope() != null) {
             if (gestureEnabled) {
-                ScopeDevice dev = viewPort.getScope();
+                GarnovoDevice dev = viewPort.getScope();
                 if (null != dev) {
                     int index = dev.selectedChannel;
                     // Only indexes that have a paint (0 or 1) get a band.
                     if (index <= channelPaints.length - 1) {
                         Channel[] channels = dev.channels;
                         if (channels[index].enabled && channels[index].sampleCount >= 1) {
-                            int top = viewPort.regions.getRectStart(index);
-                            int buttom = viewPort.regions.getRectEnd(index);
+                            int top = viewPort.settings.getRectStart(index);
+                            int buttom = viewPort.settings.getRectEnd(index);
                             // -10000 from the region lookup means the channel has no band.
                             if (top != -10000 && buttom != -10000) {
                                 Paint channelPaint = channelPaints[index];
@@ -229,12 +229,12 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
                                 int alpha = channelPaint.getAlpha();
                                 channelPaint.setAlpha(20);
                                 channelPaint.setStyle(Paint.Style.FILL);
-                                int bottomPos = viewPort.regions.getBottomPos();
+                                int bottomPos = viewPort.settings.getBottomPos();
                                 int rectBottom = bottomPos == -1 ? 0 : viewPort.bottomOf(bottomPos);
                                 int height = this.grid.height;
                                 // The band bottom is limited to the grid height.
                                 int clampedBottom = rectBottom > height ? height : rectBottom;
-                                int topPos = viewPort.regions.getBottomPos();
+                                int topPos = viewPort.settings.getBottomPos();
                                 canvas.drawRect(new Rect((int) this.grid.startX,
                                         topPos == -1 ? 0 : viewPort.topOf(topPos), (int) this.grid.rightEdge(), clampedBottom),
                                         this.channelPaints[index]);
@@ -246,7 +246,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
                 }
             }
 
-            ScopeDevice scope = viewPort.getScope();
+            GarnovoDevice scope = viewPort.getScope();
             if (scope != null) {
                 // Traces are drawn only when viewPort.channelOffset is at least 1.
                 if (viewPort.channelOffset >= 1) {
@@ -257,7 +257,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
                         }
 
                         Paint tracePaint = channelPaints[index];
-                        int offset = this.viewPort.width;
+                        int offset = this.viewPort.timebaseWidth;
                         boolean armed = this.viewPort.armed;
                         float ratio = scope.timeBaseRatio();
                         if (ratio != 1.0F && !viewPort.armed) {
@@ -317,7 +317,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
 
                             // 扫描模式下在当前写入位置后留出60个点的空隙
                             if (ScopeManager.getAcquireMode() == DisplayMode.Scan) {
-                                int tick = ScopeManager.scope.tick;
+                                int tick = ScopeManager.device.tick;
                                 if (tick != 0 && pointIndex > tick) {
                                     // Worked example: with tick 300, samples 301 to 359 are
                                     // skipped and pathPointIndex ends at 360, so sample 360 starts
@@ -350,7 +350,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
                                 }
                             }
 
-                            float channelOffset = index == 0 ? this.viewPort.channel1Position : this.viewPort.channel2Position;//y偏移量
+                            float channelOffset = index == 0 ? this.viewPort.ch1Position : this.viewPort.ch2Position;//y偏移量
                             float y = valueToY(channelOffset);
                             float scaleFactor;
                             float yOrigin;
@@ -359,7 +359,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
                                 if (this.viewPort.isReady()) {
                                     yOrigin = 1.0F;
                                 } else {
-                                    yOrigin = index == 0 ? this.viewPort.channel1Scale : this.viewPort.channel2Scale;
+                                    yOrigin = index == 0 ? this.viewPort.scaleX : this.viewPort.scaleY;
                                     if (!channel.ready) {
                                         scaleFactor = channel.primaryOffset;
                                     } else {
@@ -375,7 +375,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
                                 }
                             }
 
-                            if (ScopeManager.scope.connected) {
+                            if (ScopeManager.device.connected) {
                                 // On a connected device, 128 replaces whatever offset the branches
                                 // above chose. Those branches only matter when not connected.
                                 scaleFactor = 128.0F;
@@ -419,7 +419,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
             Channel refTrace = this.viewPort.refTrace;
             if (refTrace.enabled) {
                 Paint refPaint = this.white_p;
-                int posRef = viewPort.getRefViewPortPos();
+                int posRef = viewPort.getDefaultWidth();
                 Channel reference = this.viewPort.refTrace;
                 TimeBase timeBase = reference.timeBase;
                 float ratio2;
@@ -439,7 +439,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
                 int refEnd = Math.min(this.viewPort.lastWidth - 1, refWindowHalf + posRef);
                 float gridWidth = this.grid.width;
                 float pointSpacing = gridWidth / refWindowSize;
-                // The reference is centred on its own position, not on viewPort.width, and it has
+                // The reference is centred on its own position, not on viewPort.timebaseWidth, and it has
                 // no scan gap.
                 float xOrigin = gridWidth / 2.0F + this.grid.startX - (posRef - refStart) * pointSpacing;
                 Path refPath = new Path();
@@ -466,14 +466,14 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
                 canvas.drawPath(refPath, refPaint);
             }
 
-            ScopeDevice mathScope = viewPort.getScope();
+            GarnovoDevice mathScope = viewPort.getScope();
             if (mathScope != null && mathScope.extChannel.enabled) {
                 Channel mathTrace = viewPort.mathTrace;
                 if (mathTrace.sampleCount < 1) {
                     Log.d("GarnovoScopeView", "Math 数据太少，不绘制");
                 } else {
                     Paint mathPaint = this.redPaint;
-                    int mathOffset = viewPort.width;
+                    int mathOffset = viewPort.timebaseWidth;
                     boolean armed2 = viewPort.armed;
                     float ratio2 = mathScope.timeBaseRatio();
                     if (ratio2 != 1.0F && !viewPort.armed) {
@@ -502,7 +502,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
                         }
 
                         if (ScopeManager.getAcquireMode() == DisplayMode.Scan) {
-                            int tick = ScopeManager.scope.tick;
+                            int tick = ScopeManager.device.tick;
                             // Same 60-sample scan gap as the channel traces, but only for a
                             // positive tick.
                             if (tick > 0 && pointIndex > tick) {
@@ -537,11 +537,11 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
                 }
             }
 
-            ScopeDevice fftScope = viewPort.getScope();
+            GarnovoDevice fftScope = viewPort.getScope();
             // 512 is also the default sampleEnd for the cursor below. In rolling mode only
             // sampleStart is reset, so the cursor window stays 0 to 512.
             int sampleEnd = 512;
-            if (fftScope != null && fftScope.sampler.fftEnabled) {
+            if (fftScope != null && fftScope.sampler.ready) {
                 // 512 bins are spread over the grid width, and bin 0 is never drawn. Example: grid
                 // width 1024 gives 2 px per bin. valueToY keeps every bin inside the grid.
                 float pointSpacing = (float) this.grid.width / 512;
@@ -561,7 +561,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
             }
 
             if (drawAutoMeasure) {
-                List<Measurement> measurements = this.viewPort.regions.getMeasurements();
+                List<Measurement> measurements = this.viewPort.settings.getMeasurements();
                 float gridWidth = this.grid.width;
                 float textStartX = gridWidth / 10.0F;
                 float textEndX = gridWidth / 2.0F + textStartX;
@@ -597,7 +597,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
                 }
             }
 
-            ScopeDevice cursorScope = viewPort.getScope();
+            GarnovoDevice cursorScope = viewPort.getScope();
             if (cursorScope != null && viewPort.isWaveLocked() && viewPort.isAcquiring()) {
                 float offset = viewPort.getOffset();
                 int sampleStart;
@@ -605,18 +605,18 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
                     sampleStart = 0;
                 } else {
                     int cursorWindowSize = this.computeWindowSize(cursorScope.timeBaseRatio(), this.viewPort.armed);
-                    int position = this.viewPort.width;
+                    int position = this.viewPort.timebaseWidth;
                     int cursorWindowHalf = cursorWindowSize / 2;
                     sampleEnd = cursorWindowHalf + position;
                     sampleStart = position - cursorWindowHalf;
                 }
 
                 boolean armed = viewPort.armed;
-                ScopeDevice scope6 = ScopeManager.scope;
-                if (scope6.acquiredTimeBase == scope6.currentTimeBase || !armed) {
+                GarnovoDevice scope6 = ScopeManager.device;
+                if (scope6.lastTimeBase == scope6.timeBase || !armed) {
                     int cursor = this.viewPort.cursorValue(offset, sampleStart, sampleEnd);
                     if (!armed && !ScopeManager.isTriggerArmed()) {
-                        int sourceIndex = ScopeManager.getTriggerSource();
+                        int sourceIndex = ScopeManager.getSelectedChannel();
                         short sample;
                         if (this.selectedSample < 0) {
                             // With no nearest sample found in the trace loop, the value under the
@@ -630,7 +630,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
                         if (ScopeManager.getTriggerHoldoff() < 0)
                             ScopeManager.setTriggerHoldoff(getWidth() / 2);
                         Channel trigSource = this.viewPort.traces[sourceIndex];
-                        float channelOffset = sourceIndex == 0 ? this.viewPort.channel1Position : this.viewPort.channel2Position;
+                        float channelOffset = sourceIndex == 0 ? this.viewPort.ch1Position : this.viewPort.ch2Position;
                         float positionY = valueToY(channelOffset);
                         float scaleFactor;
                         float yOrigin;
@@ -639,7 +639,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
                             if (this.viewPort.isReady()) {
                                 yOrigin = 1.0F;
                             } else {
-                                yOrigin = sourceIndex == 0 ? this.viewPort.channel1Scale : this.viewPort.channel2Scale;
+                                yOrigin = sourceIndex == 0 ? this.viewPort.scaleX : this.viewPort.scaleY;
                                 if (!trigSource.ready) {
                                     scaleFactor = trigSource.primaryOffset;
                                 } else {
@@ -655,7 +655,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
                             }
                         }
 
-                        if (ScopeManager.scope.connected) {
+                        if (ScopeManager.device.connected) {
                             scaleFactor = 128.0F;
                         }
                         float y;
@@ -737,7 +737,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
     }
 
     public void setRefViewPortPos(int num) {
-        this.viewPort.refViewPortPos = num;
+        this.viewPort.defaultWidth = num;
         this.invalidate();
     }
 
@@ -759,7 +759,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
             scaleFactor = channel.ready ? 0.0F : channel.secondaryOffset;
         }
 
-        if (ScopeManager.scope.connected)
+        if (ScopeManager.device.connected)
             scaleFactor = 128.0F;
         short sample2 = channel.samples[sample];
         if (channel.min == 0 && channel.max == 0 && !armed && sample2 == 0) {
@@ -791,7 +791,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
         }
     }
 
-    public void setListener(ScopeListener listener) {
+    public void setListener(ScopeListener2 listener) {
         this.listener = listener;
     }
 
@@ -830,13 +830,13 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
         if (!ScopeManager.isReplay()) {
             ;
         } else if (ScopeManager.getAcquireMode() == DisplayMode.Normal && ScopeManager.isRunning()) {
-            ViewPort v = this.viewPort;
-            v.channel1Scale = 1.0F;
-            v.channel2Scale = 1.0F;
+            ChannelController v = this.viewPort;
+            v.scaleX = 1.0F;
+            v.scaleY = 1.0F;
             if (channel == 0) {
-                v.channel1Position = position;
+                v.ch1Position = position;
             } else {
-                v.channel2Position = position;
+                v.ch2Position = position;
             }
             this.viewPort.ready = false;
             ScopeManager.setPaused(false);
@@ -871,9 +871,9 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
             ;
         } else if (ScopeManager.getAcquireMode() == DisplayMode.Normal && ScopeManager.isRunning()) {
             if (channel == 0) {
-                viewPort.channel1Scale = scale;
+                viewPort.scaleX = scale;
             } else {
-                viewPort.channel2Scale = scale;
+                viewPort.scaleY = scale;
             }
 
             viewPort.ready = false;
@@ -888,11 +888,11 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
     }
 
     public void resetViewPort() {
-        this.viewPort.resetToDefault();
+        this.viewPort.refresh();
     }
 
     public void refreshView() {
-        this.viewPort.resetToCurrent();
+        this.viewPort.applyState();
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1038,7 +1038,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
     }
 
     public void setViewPortPosition(float pos) {
-        this.viewPort.setViewPortPosition(pos);
+        this.viewPort.setWidthPercent(pos);
     }
 
     public class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -1053,13 +1053,14 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
                 Log.d("GarnovoScopeView", "检测到了点击事件");
                 float target_x = e.getX();
                 float target_y = e.getY();
-                ViewPort port = HtScopeView.this.viewPort;
-                if (port.regions.getChannelStartStopPos() != null) {
-                    int x1 = (int) port.host.getStartX();
-                    int x2 = (int) port.host.getEndX();
-                    for (int i = 0; i < port.regions.getChannelStartStopPos().length; i++) {
-                        int top = port.topOf(i);
-                        int buttom = port.bottomOf(i);
+                ChannelController port = HtScopeView.this.viewPort;
+                if (port.settings.getChannelStartStopPos() != null) {
+                    int x1 = (int) port.view.getStartX();
+                    int x2 = (int) port.view.getEndX();
+                    for (int i = 0; i < port.settings.getChannelStartStopPos().length; i++) {
+                        // topOf gives the band's lower edge on screen (the larger y), bottomOf its upper edge.
+                        int top = port.bottomOf(i);
+                        int buttom = port.topOf(i);
                         boolean getedTouch = false;
                         if (x1 < x2 && top < buttom) {
                             // The hit test is half-open on both axes, and the first matching
@@ -1069,7 +1070,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
                             }
                         }
                         if (getedTouch) {
-                            port.host.setCursor(i);
+                            port.view.setCursor(i);
                             return true;
                         }
                     }
@@ -1089,7 +1090,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
                 if (angle > 45.0D) {
                     Log.d("GarnovoScopeView", "纵向滚动");
                 } else {
-                    float position = HtScopeView.this.viewPort.width;
+                    float position = HtScopeView.this.viewPort.timebaseWidth;
                     // A drag across the full view width moves the window by 1000 samples. Example:
                     // a width of 1000 px and distanceX 100 move it 100 samples; moving the finger
                     // left increases the position.
@@ -1138,7 +1139,7 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
     }
 
     public int getViewPortSize() {
-        ScopeDevice device = viewPort.getScope();
+        GarnovoDevice device = viewPort.getScope();
         if (null == device) {
             viewPort.getMaxWidth();
             // Without a device the default 1000-sample window is reported.
@@ -1150,23 +1151,23 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
     }
 
     public float getViewPortRelativePos() {
-        return (float) viewPort.width / ScopeManager.getMemoryDepth();
+        return (float) viewPort.timebaseWidth / ScopeManager.getMemoryDepth();
     }
 
     public float getViewPortLeftRelativePos() {
-        int left = viewPort.width - 500;
+        int left = viewPort.timebaseWidth - 500;
         // The half-window of 500 samples is clamped at each end. Example: width 800 and depth
         // 10000 give 0.03 here and 0.13 on the right.
         return (float) (left < 0 ? 0 : left) / ScopeManager.getMemoryDepth();
     }
 
     public float getViewPortRightRelativePos() {
-        int right = viewPort.width + 500;
+        int right = viewPort.timebaseWidth + 500;
         return (float) (right > ScopeManager.getMemoryDepth() ? ScopeManager.getMemoryDepth() : right) / ScopeManager.getMemoryDepth();
     }
 
     public int getRefViewPortPos() {
-        return this.viewPort.refViewPortPos;
+        return this.viewPort.defaultWidth;
     }
 
     @Override
@@ -1198,23 +1199,23 @@ public class HtScopeView extends View implements ViewPort.View2, ScaleGestureDet
     public long lastFrameMillis;
 
     public void syncViewPort() {
-        ViewPort port = this.viewPort;
+        ChannelController port = this.viewPort;
         // A zero width is initialised as the time-scale percentage of the memory depth. Example:
         // 50 and 10000 give 5000.
-        if (port.width == 0) {
+        if (port.timebaseWidth == 0) {
             float depth = ScopeManager.getMemoryDepth();
             port.setWidth((int) (ScopeManager.getTimeScale() / 100.0F * depth));
         }
 
         if (ScopeManager.isRunning()) {
-            ScopeDevice dev = ScopeManager.scope;
+            GarnovoDevice dev = ScopeManager.device;
             int position = dev == null ? 0 : (int) dev.verticalOffset;
-            ViewPort current = this.viewPort;
+            ChannelController current = this.viewPort;
             // While running, the position follows the device's verticalOffset, except when it is
             // 0.
-            if (current.width != position && position != 0) {
+            if (current.timebaseWidth != position && position != 0) {
                 current.setWidth(position);
-                ScopeManager.getSampleValue(ScopeManager.getHorizontalPos());
+                ScopeManager.getSampleValue((int) ScopeManager.getHorizontalPos());
                 ScopeManager.refresh();
             }
         }

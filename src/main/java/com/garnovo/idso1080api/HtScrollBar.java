@@ -8,7 +8,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import garnovo.scope.StyleAttrs;
+import com.garnovo.idso1080.R;
+import garnovo.scope.ScopeManager;
 import garnovo.scope.ZoomState;
 
 /**
@@ -29,7 +30,7 @@ public class HtScrollBar extends View {
         super.onDraw(canvas);
         // Thumb share of the width. Example: a ratio of 0.25 on a 400 px bar gives a 100 px thumb
         // centred at thumbPos.
-        float ratioToParent = 1f * model.maxWidth / model.view.finishPendingTrigger();
+        float ratioToParent = 1f * model.maxWidth / ScopeManager.getMemoryDepth();
         float barLength = getWidth() * ratioToParent;
         float focusPos = thumbPos * getWidth();
 
@@ -78,9 +79,9 @@ public class HtScrollBar extends View {
 
     public final void initAttributes(AttributeSet attrs, int defStyleAttr) {
         TypedArray a = getContext().obtainStyledAttributes(
-            attrs, StyleAttrs.HtScrollBar, defStyleAttr, 0);
+            attrs, R.styleable.HtScrollBar, defStyleAttr, 0);
 
-        barColor = a.getColor(StyleAttrs.HtScrollBar_barColor, barColor);
+        barColor = a.getColor(R.styleable.HtScrollBar_barColor, barColor);
 
         a.recycle();
         fillPaint = new Paint();

@@ -1,6 +1,6 @@
 package com.garnovo.idso1080api;
 
-import a.b.g.j.d;
+import android.support.v4.view.GestureDetectorCompat;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -20,13 +20,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
-import scope.device.api.Styleable;
+import com.garnovo.idso1080.R;
 import scope.device.api.TraceListener;
 import app.core.model.Coupling;
 import app.display.ValueFormat;
 
 public class HtTraceView extends View implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
-    public d gestureDetector;
+    public GestureDetectorCompat gestureDetector;
     public HtMarkerView.Direction markerType;
     public int markerColor;
     public float markerRatio;
@@ -63,21 +63,21 @@ public class HtTraceView extends View implements GestureDetector.OnGestureListen
         super(context, attrs);
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                Styleable.HtMarkerView,
+                R.styleable.HtMarkerView,
                 0, 0);
 
         try {
-            int type = a.getInteger(Styleable.HtMarkerView_htMarkerType, 1);
+            int type = a.getInteger(R.styleable.HtMarkerView_htMarkerType, 1);
             // The stored integer is used as an ordinal; a value outside the enum's range throws
             // here.
             markerType = HtMarkerView.Direction.values()[type];
-            markerColor = a.getColor(Styleable.HtMarkerView_htMarkerColor, 0xffff0000);
-            markerRatio = a.getFloat(Styleable.HtMarkerView_htMarkerRatio, 2.8f);
-            markerTitle = a.getString(Styleable.HtMarkerView_htMarkerTitle);
-            markerTitleColor = a.getColor(Styleable.HtMarkerView_htMarkerTitleColor, 0xFFFFFFFF);
-            dashEnabled = a.getBoolean(Styleable.HtMarkerView_htMarkerDashEnabled, false);
-            a.getFloat(Styleable.HtMarkerView_htMarkerTextOffset, 0.0f);
-            indicatorEnabled = a.getBoolean(Styleable.HtMarkerView_htMarkerIndicatorEnabled, false);
+            markerColor = a.getColor(R.styleable.HtMarkerView_htMarkerColor, 0xffff0000);
+            markerRatio = a.getFloat(R.styleable.HtMarkerView_htMarkerRatio, 2.8f);
+            markerTitle = a.getString(R.styleable.HtMarkerView_htMarkerTitle);
+            markerTitleColor = a.getColor(R.styleable.HtMarkerView_htMarkerTitleColor, 0xFFFFFFFF);
+            dashEnabled = a.getBoolean(R.styleable.HtMarkerView_htMarkerDashEnabled, false);
+            a.getFloat(R.styleable.HtMarkerView_htMarkerTextOffset, 0.0f);
+            indicatorEnabled = a.getBoolean(R.styleable.HtMarkerView_htMarkerIndicatorEnabled, false);
 
         } finally {
             // Recycling in finally returns the TypedArray even if reading an attribute throws.
@@ -88,8 +88,8 @@ public class HtTraceView extends View implements GestureDetector.OnGestureListen
         titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         titlePaint.setColor(markerTitleColor);
 
-        gestureDetector = new d(getContext(), this);
-        gestureDetector.a.a(this);
+        gestureDetector = new GestureDetectorCompat(getContext(), this);
+        gestureDetector.setOnDoubleTapListener(this);
 
         dashPaint = new Paint();
         dashPaint.setStyle(Paint.Style.STROKE);
@@ -252,7 +252,7 @@ public class HtTraceView extends View implements GestureDetector.OnGestureListen
     public boolean onTouchEvent(MotionEvent event) {
         // The ACTION_UP handling below only runs when the gesture detector does not consume the
         // event.
-        if(gestureDetector.a.a(event)){
+        if(gestureDetector.onTouchEvent(event)){
             return true;
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -18,7 +18,7 @@ public class HorizontalMenuTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        final Context context = fragment.Z();
+        final Context context = fragment.getActivity();
         // Returning false leaves the event unconsumed, so no later events of this gesture reach
         // the listener.
         if (context == null)
@@ -41,7 +41,7 @@ public class HorizontalMenuTouchListener implements View.OnTouchListener {
                 // Swiping right by more than 25 px closes the menu
                 if (fragment.lastX - fragment.downX > 0
                         && Math.abs(fragment.lastX - fragment.downX) > 25) {
-                    fragment.Z().o().d();
+                    fragment.getActivity().getSupportFragmentManager().popBackStack();
                 }
                 break;
             default:

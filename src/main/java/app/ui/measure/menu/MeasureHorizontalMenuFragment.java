@@ -1,6 +1,7 @@
 package app.ui.measure.menu;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,7 @@ import app.ui.measure.MeasureAddPresenter;
  * Submenu whose rows go by position to MeasureAddPresenter. It also serves as that presenter's
  * view.
  */
-public class MeasureHorizontalMenuFragment extends a.b.g.a.e implements MeasureAddPresenter.MeasureAddView {
+public class MeasureHorizontalMenuFragment extends Fragment implements MeasureAddPresenter.MeasureAddView {
     // Nav item click listener
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -38,15 +39,15 @@ public class MeasureHorizontalMenuFragment extends a.b.g.a.e implements MeasureA
     public final MeasureAddPresenter presenter = new MeasureAddPresenter(this);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewRoot = inflater.inflate(R.layout.fragment_measure_horizontal_menu, container, false);
         viewRoot.setOnTouchListener(new HorizontalMenuTouchListener(this));
         return viewRoot;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        Context context = Z();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Context context = getActivity();
         // Without a context nothing is wired: the list gets no adapter and the back button keeps
         // its layout text.
         if (context == null)
@@ -60,11 +61,11 @@ public class MeasureHorizontalMenuFragment extends a.b.g.a.e implements MeasureA
         navListView.setOnItemClickListener(itemClickListener);
 
         TextView back = view.findViewById(R.id.backButton);
-        back.setText(q0().getString(R.string.back_fuhao) + q0().getString(R.string.measure_menu_title));
+        back.setText(getResources().getString(R.string.back_fuhao) + getResources().getString(R.string.measure_menu_title));
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Z().o().d();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }

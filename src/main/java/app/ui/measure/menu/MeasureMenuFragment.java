@@ -1,8 +1,8 @@
 package app.ui.measure.menu;
 
-import a.b.g.a.j;
-import a.b.g.a.k;
-import a.b.g.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -15,27 +15,27 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnovo.idso1080.R;
-import com.scope.device.ScopeDevice;
+import garnovo.scope.GarnovoDevice;
 import garnovo.scope.ScopeManager;
 
 /**
  * Top-level measure menu. Rows 0 to 2 open a submenu in R.id.menu_fragment_container; row 3 opens
  * none.
  */
-public class MeasureMenuFragment extends a.b.g.a.e {
+public class MeasureMenuFragment extends Fragment {
     // Nav item click listener
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            Context context = Z();
+            Context context = getActivity();
             if (context == null)
                 return;
 
-            j o_frag = Z().o();
+            FragmentManager o_frag = getActivity().getSupportFragmentManager();
             if (o_frag == null)
                 return;
 
-            a.b.g.a.e f = null;
+            Fragment f = null;
             // Cases follow the row order of R.array.measure_menu_content. Any other position
             // leaves f null and does nothing.
             switch (i) {
@@ -51,7 +51,7 @@ public class MeasureMenuFragment extends a.b.g.a.e {
                 case 3:
                     // Row 3 drops queued frames before the disconnect notice. With no device it
                     // does nothing at all.
-                    ScopeDevice device = ScopeManager.device;
+                    GarnovoDevice device = ScopeManager.device;
                     if (device != null) {
                         device.frameQueue.items.clear();
                         ScopeManager.device.notifyDisconnect();
@@ -65,13 +65,12 @@ public class MeasureMenuFragment extends a.b.g.a.e {
             if (f == null)
                 return;
 
-            k f_m = (k) o_frag;
-            r transaction = new a.b.g.a.b_2(f_m);
-            transaction.a(R.anim.enter_from_right,
+            FragmentTransaction transaction = o_frag.beginTransaction();
+            transaction.setCustomAnimations(R.anim.enter_from_right,
                     R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-            transaction.a((String) null);
-            transaction.a(R.id.menu_fragment_container, f);
-            transaction.a();
+            transaction.addToBackStack(null);
+            transaction.replace(R.id.menu_fragment_container, f);
+            transaction.commit();
         }
     };
 
@@ -79,16 +78,15 @@ public class MeasureMenuFragment extends a.b.g.a.e {
     public float lastX, lastY, downX, downY;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewRoot = inflater.inflate(R.layout.fragment_measure_menu, container, false);
         viewRoot.setOnTouchListener(new MeasureMenuTouchListener(this));
         return viewRoot;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        this.H = true;
-        Context context = Z();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Context context = getActivity();
         // With no context, neither the list nor the back button gets a listener.
         if (context == null)
             return;
@@ -103,11 +101,11 @@ public class MeasureMenuFragment extends a.b.g.a.e {
         TextView back = view.findViewById(R.id.backButton);
         // Uses menu_title. The measure submenus label their back button with measure_menu_title
         // instead.
-        back.setText(q0().getString(R.string.back_fuhao) + q0().getString(R.string.menu_title));
+        back.setText(getResources().getString(R.string.back_fuhao) + getResources().getString(R.string.menu_title));
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Z().o().d();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }

@@ -15,7 +15,7 @@ public class MeasureMenuTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // No context: the event is not consumed and the rest of the gesture is not delivered here.
-        final Context context = fragment.Z();
+        final Context context = fragment.getActivity();
         if (context == null)
             return false;
 
@@ -36,7 +36,7 @@ public class MeasureMenuTouchListener implements View.OnTouchListener {
                 // Swiping right by more than 25 px closes the menu
                 if (fragment.lastX - fragment.downX > 0
                         && Math.abs(fragment.lastX - fragment.downX) > 25) {
-                    fragment.Z().o().d();
+                    fragment.getActivity().getSupportFragmentManager().popBackStack();
                 }
                 break;
             default:

@@ -1,6 +1,7 @@
 package app.ui.measure.menu;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,7 @@ import app.ui.measure.MeasureListPresenter;
  * Channel picker. It shows R.array.analog_channel as a single-choice list and passes the chosen
  * position to MeasureListPresenter.
  */
-public class MeasureSourceMenuFragment extends a.b.g.a.e implements MeasureListPresenter.MeasureListView {
+public class MeasureSourceMenuFragment extends Fragment implements MeasureListPresenter.MeasureListView {
     // Nav item click listener
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -37,16 +38,15 @@ public class MeasureSourceMenuFragment extends a.b.g.a.e implements MeasureListP
     public MeasureListPresenter presenter = new MeasureListPresenter(this);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewRoot = inflater.inflate(R.layout.fragment_measure_source_menu, container, false);
         viewRoot.setOnTouchListener(new MeasureSourceTouchListener(this));
         return viewRoot;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        this.H = true;
-        Context context = Z();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Context context = getActivity();
         // Returns before listView is assigned, so it stays null when there is no context.
         if (context == null)
             return;
@@ -65,11 +65,11 @@ public class MeasureSourceMenuFragment extends a.b.g.a.e implements MeasureListP
         presenter.syncChecked();
 
         TextView back = view.findViewById(R.id.backButton);
-        back.setText(q0().getString(R.string.back_fuhao) + q0().getString(R.string.measure_menu_title));
+        back.setText(getResources().getString(R.string.back_fuhao) + getResources().getString(R.string.measure_menu_title));
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Z().o().d();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }

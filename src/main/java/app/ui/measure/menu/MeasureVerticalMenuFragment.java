@@ -1,6 +1,7 @@
 package app.ui.measure.menu;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,7 @@ import app.ui.measure.MeasureItemPresenter;
 /**
  * Submenu whose rows go by position to MeasureItemPresenter.addMeasureItemFromList.
  */
-public class MeasureVerticalMenuFragment extends a.b.g.a.e implements MeasureItemPresenter.MeasureItemView {
+public class MeasureVerticalMenuFragment extends Fragment implements MeasureItemPresenter.MeasureItemView {
     // Nav item click listener
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -36,15 +37,15 @@ public class MeasureVerticalMenuFragment extends a.b.g.a.e implements MeasureIte
     public MeasureItemPresenter presenter = new MeasureItemPresenter(this);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewRoot = inflater.inflate(R.layout.fragment_measure_vertical_menu, container, false);
         viewRoot.setOnTouchListener(new VerticalMenuTouchListener(this));
         return viewRoot;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        Context context = Z();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Context context = getActivity();
         // No context: the list and the back button stay unwired.
         if (context == null)
             return;
@@ -57,17 +58,17 @@ public class MeasureVerticalMenuFragment extends a.b.g.a.e implements MeasureIte
         navListView.setOnItemClickListener(itemClickListener);
 
         TextView back = view.findViewById(R.id.backButton);
-        back.setText(q0().getString(R.string.back_fuhao) + q0().getString(R.string.measure_menu_title));
+        back.setText(getResources().getString(R.string.back_fuhao) + getResources().getString(R.string.measure_menu_title));
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Checked again at click time, so a click that arrives with no context does
                 // nothing.
-                Context context = Z();
+                Context context = getActivity();
                 if (context == null)
                     return;
 
-                Z().o().d();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }

@@ -30,6 +30,7 @@ import app.display.DialogDismissListener;
 import app.display.LineGraphicListener;
 import app.dds.dialog.DdsDialogFragment;
 import app.store.ChannelConfig;
+import app.util.AppUtils;
 import com.garnovo.idso1080.R;
 import garnovo.scope.ScopeManager;
 
@@ -58,7 +59,7 @@ public class DdsActivity extends AppCompatActivity
     public String frequency;
     public double amplitude;
     public String waveType;
-    public LineGraphicView.WaveMarker marker;
+    public LineGraphicView.DrawMode marker;
     public ArrayList<Double> xValues;
     public ArrayList<Double> yValues;
     public int pointCount;
@@ -125,7 +126,7 @@ public class DdsActivity extends AppCompatActivity
             // The label is this phone's Wi-Fi IPv4 address from getLabel(). A connection is
             // attempted only when isReady() reports Wi-Fi enabled or enabling.
             String label = controller.view.getLabel();
-            ScopeManager.connect(controller.listener, ((ChannelConfig) controller.device).connectionSettings, label, 2);
+            ScopeManager.connect(controller.scopeListener, ((ChannelConfig) controller.device).connectionSettings, label, 2);
         }
         // Runs whether or not a connection was started above.
         controller.refresh();
@@ -180,7 +181,7 @@ public class DdsActivity extends AppCompatActivity
      * loading dialog is dismissed in both cases.
      */
     @Override
-    public void drawWave(String frequency, double amplitude, LineGraphicView.WaveMarker marker,
+    public void drawWave(String frequency, double amplitude, LineGraphicView.DrawMode marker,
                          ArrayList<Double> xValues, ArrayList<Double> yValues, String waveType,
                          int rawLevel, float scale, int offset, double step,
                          float peakMin, float peakMax, float mean, float rms, float period,
@@ -228,7 +229,7 @@ public class DdsActivity extends AppCompatActivity
     public void setArbData(ArrayList<Double> xValues, float[] samples) {
         this.yValues = xValues;
         this.samples = samples;
-        graphicView.setWaveData(yValues, this.xValues, marker, waveType);
+        graphicView.setData(yValues, this.xValues, marker, waveType);
     }
 
     /**
@@ -246,10 +247,10 @@ public class DdsActivity extends AppCompatActivity
 
     @Override
     public void start() {
-        // Like the other device callbacks, this acts only when the a_2.b value equals this class's
+        // Like the other device callbacks, this acts only when the top activity is this class's
         // name and the activity is not finishing. That way a dialog is never shown or dismissed
         // for a screen that is no longer current.
-        if (a.b.b.i.i.a_2.b(this).equals("com.garnovo.idso1080.views.DdsActivity")) {
+        if (AppUtils.getTopActivityName(this).equals("com.garnovo.idso1080.views.DdsActivity")) {
             if (isFinishing()) {
                 return;
             }
@@ -264,7 +265,7 @@ public class DdsActivity extends AppCompatActivity
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (a.b.b.i.i.a_2.b(DdsActivity.this).equals("com.garnovo.idso1080.views.DdsActivity")) {
+                if (AppUtils.getTopActivityName(DdsActivity.this).equals("com.garnovo.idso1080.views.DdsActivity")) {
                     if (isFinishing()) {
                         return;
                     }
@@ -283,7 +284,7 @@ public class DdsActivity extends AppCompatActivity
             public void run() {
                 if (progressDialog == null)  return;
                 //注意线程的并发问题。当前时间已经不显示DDSActivity，不会弹出progressDialog
-                if (a.b.b.i.i.a_2.b(DdsActivity.this).equals("com.garnovo.idso1080.views.DdsActivity")) {
+                if (AppUtils.getTopActivityName(DdsActivity.this).equals("com.garnovo.idso1080.views.DdsActivity")) {
                     if (isFinishing()) {
                         return;
                     }
@@ -308,7 +309,7 @@ public class DdsActivity extends AppCompatActivity
             switch (msg.what) {
                 // what=1: a successful read from drawWave.
                 case 1:
-                    graphicView.setWaveData(yValues, xValues, marker, waveType);
+                    graphicView.setData(yValues, xValues, marker, waveType);
                     waveTypeText.setText(waveType);
                     frequencyText.setText(getResources().getString(R.string.dds_frequency_text)
                             .replace("%s", frequency));
@@ -333,7 +334,7 @@ public class DdsActivity extends AppCompatActivity
                     break;
                 // what=2: a failed read. The toast appears only if this screen is still current.
                 case 2:
-                    if (a.b.b.i.i.a_2.b(DdsActivity.this).equals("com.garnovo.idso1080.views.DdsActivity")) {
+                    if (AppUtils.getTopActivityName(DdsActivity.this).equals("com.garnovo.idso1080.views.DdsActivity")) {
                         if (isFinishing()) {
                             return;
                         }
@@ -350,9 +351,9 @@ public class DdsActivity extends AppCompatActivity
             @Override
             public void run() {
                 if (progressDialog == null)  return;
-                Log.i("wifiConnect", "DdsActivity2:" + a.b.b.i.i.a_2.b(DdsActivity.this));
+                Log.i("wifiConnect", "DdsActivity2:" + AppUtils.getTopActivityName(DdsActivity.this));
                 //可能在clear之前跳转了activity
-                if (a.b.b.i.i.a_2.b(DdsActivity.this).equals("com.garnovo.idso1080.views.DdsActivity")) {
+                if (AppUtils.getTopActivityName(DdsActivity.this).equals("com.garnovo.idso1080.views.DdsActivity")) {
                     if (isFinishing()) {
                         return;
                     }
@@ -372,9 +373,9 @@ public class DdsActivity extends AppCompatActivity
      */
     @Override
     public void resume() {
-        Log.i("wifiConnect", "DdsActivity:" + a.b.b.i.i.a_2.b(this));
+        Log.i("wifiConnect", "DdsActivity:" + AppUtils.getTopActivityName(this));
         //停止自动轮询数据
-        if (a.b.b.i.i.a_2.b(this).equals("com.garnovo.idso1080.views.DdsActivity")) {
+        if (AppUtils.getTopActivityName(this).equals("com.garnovo.idso1080.views.DdsActivity")) {
             polling = false;
         }
     }
@@ -387,7 +388,7 @@ public class DdsActivity extends AppCompatActivity
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (a.b.b.i.i.a_2.b(DdsActivity.this).equals("com.garnovo.idso1080.views.DdsActivity")) {
+                if (AppUtils.getTopActivityName(DdsActivity.this).equals("com.garnovo.idso1080.views.DdsActivity")) {
                     polling = true;
                 }
             }

@@ -1,10 +1,9 @@
 package com.garnovo.idso1080.views;
 
-import a.b.b.i.i.a_2;
-import a.b.g.a.e;
-import a.b.g.a.k;
-import a.b.g.a.r;
-import a.b.h.a.l;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -29,20 +28,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.a.a.d.i;
-import c.b.a.a.e.h;
-import com.device.net.ConnectUtils;
-import com.device.scope.data.MainRepository;
-import com.device.scope.presenter.MainPresenter;
-import com.device.scope.ui.ChartGestureListener;
-import com.device.scope.ui.ChartTouchListener;
-import com.device.scope.ui.DmmRecord;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import app.controller.ScopeController;
+import app.dds.dialog.DmmDialog;
+import app.display.ChannelInfo;
+import app.display.DmmDismissListener;
+import app.display.DmmDoubleTapListener;
 import app.display.DmmRefreshTask;
-import com.device.scope.ui.DmmTypeSelectListener;
+import app.display.DmmTouchListener;
 import app.display.PermissionHelper;
-import com.device.scope.ui.PermissionHelpers;
-import com.device.scope.ui.adapter.DmmRecordAdapter;
-import com.device.scope.ui.dialog.DmmTypeDialogFragment;
+import app.display.ValueFormat;
+import app.store.ChannelConfig;
+import app.ui.records.RecordAdapter;
+import app.util.AppUtils;
+import garnovo.scope.ScopeManager;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.garnovo.idso1080.R;
@@ -59,9 +60,9 @@ import java.util.List;
 
 /**
  * Multimeter page: shows each sample as LED value, range bar, record list and a 181-point chart,
- * and exports records to CSV. Samples come in through MainPresenter.Callback.onSample.
+ * and exports records to CSV. Samples come in through ScopeController.ScopeView.onSample.
  */
-public class DmmActivity extends l implements MainPresenter.Callback, View.OnClickListener{
+public class DmmActivity extends AppCompatActivity implements ScopeController.ScopeView, View.OnClickListener{
 
 
     /**
@@ -72,7 +73,7 @@ public class DmmActivity extends l implements MainPresenter.Callback, View.OnCli
     public FunctionFragment functionFragment;
 
     public RecyclerView recyclerView;
-    public DmmRecordAdapter recordAdapter;
+    public RecordAdapter recordAdapter;
     //UI
     public Button saveButton;
     public Button clearButton;
@@ -90,7 +91,7 @@ public class DmmActivity extends l implements MainPresenter.Callback, View.OnCli
     public TextView minMaxText,dmmTypeText;
     public PermissionHelper permissionHelper;
     //dmm变量
-    public List<DmmRecord> records;//列表数据
+    public List<ChannelInfo> records;//列表数据
     public boolean isInitialized = true;
     /**
      * dmmType 100 is the "no type yet" sentinel checked in onSample.
@@ -98,7 +99,7 @@ public class DmmActivity extends l implements MainPresenter.Callback, View.OnCli
     public int errorCount=0,dmmType=100;
     public Handler refreshHandler;
     public Runnable refreshTask;
-    public MainPresenter controller;
+    public ScopeController controller;
     public int measureCount;
     /**
      * 4 and 181 are the reset values that clearRecords restores and handleMessage tests.
@@ -108,11 +109,11 @@ public class DmmActivity extends l implements MainPresenter.Callback, View.OnCli
     public long startTime;
     public boolean reconnected=false;
     public int lastRange=0;
-    public List<h> chartEntries;
+    public List<Entry> chartEntries;
     public double dmmValue;
     public int overFlow;
     public boolean isDestroyed = false;
-    public DmmTypeDialogFragment valueFragment;
+    public DmmDialog valueFragment;
 
     @SuppressLint("HandlerLeak")
     public Handler messageHandler = new Handler() {
@@ -326,7 +327,7 @@ public class DmmActivity extends l implements MainPresenter.Callback, View.OnCli
                     String recordValue = dmmValuef + valueUnitStr;
                     // Record numbers are 1-based and follow the list size, so they restart at 1
                     // after clearing.
-                    String recordNo = String.valueOf(recordAdapter.list.size() + 1);
+                    String recordNo = String.valueOf(recordAdapter.records.size() + 1);
                     //经过时间格式化为 时:分:秒.毫秒
                     long hours = time / 3600000;
                     long minutes = (time - hours * 3600000) / 60000;
@@ -343,12 +344,12 @@ public class DmmActivity extends l implements MainPresenter.Callback, View.OnCli
                     } else {
                         buffer.append("0" + millis);
                     }
-                    recordAdapter.list.add(new DmmRecord(recordNo, buffer.toString(), recordValue));
-                    recordAdapter.notifyItemInserted(recordAdapter.list.size());
+                    recordAdapter.records.add(new ChannelInfo(recordNo, buffer.toString(), recordValue));
+                    recordAdapter.notifyItemInserted(recordAdapter.records.size() - 1);
                     valueUnitText.setText(valueUnitStr);
                     rangeUnitText.setText(rangeUnit);
 
-                    rangeView.setValue(controller.getRangeValue((float) dmmValue, max1));
+                    rangeView.setValue(controller.computeSteps((float) dmmValue, max1));
 
                     sampleCount++;
                     // One chart point every 2 s of elapsed time. With pointsLeft at 181 the first
@@ -368,14 +369,14 @@ public class DmmActivity extends l implements MainPresenter.Callback, View.OnCli
                         // value goes in at x = 180.
                         if (chartEntries.size() == 0) {
                             for (int index = 0; index < 181; index++) {
-                                chartEntries.add(new h(index, 0.0F));
+                                chartEntries.add(new Entry(index, 0.0F));
                             }
                         }
                         chartEntries.remove(0);
                         for (int index = 0; index < 180; index++) {
-                            chartEntries.get(index).a(index);
+                            chartEntries.get(index).setX(index);
                         }
-                        chartEntries.add(new h(180.0F, chartValue));
+                        chartEntries.add(new Entry(180.0F, chartValue));
                         //横轴时间标签，每点间隔2秒
                         String[] labels = new String[182];
                         long labelTime = System.currentTimeMillis();
@@ -383,7 +384,7 @@ public class DmmActivity extends l implements MainPresenter.Callback, View.OnCli
                             labels[index] = new SimpleDateFormat("HH:mm").format(new Date(labelTime));
                             labelTime -= 2000L;
                         }
-                        a_2.a(chart, chartEntries, labels, xRange);
+                        AppUtils.setChartData(chart, chartEntries, labels, xRange);
                     }
                 }
 
@@ -404,15 +405,15 @@ public class DmmActivity extends l implements MainPresenter.Callback, View.OnCli
             case R.id.button_save: {
                 //导出文件(Excel)
                 //无存储权限时先申请
-                if (!controller.callback.isReady()) {
-                    controller.callback.reset();
+                if (!controller.view.isReady()) {
+                    controller.view.reset();
                 }
-                List<DmmRecord> list = recordAdapter.list;
-                MainRepository repository = (MainRepository) controller.repository;
-                String saveDir = repository.getSavePath();
+                List<ChannelInfo> list = recordAdapter.records;
+                ChannelConfig repository = (ChannelConfig) controller.device;
+                String saveDir = repository.getStorePath();
                 String filePath;
                 if (saveDir != null) {
-                    filePath = saveDir + "Dmm" + repository.getFileSuffix() + ".csv";
+                    filePath = saveDir + "Dmm" + repository.getFileName() + ".csv";
                     if (list != null) {
                         try {
                             File file = new File(filePath);
@@ -426,8 +427,8 @@ public class DmmActivity extends l implements MainPresenter.Callback, View.OnCli
                             writer.write("NO,Time,Value");
                             writer.newLine();
                             for (int row = 0; row < list.size(); row++) {
-                                writer.write(list.get(row).no + "," + list.get(row).time + ","
-                                        + list.get(row).value);
+                                writer.write(list.get(row).name + "," + list.get(row).label + ","
+                                        + list.get(row).unit);
                                 writer.newLine();
                             }
                             writer.close();
@@ -441,7 +442,7 @@ public class DmmActivity extends l implements MainPresenter.Callback, View.OnCli
                 } else {
                     filePath = null;
                 }
-                MainPresenter.Callback callback = controller.callback;
+                ScopeController.ScopeView callback = controller.view;
                 // A null filePath covers three cases: no save directory, no list, or an
                 // IOException.
                 if (filePath == null) {
@@ -452,17 +453,16 @@ public class DmmActivity extends l implements MainPresenter.Callback, View.OnCli
                 break;
             }
             case R.id.button_type: {
-                k manager = (k) o();
-                manager.q();
-                manager.r();
+                FragmentManager manager = getSupportFragmentManager();
+                manager.executePendingTransactions();
                 //已添加过的对话框先移除再显示
-                e fragment = valueFragment;
-                if (fragment.t != null && fragment.l_2) {
-                    r transaction = o().a();
-                    transaction.a(valueFragment);
-                    transaction.a();
+                Fragment fragment = valueFragment;
+                if (fragment.isAdded()) {
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.remove(valueFragment);
+                    transaction.commit();
                 }
-                valueFragment.a(o(), valueFragment.getClass().getName());
+                valueFragment.show(getSupportFragmentManager(), valueFragment.getClass().getName());
                 break;
             }
             case R.id.button_dso:
@@ -487,11 +487,11 @@ public class DmmActivity extends l implements MainPresenter.Callback, View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dmm);
         //底部栏
-        functionFragment = (FunctionFragment) o().
-                a(R.id.functionFragment);
-        controller = new MainPresenter(MainRepository.INSTANCE, this);
+        functionFragment = (FunctionFragment) getSupportFragmentManager().
+                findFragmentById(R.id.functionFragment);
+        controller = new ScopeController(ChannelConfig.instance, this);
         //调用存储权限
-        permissionHelper = PermissionHelpers.getInstance();
+        permissionHelper = ValueFormat.getPermissions();
 
         saveButton = (Button) findViewById(R.id.button_save);//导出文件(Excel)
         saveButton.setOnClickListener(this);
@@ -518,50 +518,50 @@ public class DmmActivity extends l implements MainPresenter.Callback, View.OnCli
         chartEntries = new ArrayList<>();//折线图数据
         records = new ArrayList<>();//RecyclerView 数据
         //（初始化折线图）
-        chart.getDescription().a = false;
+        chart.getDescription().setEnabled(false);
         chart.setNoDataText("暂无数据");
         chart.setDrawGridBackground(false);
         chart.setScaleEnabled(false);
-        chart.getAxisRight().a = false;
-        chart.getLegend().a = false;
+        chart.getAxisRight().setEnabled(false);
+        chart.getLegend().setEnabled(false);
         chart.setExtraLeftOffset(-15.0F);
-        c.b.a.a.d.h xAxis = chart.getXAxis();
-        xAxis.a(false);
-        xAxis.P = c.b.a.a.d.h.a_2.BOTTOM;
-        xAxis.a(-1);
-        xAxis.a(12.0F);
-        xAxis.c(Color.parseColor("#30FFFFFF"));
-        xAxis.b(1.0F);
-        i axisLeft = chart.getAxisLeft();
-        axisLeft.a(false);
-        axisLeft.R = i.b_2.OUTSIDE_CHART;
-        axisLeft.t = true;
-        axisLeft.c(Color.parseColor("#30FFFFFF"));
-        axisLeft.a(-1);
-        axisLeft.a(12.0F);
-        axisLeft.b = c.b.a.a.l.h.a(15.0F);
-        axisLeft.b(0.0F);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextColor(-1);
+        xAxis.setTextSize(12.0F);
+        xAxis.setAxisLineColor(Color.parseColor("#30FFFFFF"));
+        xAxis.setAxisLineWidth(1.0F);
+        YAxis axisLeft = chart.getAxisLeft();
+        axisLeft.setDrawGridLines(false);
+        axisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        axisLeft.setDrawLabels(true);
+        axisLeft.setAxisLineColor(Color.parseColor("#30FFFFFF"));
+        axisLeft.setTextColor(-1);
+        axisLeft.setTextSize(12.0F);
+        axisLeft.setXOffset(15.0F);
+        axisLeft.setAxisLineWidth(0.0F);
         chart.invalidate();
 
         recyclerView = (RecyclerView) findViewById(R.id.rc_dmm);
-        LinearLayoutManager layout = new LinearLayoutManager(1, false);
+        LinearLayoutManager layout = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layout);//设置布局
 
         //初始化 adapter
-        recordAdapter = new DmmRecordAdapter(records);
+        recordAdapter = new RecordAdapter(records);
         recyclerView.setAdapter(recordAdapter);//为 RecyclerView 设置 adapter
 
         //选择量程类型控件
-        valueFragment = new DmmTypeDialogFragment();
-        valueFragment.onTypeSelectedListener = new DmmTypeSelectListener(this);
+        valueFragment = new DmmDialog();
+        valueFragment.dismissListener = new DmmDismissListener(this);
         progressDialog = new ProgressDialog(this);
-        if(u()!=null){
-            this.u().d();
+        if(getSupportActionBar()!=null){
+            this.getSupportActionBar().hide();
         }
         //WiFi 已开启时连接设备
-        if (controller.callback.isEnabled()) {
-            String label = controller.callback.getLabel();
-            ConnectUtils.connect(controller.context, ((MainRepository) controller.repository).client, label, 1);
+        if (controller.view.isEnabled()) {
+            String label = controller.view.getLabel();
+            ScopeManager.connect(controller.listener, ((ChannelConfig) controller.device).connectionSettings, label, 1);
         }
         //定时任务
         refreshHandler = new Handler();
@@ -570,8 +570,8 @@ public class DmmActivity extends l implements MainPresenter.Callback, View.OnCli
         refreshHandler.post(refreshTask);
 
 
-        GestureDetector detector = new GestureDetector(this, new ChartGestureListener(this));
-        chart.setOnTouchListener(new ChartTouchListener(this, detector));
+        GestureDetector detector = new GestureDetector(this, new DmmDoubleTapListener(this));
+        chart.setOnTouchListener(new DmmTouchListener(this, detector));
     }
 
     /**
@@ -579,7 +579,7 @@ public class DmmActivity extends l implements MainPresenter.Callback, View.OnCli
      * clock and rebuilds the chart from 181 zeros. errorCount is not reset.
      */
     public final void clearRecords() {
-        recordAdapter.list.clear();
+        recordAdapter.records.clear();
         recordAdapter.notifyDataSetChanged();
         chartEntries.clear();
         sampleCount = 4;
@@ -628,15 +628,15 @@ public class DmmActivity extends l implements MainPresenter.Callback, View.OnCli
 
     @Override
     public void startCapture() {
-        // The dialog is touched only on the UI thread. It is shown only while a_2.b returns this
-        // class's name and the activity is not finishing.
+        // The dialog is touched only on the UI thread. It is shown only while this class is the top
+        // activity and the activity is not finishing.
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (progressDialog==null) {
                     return;
                 }
-                if(a_2.b(DmmActivity.this).equals("com.garnovo.idso1080.views.DmmActivity")) {
+                if(AppUtils.getTopActivityName(DmmActivity.this).equals("com.garnovo.idso1080.views.DmmActivity")) {
                     if(!isFinishing()) {
                         progressDialog.setMessage(getString(R.string.loading_data_waiting));
                         progressDialog.setCancelable(false);
@@ -655,8 +655,8 @@ public class DmmActivity extends l implements MainPresenter.Callback, View.OnCli
                 if (progressDialog==null) {
                     return;
                 }
-                Log.i("wifiConnect","DmmActivity2:"+a_2.b(DmmActivity.this));
-                if(a_2.b(DmmActivity.this).equals("com.garnovo.idso1080.views.DmmActivity")) {
+                Log.i("wifiConnect","DmmActivity2:"+AppUtils.getTopActivityName(DmmActivity.this));
+                if(AppUtils.getTopActivityName(DmmActivity.this).equals("com.garnovo.idso1080.views.DmmActivity")) {
                     if(!isFinishing()) {
                         progressDialog.setMessage(getString(R.string.wait_device_connection));
                         progressDialog.setCancelable(false);
@@ -677,7 +677,7 @@ public class DmmActivity extends l implements MainPresenter.Callback, View.OnCli
 
     @Override
     public void hideGrid() {
-        String activityname = a_2.b(DmmActivity.this);
+        String activityname = AppUtils.getTopActivityName(DmmActivity.this);
         Log.i("wifiConnect","DmmActivity:"+activityname);
         if(!activityname.equals("com.garnovo.idso1080.views.DmmActivity")){
             return;
@@ -697,7 +697,7 @@ public class DmmActivity extends l implements MainPresenter.Callback, View.OnCli
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(a_2.b(DmmActivity.this).equals("com.garnovo.idso1080.views.DmmActivity")){
+                if(AppUtils.getTopActivityName(DmmActivity.this).equals("com.garnovo.idso1080.views.DmmActivity")){
                     if(progressDialog!=null&&progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }

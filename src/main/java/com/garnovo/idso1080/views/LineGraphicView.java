@@ -341,8 +341,8 @@ public class LineGraphicView extends View {
                     // The listener must be set, and must be a LineGraphicListener, before an Arb
                     // drag is released. Otherwise this cast or the field access fails.
                     LineGraphicListener upListener = (LineGraphicListener) listener;
-                    ((ChannelConfig) upListener.owner.controller.config).waveTo10Bit(copyArr3, type);
-                    upListener.owner.arbData = copyArr3;
+                    ((ChannelConfig) upListener.activity.controller.device).waveTo10Bit(copyArr3, type);
+                    upListener.activity.samples = copyArr3;
                     Log.i("click", "onTouchEvent action:ACTION_UP");
                 }
                 break;

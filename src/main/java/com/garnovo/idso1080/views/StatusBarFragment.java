@@ -1,6 +1,6 @@
 package com.garnovo.idso1080.views;
 
-import a.b.g.a.e;
+import android.support.v4.app.Fragment;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -29,7 +29,7 @@ import com.garnovo.idso1080.views.menus.MainMenuActivity;
  * Status bar with CH1/CH2, time base, run, auto and menu controls; clicks go to the
  * ReadingController, and its ReadingView callbacks update these widgets.
  */
-public class StatusBarFragment extends e implements View.OnClickListener, ReadingController.ReadingView {
+public class StatusBarFragment extends Fragment implements View.OnClickListener, ReadingController.ReadingView {
 
     /**
      * Index 0 is CH1 and index 1 is CH2, so every channel argument below must be 0 or 1.
@@ -68,8 +68,8 @@ public class StatusBarFragment extends e implements View.OnClickListener, Readin
             if(currentTime - createdAtMillis<2000){
                 return;
             }
-            ((ChannelConfig) presenter.scope).setTimeBase(position);
-            presenter.refresh();
+            ((ChannelConfig) presenter.model).setTimeBase(position);
+            presenter.listener.onConfigChanged();
         }
         @Override
         public void onNothingSelected(AdapterView<?> parent){
@@ -88,7 +88,7 @@ public class StatusBarFragment extends e implements View.OnClickListener, Readin
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.status_bar_frag, container, false);
 
         Button window = rootView.findViewById(R.id.ch1Button);
@@ -106,7 +106,7 @@ public class StatusBarFragment extends e implements View.OnClickListener, Readin
         this.timebasePrefixView.setOnClickListener(timeBasePrefixClickListener);
 
         ArrayAdapter<CharSequence> timeBaseAdapter
-                = ArrayAdapter.createFromResource(this.f0(), R.array.timebase_string_array, R.layout.timebase_spinner_item);
+                = ArrayAdapter.createFromResource(this.getContext(), R.array.timebase_string_array, R.layout.timebase_spinner_item);
         timeBaseAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         timeBaseSpinner.setAdapter(timeBaseAdapter);
 
@@ -138,8 +138,8 @@ public class StatusBarFragment extends e implements View.OnClickListener, Readin
         // Any other action, including a null one, is ignored.
         if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
             ReadingController controller = this.presenter;
-            ((ChannelConfig) controller.scope).addScopeListener(controller.scopeListener);
-            ((ChannelConfig) controller.scope).listeners.add(controller.usbListener);
+            ((ChannelConfig) controller.model).addListener(controller.listener);
+            ((ChannelConfig) controller.model).listeners.add(controller.stateListener);
         }
     }
 
@@ -148,21 +148,21 @@ public class StatusBarFragment extends e implements View.OnClickListener, Readin
         ChannelSettingsDialog newFragment;
         switch (v.getId()) {
             case R.id.runButton:
-                ((ChannelConfig) presenter.scope).toggleRun();
-                if (((ChannelConfig) presenter.scope).isStopped()) {
-                    ((ChannelConfig) presenter.scope).reset();
+                ((ChannelConfig) presenter.model).toggleRun();
+                if (((ChannelConfig) presenter.model).isStopped()) {
+                    ((ChannelConfig) presenter.model).reset();
                     presenter.view.clearReadings();
-                    ScopeManager.stopCapture();
-                    ScopeManager.setCaptureEnabled(false);
+                    ScopeManager.stopAcquisition();
+                    ScopeManager.setSampling(false);
                 }
-                presenter.refresh();
+                presenter.listener.onConfigChanged();
                 break;
             case R.id.autoButton:
                 // A tap while autoset is running does nothing, so autoset is never started twice.
-                if (((ChannelConfig) presenter.scope).isAutosetRunning()) {
+                if (((ChannelConfig) presenter.model).isAutosetRunning()) {
                     return;
                 }
-                ((ChannelConfig) presenter.scope).startAutoset();
+                ((ChannelConfig) presenter.model).startAutoset();
                 presenter.view.refreshReadings();
                 break;
             case R.id.ch1Button:
@@ -171,15 +171,15 @@ public class StatusBarFragment extends e implements View.OnClickListener, Readin
                 // Channel index 0 matches channelButtons[0]; both channel dialogs use the same
                 // tag.
                 ch1extra.putInt("channelIndex", 0);
-                newFragment.k(ch1extra);
-                newFragment.a(this.Z().o(), "ref_dialog");
+                newFragment.setArguments(ch1extra);
+                newFragment.show(this.getActivity().getSupportFragmentManager(), "ref_dialog");
                 break;
             case R.id.ch2Button:
                 newFragment = new ChannelSettingsDialog();
                 Bundle ch2extra = new Bundle();
                 ch2extra.putInt("channelIndex", 1);
-                newFragment.k(ch2extra);
-                newFragment.a(this.Z().o(), "ref_dialog");
+                newFragment.setArguments(ch2extra);
+                newFragment.show(this.getActivity().getSupportFragmentManager(), "ref_dialog");
                 break;
             case R.id.menuButton:
                 presenter.view.updateReadings();
@@ -187,7 +187,7 @@ public class StatusBarFragment extends e implements View.OnClickListener, Readin
     }
 
     @Override
-    public void R() {
+    public void resetReadings() {
         // The null check makes repeated calls harmless; refreshReadings makes the wait dialog
         // non-cancelable, so this is how it is closed.
         if (dialog != null) {
@@ -197,19 +197,19 @@ public class StatusBarFragment extends e implements View.OnClickListener, Readin
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Kept for refreshReadings, which builds its dialog from this context.
         this.context = context;
     }
 
     @Override
     public void showReading(String reading, int channel) {
-        // With Z() null nothing is posted and the update is dropped.
-        if(Z()==null){
+        // With getActivity() null nothing is posted and the update is dropped.
+        if(getActivity()==null){
             return;
         }
-        Z().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 channelButtons[channel].setText(reading);
@@ -219,10 +219,10 @@ public class StatusBarFragment extends e implements View.OnClickListener, Readin
 
     @Override
     public void setVisible(boolean visible) {
-        if(Z()==null){
+        if(getActivity()==null){
             return;
         }
-        Z().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // setChecked is called only when the state actually differs.
@@ -234,24 +234,24 @@ public class StatusBarFragment extends e implements View.OnClickListener, Readin
 
     @Override
     public void setChannelVisible(boolean visible, int channel) {
-        if(Z()==null){
+        if(getActivity()==null){
             return;
         }
-        Z().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // A visible CH1 uses colorCha and any other visible channel uses colorChb; a
                 // hidden channel uses channelOpenColor.
                 if (visible) {
                     if (channel == 0) {
-                        channelButtons[channel].setTextColor(q0()
+                        channelButtons[channel].setTextColor(getResources()
                                 .getColor(R.color.colorCha));
                     }else{
-                        channelButtons[channel].setTextColor(q0()
+                        channelButtons[channel].setTextColor(getResources()
                                 .getColor(R.color.colorChb));
                     }
                 } else {
-                    channelButtons[channel].setTextColor(q0()
+                    channelButtons[channel].setTextColor(getResources()
                             .getColor(R.color.channelOpenColor));
                 }
             }
@@ -260,10 +260,10 @@ public class StatusBarFragment extends e implements View.OnClickListener, Readin
 
     @Override
     public void setChannelCount(int count) {
-        if(Z()==null){
+        if(getActivity()==null){
             return;
         }
-        Z().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Skipping an unchanged position avoids a selection event, which
@@ -279,27 +279,27 @@ public class StatusBarFragment extends e implements View.OnClickListener, Readin
 
     @Override
     public void setActive(boolean active) {
-        if(Z()==null){
+        if(getActivity()==null){
             return;
         }
         final boolean active2 = active;
-        Z().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Checked again because Z() can become null between posting and running.
-                if(Z()==null){
+                // Checked again because getActivity() can become null between posting and running.
+                if(getActivity()==null){
                     return;
                 }
                 if (active2) {
-                    triggerStatusView.setTextColor(q0()
+                    triggerStatusView.setTextColor(getResources()
                             .getColor(R.color.status_bar_valid_color));
-                    triggerStatusView.setBackground(q0()
+                    triggerStatusView.setBackground(getResources()
                             .getDrawable(R.drawable.rounded_corner));
 
                 } else {
-                    triggerStatusView.setTextColor(q0()
+                    triggerStatusView.setTextColor(getResources()
                             .getColor(R.color.status_bar_invalid_color));
-                    triggerStatusView.setBackgroundColor(q0()
+                    triggerStatusView.setBackgroundColor(getResources()
                             .getColor(R.color.status_bar_invalid_bk_color));
                 }
             }
@@ -309,18 +309,18 @@ public class StatusBarFragment extends e implements View.OnClickListener, Readin
     @Override
     public void clearReadings() {
 
-        // No null check on Z() here, unlike the other callbacks.
-        MainFragment mainFragment = (MainFragment) Z().o().a(R.id.mainFragment);
+        // No null check on getActivity() here, unlike the other callbacks.
+        MainFragment mainFragment = (MainFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.mainFragment);
         mainFragment.clearReadings();
     }
 
     @Override
     public void setEnabled(final boolean enabled) {
 
-        if(Z()==null){
+        if(getActivity()==null){
             return;
         }
-        Z().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!(autoButton.isEnabled() == enabled))
@@ -331,7 +331,7 @@ public class StatusBarFragment extends e implements View.OnClickListener, Readin
 
     @Override
     public void refreshReadings() {
-        // Non-cancelable, so it stays up until R() dismisses it; each call replaces the stored
+        // Non-cancelable, so it stays up until resetReadings() dismisses it; each call replaces the stored
         // reference.
         dialog = new AlertDialog.Builder(this.context)
                 .setMessage(R.string.autoset_wait)
@@ -342,7 +342,7 @@ public class StatusBarFragment extends e implements View.OnClickListener, Readin
 
     @Override
     public void updateReadings() {
-        Intent intent = new Intent(Z(), MainMenuActivity.class);
-        this.a(intent);
+        Intent intent = new Intent(getActivity(), MainMenuActivity.class);
+        this.startActivity(intent);
     }
 }
