@@ -47,6 +47,7 @@ public class DemoDeviceTest {
     @After
     public void tearDown() {
         ScopeManager.device.close();
+        ScopeManager.device = null;
     }
 
     private void awaitFrames(int count) throws InterruptedException {

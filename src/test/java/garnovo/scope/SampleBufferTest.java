@@ -10,6 +10,7 @@ import app.core.model.ProbeRatio;
 import app.core.model.TimeBase;
 import app.core.model.VoltageScale;
 import com.garnovo.idso1080.GarnovoTestRunner;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class SampleBufferTest {
             square[i] = (short) (i % 200 < 50 ? 64 + 31 : 64 - 31);
         load(device.channels[0], sine, VoltageScale.Vdiv1V, ProbeRatio.X1, 128);
         load(device.channels[1], square, VoltageScale.Vdiv500mV, ProbeRatio.X10, 64);
+    }
+
+    @After
+    public void tearDown() {
+        ScopeManager.device = null;
     }
 
     private static void load(Channel channel, short[] codes, VoltageScale range, ProbeRatio probe, int offset) {
