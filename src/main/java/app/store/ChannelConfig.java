@@ -522,8 +522,14 @@ public class ChannelConfig implements UsbCallbacks {
 
   // Files
 
-  /** The app's storage directory, ending with a separator, or null when there is none. */
+  /** The directory files are saved to and loaded from, ending with a separator; null: the app's own. */
+  public String storePath;
+
+  /** The storage directory, ending with a separator, or null when there is none. */
   public String getStorePath() {
+    if (storePath != null) {
+      return storePath;
+    }
     File dir = ScopeManager.appContext == null ? null : ScopeManager.appContext.getExternalFilesDir(null);
     return dir == null ? null : dir.getPath() + File.separator;
   }
@@ -541,10 +547,11 @@ public class ChannelConfig implements UsbCallbacks {
     }
   }
 
+  /** The names in the storage directory that end with the extension; null when there are none. */
   public String[] listFiles(String extension) {
     String dir = getStorePath();
     String[] names = dir == null ? null : new File(dir).list(new ExtensionFilter(this, extension));
-    return names == null ? new String[0] : names;
+    return names == null || names.length == 0 ? null : names;
   }
 
   public static byte[] readBytes(String path) {

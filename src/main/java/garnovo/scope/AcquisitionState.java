@@ -88,6 +88,8 @@ public class AcquisitionState {
     public short waveType;
     public short workType;
     public short arbIndex;
+    /** The arbitrary wave to upload; toFloats keeps the one read back in waveform. */
+    public float[] arbData;
 
     /** The last DMM reading. */
     public int dmmResult;

@@ -168,6 +168,7 @@ public class AutoSet {
                         if(hasSignal[ch]) {
                             Log.d("AutoSet", "CH" + (ch+1) +"有信号");
                             scope.channels[ch].primaryRange = voltsDiv;
+                            setVoltsPerDivision(ch);
                             signalChannelCount++;
                         }else {
                             //如果通道没有信号，则该通道电压查找完毕，因为后面是查找电压状态，我们提前建立标志位
@@ -238,6 +239,7 @@ public class AutoSet {
                     Log.d("AutoSet.FoundVoltsDiv", "CH" + (ch+1) +"试图减小1个电压挡位");
                     reduceVoltsDiv(ch);
                 }else if(vpp==62) {//如果vpp == 62，则保持当前挡位
+                    setVoltsResult(true, ch, center);
                 }else {//其它情况一律减少一个挡位
                     reduceVoltsDiv(ch);
                 }
@@ -528,6 +530,12 @@ public class AutoSet {
 
     public void startAutoSet() {
         Log.d("AutoSet", "自动设置开始了");
+        //从找信号阶段开始，清除上次的结果
+        for(int ch=0, j=scope.channels.length; ch<j; ch++) {
+            signalSearched[ch] = hasSignal[ch] = voltsDone[ch] = voltsFound[ch] = offsetAdjusted[ch] = false;
+            voltsOffset[ch] = 0;
+        }
+        state = AutoSetState.FindSignal;
         //打开自动设置标志
         scope.streaming = true;
         //判断当前波形模式是否为普通模式

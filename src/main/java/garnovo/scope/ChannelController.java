@@ -172,8 +172,8 @@ public class ChannelController {
 				offset = Math.round(view.getEndX() / 2);
 			}
 			else {
-				// With offset -3, startX 0 and endX 1024, this gives 0 + 4 * 2 = 8.
-				offset = view.getStartX() + (Math.abs(offset - 1))* (view.getEndX() / 512);
+				// With offset -3, startX 0 and endX 1024, this gives 0 + 3 * 2 = 6, where bin 3 is drawn.
+				offset = view.getStartX() + (Math.abs(offset))* (view.getEndX() / 512);
 				ScopeManager.setTriggerHoldoff((int)offset);
 			}
 		}

@@ -571,7 +571,7 @@ public abstract class GarnovoDevice {
 
     public void notifyStart() {
         for (ScopeListener l : this.listeners)
-            l.onStart();
+            l.onReset();
     }
 
     public void notifyStop() {

@@ -11,7 +11,6 @@ public interface ScopeListener {
     /** Settings changed or the device was disconnected (notifyDisconnect). */
     void onConfigChanged();
 
-    /** Acquisition (re)started (notifyStart). */
     void onStart();
 
     /** The device answered its initialisation (notifyStop). */
@@ -37,6 +36,7 @@ public interface ScopeListener {
     /** The work mode changed: 0 DSO, 1 DMM, 2 DDS. */
     void onEvent(int workMode);
 
+    /** Auto-set ended (notifyStart). */
     void onReset();
 
     /** A single-trigger acquisition completed. */

@@ -552,18 +552,13 @@ public class ScopeManager {
     }
 
     /**
-     * Gets a sample value; a value above 2 at an index above 1 is replaced by the previous sample.
+     * Gets the FFT magnitude of one bin, in codes (RMS).
      * @param position sample index
      * @return sample value
      */
     public static double getSampleValue(int position) {
-        // Precondition: position is within fftOutput. Values above 2 at positions 2 and up are
-        // replaced by the previous sample. That previous sample is used as is, even if it is also
-        // above 2. Positions 0 and 1 are never replaced.
+        // Precondition: position is within fftOutput.
         double sampleValue = device.sampler.fftOutput[position];
-        if (sampleValue > 2.0 && position > 1) {
-            sampleValue = device.sampler.fftOutput[position - 1];
-        }
         return sampleValue;
     }
 
@@ -914,7 +909,8 @@ public class ScopeManager {
     public static void connect(ScopeListener listener, ScopeSettings settings, String address, int connectionType) {
         // A demo device is closed and dropped first, so that a connector can be created in its
         // place.
-        if (DemoGarnovoDevice.class.isInstance(device)) {
+        // Only type 0, which configures it; the DMM and DDS screens join a running connector.
+        if (connectionType == 0 && DemoGarnovoDevice.class.isInstance(device)) {
             device.close();
             device = null;
         }
@@ -1053,8 +1049,8 @@ public class ScopeManager {
      * @param channelIndex channel index, or 4 which is always accepted
      */
     public static void checkChannelIndex(int channelIndex) {
-        // 4 passes without error alongside 0 and 1.
-        if (channelIndex == 4) {
+        // 2, the FFT row of the cursor source list, passes without error alongside 0 and 1.
+        if (channelIndex == 2) {
             return;
         }
         if (channelIndex < 0) {

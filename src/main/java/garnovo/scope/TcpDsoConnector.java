@@ -54,6 +54,12 @@ public class TcpDsoConnector extends Processor {
     }
 
     /**
+     * For a transport that sets its own session (UsbConnector).
+     */
+    public TcpDsoConnector() {
+    }
+
+    /**
      * 下发一个设置项，value 按低字节在前写入，最多 4 个字节；write 为 0 时是读取。
      */
     public final short sendSettingCommand(int value, int item, char byteCount, short write) {
@@ -928,7 +934,7 @@ public class TcpDsoConnector extends Processor {
                     if (nameLength > 32) {
                         nameLength = 32;
                     }
-                    for (int i = 0; i < nameLength + 1; i++) {
+                    for (int i = 0; i < nameLength; i++) {
                         sDstValue.append((char) pData[i + 4]);
                     }
                     productSN = sDstValue.toString();
@@ -1600,10 +1606,10 @@ public class TcpDsoConnector extends Processor {
             trigger.triggerMode = TriggerMode.values()[state.charX];
             byte display = buffer.packetBuffer[21];
             DisplayMode displayMode = DisplayMode.Normal;
-            if (display == 1) {
+            if (display == 2) {
                 displayMode = DisplayMode.Scan;
                 buffer.startIndex = 2;
-            } else if (display == 2) {
+            } else if (display == 1) {
                 displayMode = DisplayMode.Roll;
                 buffer.startIndex = 1;
             }
@@ -1890,7 +1896,7 @@ public class TcpDsoConnector extends Processor {
         }
         for (int i = 0; i < 512; i++) {
             int pos = i * 2 + 5;
-            short sample = (short) (((recv[pos] & 255) << 8) | (recv[pos + 1] & 255));
+            short sample = (short) (((recv[pos + 1] & 255) << 8) | (recv[pos] & 255));
             resultArray[i] = sample * -1 * 1.0F / 32767.0F;
         }
         buffer.waveform = resultArray;

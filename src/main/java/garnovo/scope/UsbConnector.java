@@ -6,12 +6,17 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.util.Log;
 
-import java.util.Map;
+import java.io.BufferedInputStream;
+import java.io.InputStream;
 
 // ------------------------------------------------------------------
 // USB 连接器
 // ------------------------------------------------------------------
-public class UsbConnector extends Processor {
+/**
+ * The Wi-Fi connector's commands and frames, carried over the scope's two bulk endpoints instead of
+ * the socket.
+ */
+public class UsbConnector extends TcpDsoConnector {
 
     /**
      * Missing endpoints are only logged, and the constructor still completes. A null interface
@@ -43,208 +48,38 @@ public class UsbConnector extends Processor {
         if (txEndpoint == null || rxEndpoint == null) {
             Log.e("UsbConnector", "没有找到所有的端点");
         }
-    }
+        UsbEndpoint out = txEndpoint;
+        UsbEndpoint in = rxEndpoint;
+        // TcpClient writes each frame to its socket and reads the replies from input: here the two
+        // bulk endpoints take their place, with the socket's 300 ms read timeout
+        session = new TcpClient(null) {
+            @Override
+            public int sendData(byte[] str) {
+                str[0] = 0x55;
+                return connection.bulkTransfer(out, str, str.length, 300) < 0 ? 0 : 1;
+            }
+        };
+        session.input = new BufferedInputStream(new InputStream() {
+            @Override
+            public int read() {
+                byte[] one = new byte[1];
+                return read(one, 0, 1) > 0 ? one[0] & 0xff : -1;
+            }
 
-    @Override
-    public void reset() {
-
+            @Override
+            public int read(byte[] data, int offset, int length) {
+                return connection.bulkTransfer(in, data, offset, length, 300);
+            }
+        });
+        buffer.connected = 1;
     }
 
     /**
-     * Every index and value is reported as valid.
+     * There is no socket to reopen: a scope plugged in again comes back through the attach intent.
      */
-    @Override
-    public boolean isValid(int n, short sh) {
-        return true;
-    }
-
-    @Override
-    public int[] histogram() {
-        // The overrides here return empty arrays or zero rather than null, with getLabels as the
-        // one exception.
-        return new int[0];
-    }
-
-    @Override
-    public int fillTarget(int offset, int length, short value) {
-        return 0;
-    }
-
-    @Override
-    public short invertPair(short a, short b) {
-        return 0;
-    }
-
-    @Override
-    public int indexOf(int val) {
-        return 0;
-    }
-
-    @Override
-    public int countShortDiffs(short[] arr1, short[] arr2) {
-        return 0;
-    }
-
-    @Override
-    public long scaleLong(long li, short sh) {
-        return 0;
-    }
-
-    @Override
-    public short medianPair(short a, short b) {
-        return 0;
-    }
-
-    @Override
-    public short peekShort() {
-        return 0;
-    }
-
-    @Override
-    public int copyShorts(short[] arr1, short[] arr2) {
-        return 0;
-    }
-
-    @Override
-    public int selectIndex(int idx, boolean flag) {
-        return 0;
-    }
-
-    @Override
-    public short averagePair(short a, short b) {
-        return 0;
-    }
-
-    @Override
-    public short ratioPair(short a, short b) {
-        return 0;
-    }
-
-    @Override
-    public short mixPair(short a, short b) {
-        return 0;
-    }
-
-    @Override
-    public short blendPair(short a, short b) {
-        return 0;
-    }
-
-    @Override
-    public int compareShorts(short[] arr1, short[] arr2) {
-        return 0;
-    }
-
-    @Override
-    public short mixTriple(short a, short b, short c) {
-        return 0;
-    }
-
-    @Override
-    public int countMatches(int val, short sh) {
-        return 0;
-    }
-
     @Override
     public void release() {
 
     }
-
-    @Override
-    public short clampTriple(short a, short b, short c) {
-        return 0;
-    }
-
-    @Override
-    public void process() {
-
-    }
-
-    @Override
-    public short minPair(short a, short b) {
-        return 0;
-    }
-
-    @Override
-    public int size() {
-        return 0;
-    }
-
-    @Override
-    public short diffPair(short a, short b) {
-        return 0;
-    }
-
-    @Override
-    public int capacity() {
-        return 0;
-    }
-
-    @Override
-    public int length() {
-        return 0;
-    }
-
-    @Override
-    public short offsetPair(short a, short b) {
-        return 0;
-    }
-
-    @Override
-    public short gainPair(short a, short b) {
-        return 0;
-    }
-
-    @Override
-    public float[] toFloats(short sh) {
-        return new float[0];
-    }
-
-    @Override
-    public int fillRange(int from, int to, short sh) {
-        return 0;
-    }
-
-    @Override
-    public int scaleIndex(int idx, short sh) {
-        return 0;
-    }
-
-    @Override
-    public short blendTriple(short a, short b, short c) {
-        return 0;
-    }
-
-    @Override
-    public short clampPair(short a, short b) {
-        return 0;
-    }
-
-    @Override
-    public short weightShort(short a, float[] floats) {
-        return 0;
-    }
-
-    @Override
-    public long combineFour(short a, short b, short c, short d) {
-        return 0;
-    }
-
-    /**
-     * This returns null rather than an empty map, so callers must check before use.
-     */
-    @Override
-    public Map<String, String> getLabels() {
-        return null;
-    }
-
-    @Override
-    public short roundPair(short a, short b) {
-        return 0;
-    }
-
-    @Override
-    public short maxPair(short a, short b) {
-        return 0;
-    }
 }
+

@@ -88,6 +88,7 @@ public class UsbScopeConnector extends GarnovoDevice {
             // invert gates the sampling branch of CommandThread, so reads only start after a
             // status of 30.
             this.invert = true;
+            this.streaming = false;
             notifyDisconnect();
         }
     }
@@ -125,11 +126,12 @@ public class UsbScopeConnector extends GarnovoDevice {
         Log.d("UdpConnector", "开始工作");
         notifyClose();
         this.commandThread = new CommandThread();
-        this.commandThread.start();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 UsbScopeConnector.this.initDevice();
+                // commands wait for the read-back, as openDevice does: both read the one connection
+                UsbScopeConnector.this.commandThread.start();
             }
         }).start();
     }
@@ -201,7 +203,7 @@ public class UsbScopeConnector extends GarnovoDevice {
     @Override
     public void setChannelWaveform(short index, float[] data) {
         this.device.buffer.arbIndex = index;
-        this.device.buffer.waveform = data;
+        this.device.buffer.arbData = data;
         enqueue(ScopeCommand.setDdsArb);
     }
 
@@ -462,6 +464,8 @@ public class UsbScopeConnector extends GarnovoDevice {
                     break;
                 case 2:
                     UsbScopeConnector.this.device.capacity();
+                    // the auto-set frame is out: reads go on, and AutoSet steps on each of them
+                    UsbScopeConnector.this.streaming = false;
                     break;
                 case 6:
                     UsbScopeConnector.this.device.fillTarget((int) UsbScopeConnector.this.channels[0].primaryOffset, 0, (short) 1);
@@ -472,10 +476,10 @@ public class UsbScopeConnector extends GarnovoDevice {
                 case 8:
                     UsbScopeConnector.this.device.fillRange(UsbScopeConnector.this.channels[0].enabled ? 1 : 0, 0, (short) 1);
                     break;
-                case 9:
+                case 10:
                     UsbScopeConnector.this.device.blendTriple((short) UsbScopeConnector.this.channels[0].primaryGain.ordinal(), (short) 0, (short) 1);
                     break;
-                case 10:
+                case 9:
                     UsbScopeConnector.this.device.mixTriple((short) UsbScopeConnector.this.channels[0].coupling.ordinal(), (short) 0, (short) 1);
                     break;
                 case 11:
@@ -487,10 +491,10 @@ public class UsbScopeConnector extends GarnovoDevice {
                 case 13:
                     UsbScopeConnector.this.device.fillRange(UsbScopeConnector.this.channels[1].enabled ? 1 : 0, 1, (short) 1);
                     break;
-                case 14:
+                case 15:
                     UsbScopeConnector.this.device.blendTriple((short) UsbScopeConnector.this.channels[1].primaryGain.ordinal(), (short) 1, (short) 1);
                     break;
-                case 15:
+                case 14:
                     UsbScopeConnector.this.device.mixTriple((short) UsbScopeConnector.this.channels[1].coupling.ordinal(), (short) 1, (short) 1);
                     break;
                 case 16:
@@ -630,7 +634,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                     UsbScopeConnector.this.device.diffPair(UsbScopeConnector.this.device.buffer.ddsSwitch, (short) 1);
                     break;
                 case 42:
-                    UsbScopeConnector.this.device.weightShort(UsbScopeConnector.this.device.buffer.arbIndex, UsbScopeConnector.this.device.buffer.waveform);
+                    UsbScopeConnector.this.device.weightShort(UsbScopeConnector.this.device.buffer.arbIndex, UsbScopeConnector.this.device.buffer.arbData);
                     break;
                 case 43:
                     // When size() is not 1, -10 is reported in place of dmmResult, while the value

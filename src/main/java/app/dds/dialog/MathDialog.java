@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import com.garnovo.idso1080.R;
 
 import app.store.ChannelConfig;
+import app.store.UsbCallbacks;
 import app.ui.control.ControlsPresenter;
 import garnovo.scope.Channel;
 import garnovo.scope.MathChannel;
@@ -40,6 +41,10 @@ public class MathDialog extends DialogFragment implements ControlsPresenter.Cont
             if (model.getMathChannel().enabled != value) {
                 for (Channel channel : model.mathChannels) {
                     channel.setEnabled(value);
+                }
+                // The scope screen shows or hides the math trace and its marker.
+                for (UsbCallbacks.UsbStateListener listener : model.listeners) {
+                    listener.onRunChanged(value);
                 }
                 presenter.refreshControls();
             }

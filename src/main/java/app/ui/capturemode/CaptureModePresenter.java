@@ -40,7 +40,7 @@ public class CaptureModePresenter {
         int idx = ScopeManager.getAcquireMode().ordinal();
         // Skipped when the list already shows the current acquire mode. Otherwise every row is
         // cleared first, so exactly one stays checked.
-        if (((CaptureModeMenuFragment) view).menuListView.getSelectedItemPosition() != idx) {
+        if (((CaptureModeMenuFragment) view).menuListView.getCheckedItemPosition() != idx) {
             CaptureModeMenuFragment v = (CaptureModeMenuFragment) view;
             for (int i = 0; i < v.menuListView.getCount(); i++) {
                 v.menuListView.setItemChecked(i, false);

@@ -48,15 +48,15 @@ public class ModePresenter {
     }
 
     /**
-     * While armed, row 4 is checked whatever the channel. Otherwise the channel's row is checked
-     * only if it is not already selected.
+     * While armed, row 2 (FFT) is checked whatever the channel. Otherwise the channel's row is checked
+     * only if it is not already checked.
      */
     public void syncSelection() {
         if (ScopeManager.isTriggerArmed()) {
-            ((CursorSourceMenuFragment) view).checkItem(4);
+            ((CursorSourceMenuFragment) view).checkItem(2);
         } else {
             int index = ScopeManager.getSelectedChannel();
-            if (((CursorSourceMenuFragment) view).listView.getSelectedItemPosition() != index) {
+            if (((CursorSourceMenuFragment) view).listView.getCheckedItemPosition() != index) {
                 ((CursorSourceMenuFragment) view).checkItem(index);
             }
         }

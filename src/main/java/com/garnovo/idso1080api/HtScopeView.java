@@ -1119,7 +1119,7 @@ public class HtScopeView extends View implements ChannelController.View2, ScaleG
                             // Example: 2500 of 10000 gives 75.
                             HtScopeView.this.listener.onLevelChanged(100.0F - (float) (current / (lastwidth * 1.0) * 100.0));
                         } else {
-                            HtScopeView.this.listener.onLevelChanged(HtScopeView.this.getViewPortRelativePos());
+                            HtScopeView.this.listener.onLevelChanged(HtScopeView.this.getViewPortRelativePos() * 100);
                         }
                     }
                 }

@@ -270,6 +270,9 @@ public class DmmActivity extends AppCompatActivity implements ScopeController.Sc
                                dmmValuef = Float.parseFloat(df.format(dmmValues / 1000f));
                                dmmValue = dmmValue * 1000000000;
                                valueUnitStr="\u03bcF";
+                           } else {
+                               dmmValuef = dmmValues;
+                               dmmValue = dmmValues;
                            }
                            break;
                        case 8:
@@ -320,7 +323,7 @@ public class DmmActivity extends AppCompatActivity implements ScopeController.Sc
                 }else{
 
                     errorCount = 0;
-                    valueText.setText("" + dmmValuef);
+                    valueText.setText("" + Math.abs(dmmValuef));
                     minMaxText.setText(minMaxFormat.replace("%min",min+minMaxUnit).replace("%max",max+minMaxUnit));
                     dmmTypeText.setText(dmmTypeStr);
 

@@ -2,24 +2,31 @@ package com.garnovo.idso1080.views;
 
 import android.support.v4.app.Fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.controller.MainController;
 import app.core.model.ConnectionState;
 import app.core.model.Coupling;
 import app.core.model.DisplayMode;
+import app.display.CouplingClickListener;
 import app.display.GraphLayoutListener;
 import app.display.PopupMenuHost;
+import app.display.ProbeClickListener;
 import app.display.QuickSettingsMenu;
+import app.display.SlopeMenuClickListener;
+import app.display.SourceMenuClickListener;
+import app.display.SweepMenuClickListener;
 import app.store.ChannelConfig;
 import app.store.UsbConnection;
 import app.usb.filter.UsbDeviceFilterParser;
@@ -112,11 +119,35 @@ public class MainFragment extends Fragment implements MainController.MainView, S
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The scope starts after the first layout, which places the markers of a stopped scope.
+        graphView.post(this::startDevice);
+    }
+
+    public void startDevice() {
         // The app may have been started by plugging the scope in.
         handleIntent(getActivity().getIntent());
+        String gateway = getWifiGateway();
+        if (ScopeManager.device == null && gateway != null) {
+            // The Wi-Fi scope is the access point the phone has joined: port 8899 at its gateway.
+            ScopeManager.connect(controller.modelListener, ChannelConfig.instance.connectionSettings, gateway, 0);
+        }
         if (ScopeManager.device == null) {
             ScopeManager.connectDemo(controller.modelListener);
         }
+    }
+
+    /**
+     * The gateway of the Wi-Fi network the phone has joined, or null with Wi-Fi off or not joined.
+     */
+    public String getWifiGateway() {
+        WifiManager wifiManager = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
+        if (!wifiManager.isWifiEnabled() || dhcpInfo == null || dhcpInfo.gateway == 0) {
+            return null;
+        }
+        int ip = dhcpInfo.gateway;
+        // low byte first, as TcpClient.refreshGateway reads it
+        return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + (ip >> 24 & 0xFF);
     }
 
     /**
@@ -177,24 +208,10 @@ public class MainFragment extends Fragment implements MainController.MainView, S
         View content = host.settingsPopup.getContentView();
         host.couplingButton = content.findViewById(R.id.ch_quick_settings_coupling_button);
         host.couplingButton.setText(host.channelSetting.name());
-        host.couplingButton.setOnClickListener(v -> {
-            host.couplingPopup = host.showPopup(v, R.layout.ch_quick_settings_coupling, below(v)[0], below(v)[1]);
-            View popup = host.couplingPopup.getContentView();
-            host.bindCouplingButton(popup.findViewById(R.id.coupling_layout_ac));
-            host.bindCouplingButton(popup.findViewById(R.id.coupling_layout_dc));
-            host.bindCouplingButton(popup.findViewById(R.id.coupling_layout_gnd));
-        });
+        host.couplingButton.setOnClickListener(new CouplingClickListener(host));
         host.probeButton = content.findViewById(R.id.ch_quick_settings_probe_button);
         host.probeButton.setText(host.probeRatio.name());
-        host.probeButton.setOnClickListener(v -> {
-            host.probePopup = host.showPopup(v, R.layout.ch_quick_settings_probe, below(v)[0], below(v)[1]);
-            View popup = host.probePopup.getContentView();
-            host.bindProbeButton(popup.findViewById(R.id.probe_layout_x1));
-            host.bindProbeButton(popup.findViewById(R.id.probe_layout_x10));
-            host.bindProbeButton(popup.findViewById(R.id.probe_layout_x100));
-            host.bindProbeButton(popup.findViewById(R.id.probe_layout_x1000));
-            host.bindProbeButton(popup.findViewById(R.id.probe_layout_x10000));
-        });
+        host.probeButton.setOnClickListener(new ProbeClickListener(host));
     }
 
     /**
@@ -210,41 +227,13 @@ public class MainFragment extends Fragment implements MainController.MainView, S
         View content = menu.mainPopup.getContentView();
         menu.sweepButton = content.findViewById(R.id.trigger_quick_settings_sweep_button);
         menu.sweepButton.setText(menu.sweepMode.name());
-        menu.sweepButton.setOnClickListener(v -> {
-            menu.sweepPopup = menu.showPopup(v, R.layout.trigger_quick_settings_sweep, below(v)[0], below(v)[1]);
-            bindButtons(menu.sweepPopup, menu.sweepClickListener, R.id.trigger_quick_settings_sweep_auto,
-                    R.id.trigger_quick_settings_sweep_normal, R.id.trigger_quick_settings_sweep_single);
-        });
+        menu.sweepButton.setOnClickListener(new SweepMenuClickListener(menu));
         menu.sourceButton = content.findViewById(R.id.trigger_quick_settings_source_button);
         menu.sourceButton.setText("CH" + (menu.channel + 1));
-        menu.sourceButton.setOnClickListener(v -> {
-            menu.sourcePopup = menu.showPopup(v, R.layout.trigger_quick_settings_source, below(v)[0], below(v)[1]);
-            bindButtons(menu.sourcePopup, menu.sourceClickListener, R.id.trigger_quick_settings_source_ch1,
-                    R.id.trigger_quick_settings_source_ch2);
-        });
+        menu.sourceButton.setOnClickListener(new SourceMenuClickListener(menu));
         menu.slopeButton = content.findViewById(R.id.trigger_quick_settings_slope_button);
         menu.slopeButton.setText(menu.slope.name());
-        menu.slopeButton.setOnClickListener(v -> {
-            menu.slopePopup = menu.showPopup(v, R.layout.trigger_quick_settings_slope, below(v)[0], below(v)[1]);
-            bindButtons(menu.slopePopup, menu.slopeClickListener, R.id.trigger_quick_settings_slope_rising,
-                    R.id.trigger_quick_settings_slope_falling);
-        });
-    }
-
-    /**
-     * Screen position just under the button that opens an option popup.
-     */
-    public int[] below(View button) {
-        int[] location = new int[2];
-        button.getLocationOnScreen(location);
-        location[1] += button.getHeight();
-        return location;
-    }
-
-    public void bindButtons(PopupWindow popup, View.OnClickListener listener, int... ids) {
-        for (int id : ids) {
-            popup.getContentView().findViewById(id).setOnClickListener(listener);
-        }
+        menu.slopeButton.setOnClickListener(new SlopeMenuClickListener(menu));
     }
 
     /** The trigger quick settings apply through this fragment's controller. */
@@ -501,6 +490,13 @@ public class MainFragment extends Fragment implements MainController.MainView, S
     @Override
     public void setAverageMode(boolean b) {
         runOnUi(() -> {
+            // cursors being shown start inside the frame, a quarter from its edges
+            if (b && firstYCursor.getVisibility() != View.VISIBLE) {
+                firstYCursor.setPosition(192);
+                secondYCursor.setPosition(64);
+                firstXCursor.setPosition(25);
+                secondXCursor.setPosition(75);
+            }
             setShown(firstYCursor, b);
             setShown(secondYCursor, b);
             setShown(firstXCursor, b);

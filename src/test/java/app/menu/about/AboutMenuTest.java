@@ -1,0 +1,58 @@
+package app.menu.about;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import app.menu.MenuDriver;
+import com.garnovo.idso1080.GarnovoTestRunner;
+import com.garnovo.idso1080.R;
+import garnovo.scope.ScopeManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import standin.ScopeStandIn;
+
+/** Menu > About: the app's version, and the ARM version and serial the scope reports. */
+@RunWith(GarnovoTestRunner.class)
+public class AboutMenuTest {
+    @Test
+    public void showsDashesForWhatTheDemoDeviceDoesNotKnow() {
+        MenuDriver menu = new MenuDriver();
+        try {
+            menu.click(6);
+            assertTrue(menu.shown() instanceof AboutMenuFragment);
+            assertEquals("0.9.1", menu.text(R.id.about_menu_app_version_text_view));
+            assertEquals("----", menu.text(R.id.about_menu_arm_version_text_view));
+            assertEquals("----", menu.text(R.id.about_menu_sn_text_view));
+        } finally {
+            menu.close();
+        }
+    }
+
+    @Test
+    public void showsTheVersionsAndSerialOfTheWifiScope() throws Exception {
+        ScopeStandIn scope = ScopeStandIn.start(8899);
+        MenuDriver menu = null;
+        try {
+            WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+            DhcpInfo dhcp = new DhcpInfo();
+            dhcp.gateway = 0x0100007f; // 127.0.0.1, low byte first
+            shadowOf(wifi).setDhcpInfo(dhcp);
+            menu = new MenuDriver();
+            MenuDriver.await("the scope's versions", () -> ScopeManager.getDeviceInfo() != null);
+            menu.click(6);
+            assertEquals("0.9.1", menu.text(R.id.about_menu_app_version_text_view));
+            assertEquals(scope.armVersion, menu.text(R.id.about_menu_arm_version_text_view));
+            assertEquals(scope.serial, menu.text(R.id.about_menu_sn_text_view));
+        } finally {
+            scope.close();
+            if (menu != null) {
+                menu.close();
+            }
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package com.garnovo.idso1080.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
+import app.core.model.ConnectionState;
+import app.core.model.VoltageScale;
+import com.garnovo.idso1080.GarnovoTestRunner;
+import com.garnovo.idso1080.R;
+import garnovo.scope.Channel;
+import garnovo.scope.DemoGarnovoDevice;
+import garnovo.scope.GarnovoDevice;
+import garnovo.scope.ScopeManager;
+import garnovo.scope.UsbScopeConnector;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import standin.ScopeStandIn;
+
+/**
+ * The scope plugged in by USB (Wi-Fi not joined): its bulk endpoints carry the app's frames to the
+ * stand-in scope.
+ */
+@RunWith(GarnovoTestRunner.class)
+@Config(shadows = ShadowUsbScopeConnection.class)
+public class UsbScopeTest {
+    private final ScopeStandIn scope = new ScopeStandIn();
+    private ActivityController<MainActivity> main;
+
+    @After
+    public void tearDown() throws Exception {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        GarnovoDevice device = ScopeManager.device;
+        if (device != null) {
+            device.close();
+        }
+        if (device instanceof UsbScopeConnector && ((UsbScopeConnector) device).commandThread != null) {
+            ((UsbScopeConnector) device).commandThread.join(10000);
+            assertFalse(((UsbScopeConnector) device).commandThread.isAlive());
+        }
+        ShadowUsbScopeConnection.scope = null;
+        ScopeManager.device = null;
+        ScopeManager.connectionState = null;
+    }
+
+    private static void await(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Lowest and highest code of the scope view's trace of channel ch. */
+    private static int[] span(int ch) {
+        Channel trace = MainFragment.scopeView.viewPort.traces[ch];
+        int min = 255, max = 0;
+        for (int i = 0; i < trace.sampleCount && i < trace.samples.length; i++) {
+            if (trace.samples[i] != -10000) {
+                min = Math.min(min, trace.samples[i]);
+                max = Math.max(max, trace.samples[i]);
+            }
+        }
+        return new int[] {min, max};
+    }
+
+    /** A scope with one vendor interface holding a bulk IN and a bulk OUT endpoint (@hide constructors). */
+    private static UsbDevice scopeDevice() {
+        UsbInterface iface = new UsbInterface(0, 0, "scope", UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0);
+        iface.setEndpoints(new Parcelable[] {
+                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0),
+                new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)});
+        UsbConfiguration config = new UsbConfiguration(1, "scope", 0x80, 50);
+        config.setInterfaces(new Parcelable[] {iface});
+        IUsbSerialReader serial = new IUsbSerialReader.Stub() {
+            @Override
+            public String getSerial(String packageName) {
+                return "STANDIN-0001";
+            }
+        };
+        return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, UsbConstants.USB_CLASS_PER_INTERFACE,
+                0, 0, "stand-in", "scope", "1.00", new UsbConfiguration[] {config}, "STANDIN-0001",
+                false, false, false, false, false).build(serial);
+    }
+
+    @Test
+    public void attachedScopeConnectsReadsItsSettingsDrawsItsWaveAndTakesSettings() throws Exception {
+        ShadowUsbScopeConnection.scope = scope;
+        scope.handle(new byte[] {0x55, 10, 0, 0, 4, 5, 0, 0, 0, 0});   // CH1 at 500 mV/div on the scope
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(ScopeManager.device instanceof DemoGarnovoDevice);   // no Wi-Fi gateway: the demo runs
+
+        UsbDevice device = scopeDevice();
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        main.newIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+
+        assertTrue(ScopeManager.device instanceof UsbScopeConnector);
+        assertEquals(ConnectionState.Connected, ScopeManager.connectionState);
+        GarnovoDevice scopeDevice = ScopeManager.device;
+        assertTrue(scopeDevice.invert);
+        assertEquals(VoltageScale.Vdiv500mV, scopeDevice.channels[0].primaryRange);
+
+        // CH1's 1 V sine at 500 mV/div: 2 div either side of its level, 125 of 200 = code 159
+        // (the demo's wave before it spans some 30 codes)
+        await("CH1's sine on the scope view", 5000, () -> span(0)[1] - span(0)[0] > 100);
+        assertEquals(159 - 64, span(0)[0], 4);
+        assertEquals(159 + 64, span(0)[1], 4);
+
+        main.get().findViewById(R.id.runButton).performClick();
+        await("STOP on the scope", 5000, () -> scope.dso(12) == 0);
+        assertFalse(scopeDevice.running);
+    }
+}
