@@ -422,8 +422,9 @@ public class MainController {
             ScopeSettings settings = ((ChannelConfig) device).connectionSettings;
             UsbDeviceConnection deviceConnection = usb.connection;
             UsbInterface deviceInterface = usb.usbInterface;
-            // a demo device is replaced by the real one
+            // a demo device is replaced by the real one, which takes over its listeners
             if (DemoGarnovoDevice.class.isInstance(ScopeManager.device)) {
+                ScopeManager.listeners.addAll(ScopeManager.device.listeners);
                 ScopeManager.device.close();
                 ScopeManager.device = null;
             }

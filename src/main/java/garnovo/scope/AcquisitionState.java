@@ -73,7 +73,8 @@ public class AcquisitionState {
     public char charV;
     public char charX;
     public int scanModeDataLen;
-    public boolean scanToggle;
+    /** True when the next Scan code is CH1's, as at the start of each frame. */
+    public boolean scanToggle = true;
 
     /** DDS settings: sent by the setters, read back from the device. */
     public long frequency;

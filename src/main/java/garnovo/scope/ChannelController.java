@@ -309,9 +309,9 @@ public class ChannelController {
 			// Readouts are skipped for values above 255.
 			if (device != null && !(d > 255)) {
 				int idx = value;
-				int totalSamples =  device.sampler.bufferSize / 2;
-				// With index 500, depth 2000 (so 1000 samples) and a rate of 1e6, this gives 0.5 *
-				// 1e6 / 4 = 125000.
+				int totalSamples =  device.sampler.halfBufferSize / 2;
+				// Bin idx of the 1024-point FFT: with bin 5 (of 256 here) and a rate of 200e3, this
+				// gives 5 / 256 * 200e3 / 4 = 976.6 Hz.
 				double time = (idx/ ((double)(totalSamples))) * device.getSampleRate() / 2 / 2;
 				String timeStr = ValueFormat.formatFrequency(time);
 				String volts = null;

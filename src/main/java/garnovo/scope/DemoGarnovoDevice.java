@@ -228,8 +228,10 @@ public class DemoGarnovoDevice extends GarnovoDevice {
                             extChannel.compute();
                             sampler.runFft();
                             flushEnabledChannels();
-                            // The frame is complete, so the view may copy it.
+                            // The frame is complete, so the view may copy it; it was made at
+                            // the current time base.
                             enabled = true;
+                            lastTimeBase = timeBase;
                             dataLock.notify();
                         }
                         scheduler.step();

@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import app.core.model.CursorMode;
 import app.menu.MenuDriver;
 import app.store.ChannelConfig;
+import app.ui.control.TriggerPresenter;
 import com.garnovo.idso1080.GarnovoTestRunner;
 import com.garnovo.idso1080.R;
 import com.garnovo.idso1080.views.MainFragment;
+import com.garnovo.idso1080api.HtScopeView;
 import garnovo.scope.ScopeManager;
+import java.util.HashSet;
+import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Menu > Cursor on the demo device (500 mV/div, 500 us/div). */
@@ -39,7 +46,7 @@ public class CursorMenuTest {
     }
 
     @Test
-    public void crossReadoutsThenTraceOnEachSourceAndTheFft() {
+    public void crossReadoutsThenTraceOnEachSourceAndTheFft() throws InterruptedException {
         menu.click(2);
         cursorSwitch();
         assertTrue(ScopeManager.isTriggerPending());
@@ -50,6 +57,20 @@ public class CursorMenuTest {
         menu.click(1).click(1); // type: trace, on CH1
         assertEquals(CursorMode.TRACE, ScopeManager.device.transferHelper.mode);
         assertEquals("1", scope.xRangeMarker.indicatorText);
+        // held (as by a pinch in), the trace cursor dragged: the readout is CH1's value under it alone
+        HtScopeView view = MainFragment.scopeView;
+        float w = view.getWidth();
+        scope.onHoldChanged(true);
+        // three places a quarter of the 1 kHz sine's period apart, which can't all read the same
+        Set<String> values = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            scope.onMarkerReleased(scope.xRangeMarker, w * (30 + 5 * i) / 100);
+            assertFalse(readout(), readout().matches(".*-[0-9.]+ [kM]?Hz.*"));
+            String value = draw();
+            assertTrue(value, value.matches("-?[0-9.]+ m?V"));
+            values.add(value);
+        }
+        assertTrue(values.toString(), values.size() > 1);
         menu.back();
         menu.click(0);
         assertEquals(0, menu.list().getCheckedItemPosition()); // CH1
@@ -62,6 +83,11 @@ public class CursorMenuTest {
         menu.click(0).click(2); // source: FFT
         assertTrue(ScopeManager.isTriggerArmed());
         assertEquals("F", scope.xRangeMarker.indicatorText);
+        // the FFT dialog's trace max: bin 5, where CH1's 1 kHz sine peaks, is 5 * 200 kS/s / 1024
+        new TriggerPresenter(null).syncTriggerLevel();
+        assertEquals(-5, ScopeManager.getTriggerHoldoff());
+        String peak = draw();
+        assertTrue(peak, peak.endsWith(" 976.56 Hz"));
         menu.back();
         menu.click(0);
         assertEquals(2, menu.list().getCheckedItemPosition());
@@ -69,6 +95,20 @@ public class CursorMenuTest {
         menu.back();
         cursorSwitch();
         assertFalse(ScopeManager.isTriggerPending());
+        assertEquals("", readout());
+    }
+
+    String readout() {
+        return scope.cursorInfoText.getText().toString();
+    }
+
+    /** The readout after the scope view draws, past the readouts' 500 ms gate (on the wall clock). */
+    String draw() throws InterruptedException {
+        Thread.sleep(510);
+        ShadowLooper.idleMainLooper();
+        MainFragment.scopeView.onDraw(new Canvas(Bitmap.createBitmap(MainFragment.scopeView.getWidth(),
+                MainFragment.scopeView.getHeight(), Bitmap.Config.ARGB_8888)));
+        return readout();
     }
 
     @Test

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import app.menu.MenuDriver;
+import app.core.model.VoltageScale;
 import app.store.ChannelConfig;
+import com.garnovo.idso1080.R;
 import com.garnovo.idso1080.GarnovoTestRunner;
 import com.garnovo.idso1080.views.MainFragment;
+import com.garnovo.idso1080.views.StatusBarFragment;
 import garnovo.scope.Channel;
 import garnovo.scope.ScopeManager;
 import java.io.File;
@@ -95,6 +98,21 @@ public class FileMenuTest {
         Channel ch1 = ScopeManager.device.channels[0];
         assertArrayEquals(Arrays.copyOf(ch1.samples, 3072),
                 Arrays.copyOf(MainFragment.scopeView.viewPort.traces[0].samples, 3072));
+
+        // a hand-written ramp at 1 ms and 1 V/div: the screen takes its settings on the first load
+        StringBuilder ramp = new StringBuilder("#CLOCK=0.001000000\n#SIZE=1000\n#PROBE=0\n#VOLTDIV=6\n");
+        for (int i = 0; i < 1000; i++) {
+            ramp.append(-1.5 + 3.0 * i / 999).append(",0,0\n");
+        }
+        Files.write(file.toPath(), ramp.toString().getBytes());
+        menu.click(1);
+        ok(dialog());
+        StatusBarFragment bar = (StatusBarFragment) menu.main.get().getSupportFragmentManager()
+                .findFragmentById(R.id.topStatusBarFragment);
+        assertEquals("CH1 1 V", bar.channelButtons[0].getText().toString());
+        assertEquals("1ms", bar.timeBaseSpinner.getSelectedItem().toString());
+        assertEquals(VoltageScale.Vdiv1V, MainFragment.scopeView.viewPort.traces[0].primaryRange);
+        assertEquals(128, menu.scope().ch1Marker.getPosition(), 0.5f);
     }
 
     @Test
@@ -114,7 +132,7 @@ public class FileMenuTest {
         AlertDialog save = dialog();
         save.getListView().performItemClick(null, 1, 1);
         ok(save);
-        assertEquals(menu.menu.get().getString(com.garnovo.idso1080.R.string.not_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(menu.menu.get().getString(R.string.not_data), ShadowToast.getTextOfLatestToast());
         assertTrue(save.isShowing());
         assertEquals(0, folder.getRoot().list().length);
     }

@@ -282,10 +282,10 @@ public class MainFragment extends Fragment implements MainController.MainView, S
     @Override
     public void onMarkerReleased(HtMarkerView marker, float value) {
         ChannelConfig config = (ChannelConfig) controller.device;
-        if (marker == ch1Marker) {
-            controller.adjustChannelOffset(0, value);
-        } else if (marker == ch2Marker) {
-            controller.adjustChannelOffset(1, value);
+        if (marker == ch1Marker || marker == ch2Marker) {
+            int channel = marker == ch1Marker ? 0 : 1;
+            controller.adjustChannelOffset(channel, value);
+            graphView.setChannelOffset(channel, value);
         } else if (marker == dashedYMarker) {
             config.setTriggerLevel(value);
         } else if (marker == firstYMarker) {
@@ -497,6 +497,10 @@ public class MainFragment extends Fragment implements MainController.MainView, S
                 firstXCursor.setPosition(25);
                 secondXCursor.setPosition(75);
             }
+            // the cross cursors' readouts go with them
+            if (!b && firstYCursor.getVisibility() == View.VISIBLE) {
+                clearMeasurements();
+            }
             setShown(firstYCursor, b);
             setShown(secondYCursor, b);
             setShown(firstXCursor, b);
@@ -512,13 +516,24 @@ public class MainFragment extends Fragment implements MainController.MainView, S
     @Override
     public void setAutoScale(boolean b) {
         traceCursor = b;
-        runOnUi(() -> setShown(xRangeMarker, traceCursor || fftCursor));
+        showTraceCursor();
     }
 
     @Override
     public void setLocked(boolean b) {
         fftCursor = b;
-        runOnUi(() -> setShown(xRangeMarker, traceCursor || fftCursor));
+        showTraceCursor();
+    }
+
+    /** The trace cursor shows while the trace or FFT cursor is on; its readout goes with it. */
+    public void showTraceCursor() {
+        runOnUi(() -> {
+            boolean shown = traceCursor || fftCursor;
+            if (!shown && xRangeMarker.getVisibility() == View.VISIBLE) {
+                clearMeasurements();
+            }
+            setShown(xRangeMarker, shown);
+        });
     }
 
     @Override
@@ -528,7 +543,6 @@ public class MainFragment extends Fragment implements MainController.MainView, S
 
     @Override
     public void setChannelOffset(int index, float offset) {
-        graphView.setChannelOffset(index, offset);
         runOnUi(() -> channelMarkers.get(index).setPosition(offset));
     }
 

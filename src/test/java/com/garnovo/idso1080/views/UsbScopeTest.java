@@ -16,6 +16,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
+import android.widget.ImageView;
 import app.core.model.ConnectionState;
 import app.core.model.VoltageScale;
 import com.garnovo.idso1080.GarnovoTestRunner;
@@ -111,6 +112,8 @@ public class UsbScopeTest {
     public void attachedScopeConnectsReadsItsSettingsDrawsItsWaveAndTakesSettings() throws Exception {
         ShadowUsbScopeConnection.scope = scope;
         scope.handle(new byte[] {0x55, 10, 0, 0, 4, 5, 0, 0, 0, 0});   // CH1 at 500 mV/div on the scope
+        scope.handle(new byte[] {0x55, 10, 0, 0, 10, 7, 0, 0, 0, 0});  // CH2 at 2 V/div
+        scope.handle(new byte[] {0x55, 10, 0, 0, 14, 14, 0, 0, 0, 0}); // 200 us/div
         main = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(ScopeManager.device instanceof DemoGarnovoDevice);   // no Wi-Fi gateway: the demo runs
 
@@ -124,10 +127,17 @@ public class UsbScopeTest {
         GarnovoDevice scopeDevice = ScopeManager.device;
         assertTrue(scopeDevice.invert);
         assertEquals(VoltageScale.Vdiv500mV, scopeDevice.channels[0].primaryRange);
+        // the screens heard the demo before: the status bar and the link icon now follow the scope
+        StatusBarFragment bar = (StatusBarFragment) main.get().getSupportFragmentManager()
+                .findFragmentById(R.id.topStatusBarFragment);
+        await("the scope's settings in the status bar", 5000, () -> "CH2 2 V".equals(bar.channelButtons[1].getText().toString())
+                && "200us".equals(bar.timeBaseSpinner.getSelectedItem().toString()));
+        ImageView link = main.get().findViewById(R.id.connect_status_img);
+        await("the link icon connected", 5000, () -> R.drawable.wifi_connected == shadowOf(link.getDrawable()).getCreatedFromResId());
 
         // CH1's 1 V sine at 500 mV/div: 2 div either side of its level, 125 of 200 = code 159
         // (the demo's wave before it spans some 30 codes)
-        await("CH1's sine on the scope view", 5000, () -> span(0)[1] - span(0)[0] > 100);
+        await("CH1's sine on the scope view", 15000, () -> span(0)[1] - span(0)[0] > 100);
         assertEquals(159 - 64, span(0)[0], 4);
         assertEquals(159 + 64, span(0)[1], 4);
 

@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.widget.ImageView;
 import app.core.model.ConnectionState;
 import app.core.model.Coupling;
+import app.core.model.DisplayMode;
 import app.core.model.ProbeRatio;
 import app.core.model.Slope;
 import app.core.model.TimeBase;
@@ -31,6 +32,7 @@ import garnovo.scope.UsbScopeConnector;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.BindException;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -142,6 +144,22 @@ public class WifiScopeTest {
         int[] ch1 = trace(0);
         assertEquals(159 - 64, ch1[1], 4);
         assertEquals(159 + 64, ch1[2], 4);
+
+        // 200 ms/div from Normal: the scope goes to Scan, and the view draws the sweep as it grows,
+        // CH2's square (1 V/div, level 75 of 200 = code 96, +-32) on its own trace from the first sweep
+        scope.freqHz = 2;
+        StatusBarFragment bar = (StatusBarFragment) main.get().getSupportFragmentManager()
+                .findFragmentById(R.id.topStatusBarFragment);
+        bar.timeBaseSpinner.setSelection(TimeBase.Tdiv200ms.ordinal());
+        await("Scan on the view", 8000, () -> MainFragment.scopeView.viewPort.displayMode == DisplayMode.Scan);
+        Channel[] traces = MainFragment.scopeView.viewPort.traces;
+        for (int frame = 0; frame < 3; frame++) {
+            short[] before = traces[0].samples.clone();
+            await("the sweep growing on the view", 5000, () -> !Arrays.equals(before, traces[0].samples));
+        }
+        for (short code : traces[1].samples) {
+            assertTrue("CH2 code " + code, code == -10000 || Math.abs(Math.abs(code - 96) - 32) <= 4);
+        }
 
         main.get().findViewById(R.id.runButton).performClick();
         await("STOP on the scope", 5000, () -> scope.dso(12) == 0);

@@ -128,14 +128,19 @@ public class LineChart extends View {
         paint.setTextAlign(Paint.Align.LEFT);
         paint.setTextSize(axisLeft.textSize);
         boolean yLabels = axisLeft.isEnabled() && axisLeft.drawLabels;
+        int divisions = 4;
         float yLabelWidth = 0f;
         if (yLabels) {
-            yLabelWidth = Math.max(paint.measureText(axisLeft.getFormattedLabel(yMin)),
-                    paint.measureText(axisLeft.getFormattedLabel(yMax))) + axisLeft.xOffset;
+            for (int i = 0; i <= divisions; i++) {
+                float value = yMin + (yMax - yMin) * i / divisions;
+                yLabelWidth = Math.max(yLabelWidth, paint.measureText(axisLeft.getFormattedLabel(value)));
+            }
+            yLabelWidth += axisLeft.xOffset;
         }
         boolean xLabels = xAxis.isEnabled() && xAxis.drawLabels;
         float pad = paint.getTextSize() / 2f;
-        float left = Math.max(0f, extraLeftOffset + pad + yLabelWidth);
+        // a negative extra offset takes no room from the labels, which stay whole inside the view
+        float left = pad + yLabelWidth + Math.max(0f, extraLeftOffset);
         float right = getWidth() - pad;
         float xLabelHeight = xLabels ? xAxis.textSize + pad : 0f;
         boolean bottomLabels = xAxis.position == XAxis.XAxisPosition.BOTTOM;
@@ -148,7 +153,6 @@ public class LineChart extends View {
             canvas.drawRect(left, top, right, bottom, paint);
         }
 
-        int divisions = 4;
         paint.setStrokeWidth(1f);
         for (int i = 0; i <= divisions; i++) {
             float x = left + (right - left) * i / divisions;
