@@ -448,6 +448,8 @@ public class MainController {
             // afterwards.
             ScopeManager.device.openDevice(deviceConnection, deviceInterface);
             ScopeManager.connectionState = ConnectionState.Connected;
+            // the screens hear of the connection, as after a Wi-Fi connect
+            ScopeManager.device.notifyDisconnect();
             view.syncView();
         }
     }

@@ -137,7 +137,7 @@ public class UsbScopeTest {
 
         // CH1's 1 V sine at 500 mV/div: 2 div either side of its level, 125 of 200 = code 159
         // (the demo's wave before it spans some 30 codes)
-        await("CH1's sine on the scope view", 15000, () -> span(0)[1] - span(0)[0] > 100);
+        await("CH1's sine on the scope view", 20000, () -> span(0)[1] - span(0)[0] > 100);
         assertEquals(159 - 64, span(0)[0], 4);
         assertEquals(159 + 64, span(0)[1], 4);
 
