@@ -12,11 +12,10 @@ import app.store.ChannelConfig;
 import com.garnovo.idso1080.R;
 import com.garnovo.idso1080.views.MainActivity;
 import com.garnovo.idso1080.views.MainFragment;
+import com.garnovo.idso1080.views.ScopeTestSupport;
 import com.garnovo.idso1080.views.menus.MainMenuActivity;
-import garnovo.scope.DemoGarnovoDevice;
-import garnovo.scope.GarnovoDevice;
 import garnovo.scope.ScopeManager;
-import garnovo.scope.UsbScopeConnector;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -89,19 +88,11 @@ public class MenuDriver {
     public void close() {
         menu.pause().stop().destroy();
         main.pause().stop().destroy();
-        GarnovoDevice device = ScopeManager.device;
-        device.close();
-        // the device's thread ends at its next pass; it must not read on into the next test
-        Thread thread = device instanceof DemoGarnovoDevice ? ((DemoGarnovoDevice) device).signalThread
-                : ((UsbScopeConnector) device).commandThread;
         try {
-            thread.join(10000);
-        } catch (InterruptedException e) {
+            ScopeTestSupport.closeDevice(null);
+        } catch (IOException | InterruptedException e) {
             throw new AssertionError(e);
         }
-        ScopeManager.device = null;
-        ScopeManager.connectionInfo = null;
-        ScopeManager.connectionState = null;
         ChannelConfig.instance.storePath = null;
         ChannelConfig.instance.selectedMeasure = 0;
     }

@@ -2,18 +2,14 @@ package app.menu.about;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import app.menu.MenuDriver;
 import com.garnovo.idso1080.GarnovoTestRunner;
 import com.garnovo.idso1080.R;
+import com.garnovo.idso1080.views.ScopeTestSupport;
 import garnovo.scope.ScopeManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import standin.ScopeStandIn;
 
 /** Menu > About: the app's version, and the ARM version and serial the scope reports. */
@@ -35,13 +31,9 @@ public class AboutMenuTest {
 
     @Test
     public void showsTheVersionsAndSerialOfTheWifiScope() throws Exception {
-        ScopeStandIn scope = ScopeStandIn.start(8899);
+        ScopeStandIn scope = ScopeTestSupport.joinTheScopesWifi();
         MenuDriver menu = null;
         try {
-            WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-            DhcpInfo dhcp = new DhcpInfo();
-            dhcp.gateway = 0x0100007f; // 127.0.0.1, low byte first
-            shadowOf(wifi).setDhcpInfo(dhcp);
             menu = new MenuDriver();
             MenuDriver.await("the scope's versions", () -> ScopeManager.getDeviceInfo() != null);
             menu.click(6);

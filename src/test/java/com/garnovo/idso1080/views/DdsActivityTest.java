@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
@@ -15,9 +12,7 @@ import android.widget.EditText;
 import app.dds.dialog.DdsDialogFragment;
 import com.garnovo.idso1080.GarnovoTestRunner;
 import com.garnovo.idso1080.R;
-import garnovo.scope.GarnovoDevice;
 import garnovo.scope.ScopeManager;
-import garnovo.scope.UsbScopeConnector;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -26,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,11 +40,7 @@ public class DdsActivityTest {
 
     @Before
     public void joinTheScopesWifi() throws Exception {
-        standIn = ScopeStandIn.start(8899);
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;   // 127.0.0.1, low byte first
-        shadowOf(wifi).setDhcpInfo(dhcp);
+        standIn = ScopeTestSupport.joinTheScopesWifi();
     }
 
     @After
@@ -59,15 +49,7 @@ public class DdsActivityTest {
             dds.pause().stop().destroy();
         }
         main.pause().stop().destroy();
-        GarnovoDevice device = ScopeManager.device;
-        device.close();
-        standIn.close();
-        if (device instanceof UsbScopeConnector) {
-            ((UsbScopeConnector) device).commandThread.join(5000);
-        }
-        ScopeManager.device = null;
-        ScopeManager.connectionInfo = null;
-        ScopeManager.connectionState = null;
+        ScopeTestSupport.closeDevice(standIn);
     }
 
     /** Writes generator item `item` on the stand-in, as the scope's own panel would. */

@@ -9,7 +9,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -53,10 +52,7 @@ public class DmmActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         if (wifi) {
-            standIn = ScopeStandIn.start(8899);
-            DhcpInfo dhcp = new DhcpInfo();
-            dhcp.gateway = 0x0100007f;   // 127.0.0.1, low byte first
-            shadowOf(wifiManager).setDhcpInfo(dhcp);
+            standIn = ScopeTestSupport.joinTheScopesWifi();
         } else {
             wifiManager.setWifiEnabled(false);
         }
@@ -81,11 +77,7 @@ public class DmmActivityTest {
             screen.pause().stop().destroy();
         }
         main.pause().stop().destroy();
-        ScopeManager.device.close();
-        ScopeManager.device = null;
-        if (standIn != null) {
-            standIn.close();
-        }
+        ScopeTestSupport.closeDevice(standIn);
     }
 
     /** Runs the main looper (the 399 ms poll, the readings) in step with the clock until done, 5 s at most. */

@@ -1,9 +1,9 @@
 package com.garnovo.idso1080.views;
 
+import static com.garnovo.idso1080.views.ScopeTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -26,7 +26,6 @@ import garnovo.scope.DemoGarnovoDevice;
 import garnovo.scope.GarnovoDevice;
 import garnovo.scope.ScopeManager;
 import garnovo.scope.UsbScopeConnector;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import standin.ScopeStandIn;
 
 /**
@@ -52,28 +50,8 @@ public class UsbScopeTest {
         if (main != null) {
             main.pause().stop().destroy();
         }
-        GarnovoDevice device = ScopeManager.device;
-        if (device != null) {
-            device.close();
-        }
-        if (device instanceof UsbScopeConnector && ((UsbScopeConnector) device).commandThread != null) {
-            ((UsbScopeConnector) device).commandThread.join(10000);
-            assertFalse(((UsbScopeConnector) device).commandThread.isAlive());
-        }
+        ScopeTestSupport.closeDevice(null);
         ShadowUsbScopeConnection.scope = null;
-        ScopeManager.device = null;
-        ScopeManager.connectionState = null;
-    }
-
-    private static void await(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     /** Lowest and highest code of the scope view's trace of channel ch. */

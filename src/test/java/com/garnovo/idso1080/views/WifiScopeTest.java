@@ -1,16 +1,13 @@
 package com.garnovo.idso1080.views;
 
+import static com.garnovo.idso1080.views.ScopeTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.widget.ImageView;
 import app.core.model.ConnectionState;
 import app.core.model.Coupling;
@@ -31,19 +28,15 @@ import garnovo.scope.ScopeManager;
 import garnovo.scope.UsbScopeConnector;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
-import java.net.BindException;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import standin.ScopeStandIn;
 
 /**
@@ -57,15 +50,7 @@ public class WifiScopeTest {
 
     @Before
     public void joinTheScopesWifi() throws IOException {
-        try {
-            scope = ScopeStandIn.start(8899);
-        } catch (BindException e) {
-            throw new AssertionError("port 8899 is taken; the Wi-Fi scope stand-in needs it", e);
-        }
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;   // 127.0.0.1, low byte first
-        shadowOf(wifi).setDhcpInfo(dhcp);
+        scope = ScopeTestSupport.joinTheScopesWifi();
     }
 
     @After
@@ -73,33 +58,7 @@ public class WifiScopeTest {
         if (main != null) {
             main.pause().stop().destroy();
         }
-        GarnovoDevice device = ScopeManager.device;
-        if (device != null) {
-            device.close();
-        }
-        if (scope != null) {
-            scope.close();
-        }
-        // the device's thread ends at its next pass; it must not read on into the next test
-        if (device instanceof UsbScopeConnector && ((UsbScopeConnector) device).commandThread != null) {
-            ((UsbScopeConnector) device).commandThread.join(10000);
-            assertFalse(((UsbScopeConnector) device).commandThread.isAlive());
-        }
-        ScopeManager.device = null;
-        ScopeManager.connectionInfo = null;
-        ScopeManager.connectionState = null;
-    }
-
-    /** Runs the main looper until the condition holds, at most timeoutMs. */
-    private static void await(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        ScopeTestSupport.closeDevice(scope);
     }
 
     private void openScopeScreen() throws InterruptedException {
