@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import standin.ScopeStandIn;
 
 /**
@@ -156,6 +157,9 @@ public class WifiScopeTest {
         config.setTriggerMode(TriggerMode.Normal);
         config.commit();
         config.setTriggerSlope(Slope.Falling);
+        // the status bar's updates posted meanwhile carry the old time base, and its spinner
+        // writes what it is set to back to the scope: let them run before the new time base
+        ShadowLooper.idleMainLooper();
         config.setTimeBase(TimeBase.Tdiv1ms.ordinal());
         config.setBandwidthLimit(0, true);
         config.setChannelEnabled(1, false);
