@@ -1,5 +1,6 @@
 package com.garnovo.idso1080.views;
 
+import static app.menu.MenuDriver.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,8 +15,6 @@ import com.garnovo.idso1080.R;
 import garnovo.scope.Channel;
 import garnovo.scope.ScopeManager;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,20 +47,6 @@ public class ScopeScreenTest {
         ScopeManager.device.close();
         ScopeManager.device = null;
         ScopeManager.connectionState = null;
-    }
-
-    static void await(String what, BooleanSupplier condition) {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
-        while (!condition.getAsBoolean()) {
-            assertTrue(what, System.nanoTime() < end);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     /** Waits for a new frame of the demo device to reach the scope view, and returns CH1 and CH2 as the view holds them. */
