@@ -58,6 +58,17 @@ public class UsbConnector extends TcpDsoConnector {
                 str[0] = 0x55;
                 return connection.bulkTransfer(out, str, str.length, 300) < 0 ? 0 : 1;
             }
+
+            /**
+             * A bulk IN with nothing to send times out, as the reads that drain the input do: that is
+             * no lost Wi-Fi link to count, and nothing would reconnect a USB scope.
+             */
+            @Override
+            public byte[] readData(byte[] str) {
+                byte[] result = super.readData(str);
+                resetCounters();
+                return result;
+            }
         };
         session.input = new BufferedInputStream(new InputStream() {
             @Override

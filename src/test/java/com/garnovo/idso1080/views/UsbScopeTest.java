@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
@@ -26,6 +27,7 @@ import garnovo.scope.DemoGarnovoDevice;
 import garnovo.scope.GarnovoDevice;
 import garnovo.scope.ScopeManager;
 import garnovo.scope.UsbScopeConnector;
+import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,8 +88,8 @@ public class UsbScopeTest {
                 false, false, false, false, false).build(serial);
     }
 
-    @Test
-    public void attachedScopeConnectsReadsItsSettingsDrawsItsWaveAndTakesSettings() throws Exception {
+    /** Starts the app (the demo runs, no Wi-Fi gateway) and plugs the scope in. */
+    private void attach() {
         ShadowUsbScopeConnection.scope = scope;
         scope.handle(new byte[] {0x55, 10, 0, 0, 4, 5, 0, 0, 0, 0});   // CH1 at 500 mV/div on the scope
         scope.handle(new byte[] {0x55, 10, 0, 0, 10, 7, 0, 0, 0, 0});  // CH2 at 2 V/div
@@ -102,6 +104,11 @@ public class UsbScopeTest {
 
         assertTrue(ScopeManager.device instanceof UsbScopeConnector);
         assertEquals(ConnectionState.Connected, ScopeManager.connectionState);
+    }
+
+    @Test
+    public void attachedScopeConnectsReadsItsSettingsDrawsItsWaveAndTakesSettings() throws Exception {
+        attach();
         GarnovoDevice scopeDevice = ScopeManager.device;
         assertTrue(scopeDevice.invert);
         assertEquals(VoltageScale.Vdiv500mV, scopeDevice.channels[0].primaryRange);
@@ -122,5 +129,42 @@ public class UsbScopeTest {
         main.get().findViewById(R.id.runButton).performClick();
         await("STOP on the scope", 5000, () -> scope.dso(12) == 0);
         assertFalse(scopeDevice.running);
+    }
+
+    /**
+     * The function bar's DMM or DDS as the first tap after the attach (the settings the attach left to
+     * be sent go out in that mode): the scope stays connected on that screen, and DSO brings its traces back.
+     */
+    private <T extends Activity> void firstTapAfterTheAttach(int button, int workMode, Class<T> screenClass,
+            Predicate<T> readingShown) throws Exception {
+        attach();
+        main.get().findViewById(button).performClick();
+        await("work mode " + workMode + " on the scope", 15000, () -> scope.workMode() == workMode);
+        await("the settings sent", 15000, () -> ScopeManager.device.dataListeners.isEmpty());
+        assertEquals(ConnectionState.Connected, ScopeManager.connectionState);
+        ActivityController<T> screen = Robolectric.buildActivity(screenClass, shadowOf(main.get()).getNextStartedActivity()).setup();
+        try {
+            await("the screen's reading", 15000, () -> readingShown.test(screen.get()));
+            assertEquals(ConnectionState.Connected, ScopeManager.connectionState);
+            ImageView link = screen.get().findViewById(R.id.connect_status_img);
+            assertEquals(R.drawable.wifi_connected, shadowOf(link.getDrawable()).getCreatedFromResId());
+            screen.get().findViewById(R.id.button_dso).performClick();
+            await("DSO mode on the scope", 5000, () -> scope.workMode() == 0);
+        } finally {
+            screen.pause().stop().destroy();
+        }
+        scope.amplitude = 0.5;   // CH1's sine now 1 div either side of its level: 32 codes
+        await("new traces", 20000, () -> Math.abs(span(0)[1] - span(0)[0] - 64) <= 6);
+        assertEquals(ConnectionState.Connected, ScopeManager.connectionState);
+    }
+
+    @Test
+    public void dmmFirstAfterTheAttachKeepsTheScopeConnected() throws Exception {
+        firstTapAfterTheAttach(R.id.button_dmm, 1, DmmActivity.class, dmm -> !dmm.records.isEmpty());
+    }
+
+    @Test
+    public void ddsFirstAfterTheAttachKeepsTheScopeConnected() throws Exception {
+        firstTapAfterTheAttach(R.id.button_dds, 2, DdsActivity.class, dds -> dds.graphicView.values != null);
     }
 }
