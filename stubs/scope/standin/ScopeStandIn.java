@@ -269,8 +269,8 @@ public class ScopeStandIn implements Closeable {
                     return NONE;
                 }
                 byte[] d = new byte[10];
-                d[0] = (byte) Math.abs(gnd[0]);
-                d[4] = (byte) Math.abs(gnd[1]);
+                System.arraycopy(le4(Math.abs(gnd[0])), 0, d, 0, 4);
+                System.arraycopy(le4(Math.abs(gnd[1])), 0, d, 4, 4);
                 d[8] = (byte) (gnd[0] < 0 ? 1 : 0);
                 d[9] = (byte) (gnd[1] < 0 ? 1 : 0);
                 return reply(3, 13, d);

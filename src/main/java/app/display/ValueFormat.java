@@ -167,14 +167,16 @@ public class ValueFormat {
         vRatio = Math.abs(vRatio);
         if(vRatio < 10) {
             DecimalFormat format = new DecimalFormat("#.00");
+            String digits = format.format(vRatio);
             String prefix = "";
 
-            // "#.00" prints 0.5 as ".50"; the prefix makes it "0.50".
-            if(vRatio < 1)
+            // "#.00" prints 0.5 as ".50"; the prefix makes it "0.50". 0.999 rounds to "1.00" and
+            // gets none.
+            if(!Character.isDigit(digits.charAt(0)))
                 prefix = "0";
 
 
-            dBValue = prefix + format.format(vRatio) +" dB";
+            dBValue = prefix + digits +" dB";
         }
         else if(vRatio < 100) {
             DecimalFormat format = new DecimalFormat("#.0");

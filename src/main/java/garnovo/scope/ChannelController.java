@@ -85,7 +85,7 @@ public class ChannelController {
 		if (needsRefresh ) {
 			lastWidth = ScopeManager.getMemoryDepth();
 			// A horizontal offset of 0 leaves timebaseWidth unchanged.
-			int t = (int) ScopeManager.device.horizontalOffset;
+			int t = device == null ? 0 : (int) device.horizontalOffset;
 			if (t != 0 && timebaseWidth != t) {
 				timebaseWidth = t;
 				ScopeManager.refresh();

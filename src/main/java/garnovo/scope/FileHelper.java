@@ -8,6 +8,7 @@ import app.core.model.TimeBase;
 import app.core.model.VoltageScale;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Locale;
 import scope.format.Calibration;
 import scope.format.ScaleMath;
 
@@ -38,7 +39,7 @@ public class FileHelper {
             return null;
         if (data.length < 1)
             return null;
-        sb.append(String.format("#CLOCK=%.9f\n", ScaleMath.toSeconds(this.device.timeBase)));
+        sb.append(String.format(Locale.US, "#CLOCK=%.9f\n", ScaleMath.toSeconds(this.device.timeBase)));
         sb.append(String.format("#SIZE=%d\n", data.length));
         // Probe and volts/div are stored as enum ordinals, so reordering ProbeRatio or
         // VoltageScale changes what saved files mean.
@@ -46,7 +47,7 @@ public class FileHelper {
         sb.append(String.format("#VOLTDIV=%d\n", vdiv.ordinal()));
         for (float d : data) {
             // importCsv reads only the first column back, and the two zero columns are padding.
-            sb.append(String.format("%f,0,0\n", d));
+            sb.append(String.format(Locale.US, "%f,0,0\n", d));
         }
         return sb.toString().getBytes();
     }
@@ -83,6 +84,9 @@ public class FileHelper {
         if (this.device == null) {
             return false;
         }
+        if (serialized.length < 8) {
+            return false;
+        }
 
         // Initialize variables
         ByteBuffer bb = ByteBuffer.wrap(serialized);
@@ -95,19 +99,25 @@ public class FileHelper {
         // Read/Set from serialized
         int length = bb.order(ByteOrder.LITTLE_ENDIAN).getInt();
         short vdiv = bb.order(ByteOrder.LITTLE_ENDIAN).getShort();
+        if (vdiv < 0 || vdiv >= VoltageScale.values().length) {
+            return false;
+        }
         VoltageScale vShort = VoltageScale.values()[vdiv];
         this.device.auxChannel.primaryRange = vShort;
         this.device.auxChannel.secondaryRange = vShort;
         short clockIndex = bb.order(ByteOrder.LITTLE_ENDIAN).getShort();
+        if (clockIndex < 0 || clockIndex >= TimeBase.values().length) {
+            return false;
+        }
         TimeBase clock = TimeBase.values()[clockIndex];
         this.device.auxChannel.timeBase = clock;
         this.device.auxChannel.timeBaseAlt = clock;
 
         // Read samples from bb:data
         short[] samples = this.device.auxChannel.samples;
-        // When the aux buffer is too short, nothing is copied and false is returned. The range and
-        // time base set above stay applied.
-        if (samples.length < length) {
+        // When the aux buffer or the file is too short, nothing is copied and false is returned.
+        // The range and time base set above stay applied.
+        if (samples.length < length || bb.remaining() < 2 * length) {
             returnValue = false;
         } else {
             for (int i = 0; i < length; ++i) {
@@ -193,6 +203,9 @@ public class FileHelper {
             Log.e("FileHelper", new StringBuilder("loadCsvData: size can't greater than ").append(c.samples.length).toString());
             return;
         }
+        if (lines.length < 4 + size) {
+            return;
+        }
 
         // 获取探针乘数
         parts = lines[2].split("=");
@@ -200,6 +213,9 @@ public class FileHelper {
             return;
         }
         int probe = Integer.parseInt(parts[1]);
+        if (probe < 0 || probe >= ProbeRatio.values().length) {
+            return;
+        }
         ProbeRatio af = ProbeRatio.values()[probe];
         Log.d("FileHelper", "af=" + af);
         c.primaryGain = af;
@@ -211,6 +227,9 @@ public class FileHelper {
             return;
         }
         int voltDiv = Integer.parseInt(parts[1]);
+        if (voltDiv < 0 || voltDiv >= VoltageScale.values().length) {
+            return;
+        }
         VoltageScale timesStep = VoltageScale.values()[voltDiv];
         Log.d("FileHelper", "voltsPerDivision=" + timesStep);
         // 应用垂直比例到通道

@@ -58,8 +58,7 @@ public class MathChannel extends Channel  {
 			else {
 				// Multiplies by 31 over the calibration scale for this channel's range and gain.
 				double multiplier = 31.0/Calibration.voltsPerDivision(primaryRange, primaryGain);
-				// Narrowed to a short before clamping.
-				v = (short) (int) (v * multiplier);
+				v = (int) (v * multiplier);
 			}
 			// The same limit applies to every operator, including the divide-by-zero 255.
 			v = (int) Math.max(-255, Math.min(255, v));

@@ -359,13 +359,12 @@ public class ScopeManager {
             double db = 0.0;
             if (voltageAtTrigger != 0.0) {
                 double ln10 = Math.log(10.0);
-                db = 20.0 * (Math.log(voltageAtTrigger) / ln10);
+                db = 20.0 * (Math.log(Math.abs(voltageAtTrigger)) / ln10);
             }
             // The round trip through the display formatter rounds db to the formatter's precision.
-            // parseDouble throws NumberFormatException if anything other than the number remains
-            // after removing spaces and "dB".
+            // A comma decimal separator is read as a point.
             String formatted = ValueFormat.formatDecibels(db);
-            String cleanedDb = (formatted.replace(" ", "").replace("dB", ""));
+            String cleanedDb = (formatted.replace(" ", "").replace("dB", "").replace(',', '.'));
             double dbValue = Double.parseDouble(cleanedDb);
             short secondVal = (short) getVerticalRange();
             // 0 dB sits exactly on the reference line.

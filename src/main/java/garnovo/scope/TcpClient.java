@@ -49,11 +49,12 @@ public class TcpClient {
     //TCP客户端，参数为IP地址
     public TcpClient(String host, int port) {
         this.host = host;
+        this.port = port;
         try {
             connectSocket();
             long startTime = System.currentTimeMillis();
-            // Busy-waits until a socket reports connected. Every 2 s it switches to the Wi-Fi
-            // gateway address and reconnects, and it has no other exit.
+            // Waits, checking every 10 ms, until a socket reports connected. Every 2 s it switches
+            // to the Wi-Fi gateway address and reconnects, and it has no other exit.
             while (true) {
                 if (System.currentTimeMillis() - startTime > 2000) {//时间过了2秒
                     //说明此次连接失败，获取网关的ip地址
@@ -66,6 +67,7 @@ public class TcpClient {
                 if (socket != null && socket.isConnected()) {
                     break;
                 }
+                sleepQuietly(10);
             }
 
             // With a 300 ms timeout, a silent read throws inside readData, where it is logged and

@@ -1122,7 +1122,7 @@ public class TcpDsoConnector extends Processor {
     }
 
     public final byte[] readBytes(byte[] data, int length) {
-        byte[] empty = new byte[1];
+        byte[] empty = new byte[0];
         if (buffer.connected != 0) {
             byte[] recv = session.readData(data);
             if (recv != null) {
@@ -1400,7 +1400,7 @@ public class TcpDsoConnector extends Processor {
                     return;
                 }
                 for (; current < buffer.lastIndex + count; current++) {
-                    chartDatas[0][current] = convertSample(data[current - buffer.lastIndex], 0, isGndPos1, isGndPos2,
+                    chartDatas[0][current] = convertRollSample(data[current - buffer.lastIndex], 0, isGndPos1, isGndPos2,
                             device.triggerChannel, device.triggerLevel, yposition, yposition2);
                 }
                 buffer.lastIndex = buffer.lastIndex + count;
@@ -1492,7 +1492,7 @@ public class TcpDsoConnector extends Processor {
                     chartDatas[0][i + buffer.lastIndex] = convertScanSample(data[i], 0, isGndPos1, isGndPos2,
                             device.triggerChannel, device.triggerLevel, yposition, yposition2);
                 }
-                buffer.lastIndex = length - 1 + buffer.lastIndex;
+                buffer.lastIndex = length + buffer.lastIndex;
             }
         } else {
             if (buffer.triggerIndex < 0) {
@@ -1518,7 +1518,7 @@ public class TcpDsoConnector extends Processor {
                     chartDatas[channel][i + buffer.triggerIndex] = convertScanSample(data[i], channel, isGndPos1,
                             isGndPos2, device.triggerChannel, device.triggerLevel, yposition, yposition2);
                 }
-                buffer.triggerIndex = length - 1 + buffer.triggerIndex;
+                buffer.triggerIndex = length + buffer.triggerIndex;
             }
         }
         updateCount(channel, sampleDepth);
@@ -1596,7 +1596,7 @@ public class TcpDsoConnector extends Processor {
             state.ratio = floatValue;
             byte[] settings = state.packetBuffer;
             trigger.triggerLevel = (int) ((settings[20] & 0xff) / 200.0F * 255.0F);
-            state.charT = (char) (int) (255.0F - settings[20] * 255.0F / 200.0F);
+            state.charT = (char) (int) (255.0F - (settings[20] & 0xff) * 255.0F / 200.0F);
             state.clockSource = (char) settings[17];
             trigger.triggerChannel = state.clockSource;
             byte slope = settings[18];
@@ -1715,18 +1715,18 @@ public class TcpDsoConnector extends Processor {
         if (writeCommand(cmd, cmd.length) <= 0) {
             return 0L;
         }
-        short result;
+        long result;
         if (crcFlag != 0) {
             buffer.trapRiseDuty = updBaudHighH;
             buffer.trapHighDuty = updBaudHighL;
             buffer.trapFallDuty = updBaudLow;
-            result = (short) (middle << 8 | high | low << 16);
+            result = middle << 8 | high | low << 16;
         } else {
             byte[] recv = new byte[15];
             if (readBytes(recv, recv.length).length < 7) {
                 return 0L;
             }
-            result = (short) ((recv[4] & 255) | (recv[5] & 255) << 8 | (recv[6] & 255) << 16);
+            result = (recv[4] & 255) | (recv[5] & 255) << 8 | (recv[6] & 255) << 16;
             buffer.trapRiseDuty = (short) recv[4];
             buffer.trapHighDuty = (short) recv[5];
             buffer.trapFallDuty = (short) recv[6];
@@ -1984,7 +1984,6 @@ public class TcpDsoConnector extends Processor {
         char value = (char) operation;
         short result = sendSettingCommand(value, index * 6 + 2, (char) 1, details);
         char[] probes = buffer.channelStates;
-        probes[index] = (char) 0;
         if (result != 0) {
             probes[index] = value;
             return (short) probes[index];
@@ -2008,8 +2007,8 @@ public class TcpDsoConnector extends Processor {
     @Override
     public int countMatches(int index, short details) {
         short set = sendSettingCommand(index != 0 ? 1 : 0, 12, (char) 4, details);
-        buffer.countY = 0;
         if (set != 0) {
+            buffer.countY = index != 0 ? 1 : 0;
             return buffer.countY;
         }
         return 0;
@@ -2213,19 +2212,19 @@ public class TcpDsoConnector extends Processor {
         session.sendData(sendBytes);
         byte[] recvBuffer = new byte[30];
         byte[] recv = session.readData(recvBuffer);
-        if (recv != null && recv.length >= 13 && recv[3] == 13) {
+        if (recv != null && recv.length >= 14 && recv[3] == 13) {
             int vdot0 = recv[4] & 0xFF;
-            int vdot0b = recv[5] << 8 & 0xFF;
-            int vdot0c = recv[6] << 16 & 0xFF;
-            int vdot0d = recv[7] << 24 & 0xFF;
+            int vdot0b = (recv[5] & 0xFF) << 8;
+            int vdot0c = (recv[6] & 0xFF) << 16;
+            int vdot0d = (recv[7] & 0xFF) << 24;
             int vdot1 = recv[8] & 0xFF;
-            int vdot1b = recv[9] << 8 & 0xFF;
-            int vdot1c = recv[10] << 16 & 0xFF;
-            int vdot1d = recv[11] << 24 & 0xFF;
+            int vdot1b = (recv[9] & 0xFF) << 8;
+            int vdot1c = (recv[10] & 0xFF) << 16;
+            int vdot1d = (recv[11] & 0xFF) << 24;
             byte rel0 = recv[12];
             byte rel1 = recv[13];
-            int vdot00 = Integer.parseInt("" + vdot0d + vdot0c + vdot0b + vdot0) * (rel0 == 1 ? -1 : 1);
-            int vdot11 = Integer.parseInt("" + vdot1d + vdot1c + vdot1b + vdot1) * (rel1 != 1 ? 1 : -1);
+            int vdot00 = (vdot0d | vdot0c | vdot0b | vdot0) * (rel0 == 1 ? -1 : 1);
+            int vdot11 = (vdot1d | vdot1c | vdot1b | vdot1) * (rel1 != 1 ? 1 : -1);
             vDotTop[0] = vdot00;
             vDotTop[1] = vdot11;
         }

@@ -63,6 +63,8 @@ public class RefSaveDialog extends DialogFragment implements View.OnClickListene
                     canDismiss = channelEnabled;
                 }
                 if (!canDismiss) {
+                    // a refused channel is not saved when the dialog is then cancelled
+                    selectedChannel = -1;
                     Toast.makeText(getContext(), R.string.select_open_channel_to_save, Toast.LENGTH_SHORT).show();
                 }
                 break;

@@ -21,6 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,6 +38,7 @@ public class FileMenuTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     MenuDriver menu;
+    final Locale locale = Locale.getDefault();
 
     @Before
     public void open() {
@@ -48,6 +50,7 @@ public class FileMenuTest {
 
     @After
     public void close() {
+        Locale.setDefault(locale);
         menu.close();
     }
 
@@ -61,8 +64,10 @@ public class FileMenuTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Saved and loaded on a phone whose decimal separator is a comma. */
     @Test
     public void savesCh2AsCsvAndLoadsTheFileIntoCh1() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
         // Save: the storage permission is asked, then the channel is picked
         menu.click(0);
         assertEquals(Arrays.asList(WRITE_EXTERNAL_STORAGE),

@@ -2,6 +2,7 @@ package app.scope.ui.view.menu.display;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 import app.core.model.MathOperator;
+import app.core.model.ProbeRatio;
 import app.core.model.TimeBase;
 import app.core.model.VerticalScale;
 import app.core.model.VoltageScale;
@@ -32,10 +34,12 @@ import com.garnovo.idso1080.views.menus.MainMenuActivity;
 import com.garnovo.idso1080api.HtScopeView;
 import garnovo.scope.Channel;
 import garnovo.scope.GarnovoDevice;
+import garnovo.scope.MathChannel;
 import garnovo.scope.ScopeManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -141,6 +145,17 @@ public class DisplayMenuFragmentTest {
         }
         assertEquals(bin, highest);
         assertEquals(128 + 0.354 / 0.2 * 31, ScopeManager.getMeasuredValue(bin), 6);
+
+        // in dBrms, on a phone whose decimal separator is a comma, the peak is off the 0 dB line
+        dialog.unitSpinner.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertNotEquals((short) ScopeManager.getVerticalRange(), ScopeManager.getMeasuredValue(bin));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -173,6 +188,25 @@ public class DisplayMenuFragmentTest {
             float expected = 0.5f * ((ch2.samples[i] - ch2.primaryOffset) - (ch1.samples[i] - ch1.primaryOffset));
             assertEquals("sample " + i, expected, math.samples[i], 1);
         }
+
+        // CH2 x CH1 through x1000 probes at 10 mV/div: far past the screen, the trace stops at +-255
+        for (Channel source : ScopeManager.device.channels) {
+            source.secondaryGain = ProbeRatio.X1000;
+        }
+        dialog.operationSpinner.setSelection(MathOperator.Multiply.ordinal());
+        dialog.voltageSpinner.setSelection(VoltageScale.Vdiv10mV.ordinal());
+        ShadowLooper.idleMainLooper();
+        MathChannel product = ScopeManager.device.extChannel;
+        product.compute();
+        int saturated = 0;
+        for (int i = 0; i < product.sampleCount; i++) {
+            float volts = product.getSourceA().voltageAt(i, false) * product.getSourceB().voltageAt(i, false);
+            if (Math.abs(volts) > 1) {
+                assertEquals("sample " + i, volts > 0 ? 255 : -255, product.samples[i]);
+                saturated++;
+            }
+        }
+        assertTrue(saturated > 0);
     }
 
     /** The .rfc files in the store folder (listFiles gives null when there is none). */
@@ -188,8 +222,17 @@ public class DisplayMenuFragmentTest {
         stopBetweenFrames();
         Channel ch1 = ScopeManager.device.channels[0];
 
-        // Save CH1 as .rfc
+        // Save CH1 as .rfc, after CH2, which is off, was refused and the save cancelled
         List<String> files = rfcFiles();
+        ScopeManager.device.channels[1].setEnabled(false);
+        dialog.getView().findViewById(R.id.ref_dialog_save_button).performClick();
+        ShadowLooper.idleMainLooper();
+        RefSaveDialog refused = (RefSaveDialog) menu.get().getSupportFragmentManager().findFragmentByTag("ref_save_dialog");
+        refused.getView().findViewById(R.id.ref_save_data_dialog_ch2).performClick();
+        refused.getView().findViewById(R.id.ref_save_data_dialog_ok_button).performClick();
+        refused.getView().findViewById(R.id.ref_save_data_dialog_cancel_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(files, rfcFiles());
         dialog.getView().findViewById(R.id.ref_dialog_save_button).performClick();
         ShadowLooper.idleMainLooper();
         RefSaveDialog save = (RefSaveDialog) menu.get().getSupportFragmentManager().findFragmentByTag("ref_save_dialog");
