@@ -12,7 +12,9 @@ import com.garnovo.idso1080.views.LineGraphicView;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class WaveController {
     public final UsbCallbacks device;
@@ -166,8 +168,8 @@ public class WaveController {
         LineGraphicView.DrawMode drawMode = LineGraphicView.DrawMode.Line;
         String wordDesc = "";
         float scope_fre = fre;
-        DecimalFormat decimalFormat= new DecimalFormat("0.00");
-        DecimalFormat decimalFormat1= new DecimalFormat("#0.000");
+        DecimalFormat decimalFormat= new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
+        DecimalFormat decimalFormat1= new DecimalFormat("#0.000", DecimalFormatSymbols.getInstance(Locale.US));
         Double.parseDouble(decimalFormat1.format(fre));
         String freDesc = "";
         int freDomain = 0;

@@ -77,16 +77,27 @@ public class MainMenuTest {
             menu.click(row);
             menu.swipe(-100); // leftwards: stays
             assertFalse("row " + row, menu.shown() instanceof MainMenuFragment);
+            menu.tap(10);     // left of that swipe's last move: a tap, it stays
+            assertFalse("row " + row + " tap", menu.shown() instanceof MainMenuFragment);
             menu.swipe(100);
             assertTrue("row " + row + " swiped", menu.shown() instanceof MainMenuFragment);
             menu.click(row);
             menu.backButton();
             assertTrue("row " + row + " back button", menu.shown() instanceof MainMenuFragment);
         }
+        menu.click(3);   // Display goes back by a swipe alone
+        menu.swipe(-100);
+        menu.tap(10);
+        assertFalse(menu.shown() instanceof MainMenuFragment);
+        menu.swipe(100);
+        assertTrue(menu.shown() instanceof MainMenuFragment);
         // the submenus of Measure (source, time, voltage) and Cursor (source, type)
         int[][] paths = {{1, 0}, {1, 1}, {1, 2}, {2, 0}, {2, 1}};
         for (int[] path : paths) {
             menu.click(path);
+            menu.swipe(-100);
+            menu.tap(10);
+            assertFalse(menu.shown() instanceof MeasureMenuFragment || menu.shown() instanceof CursorMenuFragment);
             menu.swipe(100);
             assertTrue(menu.shown() instanceof MeasureMenuFragment || menu.shown() instanceof CursorMenuFragment);
             menu.click(path[1]);

@@ -71,11 +71,18 @@ public class MenuDriver {
 
     /** A horizontal drag of dx px on the submenu's own view. */
     public void swipe(float dx) {
+        touch(new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}, 100, 100 + dx / 2, 100 + dx);
+    }
+
+    /** A tap at x px on the submenu's own view: down and up with no move between. */
+    public void tap(float x) {
+        touch(new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}, x, x);
+    }
+
+    private void touch(int[] actions, float... xs) {
         View view = shown().getView();
         View.OnTouchListener listener = shadowOf(view).getOnTouchListener();
-        float[] xs = {100, 100 + dx / 2, 100 + dx};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < actions.length; i++) {
             listener.onTouch(view, MotionEvent.obtain(0, 0, actions[i], xs[i], 20, 0));
         }
         ShadowLooper.idleMainLooper();

@@ -204,16 +204,15 @@ public class DdsDialogFragment extends DialogFragment implements DisplayPresente
     public AdapterView.OnItemSelectedListener frequencySelectListener = new AdapterView.OnItemSelectedListener() {
 
         // Re-sends the typed number under the newly chosen unit without converting it, so 5 with
-        // MHz chosen means 5 MHz. Empty text counts as 1. In MHz the value is capped at
-        // maxFrequency (30 becomes 25), and in Hz it is raised to at least 1. Text that is not a
-        // number makes parseFloat throw.
+        // MHz chosen means 5 MHz. Empty or partial text ("-", ".") counts as 1. In MHz the value
+        // is capped at maxFrequency (30 becomes 25), and in Hz it is raised to at least 1.
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
             if (!frequencySuppressed) {
                 String str = String.valueOf(frequencyEditText.getText());
                 DecimalFormat fnum = new DecimalFormat("#0.000");
                 float computeFrequency;
-                if (str.equals("")) {
+                if (notANumber(str)) {
                     computeFrequency = 1;
                 } else {
                     computeFrequency = Float.parseFloat(str);
@@ -291,14 +290,27 @@ public class DdsDialogFragment extends DialogFragment implements DisplayPresente
     }
 
     /**
+     * True for field text that parseDouble can't read: empty, or partial input such as "-" or
+     * ".". The dialog's listeners take it as an empty field.
+     */
+    public static boolean notANumber(String text) {
+        try {
+            Double.parseDouble(text);
+            return false;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
+    /**
      * Applies only in MHz mode. A value above maxFrequency is replaced by it in the field, the
      * activity and the controller. Values at or under the cap are neither changed nor sent.
      */
     public final void clampFrequency() {
         if (frequencySpinner.getSelectedItemPosition() == 2) {
             String str = String.valueOf(frequencyEditText.getText());
-            // Empty text is replaced by the stored scale so parseFloat gets a number.
-            if (str.equalsIgnoreCase("")) str += ddsActivity.scale;
+            // Empty or partial text is replaced by the stored scale so parseFloat gets a number.
+            if (notANumber(str)) str = "" + ddsActivity.scale;
             DecimalFormat fnum = new DecimalFormat("#0.000");
             float computeFrequency = Float.parseFloat(str);
             if (computeFrequency > maxFrequency) {

@@ -19,17 +19,17 @@ public class DutyCycleFocusListener implements View.OnFocusChangeListener {
     /**
      * Duty is a fraction rounded to two decimals and capped at 1. The model receives it as a
      * percentage, so 0.25 becomes 25. Square (type 0) writes the square duty and peakMin, and
-     * every other type writes the triangle duty and period. An empty field falls back to peakMin
-     * for square or period for triangle.
+     * every other type writes the triangle duty and period. An empty or partial field falls back
+     * to peakMin for square or period for the others.
      */
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         if (!hasFocus) {
             String str = String.valueOf(dialog.dutyCycleEditText.getText());
-            if (str.equalsIgnoreCase("") && dialog.selectedWaveType == 0)
-                str += dialog.ddsActivity.peakMin;
-            else if (str.equalsIgnoreCase("") && dialog.selectedWaveType == 1)
-                str += dialog.ddsActivity.period;
+            if (DdsDialogFragment.notANumber(str) && dialog.selectedWaveType == 0)
+                str = "" + dialog.ddsActivity.peakMin;
+            else if (DdsDialogFragment.notANumber(str))
+                str = "" + dialog.ddsActivity.period;
             DecimalFormat fnum = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
             double computeFrequency = Double.parseDouble(str);
             computeFrequency = Double.parseDouble(fnum.format(computeFrequency));

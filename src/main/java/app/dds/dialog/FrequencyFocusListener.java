@@ -30,8 +30,9 @@ public class FrequencyFocusListener implements View.OnFocusChangeListener {
             Log.i(dialog.logTag, "频率失去焦点");
             int spinnerScale = dialog.frequencySpinner.getSelectedItemPosition();
             String str = String.valueOf(dialog.frequencyEditText.getText());
-            // An empty field falls back to the stored scale, read in the currently selected unit.
-            if (str.equalsIgnoreCase("")) str += dialog.ddsActivity.scale;
+            // An empty or partial field falls back to the stored scale, read in the currently
+            // selected unit.
+            if (DdsDialogFragment.notANumber(str)) str = "" + dialog.ddsActivity.scale;
             double result = 0;
             // Locale.US keeps the decimal separator a dot, so parseDouble can read the formatted
             // text back on comma locales.
@@ -51,7 +52,7 @@ public class FrequencyFocusListener implements View.OnFocusChangeListener {
                     } else if (computeFrequency >= 1000000 && computeFrequency < (1000000 * dialog.maxFrequency)) {
                         dialog.frequencySpinner.setSelection(2);
                         computeFrequency = computeFrequency / 1000000;
-                    } else if (computeFrequency > (1000000 * dialog.maxFrequency)) {
+                    } else if (computeFrequency >= (1000000 * dialog.maxFrequency)) {
                         dialog.frequencySpinner.setSelection(2);
                         computeFrequency = dialog.maxFrequency;
                     }

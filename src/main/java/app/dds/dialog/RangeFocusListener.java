@@ -30,8 +30,8 @@ public class RangeFocusListener implements View.OnFocusChangeListener {
         if (!hasFocus) {
             String strRang = String.valueOf(dialog.rangEditText.getText());
             String strYOffset = String.valueOf(dialog.yOffsetEditText.getText());
-            if (strRang.equalsIgnoreCase("")) strRang += dialog.ddsActivity.amplitude;
-            if (strYOffset.equalsIgnoreCase("")) strYOffset += dialog.ddsActivity.step;
+            if (DdsDialogFragment.notANumber(strRang)) strRang = "" + dialog.ddsActivity.amplitude;
+            if (DdsDialogFragment.notANumber(strYOffset)) strYOffset = "" + dialog.ddsActivity.step;
             DecimalFormat fnum = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
             double rangNum = Double.parseDouble(strRang);
             double yOffsetNum = Double.parseDouble(strYOffset);

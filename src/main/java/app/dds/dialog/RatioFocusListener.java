@@ -26,15 +26,14 @@ public class RatioFocusListener implements View.OnFocusChangeListener {
             String risingString = String.valueOf(dialog.risingEdgeEditText.getText());
             String pulseString = String.valueOf(dialog.highLevelEditText.getText());
             String fallingString = String.valueOf(dialog.fallingEdgeEditText.getText());
-            // An empty field falls back to the value stored on ddsActivity. Any other non-numeric
-            // text makes parseDouble throw.
-            if (risingString.equalsIgnoreCase("")) {
+            // An empty or partial field ("-", ".") falls back to the value stored on ddsActivity.
+            if (DdsDialogFragment.notANumber(risingString)) {
                 risingString = "" + dialog.ddsActivity.peakMax;
             }
-            if (pulseString.equalsIgnoreCase("")) {
+            if (DdsDialogFragment.notANumber(pulseString)) {
                 pulseString = "" + dialog.ddsActivity.mean;
             }
-            if (fallingString.equalsIgnoreCase("")) {
+            if (DdsDialogFragment.notANumber(fallingString)) {
                 fallingString = "" + dialog.ddsActivity.rms;
             }
             // rounds to two decimals; a fixed locale keeps the output parseable
@@ -50,7 +49,7 @@ public class RatioFocusListener implements View.OnFocusChangeListener {
             if (rising + pulse + falling > 1) {
                 // Only falling is recomputed. For example, 0.3 + 0.5 + 0.4 = 1.2 takes this
                 // branch.
-                falling = app.util.AppUtils.sub(1.0, app.util.AppUtils.add(rising, pulse));
+                falling = Math.max(0, app.util.AppUtils.sub(1.0, app.util.AppUtils.add(rising, pulse)));
             }
             dialog.fallingEdgeEditText.setText("" + falling);
             DisplayPresenter ddsController = dialog.controller;

@@ -25,6 +25,7 @@ public class CaptureModeTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 owner.downX = event.getX();
+                owner.moveX = owner.downX;
                 owner.downY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -24,6 +24,7 @@ public class FileMenuTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 fragment.downX = event.getX();
+                fragment.moveX = fragment.downX;
                 fragment.downY = event.getY();
                 break;
             case MotionEvent.ACTION_UP:

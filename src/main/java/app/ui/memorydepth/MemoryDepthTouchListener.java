@@ -20,6 +20,7 @@ public class MemoryDepthTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 fragment.touchDownX = event.getX();
+                fragment.touchLastX = fragment.touchDownX;
                 fragment.touchDownY = event.getY();
                 break;
             }

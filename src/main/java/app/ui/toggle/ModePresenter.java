@@ -20,8 +20,8 @@ public class ModePresenter {
 
     /**
      * Position 2 selects trace mode: it arms the helper, sets holdoff to -1000, enables hold and
-     * turns the sampler on. Any other position is used as the source channel and disarms both.
-     * Nothing happens without a device.
+     * turns the sampler on. Any other position is used as the source channel and disarms both; coming
+     * from the FFT, the cursor goes back to cross with hold off. Nothing happens without a device.
      */
     public void onModeSelected(int position) {
         if (ScopeManager.device != null) {
@@ -33,10 +33,11 @@ public class ModePresenter {
                 ScopeManager.setHoldEnabled(true);
                 ScopeManager.device.sampler.ready = true;
             } else {
+                boolean leavesFft = ScopeManager.device.transferHelper.armed;
                 ScopeManager.device.transferHelper.setSourceChannel(position);
                 ScopeManager.device.transferHelper.armed = false;
                 ScopeManager.device.sampler.ready = false;
-                if (ScopeManager.device.transferHelper.mode == CursorMode.CROSS) {
+                if (leavesFft || ScopeManager.device.transferHelper.mode == CursorMode.CROSS) {
                     ScopeManager.device.transferHelper.mode = CursorMode.CROSS;
                     ScopeManager.setHoldEnabled(false);
                 }

@@ -705,7 +705,7 @@ public class HtScopeView extends View implements ChannelController.View2, ScaleG
         }
 
         if (showFps) {
-            long now = SystemClock.currentThreadTimeMillis();
+            long now = SystemClock.uptimeMillis();
             double offset = now - lastFrameMillis;
 
             lastFrameMillis = now;

@@ -23,6 +23,7 @@ public class HtScrollBar extends View {
     public void setScrollOffset(int offsetInPixel) {
         // Stored in model.maxWidth, the numerator of the thumb's share of the bar width.
         model.maxWidth = offsetInPixel;
+        invalidate();
     }
 
     @Override

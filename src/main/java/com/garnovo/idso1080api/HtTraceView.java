@@ -74,6 +74,7 @@ public class HtTraceView extends View implements GestureDetector.OnGestureListen
             markerColor = a.getColor(R.styleable.HtMarkerView_htMarkerColor, 0xffff0000);
             markerRatio = a.getFloat(R.styleable.HtMarkerView_htMarkerRatio, 2.8f);
             markerTitle = a.getString(R.styleable.HtMarkerView_htMarkerTitle);
+            if (markerTitle == null) markerTitle = "";
             markerTitleColor = a.getColor(R.styleable.HtMarkerView_htMarkerTitleColor, 0xFFFFFFFF);
             dashEnabled = a.getBoolean(R.styleable.HtMarkerView_htMarkerDashEnabled, false);
             a.getFloat(R.styleable.HtMarkerView_htMarkerTextOffset, 0.0f);

@@ -91,6 +91,10 @@ public class CursorMenuTest {
         menu.back();
         menu.click(0);
         assertEquals(2, menu.list().getCheckedItemPosition());
+        // back to CH1: the FFT's trace cursor and hold end
+        menu.click(0);
+        assertEquals(CursorMode.CROSS, ScopeManager.device.transferHelper.mode);
+        assertFalse(ScopeManager.device.calibrator.enabled);
 
         menu.back();
         cursorSwitch();

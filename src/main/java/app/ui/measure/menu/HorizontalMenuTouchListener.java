@@ -29,6 +29,7 @@ public class HorizontalMenuTouchListener implements View.OnTouchListener {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 fragment.downX = event.getX();
+                fragment.lastX = fragment.downX;
                 fragment.downY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:

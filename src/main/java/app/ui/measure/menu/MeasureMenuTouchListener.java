@@ -24,6 +24,7 @@ public class MeasureMenuTouchListener implements View.OnTouchListener {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 fragment.downX = event.getX();
+                fragment.lastX = fragment.downX;
                 fragment.downY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:

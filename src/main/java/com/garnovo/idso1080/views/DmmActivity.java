@@ -53,10 +53,12 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Multimeter page: shows each sample as LED value, range bar, record list and a 181-point chart,
@@ -125,6 +127,8 @@ public class DmmActivity extends AppCompatActivity implements ScopeController.Sc
                 clearRecords();
             }
             if (message.what == 1 || message.what == 2) {
+                // scaled below for this message alone; the field keeps the reading as it came
+                double dmmValue = DmmActivity.this.dmmValue;
                 // sampleCount is 4 only until a sample is accepted after clearRecords. Until then
                 // every message restarts the elapsed clock.
                 if (sampleCount == 4) {
@@ -135,7 +139,7 @@ public class DmmActivity extends AppCompatActivity implements ScopeController.Sc
                 float max = 0f,maxTrue=0f,min = 0f;
                 long dmmValues=0;
                 String valueUnitStr="";
-                DecimalFormat df = new DecimalFormat("#.000");
+                DecimalFormat df = new DecimalFormat("#.000", DecimalFormatSymbols.getInstance(Locale.US));
                 String minMaxUnit="",rangeUnit="",dmmTypeStr="";
                 long currentTime = System.currentTimeMillis();
                 long time = currentTime - startTime;
@@ -426,15 +430,15 @@ public class DmmActivity extends AppCompatActivity implements ScopeController.Sc
                             if (file.exists() && !file.delete()) {
                                 Log.w("MainRepository", "FAIL: delete file：" + filePath);
                             }
-                            BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
-                            writer.write("NO,Time,Value");
-                            writer.newLine();
-                            for (int row = 0; row < list.size(); row++) {
-                                writer.write(list.get(row).name + "," + list.get(row).label + ","
-                                        + list.get(row).unit);
+                            try (BufferedWriter writer = new BufferedWriter(new FileWriter(file, true))) {
+                                writer.write("NO,Time,Value");
                                 writer.newLine();
+                                for (int row = 0; row < list.size(); row++) {
+                                    writer.write(list.get(row).name + "," + list.get(row).label + ","
+                                            + list.get(row).unit);
+                                    writer.newLine();
+                                }
                             }
-                            writer.close();
                         } catch (IOException exception) {
                             exception.printStackTrace();
                             filePath = null;

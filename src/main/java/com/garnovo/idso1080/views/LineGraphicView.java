@@ -234,7 +234,9 @@ public class LineGraphicView extends View {
                     int maxX = graphLeft + (viewWidth - graphLeft) / 13 * 12;
                     // Maps the touch x to one of 512 buckets measured from x = 0, not from
                     // graphLeft. With maxX = 1000, x = 100 falls in bucket 51, because 99 < 100 <=
-                    // 101.
+                    // 101. A touch outside them starts at the nearer end bucket.
+                    curIndex = (int) event.getX() > maxX ? 511 : 0;
+                    prevIndex = curIndex;
                     for (int i = 0; i < values.size(); i++) {
                         if ((int)event.getX() > (i * maxX / 512) &&
                                 (int)event.getX() <= ((i + 1) * maxX / 512)) {
@@ -266,11 +268,11 @@ public class LineGraphicView extends View {
                     // 触点高度限制在绘图区域上下边界之间
                     double offset;
                     if (minY < event.getY())
-                        offset = graphHeight - minY;
+                        offset = graphHeight + marginTop - minY;
                     else if (!(maxY > event.getY()))
-                        offset = graphHeight - event.getY();
+                        offset = graphHeight + marginTop - event.getY();
                     else
-                        offset = graphHeight - maxY;
+                        offset = graphHeight + marginTop - maxY;
                     //最左侧坐标值
                     if (minX >= event.getX())
                         this.values.set(0, offset / (graphHeight / totalValue));
@@ -280,8 +282,8 @@ public class LineGraphicView extends View {
                     if (event.getX() > minX && event.getX() < maxX) {
                         for (int i = 0; i < this.values.size(); i++) {
                             if ((int)event.getX() > (i * maxX / 512) && (int)event.getX() <= ((i + 1) * maxX / 512)) {
-                                // Inverse of the y mapping in getPoints. With marginTop 0 the
-                                // result runs from 0 at the bottom to about totalValue at the top.
+                                // Inverse of the y mapping in getPoints: the result runs from 0
+                                // at the bottom to about totalValue at the top.
                                 this.values.set(i, offset / (graphHeight / totalValue));
                                 curIndex = i;
                             }

@@ -14,6 +14,7 @@ import com.garnovo.idso1080.GarnovoTestRunner;
 import com.garnovo.idso1080.R;
 import garnovo.scope.ScopeManager;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -37,6 +38,7 @@ public class DdsActivityTest {
     private ScopeStandIn standIn;
     private ActivityController<MainActivity> main;
     private ActivityController<DdsActivity> dds;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void joinTheScopesWifi() throws Exception {
@@ -45,6 +47,7 @@ public class DdsActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        Locale.setDefault(locale);
         if (dds != null) {
             dds.pause().stop().destroy();
         }
@@ -85,8 +88,10 @@ public class DdsActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** On a phone whose decimal separator is a comma. */
     @Test
     public void screenShowsAndPollsTheGeneratorSettings() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
         set(0, 0);                  // square
         set(1, 12345);              // Hz
         set(2, 1500);               // mV
@@ -118,6 +123,9 @@ public class DdsActivityTest {
         waitFor("output off", () -> standIn.dds(8) == 0);
         dialog.triangleRadioButton.performClick();
         waitFor("ramp, output on", () -> standIn.dds(0) == 1 && standIn.dds(8) == 1);
+        dialog.frequencyEditText.setText(".");      // a lone point under a new unit counts as 1
+        dialog.frequencySpinner.setSelection(1);
+        waitFor("1 kHz", () -> standIn.dds(1) == 1000);
         dialog.frequencyEditText.setText("0.5");
         dialog.frequencySpinner.setSelection(2);
         waitFor("0.5 MHz", () -> standIn.dds(1) == 500000);
@@ -125,6 +133,8 @@ public class DdsActivityTest {
         enter(dialog.rangEditText, "3");            // refused: amplitude + |offset| <= 2.5
         enter(dialog.dutyCycleEditText, "0.4");
         waitFor("offset, amplitude, ramp duty", () -> standIn.dds(3) == (500 | 1 << 16) && standIn.dds(2) == 2000 && standIn.dds(5) == 40);
+        enter(dialog.dutyCycleEditText, ".");       // a lone point keeps the duty
+        assertEquals("0.4", dialog.dutyCycleEditText.getText().toString());
 
         dialog.squareWaveRadioButton.performClick();
         enter(dialog.dutyCycleEditText, "1.5");     // refused: at most 1
@@ -172,5 +182,12 @@ public class DdsActivityTest {
         graph.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, right / 2f, 1, 0));
         graph.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, right / 2f, 1, 0));
         waitFor("drawn wave", () -> standIn.arb(1)[200] > 0.99f);
+
+        // a finger from the left edge, left of the first point, to the middle at the bottom edge:
+        // the stroke runs down from the first point to there
+        graph.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_DOWN, 0, graph.getHeight(), 0));
+        graph.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, right / 2f, graph.getHeight(), 0));
+        graph.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, right / 2f, graph.getHeight(), 0));
+        assertTrue(graph.values.get(200) < graph.values.get(0));
     }
 }

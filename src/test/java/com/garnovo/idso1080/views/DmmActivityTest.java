@@ -24,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -215,5 +216,23 @@ public class DmmActivityTest {
         assertEquals("nF", dmm.valueUnitText.getText().toString());
         assertEquals("220.0nF", dmm.records.get(0).unit);
         assertEquals(220, lastChartPoint(dmm), 0.001);
+    }
+
+    /** Two milliamp readings before the screen runs, on a phone whose decimal separator is a comma. */
+    @Test
+    public void milliampReadingsQueuedTogetherOnACommaLocale() throws Exception {
+        DmmActivity dmm = open(false);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            dmm.controller.listener.onSample(2, 0.0123, 1);
+            dmm.controller.listener.onSample(2, 0.0123, 1);
+            ShadowLooper.idleMainLooper();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("12.3", dmm.valueText.getText().toString());
+        assertEquals(2, dmm.records.size());
+        assertEquals(dmm.records.get(0).unit, dmm.records.get(1).unit);
     }
 }

@@ -62,6 +62,7 @@ public class DisplayMenuFragment extends Fragment implements FftPresenter.FftVie
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
+                moveX = downX;
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveX = event.getX();
