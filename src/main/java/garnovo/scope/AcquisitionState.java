@@ -89,7 +89,7 @@ public class AcquisitionState {
     public short waveType;
     public short workType;
     public short arbIndex;
-    /** The arbitrary wave to upload; toFloats keeps the one read back in waveform. */
+    /** The arbitrary wave to upload; readArbData keeps the one read back in waveform. */
     public float[] arbData;
 
     /** The last DMM reading. */

@@ -3,8 +3,8 @@ package garnovo.scope;
 import java.util.Map;
 
 /**
- * Contract for sample processing; every operation is left to subclasses, and none has a default
- * here.
+ * Contract for a scope transport: each operation reads or writes one device setting or reading,
+ * and none has a default here. Most setters write when write is 1 and read the setting back when it is 0.
  */
 public abstract class Processor {
     /**
@@ -12,43 +12,43 @@ public abstract class Processor {
      * this field between instances. Subclasses may replace it because it is public and not final.
      */
     public AcquisitionState buffer = new AcquisitionState();
-    public abstract void process();
-    public abstract int size();
-    public abstract int length();
-    public abstract int capacity();
-    public abstract boolean isValid(int i, short s);
+    public abstract void clearData();
+    public abstract int readDmmData();
+    public abstract int readSettings();
+    public abstract int sendAutoSet();
+    public abstract boolean setMemoryDepth(int depth6k, short write);
     public abstract void reset();
-    public abstract void release();
-    public abstract int indexOf(int i);
-    public abstract short peekShort();
-    public abstract int compareShorts(short[] sArr, short[] sArr2);
-    public abstract int copyShorts(short[] sArr, short[] sArr2);
-    public abstract int fillTarget(int i, int i2, short s);
-    public abstract float[] toFloats(short s);
-    public abstract int[] histogram();
-    public abstract short gainPair(short s, short s2);
-    public abstract short diffPair(short s, short s2);
-    public abstract short averagePair(short s, short s2);
-    public abstract short ratioPair(short s, short s2);
-    public abstract short maxPair(short s, short s2);
-    public abstract short minPair(short s, short s2);
-    public abstract short offsetPair(short s, short s2);
-    public abstract short invertPair(short s, short s2);
-    public abstract short roundPair(short s, short s2);
-    public abstract short clampPair(short s, short s2);
-    public abstract short medianPair(short s, short s2);
-    public abstract short mixTriple(short s, short s2, short s3);
-    public abstract short blendPair(short s, short s2);
-    public abstract short mixPair(short s, short s2);
-    public abstract short blendTriple(short s, short s2, short s3);
-    public abstract short weightShort(short s, float[] fArr);
-    public abstract short clampTriple(short s, short s2, short s3);
-    public abstract long combineFour(short s, short s2, short s3, short s4);
-    public abstract long scaleLong(long j, short s);
-    public abstract int countShortDiffs(short[] sArr, short[] sArr2);
-    public abstract Map<String, String> getLabels();
-    public abstract int countMatches(int i, short s);
-    public abstract int fillRange(int i, int i2, short s);
-    public abstract int scaleIndex(int i, short s);
-    public abstract int selectIndex(int i, boolean z);
+    public abstract void reconnect();
+    public abstract int setDmmType(int dmmType);
+    public abstract short resetFactory();
+    public abstract int readScanData(short[] ch1Samples, short[] ch2Samples);
+    public abstract int readRollData(short[] ch1Samples, short[] ch2Samples);
+    public abstract int setChannelLevel(int level, int channel, short write);
+    public abstract float[] readArbData(short arbIndex);
+    public abstract int[] readGndValues();
+    public abstract short setTimeBase(short timeBase, short write);
+    public abstract short setDdsSwitch(short on, short write);
+    public abstract short setTriggerLevel(short code, short write);
+    public abstract short setDdsSquareDuty(short duty, short write);
+    public abstract short setTriggerSweep(short sweep, short write);
+    public abstract short setTriggerSource(short channel, short write);
+    public abstract short setDdsType(short waveType, short write);
+    public abstract short setTriggerSlope(short slope, short write);
+    public abstract short setTriggerHPos(short position, short write);
+    public abstract short setDdsRampDuty(short duty, short write);
+    public abstract short setWorkType(short workType, short write);
+    public abstract short setChannelCoupling(short coupling, short channel, short write);
+    public abstract short setDdsOffset(short offset, short write);
+    public abstract short setDdsAmplitude(short amplitude, short write);
+    public abstract short setChannelAttenuation(short attenuation, short channel, short write);
+    public abstract short setDdsArb(short arbIndex, float[] wave);
+    public abstract short setChannelVoltsPerDiv(short voltsPerDiv, short channel, short write);
+    public abstract long setDdsTrapDuty(short riseDuty, short highDuty, short fallDuty, short write);
+    public abstract long setDdsFrequency(long frequency, short write);
+    public abstract int readNormalData(short[] ch1Samples, short[] ch2Samples);
+    public abstract Map<String, String> readVersions();
+    public abstract int setRunningStatus(int running, short write);
+    public abstract int setChannelStatus(int enabled, int channel, short write);
+    public abstract int setCaptureMode(int captureMode, short write);
+    public abstract int setChannelBandwidth(int channel, boolean limited);
 }

@@ -123,9 +123,9 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public short averagePair(short selValue, short mode) {
-        char level = (char) (int) (200.0F - (200.0F - selValue * 200.0F / 255.0F));
-        if (sendSettingCommand(level, 20, (char) 1, mode) != 0) {
+    public short setTriggerLevel(short code, short write) {
+        char level = (char) (int) (200.0F - (200.0F - code * 200.0F / 255.0F));
+        if (sendSettingCommand(level, 20, (char) 1, write) != 0) {
             buffer.charT = (char) (int) (255.0F - level * 255.0F / 200.0F);
             return (short) buffer.charT;
         }
@@ -178,14 +178,14 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public boolean isValid(int offset, short scale) {
-        short result = sendSettingCommand(offset, 25, (char) 4, (short) 1);
+    public boolean setMemoryDepth(int depth6k, short write) {
+        short result = sendSettingCommand(depth6k, 25, (char) 4, (short) 1);
         buffer.state = 1;
         return result != 0;
     }
 
     @Override
-    public int capacity() {
+    public int sendAutoSet() {
         short result = sendSettingCommand(0, 19, (char) 4, (short) 1);
         buffer.state = 1;
         return result != 0 ? 1 : 0;
@@ -236,19 +236,19 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public int length() {
+    public int readSettings() {
         return readAllSettings();
     }
 
     @Override
-    public int indexOf(int isRun) {
+    public int setDmmType(int dmmType) {
         byte[] cmd = new byte[5];
         byte cmdIndex = 0;
         cmd[cmdIndex++] = 0;
         cmd[cmdIndex++] = 5;
         cmd[cmdIndex++] = 1;
         cmd[cmdIndex++] = 0;
-        cmd[cmdIndex++] = (byte) isRun;
+        cmd[cmdIndex++] = (byte) dmmType;
         int isCorrect = writeCommand(cmd, cmd.length);
         if (isCorrect > 0) {
             return 1;
@@ -257,7 +257,7 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public int size() {
+    public int readDmmData() {
         byte[] cmd = new byte[5];
         byte cmdIndex = 0;
         cmd[cmdIndex++] = 0;
@@ -323,7 +323,7 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public short roundPair(short position, short write) {
+    public short setTriggerHPos(short position, short write) {
         float newPos = ScopeManager.getHorizontalPos();
         if (newPos == 0.0F) {
             newPos = 50.0F;
@@ -346,7 +346,7 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public void release() {
+    public void reconnect() {
         drainInput();
         TcpClient client = session;
         while (true) {
@@ -535,10 +535,10 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public int countShortDiffs(short[] probeOne, short[] probeTwo) {
+    public int readNormalData(short[] ch1Samples, short[] ch2Samples) {
         resultCode = 1;
         try {
-            short[][] chartDatas = new short[][]{probeOne, probeTwo};
+            short[][] chartDatas = new short[][]{ch1Samples, ch2Samples};
             int timeBase = buffer.clockTime + 2;
             int remainder = timeBase % 3;
             double triggerPos = buffer.ratio;
@@ -655,11 +655,11 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public short medianPair(short position, short details) {
+    public short setWorkType(short workType, short write) {
         short result = 0;
-        if (details == 0) {
-            position = 0;
-        } else if (position != 0) {
+        if (write == 0) {
+            workType = 0;
+        } else if (workType != 0) {
             readBytes(new byte[1024], 1024);
         }
         byte[] sendBytes = new byte[10];
@@ -667,16 +667,16 @@ public class TcpDsoConnector extends Processor {
         sendBytes[cmdIndex++] = 0;
         sendBytes[cmdIndex++] = 10;
         sendBytes[cmdIndex++] = 3;
-        sendBytes[cmdIndex++] = (byte) (details != 0 ? 0 : 1);
+        sendBytes[cmdIndex++] = (byte) (write != 0 ? 0 : 1);
         sendBytes[cmdIndex++] = 0;
-        sendBytes[cmdIndex++] = (byte) (position & 255);
+        sendBytes[cmdIndex++] = (byte) (workType & 255);
         int sendBytesLen = writeCommand(sendBytes, sendBytes.length);
         if (sendBytesLen <= 0) {//发送数据失败
             return 0;
         }
-        if (details != 0) {
+        if (write != 0) {
             result = buffer.workType;
-            buffer.workType = position;
+            buffer.workType = workType;
         } else {
             byte[] recvBytes = new byte[15];
             byte[] recvResult = readBytes(recvBytes, recvBytes.length);
@@ -689,7 +689,7 @@ public class TcpDsoConnector extends Processor {
         Socket so = session.socket;
         if (so != null) {
             try {
-                if (position == 0) {
+                if (workType == 0) {
                     so.setSoTimeout(300);
                 } else {
                     so.setSoTimeout(2000);
@@ -713,10 +713,10 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public int compareShorts(short[] leftChart, short[] rightChart) {
+    public int readScanData(short[] ch1Samples, short[] ch2Samples) {
         Log.d("TcpConnector", "进入了扫描模式读数方法");
         int sampleDepth = ScopeManager.getMemoryDepth();
-        short[][] chartDatas = {leftChart, rightChart};
+        short[][] chartDatas = {ch1Samples, ch2Samples};
         int sametime2Channel = (buffer.channelMasks[0] != 0 ? 1 : 0) + (buffer.channelMasks[1] != 0 ? 1 : 0);
         int enabledChannelNum = sampleDepth * sametime2Channel;
         float triggerPos = buffer.ratio;
@@ -894,7 +894,7 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public Map<String, String> getLabels() {
+    public Map<String, String> readVersions() {
         char[] data = new char[32];
         short mode = (short) 0;
         int len;
@@ -1227,10 +1227,10 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public int copyShorts(short[] leftChart, short[] rightChart) {
+    public int readRollData(short[] ch1Samples, short[] ch2Samples) {
         Log.d("TcpConnector", "进入了滚动模式读数方法");
         int sampleDepth = ScopeManager.getMemoryDepth();
-        short[][] chartDatas = new short[][]{leftChart, rightChart};
+        short[][] chartDatas = new short[][]{ch1Samples, ch2Samples};
         int sametime2Channel = (buffer.channelMasks[0] != 0 ? 1 : 0) + (buffer.channelMasks[1] != 0 ? 1 : 0);
         int enabledChannelNum = sampleDepth * sametime2Channel;
         float triggerPos = buffer.ratio;
@@ -1621,64 +1621,64 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public int fillRange(int index, int channel, short details) {
-        char position = (char) (index != 0 ? 1 : 0);
-        short result = sendSettingCommand(position, channel * 6, (char) 1, details);
+    public int setChannelStatus(int enabled, int channel, short write) {
+        char position = (char) (enabled != 0 ? 1 : 0);
+        short result = sendSettingCommand(position, channel * 6, (char) 1, write);
         if (result != 0) {
-            buffer.channelMasks[channel] = index;
+            buffer.channelMasks[channel] = enabled;
             return 1;
         }
         return 0;
     }
 
     @Override
-    public int scaleIndex(int isReading, short bypass) {
-        if (isReading == 1) {
+    public int setCaptureMode(int captureMode, short write) {
+        if (captureMode == 1) {
             buffer.selectedIndex = buffer.clockTime;
         }
-        if (isReading == 0) {
+        if (captureMode == 0) {
             short realTimebase = (short) buffer.selectedIndex;
-            gainPair(realTimebase >= 0 && realTimebase <= 21 ? realTimebase : (short) 15, bypass);
+            setTimeBase(realTimebase >= 0 && realTimebase <= 21 ? realTimebase : (short) 15, write);
             drainInput();
         }
-        short success = sendSettingCommand(isReading, 13, (char) 4, bypass);
-        buffer.startIndex = isReading;
-        process();
+        short success = sendSettingCommand(captureMode, 13, (char) 4, write);
+        buffer.startIndex = captureMode;
+        clearData();
         readSettingsTwice();
         return success != 0 ? buffer.startIndex : 0;
     }
 
     @Override
-    public int selectIndex(int index, boolean enable) {
-        char coup = (char) (enable ? 1 : 0);
-        sendSettingCommand(coup, (index == 1) ? 9 : 3, (char) 2, (short) 1);
+    public int setChannelBandwidth(int channel, boolean limited) {
+        char coup = (char) (limited ? 1 : 0);
+        sendSettingCommand(coup, (channel == 1) ? 9 : 3, (char) 2, (short) 1);
         return 1;
     }
 
     @Override
-    public long scaleLong(long number, short details) {
-        if (details == 0) {
-            number = 0L;
+    public long setDdsFrequency(long frequency, short write) {
+        if (write == 0) {
+            frequency = 0L;
         }
         byte[] sendBytes = new byte[10];
         byte cmdIndex = 0;
         sendBytes[cmdIndex++] = 0;
         sendBytes[cmdIndex++] = (byte) 10;
         sendBytes[cmdIndex++] = 2;
-        sendBytes[cmdIndex++] = (byte) (details == 0 ? 1 : 0);
+        sendBytes[cmdIndex++] = (byte) (write == 0 ? 1 : 0);
         sendBytes[cmdIndex++] = 1;
-        sendBytes[cmdIndex++] = (byte) (number & 255);
-        sendBytes[cmdIndex++] = (byte) (number >> 8 & 255);
-        sendBytes[cmdIndex++] = (byte) (number >> 16 & 255);
-        sendBytes[cmdIndex++] = (byte) (number >> 24 & 255);
+        sendBytes[cmdIndex++] = (byte) (frequency & 255);
+        sendBytes[cmdIndex++] = (byte) (frequency >> 8 & 255);
+        sendBytes[cmdIndex++] = (byte) (frequency >> 16 & 255);
+        sendBytes[cmdIndex++] = (byte) (frequency >> 24 & 255);
         int sendBytesLen = writeCommand(sendBytes, sendBytes.length);
         if (sendBytesLen <= 0) {//发送数据失败
             return 0L;
         }
         long returnV;
-        if (details != 0) {
+        if (write != 0) {
             returnV = buffer.frequency;
-            buffer.frequency = number;
+            buffer.frequency = frequency;
         } else {
             byte[] recvBytes = new byte[15];
             if (readBytes(recvBytes, recvBytes.length).length < 8) {
@@ -1692,34 +1692,34 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public long combineFour(short updBaudHighH, short updBaudHighL, short updBaudLow, short crcFlag) {
+    public long setDdsTrapDuty(short riseDuty, short highDuty, short fallDuty, short write) {
         int value = 0;
-        if (crcFlag == 0) {
-            updBaudHighH = 0;
-            updBaudHighL = 0;
-            updBaudLow = 0;
+        if (write == 0) {
+            riseDuty = 0;
+            highDuty = 0;
+            fallDuty = 0;
         }
         byte[] cmd = new byte[10];
         byte cmdPos = 0;
         cmd[cmdPos++] = 0;
         cmd[cmdPos++] = 10;
         cmd[cmdPos++] = 2;
-        cmd[cmdPos++] = crcFlag == 0 ? (byte) 1 : (byte) value;
+        cmd[cmdPos++] = write == 0 ? (byte) 1 : (byte) value;
         cmd[cmdPos++] = 6;
-        int high = updBaudHighH & 255;
+        int high = riseDuty & 255;
         cmd[cmdPos++] = (byte) high;
-        int middle = updBaudHighL & 255;
+        int middle = highDuty & 255;
         cmd[cmdPos++] = (byte) middle;
-        int low = updBaudLow & 255;
+        int low = fallDuty & 255;
         cmd[cmdPos++] = (byte) low;
         if (writeCommand(cmd, cmd.length) <= 0) {
             return 0L;
         }
         long result;
-        if (crcFlag != 0) {
-            buffer.trapRiseDuty = updBaudHighH;
-            buffer.trapHighDuty = updBaudHighL;
-            buffer.trapFallDuty = updBaudLow;
+        if (write != 0) {
+            buffer.trapRiseDuty = riseDuty;
+            buffer.trapHighDuty = highDuty;
+            buffer.trapFallDuty = fallDuty;
             result = middle << 8 | high | low << 16;
         } else {
             byte[] recv = new byte[15];
@@ -1761,27 +1761,27 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public short mixPair(short isSingleCh, short details) {
-        if (details == 0) {
-            isSingleCh = 0;
+    public short setDdsAmplitude(short amplitude, short write) {
+        if (write == 0) {
+            amplitude = 0;
         }
         byte[] sendBytes = new byte[10];
         byte cmdIndex = 0;
         sendBytes[cmdIndex++] = 0;
         sendBytes[cmdIndex++] = (byte) 10;
         sendBytes[cmdIndex++] = 2;
-        sendBytes[cmdIndex++] = (byte) (details != 0 ? 0 : 1);
+        sendBytes[cmdIndex++] = (byte) (write != 0 ? 0 : 1);
         sendBytes[cmdIndex++] = 2;
-        sendBytes[cmdIndex++] = (byte) (isSingleCh & 255);
-        sendBytes[cmdIndex++] = (byte) (isSingleCh >> 8 & 255);
+        sendBytes[cmdIndex++] = (byte) (amplitude & 255);
+        sendBytes[cmdIndex++] = (byte) (amplitude >> 8 & 255);
         int sendBytesLen = writeCommand(sendBytes, sendBytes.length);
         if (sendBytesLen <= 0) {//发送数据失败
             return 0;
         }
         short returnV;
-        if (details != 0) {
+        if (write != 0) {
             returnV = buffer.amplitude;
-            buffer.amplitude = isSingleCh;
+            buffer.amplitude = amplitude;
         } else {
             if (readBytes(sendBytes, 15).length < 6) {
                 return 0;
@@ -1793,25 +1793,25 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public short mixTriple(short _v, short mode, short details) {
-        char value = (char) _v;
-        short _result = sendSettingCommand(value, mode * 6 + 1, (char) 1, details);
+    public short setChannelCoupling(short coupling, short channel, short write) {
+        char value = (char) coupling;
+        short _result = sendSettingCommand(value, channel * 6 + 1, (char) 1, write);
         if (_result != 0) {
-            buffer.channelFactors[mode] = (value == 0 ? 0 : (value == 1 ? 1 : 2));
-            return (short) buffer.channelFactors[mode];
+            buffer.channelFactors[channel] = (value == 0 ? 0 : (value == 1 ? 1 : 2));
+            return (short) buffer.channelFactors[channel];
         }
         return 0;
     }
 
     @Override
-    public short weightShort(short velocity, float[] stepLengths) {
+    public short setDdsArb(short arbIndex, float[] wave) {
         short sendDataLen = (short) 1030;
         byte[] sendBytes = new byte[sendDataLen];
         byte[] cmd = new byte[1030];
         for (int i = 0; i < 512; i++) {
-            short sample = (short) (int) (stepLengths[i] * 32767.0F * -1.0F);
+            short sample = (short) (int) (wave[i] * 32767.0F * -1.0F);
             if (Math.abs(sample) > 32767) {
-                sample = (short) ((stepLengths[i] > 0.0F ? 1 : -1) * 32767);
+                sample = (short) ((wave[i] > 0.0F ? 1 : -1) * 32767);
             }
             cmd[2 * i] = (byte) (sample & 255);
             cmd[2 * i + 1] = (byte) (sample >> 8 & 255);
@@ -1821,7 +1821,7 @@ public class TcpDsoConnector extends Processor {
         sendBytes[2] = 2;
         sendBytes[3] = 0;
         sendBytes[4] = 7;
-        sendBytes[5] = (byte) (velocity + 1);
+        sendBytes[5] = (byte) (arbIndex + 1);
         System.arraycopy(cmd, 0, sendBytes, 6, 1024);
         int sendBytesLen = writeCommand(sendBytes, sendDataLen);
         if (sendBytesLen <= 0) {
@@ -1875,7 +1875,7 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public float[] toFloats(short a) {
+    public float[] readArbData(short arbIndex) {
         float[] resultArray = new float[512];
         byte[] sendBytes = new byte[1029];
         short cmdIndex = 0;
@@ -1884,7 +1884,7 @@ public class TcpDsoConnector extends Processor {
         sendBytes[cmdIndex++] = 2;
         sendBytes[cmdIndex++] = 1;
         sendBytes[cmdIndex++] = 7;
-        sendBytes[cmdIndex++] = (byte) (a + 1);
+        sendBytes[cmdIndex++] = (byte) (arbIndex + 1);
         int sended = writeCommand(sendBytes, sendBytes.length);
         if (sended <= 0) {
             return resultArray;
@@ -1904,12 +1904,12 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public int fillTarget(int index, int position, short details) {
-        char charData = (char) (int) (200.0F - (255 - index) * 200.0F / 255.0F);
-        int isSuccess = sendSettingCommand(charData, position * 6 + 5, (char) 1, details);
+    public int setChannelLevel(int level, int channel, short write) {
+        char charData = (char) (int) (200.0F - (255 - level) * 200.0F / 255.0F);
+        int isSuccess = sendSettingCommand(charData, channel * 6 + 5, (char) 1, write);
         if (isSuccess != 0) {
-            buffer.channelPositions[position] = (int) ((200 - charData) * 255.0F / 200.0F);
-            return buffer.channelPositions[position];
+            buffer.channelPositions[channel] = (int) ((200 - charData) * 255.0F / 200.0F);
+            return buffer.channelPositions[channel];
         }
         return 0;
     }
@@ -1941,9 +1941,9 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public short blendPair(short mathParam, short details) {
-        short param = mathParam;
-        if (details == 0) {
+    public short setDdsOffset(short offset, short write) {
+        short param = offset;
+        if (write == 0) {
             param = (short) 0;
         }
         int isPerct = param < 0 ? 0 : 1;
@@ -1953,7 +1953,7 @@ public class TcpDsoConnector extends Processor {
         cmd[cmdIndex++] = 0;
         cmd[cmdIndex++] = 10;
         cmd[cmdIndex++] = 2;
-        cmd[cmdIndex++] = (byte) (details != 0 ? 0 : 1);
+        cmd[cmdIndex++] = (byte) (write != 0 ? 0 : 1);
         cmd[cmdIndex++] = 3;
         cmd[cmdIndex++] = (byte) (absParam & 255);
         cmd[cmdIndex++] = (byte) (absParam >> 8 & 255);
@@ -1962,7 +1962,7 @@ public class TcpDsoConnector extends Processor {
             return 0;
         }
         short result;
-        if (details != 0) {
+        if (write != 0) {
             result = buffer.ddsOffset;
             buffer.ddsOffset = absParam;
         } else {
@@ -1980,19 +1980,19 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public short blendTriple(short operation, short index, short details) {
-        char value = (char) operation;
-        short result = sendSettingCommand(value, index * 6 + 2, (char) 1, details);
+    public short setChannelAttenuation(short attenuation, short channel, short write) {
+        char value = (char) attenuation;
+        short result = sendSettingCommand(value, channel * 6 + 2, (char) 1, write);
         char[] probes = buffer.channelStates;
         if (result != 0) {
-            probes[index] = value;
-            return (short) probes[index];
+            probes[channel] = value;
+            return (short) probes[channel];
         }
         return 0;
     }
 
     @Override
-    public void process() {
+    public void clearData() {
         checkRollMode();
     }
 
@@ -2005,17 +2005,17 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public int countMatches(int index, short details) {
-        short set = sendSettingCommand(index != 0 ? 1 : 0, 12, (char) 4, details);
+    public int setRunningStatus(int running, short write) {
+        short set = sendSettingCommand(running != 0 ? 1 : 0, 12, (char) 4, write);
         if (set != 0) {
-            buffer.countY = index != 0 ? 1 : 0;
+            buffer.countY = running != 0 ? 1 : 0;
             return buffer.countY;
         }
         return 0;
     }
 
     @Override
-    public short peekShort() {
+    public short resetFactory() {
         byte[] sendBytes = new byte[10];
         int cmdIndex = 0;
         sendBytes[cmdIndex++] = 0;
@@ -2058,26 +2058,26 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public short clampPair(short position, short details) {
-        if (details == 0) {
-            position = 0;
+    public short setDdsRampDuty(short duty, short write) {
+        if (write == 0) {
+            duty = 0;
         }
         byte[] sendBytes = new byte[10];
         byte cmdIndex = 0;
         sendBytes[cmdIndex++] = 0;
         sendBytes[cmdIndex++] = (byte) 10;
         sendBytes[cmdIndex++] = 2;
-        sendBytes[cmdIndex++] = (byte) (details != 0 ? 0 : 1);
+        sendBytes[cmdIndex++] = (byte) (write != 0 ? 0 : 1);
         sendBytes[cmdIndex++] = 5;
-        sendBytes[cmdIndex++] = (byte) (position & 255);
+        sendBytes[cmdIndex++] = (byte) (duty & 255);
         int sendBytesLen = writeCommand(sendBytes, sendBytes.length);
         if (sendBytesLen <= 0) {//发送数据失败
             return 0;
         }
         short returnV;
-        if (details != 0) {
+        if (write != 0) {
             returnV = buffer.rampDuty;
-            buffer.rampDuty = position;
+            buffer.rampDuty = duty;
         } else {
             byte[] recvBytes = new byte[15];
             if (readBytes(recvBytes, recvBytes.length).length < 5) {
@@ -2090,36 +2090,36 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public short clampTriple(short range, short setNow, short details) {
-        char voltageRange = (char) range;
-        if (sendSettingCommand(voltageRange, setNow * 6 + 4, (char) 1, details) != 0) {
-            buffer.channelCodes[setNow] = voltageRange;
-            return (short) buffer.channelCodes[setNow];
+    public short setChannelVoltsPerDiv(short voltsPerDiv, short channel, short write) {
+        char voltageRange = (char) voltsPerDiv;
+        if (sendSettingCommand(voltageRange, channel * 6 + 4, (char) 1, write) != 0) {
+            buffer.channelCodes[channel] = voltageRange;
+            return (short) buffer.channelCodes[channel];
         }
         return 0;
     }
 
     @Override
-    public short diffPair(short scaleIdentity, short details) {
-        if (details == 0) {
-            scaleIdentity = 0;
+    public short setDdsSwitch(short on, short write) {
+        if (write == 0) {
+            on = 0;
         }
         byte[] sendBytes = new byte[10];
         byte cmdIndex = 0;
         sendBytes[cmdIndex++] = 0;
         sendBytes[cmdIndex++] = (byte) 10;
         sendBytes[cmdIndex++] = 2;
-        sendBytes[cmdIndex++] = (byte) (details != 0 ? 0 : 1);
+        sendBytes[cmdIndex++] = (byte) (write != 0 ? 0 : 1);
         sendBytes[cmdIndex++] = 8;
-        sendBytes[cmdIndex++] = (byte) (scaleIdentity != 0 ? 1 : 0);
+        sendBytes[cmdIndex++] = (byte) (on != 0 ? 1 : 0);
         int sendBytesLen = writeCommand(sendBytes, sendBytes.length);
         if (sendBytesLen <= 0) {//发送数据失败
             return 0;
         }
         short returnV;
-        if (details != 0) {
+        if (write != 0) {
             returnV = buffer.ddsSwitch;
-            buffer.ddsSwitch = (short) (scaleIdentity != 0 ? 1 : 0);
+            buffer.ddsSwitch = (short) (on != 0 ? 1 : 0);
         } else {
             byte[] recvBytes = new byte[15];
             if (readBytes(recvBytes, recvBytes.length).length < 5) {
@@ -2132,26 +2132,26 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public short ratioPair(short normalRatio, short details) {
-        if (details == 0) {
-            normalRatio = 0;
+    public short setDdsSquareDuty(short duty, short write) {
+        if (write == 0) {
+            duty = 0;
         }
         byte[] sendBytes = new byte[10];
         byte cmdIndex = 0;
         sendBytes[cmdIndex++] = 0;
         sendBytes[cmdIndex++] = (byte) 10;
         sendBytes[cmdIndex++] = 2;
-        sendBytes[cmdIndex++] = (byte) (details != 0 ? 0 : 1);
+        sendBytes[cmdIndex++] = (byte) (write != 0 ? 0 : 1);
         sendBytes[cmdIndex++] = 4;
-        sendBytes[cmdIndex++] = (byte) (normalRatio & 255);
+        sendBytes[cmdIndex++] = (byte) (duty & 255);
         int sendBytesLen = writeCommand(sendBytes, sendBytes.length);
         if (sendBytesLen <= 0) {//发送数据失败
             return 0;
         }
         short returnV;
-        if (details != 0) {
+        if (write != 0) {
             returnV = buffer.squareDuty;
-            buffer.squareDuty = normalRatio;
+            buffer.squareDuty = duty;
         } else {
             byte[] recvBytes = new byte[15];
             if (readBytes(recvBytes, recvBytes.length).length < 5) {
@@ -2164,24 +2164,24 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public short offsetPair(short position, short details) {
-        if (details == 0) {
-            position = (short) 0;
+    public short setDdsType(short waveType, short write) {
+        if (write == 0) {
+            waveType = (short) 0;
         }
         byte[] sendBytes = new byte[10];
         byte cmdIndex = 0;
         sendBytes[cmdIndex++] = 0;
         sendBytes[cmdIndex++] = 10;
         sendBytes[cmdIndex++] = 2;
-        sendBytes[cmdIndex++] = (byte) (details != 0 ? 0 : 1);
+        sendBytes[cmdIndex++] = (byte) (write != 0 ? 0 : 1);
         sendBytes[cmdIndex++] = 0;
-        sendBytes[cmdIndex++] = (byte) (position & 255);
-        sendBytes[cmdIndex++] = (byte) ((position >> 8) & 255);
+        sendBytes[cmdIndex++] = (byte) (waveType & 255);
+        sendBytes[cmdIndex++] = (byte) ((waveType >> 8) & 255);
         writeCommand(sendBytes, sendBytes.length);
         short returnV;
-        if (details != 0) {
+        if (write != 0) {
             returnV = buffer.waveType;
-            buffer.waveType = position;
+            buffer.waveType = waveType;
         } else {
             byte[] recvBytes = new byte[15];
             if (readBytes(recvBytes, recvBytes.length).length < 5) {
@@ -2194,14 +2194,14 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public short gainPair(short isChecked, short details) {
-        short selData = sendSettingCommand(isChecked, 14, (char) 2, details);
-        buffer.clockTime = (char) isChecked;
+    public short setTimeBase(short timeBase, short write) {
+        short selData = sendSettingCommand(timeBase, 14, (char) 2, write);
+        buffer.clockTime = (char) timeBase;
         return (short) (selData != 0 ? buffer.clockTime : '\0');
     }
 
     @Override
-    public int[] histogram() {
+    public int[] readGndValues() {
         int[] vDotTop = new int[2];
         byte[] sendBytes = new byte[9];
         sendBytes[0] = 0x00;
@@ -2232,10 +2232,10 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public short invertPair(short enable, short details) {
+    public short setTriggerSlope(short slope, short write) {
         short selData = 1;
-        short _enable = (short) (enable == offValue ? 0 : (enable == onValue ? 1 : 2));
-        short result = sendSettingCommand(_enable, 17, (char) 2, details);
+        short _enable = (short) (slope == offValue ? 0 : (slope == onValue ? 1 : 2));
+        short result = sendSettingCommand(_enable, 17, (char) 2, write);
         if (result != 0) {
             if (_enable == 0) {
                 selData = offValue;
@@ -2249,10 +2249,10 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public short minPair(short offset, short details) {
-        short result = sendSettingCommand(offset, 16, (char) 2, details);
+    public short setTriggerSource(short channel, short write) {
+        short result = sendSettingCommand(channel, 16, (char) 2, write);
         if (result != 0) {
-            buffer.clockSource = (char) offset;
+            buffer.clockSource = (char) channel;
             return (short) buffer.clockSource;
         } else {
             return 0;
@@ -2260,11 +2260,11 @@ public class TcpDsoConnector extends Processor {
     }
 
     @Override
-    public short maxPair(short trend, short details) {
-        trend = (short) (trend == 0 ? 0 : 1);
-        short result = sendSettingCommand(trend, 18, (char) 2, details);
+    public short setTriggerSweep(short sweep, short write) {
+        sweep = (short) (sweep == 0 ? 0 : 1);
+        short result = sendSettingCommand(sweep, 18, (char) 2, write);
         if (result != 0) {
-            buffer.charX = (char) (trend == 0 ? 0 : 1);
+            buffer.charX = (char) (sweep == 0 ? 0 : 1);
             return (short) buffer.charX;
         }
         return 0;

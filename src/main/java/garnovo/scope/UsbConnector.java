@@ -89,7 +89,7 @@ public class UsbConnector extends TcpDsoConnector {
      * There is no socket to reopen: a scope plugged in again comes back through the attach intent.
      */
     @Override
-    public void release() {
+    public void reconnect() {
 
     }
 }

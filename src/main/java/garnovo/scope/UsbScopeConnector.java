@@ -34,7 +34,7 @@ public class UsbScopeConnector extends GarnovoDevice {
     public int queuedTotal = 0;
 
     /**
-     * Polls device.length() every 80 ms for up to 10 s. A result of 0 reports onTimeout, 25
+     * Polls device.readSettings() every 80 ms for up to 10 s. A result of 0 reports onTimeout, 25
      * reports onBusy, and 30 runs the start-up sequence. Any other non-zero result ends the wait
      * with no callback at all.
      */
@@ -43,7 +43,7 @@ public class UsbScopeConnector extends GarnovoDevice {
         int did = 0;
         // poll the device status for up to 10 seconds
         while (did == 0 && System.currentTimeMillis() - buf <= 10000) {
-            did = this.device.length();
+            did = this.device.readSettings();
             try {
                 Thread.sleep(80);
             } catch (InterruptedException e) {
@@ -390,7 +390,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                             UsbScopeConnector.this.listeners.get(k).onConfigChanged();
                         }
                         UsbScopeConnector.this.invert = false;
-                        UsbScopeConnector.this.device.release();
+                        UsbScopeConnector.this.device.reconnect();
                     }
                     if (UsbScopeConnector.this.invert) {
                         if (!UsbScopeConnector.this.spareFlag) {
@@ -452,62 +452,59 @@ public class UsbScopeConnector extends GarnovoDevice {
         public final void executeNextCommand() {
             CommandMessage cmd = UsbScopeConnector.this.dataListeners.get(0);
             UsbScopeConnector.this.dataListeners.remove(0);
-            UsbScopeConnector usbScopeConnector = UsbScopeConnector.this;
-            StringBuilder append = new StringBuilder().append("下发命令:");
-            usbScopeConnector.logMessage(append.append(cmd.command.name()).toString());
+            UsbScopeConnector.this.logMessage("下发命令:" + cmd.command.name());
             ScopeCommand cmd1 = cmd.command;
             UsbScopeConnector.this.sleepMillis(20);
-            // case labels are ScopeCommand ordinals
-            switch (cmd1.ordinal()) {
-                case 1:
+            switch (cmd1) {
+                case StartAutoSet:
                     UsbScopeConnector.this.scheduler.startAutoSet();
                     break;
-                case 2:
-                    UsbScopeConnector.this.device.capacity();
+                case SendAutoSet:
+                    UsbScopeConnector.this.device.sendAutoSet();
                     // the auto-set frame is out: reads go on, and AutoSet steps on each of them
                     UsbScopeConnector.this.streaming = false;
                     break;
-                case 6:
-                    UsbScopeConnector.this.device.fillTarget((int) UsbScopeConnector.this.channels[0].primaryOffset, 0, (short) 1);
+                case CH1_Level:
+                    UsbScopeConnector.this.device.setChannelLevel((int) UsbScopeConnector.this.channels[0].primaryOffset, 0, (short) 1);
                     break;
-                case 7:
-                    UsbScopeConnector.this.device.fillTarget((int) UsbScopeConnector.this.channels[1].primaryOffset, 1, (short) 1);
+                case CH2_Level:
+                    UsbScopeConnector.this.device.setChannelLevel((int) UsbScopeConnector.this.channels[1].primaryOffset, 1, (short) 1);
                     break;
-                case 8:
-                    UsbScopeConnector.this.device.fillRange(UsbScopeConnector.this.channels[0].enabled ? 1 : 0, 0, (short) 1);
+                case CH1_Status:
+                    UsbScopeConnector.this.device.setChannelStatus(UsbScopeConnector.this.channels[0].enabled ? 1 : 0, 0, (short) 1);
                     break;
-                case 10:
-                    UsbScopeConnector.this.device.blendTriple((short) UsbScopeConnector.this.channels[0].primaryGain.ordinal(), (short) 0, (short) 1);
+                case CH1_AttenuationFactor:
+                    UsbScopeConnector.this.device.setChannelAttenuation((short) UsbScopeConnector.this.channels[0].primaryGain.ordinal(), (short) 0, (short) 1);
                     break;
-                case 9:
-                    UsbScopeConnector.this.device.mixTriple((short) UsbScopeConnector.this.channels[0].coupling.ordinal(), (short) 0, (short) 1);
+                case CH1_InputCoupling:
+                    UsbScopeConnector.this.device.setChannelCoupling((short) UsbScopeConnector.this.channels[0].coupling.ordinal(), (short) 0, (short) 1);
                     break;
-                case 11:
-                    UsbScopeConnector.this.device.selectIndex(0, UsbScopeConnector.this.channels[0].paused);
+                case CH1_BandWidth:
+                    UsbScopeConnector.this.device.setChannelBandwidth(0, UsbScopeConnector.this.channels[0].paused);
                     break;
-                case 12:
-                    UsbScopeConnector.this.device.clampTriple((short) UsbScopeConnector.this.channels[0].primaryRange.ordinal(), (short) 0, (short) 1);
+                case CH1_VoltsPerDivision:
+                    UsbScopeConnector.this.device.setChannelVoltsPerDiv((short) UsbScopeConnector.this.channels[0].primaryRange.ordinal(), (short) 0, (short) 1);
                     break;
-                case 13:
-                    UsbScopeConnector.this.device.fillRange(UsbScopeConnector.this.channels[1].enabled ? 1 : 0, 1, (short) 1);
+                case CH2_Status:
+                    UsbScopeConnector.this.device.setChannelStatus(UsbScopeConnector.this.channels[1].enabled ? 1 : 0, 1, (short) 1);
                     break;
-                case 15:
-                    UsbScopeConnector.this.device.blendTriple((short) UsbScopeConnector.this.channels[1].primaryGain.ordinal(), (short) 1, (short) 1);
+                case CH2_AttenuationFactor:
+                    UsbScopeConnector.this.device.setChannelAttenuation((short) UsbScopeConnector.this.channels[1].primaryGain.ordinal(), (short) 1, (short) 1);
                     break;
-                case 14:
-                    UsbScopeConnector.this.device.mixTriple((short) UsbScopeConnector.this.channels[1].coupling.ordinal(), (short) 1, (short) 1);
+                case CH2_InputCoupling:
+                    UsbScopeConnector.this.device.setChannelCoupling((short) UsbScopeConnector.this.channels[1].coupling.ordinal(), (short) 1, (short) 1);
                     break;
-                case 16:
-                    UsbScopeConnector.this.device.selectIndex(1, UsbScopeConnector.this.channels[1].paused);
+                case CH2_BandWidth:
+                    UsbScopeConnector.this.device.setChannelBandwidth(1, UsbScopeConnector.this.channels[1].paused);
                     break;
-                case 17:
-                    UsbScopeConnector.this.device.clampTriple((short) UsbScopeConnector.this.channels[1].primaryRange.ordinal(), (short) 1, (short) 1);
+                case CH2_VoltsPerDivision:
+                    UsbScopeConnector.this.device.setChannelVoltsPerDiv((short) UsbScopeConnector.this.channels[1].primaryRange.ordinal(), (short) 1, (short) 1);
                     break;
-                case 18:
-                    UsbScopeConnector.this.device.countMatches(UsbScopeConnector.this.running ? 1 : 0, (short) 1);
+                case RunningStatus:
+                    UsbScopeConnector.this.device.setRunningStatus(UsbScopeConnector.this.running ? 1 : 0, (short) 1);
                     break;
-                case 20:
-                    UsbScopeConnector.this.device.gainPair((short) UsbScopeConnector.this.timeBase.ordinal(), (short) 1);
+                case TimeBaseDiv:
+                    UsbScopeConnector.this.device.setTimeBase((short) UsbScopeConnector.this.timeBase.ordinal(), (short) 1);
                     // Applies the same Scan/Normal switch as initDevice after the new time base is
                     // sent.
                     if (UsbScopeConnector.this.triggerMode == DisplayMode.Normal && UsbScopeConnector.this.timeBase.ordinal() >= TimeBase.Tdiv100ms.ordinal()) {
@@ -516,169 +513,167 @@ public class UsbScopeConnector extends GarnovoDevice {
                         UsbScopeConnector.this.setTriggerMode(DisplayMode.Normal);
                     }
                     break;
-                case 22:
-                    UsbScopeConnector.this.device.averagePair((short) ((int) UsbScopeConnector.this.trigger.triggerLevel), (short) 1);
+                case Trigger_Level:
+                    UsbScopeConnector.this.device.setTriggerLevel((short) ((int) UsbScopeConnector.this.trigger.triggerLevel), (short) 1);
                     break;
-                case 23:
-                    UsbScopeConnector.this.device.minPair((short) UsbScopeConnector.this.trigger.triggerChannel, (short) 1);
+                case Trigger_Source:
+                    UsbScopeConnector.this.device.setTriggerSource((short) UsbScopeConnector.this.trigger.triggerChannel, (short) 1);
                     break;
-                case 24:
+                case Trigger_Sweep:
                     TriggerMode triggerMode = UsbScopeConnector.this.trigger.triggerMode;
                     // Single is sent as 1, whatever its own ordinal. The other modes send their
                     // ordinal. hasData lets readSamples stop once a single capture completes.
-                    int i = triggerMode == TriggerMode.Single ? 1 : triggerMode.ordinal();
-                    UsbScopeConnector.this.device.maxPair((short) i, (short) 1);
+                    int sweep = triggerMode == TriggerMode.Single ? 1 : triggerMode.ordinal();
+                    UsbScopeConnector.this.device.setTriggerSweep((short) sweep, (short) 1);
                     if (triggerMode == TriggerMode.Single) {
                         UsbScopeConnector.this.hasData = true;
                     }
                     break;
-                case 25:
-                    UsbScopeConnector.this.device.invertPair((short) UsbScopeConnector.this.trigger.triggerSlope.ordinal(), (short) 1);
+                case Trigger_Slope:
+                    UsbScopeConnector.this.device.setTriggerSlope((short) UsbScopeConnector.this.trigger.triggerSlope.ordinal(), (short) 1);
                     break;
-                case 27:
-                    UsbScopeConnector.this.device.roundPair((short) ((int) UsbScopeConnector.this.trigger.horizontalPosition), (short) 1);
+                case Trigger_HPos:
+                    UsbScopeConnector.this.device.setTriggerHPos((short) ((int) UsbScopeConnector.this.trigger.horizontalPosition), (short) 1);
                     break;
-                case 29:
+                case ReadAllSetting:
                     // Waits at most 3 × 20 ms for status 30, then goes on whether or not it
                     // arrived.
-                    if (UsbScopeConnector.this.device.length() != 30) {
+                    if (UsbScopeConnector.this.device.readSettings() != 30) {
                         for (int k = 0; k < 3; k++) {
                             UsbScopeConnector.this.sleepMillis(20);
-                            if (UsbScopeConnector.this.device.length() == 30) {
+                            if (UsbScopeConnector.this.device.readSettings() == 30) {
                                 break;
                             }
                         }
                     }
                     if (UsbScopeConnector.this.timeBase.ordinal() < TimeBase.Tdiv100ms.ordinal() && UsbScopeConnector.this.triggerMode == DisplayMode.Roll) {
                         UsbScopeConnector.this.setTriggerMode(DisplayMode.Normal);
-                        UsbScopeConnector.this.device.scaleIndex(UsbScopeConnector.this.triggerMode.ordinal(), (short) 1);
+                        UsbScopeConnector.this.device.setCaptureMode(UsbScopeConnector.this.triggerMode.ordinal(), (short) 1);
                     }
                     break;
-                case 30:
-                    UsbScopeConnector.this.device.scaleIndex(UsbScopeConnector.this.triggerMode.ordinal(), (short) 1);
+                case CaptureMode:
+                    UsbScopeConnector.this.device.setCaptureMode(UsbScopeConnector.this.triggerMode.ordinal(), (short) 1);
                     break;
-                case 31:
+                case MemoryDepth:
                     // Sends 1 only for a sample depth of exactly 6144, and 0 for any other depth.
-                    UsbScopeConnector.this.device.isValid(UsbScopeConnector.this.sampleDepth == 6144 ? 1 : 0, (short) 1);
+                    UsbScopeConnector.this.device.setMemoryDepth(UsbScopeConnector.this.sampleDepth == 6144 ? 1 : 0, (short) 1);
                     break;
-                case 32:
-                    short offset = UsbScopeConnector.this.device.offsetPair((short) 0, (short) 0);
+                case DdsAllSettings:
+                    short waveType = UsbScopeConnector.this.device.setDdsType((short) 0, (short) 0);
                     // A type reply of -10 is requested once more, and the second reply is kept
                     // even if it is also -10.
-                    if (offset == (short) -10) {
-                        offset = UsbScopeConnector.this.device.offsetPair((short) 0, (short) 0);
+                    if (waveType == (short) -10) {
+                        waveType = UsbScopeConnector.this.device.setDdsType((short) 0, (short) 0);
                     }
-                    long Ndds = UsbScopeConnector.this.device.scaleLong(0L, (short) 0);
-                    short DuDds = UsbScopeConnector.this.device.mixPair((short) 0, (short) 0);
-                    short offset2 = UsbScopeConnector.this.device.blendPair((short) 0, (short) 0);
-                    short ddutyndds = UsbScopeConnector.this.device.ratioPair((short) 0, (short) 0);
-                    short trapData = UsbScopeConnector.this.device.clampPair((short) 0, (short) 0);
-                    UsbScopeConnector.this.device.combineFour((short) 0, (short) 0, (short) 0, (short) 0);
-                    short SwitchDds = UsbScopeConnector.this.device.diffPair((short) 0, (short) 0);
+                    long frequency = UsbScopeConnector.this.device.setDdsFrequency(0L, (short) 0);
+                    short amplitude = UsbScopeConnector.this.device.setDdsAmplitude((short) 0, (short) 0);
+                    short ddsOffset = UsbScopeConnector.this.device.setDdsOffset((short) 0, (short) 0);
+                    short squareDuty = UsbScopeConnector.this.device.setDdsSquareDuty((short) 0, (short) 0);
+                    short rampDuty = UsbScopeConnector.this.device.setDdsRampDuty((short) 0, (short) 0);
+                    UsbScopeConnector.this.device.setDdsTrapDuty((short) 0, (short) 0, (short) 0, (short) 0);
+                    short ddsSwitch = UsbScopeConnector.this.device.setDdsSwitch((short) 0, (short) 0);
                     float[] arbData = null;
                     // Arbitrary-wave data is fetched only for types above 3, with index type minus
                     // 4. For example, type 5 gives index 1.
-                    if (offset > (short) 3) {
-                        arbData = UsbScopeConnector.this.device.toFloats((short) (offset - 4));
+                    if (waveType > (short) 3) {
+                        arbData = UsbScopeConnector.this.device.readArbData((short) (waveType - 4));
                     }
 
-                    UsbScopeConnector.this.logMessage("dds测试,类型：" + offset + " 频率：" + Ndds + " 电压：" + DuDds + " 偏移：" + offset2 + " 方波占空比:" + ddutyndds + " 三角占空比:" + trapData + " 梯形占空比上升沿:" + UsbScopeConnector.this.device.buffer.trapRiseDuty + " 梯形占空比高电平:" + UsbScopeConnector.this.device.buffer.trapHighDuty + " 梯形占空比下降沿：" + UsbScopeConnector.this.device.buffer.trapFallDuty + " dds开关：" + SwitchDds);
+                    UsbScopeConnector.this.logMessage("dds测试,类型：" + waveType + " 频率：" + frequency + " 电压：" + amplitude + " 偏移：" + ddsOffset + " 方波占空比:" + squareDuty + " 三角占空比:" + rampDuty + " 梯形占空比上升沿:" + UsbScopeConnector.this.device.buffer.trapRiseDuty + " 梯形占空比高电平:" + UsbScopeConnector.this.device.buffer.trapHighDuty + " 梯形占空比下降沿：" + UsbScopeConnector.this.device.buffer.trapFallDuty + " dds开关：" + ddsSwitch);
                     if (arbData != null) {
                         UsbScopeConnector.this.logMessage("dds测试,arbData.length:" + arbData.length);
-                        String arbDatastr = "";
-                        int indexArb = 1;
+                        String arbText = "";
+                        int arbBlock = 1;
                         // log the arbitrary waveform in blocks of 128 points
-                        for (int i2 = 0; i2 < arbData.length; i2++) {
-                            arbDatastr = new StringBuilder(String.valueOf(arbDatastr)).append("[").append(i2).append("]=").append(arbData[i2]).append(" ").toString();
-                            if (i2 + 1 == indexArb * 128) {
-                                UsbScopeConnector.this.logMessage("dds测试,arbData:" + arbDatastr);
-                                indexArb++;
-                                arbDatastr = "";
+                        for (int i = 0; i < arbData.length; i++) {
+                            arbText = new StringBuilder(String.valueOf(arbText)).append("[").append(i).append("]=").append(arbData[i]).append(" ").toString();
+                            if (i + 1 == arbBlock * 128) {
+                                UsbScopeConnector.this.logMessage("dds测试,arbData:" + arbText);
+                                arbBlock++;
+                                arbText = "";
                             }
                         }
                     }
-                    short trapDataD = UsbScopeConnector.this.device.buffer.trapRiseDuty;
-                    short ddutyndds2 = UsbScopeConnector.this.device.buffer.trapHighDuty;
-                    short DuDds2 = UsbScopeConnector.this.device.buffer.trapFallDuty;
+                    short trapRiseDuty = UsbScopeConnector.this.device.buffer.trapRiseDuty;
+                    short trapHighDuty = UsbScopeConnector.this.device.buffer.trapHighDuty;
+                    short trapFallDuty = UsbScopeConnector.this.device.buffer.trapFallDuty;
                     for (int j = 0; j < UsbScopeConnector.this.listeners.size(); j++) {
-                        UsbScopeConnector.this.listeners.get(j).onFrame(offset, Ndds, DuDds, offset2, ddutyndds, trapData, trapDataD, ddutyndds2, DuDds2, SwitchDds, arbData);
+                        UsbScopeConnector.this.listeners.get(j).onFrame(waveType, frequency, amplitude, ddsOffset, squareDuty, rampDuty, trapRiseDuty, trapHighDuty, trapFallDuty, ddsSwitch, arbData);
                     }
                     break;
-                case 33:
-                    if (UsbScopeConnector.this.device.offsetPair((short) 0, (short) 0) != (short) -10) {
+                case getDdsType:
+                    if (UsbScopeConnector.this.device.setDdsType((short) 0, (short) 0) != (short) -10) {
                         UsbScopeConnector.this.logMessage("执行成功");
                     }
                     break;
-                case 34:
-                    UsbScopeConnector.this.device.offsetPair(UsbScopeConnector.this.device.buffer.waveType, (short) 1);
+                case setDdsType:
+                    UsbScopeConnector.this.device.setDdsType(UsbScopeConnector.this.device.buffer.waveType, (short) 1);
                     break;
-                case 35:
-                    UsbScopeConnector.this.device.scaleLong(UsbScopeConnector.this.device.buffer.frequency, (short) 1);
+                case setDdsFre:
+                    UsbScopeConnector.this.device.setDdsFrequency(UsbScopeConnector.this.device.buffer.frequency, (short) 1);
                     break;
-                case 36:
-                    UsbScopeConnector.this.device.mixPair(UsbScopeConnector.this.device.buffer.amplitude, (short) 1);
+                case setDdsAmp:
+                    UsbScopeConnector.this.device.setDdsAmplitude(UsbScopeConnector.this.device.buffer.amplitude, (short) 1);
                     break;
-                case 37:
-                    UsbScopeConnector.this.device.blendPair(UsbScopeConnector.this.device.buffer.ddsOffset, (short) 1);
+                case setDdsOffSet:
+                    UsbScopeConnector.this.device.setDdsOffset(UsbScopeConnector.this.device.buffer.ddsOffset, (short) 1);
                     break;
-                case 38:
-                    UsbScopeConnector.this.device.ratioPair(UsbScopeConnector.this.device.buffer.squareDuty, (short) 1);
+                case setDdsSquareDuty:
+                    UsbScopeConnector.this.device.setDdsSquareDuty(UsbScopeConnector.this.device.buffer.squareDuty, (short) 1);
                     break;
-                case 39:
-                    UsbScopeConnector.this.device.combineFour(UsbScopeConnector.this.device.buffer.trapRiseDuty, UsbScopeConnector.this.device.buffer.trapHighDuty, UsbScopeConnector.this.device.buffer.trapFallDuty, (short) 1);
+                case setDdsTrapDuty:
+                    UsbScopeConnector.this.device.setDdsTrapDuty(UsbScopeConnector.this.device.buffer.trapRiseDuty, UsbScopeConnector.this.device.buffer.trapHighDuty, UsbScopeConnector.this.device.buffer.trapFallDuty, (short) 1);
                     break;
-                case 40:
-                    UsbScopeConnector.this.device.clampPair(UsbScopeConnector.this.device.buffer.rampDuty, (short) 1);
+                case setDdsRampDuty:
+                    UsbScopeConnector.this.device.setDdsRampDuty(UsbScopeConnector.this.device.buffer.rampDuty, (short) 1);
                     break;
-                case 41:
-                    UsbScopeConnector.this.device.diffPair(UsbScopeConnector.this.device.buffer.ddsSwitch, (short) 1);
+                case setDdsSwitch:
+                    UsbScopeConnector.this.device.setDdsSwitch(UsbScopeConnector.this.device.buffer.ddsSwitch, (short) 1);
                     break;
-                case 42:
-                    UsbScopeConnector.this.device.weightShort(UsbScopeConnector.this.device.buffer.arbIndex, UsbScopeConnector.this.device.buffer.arbData);
+                case setDdsArb:
+                    UsbScopeConnector.this.device.setDdsArb(UsbScopeConnector.this.device.buffer.arbIndex, UsbScopeConnector.this.device.buffer.arbData);
                     break;
-                case 43:
-                    // When size() is not 1, -10 is reported in place of dmmResult, while the value
+                case getDmmData:
+                    // When readDmmData() is not 1, -10 is reported in place of dmmResult, while the value
                     // and extra are still passed on.
-                    if (UsbScopeConnector.this.device.size() != 1) {
+                    if (UsbScopeConnector.this.device.readDmmData() != 1) {
                         UsbScopeConnector.this.notifyData(-10, UsbScopeConnector.this.device.buffer.dmmValue, UsbScopeConnector.this.device.buffer.dmmExtra);
                         break;
                     }
                     UsbScopeConnector.this.notifyData(UsbScopeConnector.this.device.buffer.dmmResult, UsbScopeConnector.this.device.buffer.dmmValue, UsbScopeConnector.this.device.buffer.dmmExtra);
                     break;
-                case 44:
-                    UsbScopeConnector.this.device.indexOf(UsbScopeConnector.this.device.buffer.pointCount);
+                case setDmmType:
+                    UsbScopeConnector.this.device.setDmmType(UsbScopeConnector.this.device.buffer.pointCount);
                     break;
-                case 45:
-                    UsbScopeConnector.this.device.medianPair(UsbScopeConnector.this.device.buffer.workType, (short) 1);
+                case dsoWorkType:
+                    UsbScopeConnector.this.device.setWorkType(UsbScopeConnector.this.device.buffer.workType, (short) 1);
                     break;
-                case 46:
-                    UsbScopeConnector.this.dmmInfo = UsbScopeConnector.this.device.getLabels();
+                case Versions:
+                    UsbScopeConnector.this.dmmInfo = UsbScopeConnector.this.device.readVersions();
                     break;
-                case 47:
+                case GetChannelGNDVal:
                     UsbScopeConnector.this.sleepMillis(20);
-                    int[] houstogram = UsbScopeConnector.this.device.histogram();
+                    int[] gndValues = UsbScopeConnector.this.device.readGndValues();
                     // Element 0 goes to triggerChannel and element 1 to triggerLevel, so
-                    // histogram() must return at least two values.
-                    UsbScopeConnector.this.triggerChannel = houstogram[0];
-                    UsbScopeConnector.this.triggerLevel = houstogram[1];
+                    // readGndValues() must return at least two values.
+                    UsbScopeConnector.this.triggerChannel = gndValues[0];
+                    UsbScopeConnector.this.triggerLevel = gndValues[1];
                     Log.d("UdpConnector", "mCH1GNDVal = " + UsbScopeConnector.this.triggerChannel);
-                    UsbScopeConnector usbScopeConnector2 = UsbScopeConnector.this;
-                    StringBuilder append2 = new StringBuilder().append("mCH2GNDVal = ");
-                    usbScopeConnector2.logMessage(append2.append(UsbScopeConnector.this.triggerLevel).toString());
+                    UsbScopeConnector.this.logMessage("mCH2GNDVal = " + UsbScopeConnector.this.triggerLevel);
                     break;
-                case 48:
+                case CheckRollMode:
                     UsbScopeConnector.this.device.reset();
                     break;
-                case 49:
-                    // spareFlag is set only while peekShort runs. The sampling branch skips while
+                case ResetFactory:
+                    // spareFlag is set only while resetFactory runs. The sampling branch skips while
                     // spareFlag is true.
                     UsbScopeConnector.this.spareFlag = true;
-                    UsbScopeConnector.this.device.peekShort();
+                    UsbScopeConnector.this.device.resetFactory();
                     UsbScopeConnector.this.spareFlag = false;
                     UsbScopeConnector.this.notifyDisconnect();
                     break;
-                case 50:
-                    UsbScopeConnector.this.device.process();
+                case clearData:
+                    UsbScopeConnector.this.device.clearData();
                     break;
                 default:
                     break;
@@ -703,7 +698,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                 if (UsbScopeConnector.this.autoTrigger || System.currentTimeMillis() - UsbScopeConnector.this.startTime >= 300) {
                     UsbScopeConnector.this.startTime = System.currentTimeMillis();
                     UsbScopeConnector.this.logMessage("\u5f00\u59cb\u8981\u8bfb\u6570\u4e86\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014");
-                    int didReadBytes = UsbScopeConnector.this.device.countShortDiffs(UsbScopeConnector.this.channels[0].samples, UsbScopeConnector.this.channels[1].samples);
+                    int didReadBytes = UsbScopeConnector.this.device.readNormalData(UsbScopeConnector.this.channels[0].samples, UsbScopeConnector.this.channels[1].samples);
                     if (didReadBytes > 0) {
                         UsbScopeConnector.this.channels[0].sampleCount = UsbScopeConnector.this.sampleDepth;
                         UsbScopeConnector.this.scheduler.step();
@@ -724,9 +719,6 @@ public class UsbScopeConnector extends GarnovoDevice {
                         UsbScopeConnector.this.notifyReady();
                         z = true;
                     } else {
-                        StringBuilder append = new StringBuilder().append("读数失败，返回结果:");
-                        append.append(didReadBytes);
-                        String sb = append.toString();
                         resetReading();
                         z = false;
                     }
@@ -739,11 +731,8 @@ public class UsbScopeConnector extends GarnovoDevice {
                 }
             } else if (UsbScopeConnector.this.triggerMode == DisplayMode.Roll) {
                 UsbScopeConnector.this.logMessage("开始在滚动模式读数了~~");
-                int didReadBytesx = UsbScopeConnector.this.device.copyShorts(UsbScopeConnector.this.channels[0].samples, UsbScopeConnector.this.channels[1].samples);
+                int didReadBytesx = UsbScopeConnector.this.device.readRollData(UsbScopeConnector.this.channels[0].samples, UsbScopeConnector.this.channels[1].samples);
                 if (didReadBytesx <= 0) {
-                    StringBuilder append2 = new StringBuilder().append("读数失败，返回结果:");
-                    append2.append(didReadBytesx);
-                    String sb2 = append2.toString();
                     resetReading();
                     return false;
                 }
@@ -751,11 +740,8 @@ public class UsbScopeConnector extends GarnovoDevice {
                 z = true;
             } else if (UsbScopeConnector.this.triggerMode == DisplayMode.Scan) {
                 UsbScopeConnector.this.logMessage("开始在扫描模式读数了~~");
-                skip = UsbScopeConnector.this.device.compareShorts(UsbScopeConnector.this.channels[0].samples, UsbScopeConnector.this.channels[1].samples);
+                skip = UsbScopeConnector.this.device.readScanData(UsbScopeConnector.this.channels[0].samples, UsbScopeConnector.this.channels[1].samples);
                 if (skip <= 0) {
-                    StringBuilder append3 = new StringBuilder().append("读数失败，返回结果:");
-                    append3.append(skip);
-                    String sb3 = append3.toString();
                     resetReading();
                     return false;
                 }

@@ -60,9 +60,9 @@ public class TcpDsoConnectorTest {
     @Test
     public void groundOffsetsAndTheRunStateAsTheScopeAnswers() {
         scope.gnd = new int[] {300, -2};
-        assertArrayEquals(new int[] {300, -2}, connector.histogram());
+        assertArrayEquals(new int[] {300, -2}, connector.readGndValues());
 
-        assertEquals(1, connector.countMatches(1, (short) 1));
+        assertEquals(1, connector.setRunningStatus(1, (short) 1));
         assertEquals(1, scope.dso(12));
         assertEquals(1, connector.buffer.countY);
     }
