@@ -14,11 +14,11 @@ public class AcquisitionState {
      */
     public byte[] rawBuffer;
 
-    public int startIndex=0;
+    public int captureMode=0;
     public int lastIndex=-1;
     public int triggerIndex=-1;
     public boolean enabled=true;
-    public int selectedIndex=-1;
+    public int savedTimeBase=-1;
 
     public int bufferLength = 128;
     public int arraySize = 2;
@@ -26,17 +26,17 @@ public class AcquisitionState {
      * These arrays take their length from arraySize when the object is built. Changing arraySize
      * afterwards does not resize them.
      */
-    public int[] channelFactors = new int[arraySize];
-    public char[] channelCodes = new char[arraySize];
+    public int[] channelCouplings = new int[arraySize];
+    public char[] channelVoltsPerDiv = new char[arraySize];
     public int[] channelOffsets = new int[arraySize];
-    public char[] channelStates = new char[arraySize];
+    public char[] channelAttenuations = new char[arraySize];
     public int[] channelPositions = new int[arraySize];
     public int[] channelLevels = new int[arraySize];
     public byte[] packetBuffer = new byte[64];
-    public int[] channelMasks = new int[arraySize];
+    public int[] channelEnabled = new int[arraySize];
     public int state = 0;
     public short retryCount = 3;
-    public float ratio = 0.5F;
+    public float triggerPos = 0.5F;
     /**
      * calibration, waveform and rawBuffer stay null until they are assigned.
      */
@@ -49,8 +49,8 @@ public class AcquisitionState {
     public short startupState = 0;
     public int counter = 0;
     public char mode;
-    public char clockTime;
-    public char clockSource;
+    public char timeBase;
+    public char triggerSource;
     public char clockDivider;
     public int distance;
     public char flags;
@@ -68,10 +68,10 @@ public class AcquisitionState {
     public int pointCount;
 
     public int connected;
-    public int countY;
-    public char charT;
-    public char charV;
-    public char charX;
+    public int runningStatus;
+    public char triggerLevel;
+    public char triggerSlope;
+    public char triggerSweep;
     public int scanModeDataLen;
     /** True when the next Scan code is CH1's, as at the start of each frame. */
     public boolean scanToggle = true;
@@ -113,14 +113,14 @@ public class AcquisitionState {
         startupTime = 1000;
         startupStep = 0;
         startupState = 0;
-        // Every slot starts with mask 0xFFFF, factor 1 and code 5, while offsets, states,
+        // Every slot starts enabled (0xFFFF), with coupling 1 and volts/div code 5, while offsets, attenuations,
         // positions and levels start at zero.
         for(int n = 0; n < arraySize; ++n) {
-            channelMasks[n]=0xFFFF;
-            channelFactors[n]=1;
-            channelCodes[n]=5;
+            channelEnabled[n]=0xFFFF;
+            channelCouplings[n]=1;
+            channelVoltsPerDiv[n]=5;
             channelOffsets[n]=0;
-            channelStates[n]=0;
+            channelAttenuations[n]=0;
             channelPositions[n]=0;
             channelLevels[n]=0;
         }

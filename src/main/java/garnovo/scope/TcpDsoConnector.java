@@ -110,7 +110,7 @@ public class TcpDsoConnector extends Processor {
         checkRollMode();
         if (ScopeManager.device != null) {
             resetIndices();
-            if (buffer.startIndex == 2) {
+            if (buffer.captureMode == 2) {
                 restartScan();
                 buffer.scanToggle = true;
             }
@@ -126,8 +126,8 @@ public class TcpDsoConnector extends Processor {
     public short setTriggerLevel(short code, short write) {
         char level = (char) (int) (200.0F - (200.0F - code * 200.0F / 255.0F));
         if (sendSettingCommand(level, 20, (char) 1, write) != 0) {
-            buffer.charT = (char) (int) (255.0F - level * 255.0F / 200.0F);
-            return (short) buffer.charT;
+            buffer.triggerLevel = (char) (int) (255.0F - level * 255.0F / 200.0F);
+            return (short) buffer.triggerLevel;
         }
         return (short) 0;
     }
@@ -336,11 +336,11 @@ public class TcpDsoConnector extends Processor {
             int low = 0xffff & value;
             int abs = Math.abs(low);
             if (abs > 300) {
-                buffer.ratio = value / 300.0F * (low > 0 ? 1 : -1);
+                buffer.triggerPos = value / 300.0F * (low > 0 ? 1 : -1);
             } else {
-                buffer.ratio = low * (value >> 16 == 0 ? 1 : -1) / 300.0F;
+                buffer.triggerPos = low * (value >> 16 == 0 ? 1 : -1) / 300.0F;
             }
-            return (short) (int) (buffer.ratio * 100.0F);
+            return (short) (int) (buffer.triggerPos * 100.0F);
         }
         return 0;
     }
@@ -391,14 +391,14 @@ public class TcpDsoConnector extends Processor {
 
     public int readSampleBlock() {
         int sampleDepth = ScopeManager.getMemoryDepth();
-        int[] channelStates = buffer.channelMasks;
+        int[] channelStates = buffer.channelEnabled;
         int isStopByTrigger = 0;
-        int sametime2Channel = (channelStates[0] != 0 ? 1 : 0) + (buffer.channelMasks[1] != 0 ? 1 : 0);
-        int enabledChannelNum = sampleDepth * sametime2Channel;
-        float triggerPos = buffer.ratio;
-        int bufSize = (int) ((1.0F - triggerPos) * 1024.0F * (sametime2Channel == 1 ? 3.0F : 6.0F)
+        int enabledCount = (channelStates[0] != 0 ? 1 : 0) + (buffer.channelEnabled[1] != 0 ? 1 : 0);
+        int enabledChannelNum = sampleDepth * enabledCount;
+        float triggerPos = buffer.triggerPos;
+        int bufSize = (int) ((1.0F - triggerPos) * 1024.0F * (enabledCount == 1 ? 3.0F : 6.0F)
                 + enabledChannelNum * triggerPos);
-        if (sametime2Channel == 0) {
+        if (enabledCount == 0) {
             return 1;
         }
         byte[] cmdBuffer = buffer.rawBuffer;
@@ -462,8 +462,8 @@ public class TcpDsoConnector extends Processor {
                             device.aborted = byData == 1;
                             Channel[] channels = device.channels;
                             channels[0].sampleCount = nTotal;
-                            Log.d("TcpConnector", "ch1Status , ch2Status = " + (buffer.channelMasks[0] != 0) + ","
-                                    + (buffer.channelMasks[1] != 0));
+                            Log.d("TcpConnector", "ch1Status , ch2Status = " + (buffer.channelEnabled[0] != 0) + ","
+                                    + (buffer.channelEnabled[1] != 0));
                             int dataLen = nTotal - 1;
                             Log.d("TcpConnector", "数据长度 = " + readResult.length + ",result[0]=" + readResult[0]
                                     + ",result[" + dataLen + "]=" + readResult[dataLen]);
@@ -471,7 +471,7 @@ public class TcpDsoConnector extends Processor {
                             boolean isGndPos2 = channels[1].coupling == Coupling.GND;
                             int yposition = (int) channels[0].primaryOffset;
                             int yposition2 = (int) channels[1].primaryOffset;
-                            if (buffer.channelMasks[0] != 0 && buffer.channelMasks[1] != 0) {
+                            if (buffer.channelEnabled[0] != 0 && buffer.channelEnabled[1] != 0) {
                                 //双通道采集，数据交替排列
                                 short[] sampleCh1 = new short[dataLen / 2];
                                 short[] sampleCh2 = new short[dataLen / 2];
@@ -492,21 +492,21 @@ public class TcpDsoConnector extends Processor {
                                 channelData[1] = sampleCh2;
                             } else {
                                 short[] ch1Values = new short[dataLen];
-                                if (buffer.channelMasks[0] != 0) {
+                                if (buffer.channelEnabled[0] != 0) {
                                     for (int i = 1; i < nTotal; i++) {
                                         ch1Values[i - 1] = convertSample(readResult[i], 0, isGndPos1, isGndPos2,
                                                 device.triggerChannel, device.triggerLevel, yposition, yposition2);
                                     }
-                                    if (buffer.clockTime < 7) {
+                                    if (buffer.timeBase < 7) {
                                         compensateDc(ch1Values, dataLen);
                                     }
                                     channelData[0] = ch1Values;
-                                } else if (buffer.channelMasks[1] != 0) {
+                                } else if (buffer.channelEnabled[1] != 0) {
                                     for (int i = 1; i < nTotal; i++) {
                                         ch1Values[i - 1] = convertSample(readResult[i], 1, isGndPos1, isGndPos2,
                                                 device.triggerChannel, device.triggerLevel, yposition, yposition2);
                                     }
-                                    if (buffer.clockTime < 7) {
+                                    if (buffer.timeBase < 7) {
                                         compensateDc(ch1Values, dataLen);
                                     }
                                     channelData[1] = ch1Values;
@@ -539,18 +539,18 @@ public class TcpDsoConnector extends Processor {
         resultCode = 1;
         try {
             short[][] chartDatas = new short[][]{ch1Samples, ch2Samples};
-            int timeBase = buffer.clockTime + 2;
+            int timeBase = buffer.timeBase + 2;
             int remainder = timeBase % 3;
-            double triggerPos = buffer.ratio;
-            int sametime2Channel = (buffer.channelMasks[0] != 0 ? 1 : 0) + (buffer.channelMasks[1] != 0 ? 1 : 0);
+            double triggerPos = buffer.triggerPos;
+            int enabledCount = (buffer.channelEnabled[0] != 0 ? 1 : 0) + (buffer.channelEnabled[1] != 0 ? 1 : 0);
             int sampleDepth = ScopeManager.getMemoryDepth();
             double dbInsetNum;
-            if (timeBase == 8 && sametime2Channel == 2) {
+            if (timeBase == 8 && enabledCount == 2) {
                 dbInsetNum = 2.0;//两通道下的插值为2
             } else {
                 double step = remainder == 0 ? 1 : remainder == 1 ? 2 : 5;
                 //根据采样率计算插值的倍数
-                dbInsetNum = sametime2Channel * 100.0 / (step * Math.pow(10.0, timeBase / 3) * 1e-09 * 2.5E08);
+                dbInsetNum = enabledCount * 100.0 / (step * Math.pow(10.0, timeBase / 3) * 1e-09 * 2.5E08);
             }
             int nLen = readSampleBlock();
             if (nLen == 0) {//没读到数据
@@ -559,10 +559,10 @@ public class TcpDsoConnector extends Processor {
             GarnovoDevice device = ScopeManager.device;
             if (nLen == 2) {
                 if (device != null) {
-                    if (buffer.channelMasks[0] != 0) {
+                    if (buffer.channelEnabled[0] != 0) {
                         device.channels[0].loadSamples(channelData[0]);
                     }
-                    if (buffer.channelMasks[1] != 0) {
+                    if (buffer.channelEnabled[1] != 0) {
                         device.channels[1].loadSamples(channelData[1]);
                     }
                 }
@@ -571,10 +571,10 @@ public class TcpDsoConnector extends Processor {
             if (!(dbInsetNum > 1.0)) {
                 Log.d("TcpConnector", "不需要插值");
                 if (device != null) {
-                    if (buffer.channelMasks[0] != 0) {
+                    if (buffer.channelEnabled[0] != 0) {
                         device.channels[0].loadSamples(channelData[0]);
                     }
-                    if (buffer.channelMasks[1] != 0) {
+                    if (buffer.channelEnabled[1] != 0) {
                         device.channels[1].loadSamples(channelData[1]);
                     }
                 }
@@ -596,10 +596,10 @@ public class TcpDsoConnector extends Processor {
             Log.d("TcpConnector", "插值要消耗的时间=" + (System.currentTimeMillis() - start));
 
             if (device != null) {
-                if (buffer.channelMasks[0] != 0) {
+                if (buffer.channelEnabled[0] != 0) {
                     device.channels[0].loadSamples(chartDatas[0]);
                 }
-                if (buffer.channelMasks[1] != 0) {
+                if (buffer.channelEnabled[1] != 0) {
                     device.channels[1].loadSamples(chartDatas[1]);
                 }
             }
@@ -612,7 +612,7 @@ public class TcpDsoConnector extends Processor {
 
     public final void checkScanPause() {
         if (ScopeManager.device.trigger.triggerMode == TriggerMode.Single) {
-            int[] channelStates = buffer.channelMasks;
+            int[] channelStates = buffer.channelEnabled;
             if (channelStates[0] != 0 && channelStates[1] != 0) {
                 if (buffer.lastIndex != 0 && buffer.triggerIndex != 0) {
                     return;
@@ -632,7 +632,7 @@ public class TcpDsoConnector extends Processor {
         if (device == null) {
             return;
         }
-        if (this.buffer.startIndex == 1) {//是滚动模式
+        if (this.buffer.captureMode == 1) {//是滚动模式
             Log.d("TcpConnector", "checkRollMode,重置参数》》》");
 
             buffer.lastIndex = 0;
@@ -717,15 +717,15 @@ public class TcpDsoConnector extends Processor {
         Log.d("TcpConnector", "进入了扫描模式读数方法");
         int sampleDepth = ScopeManager.getMemoryDepth();
         short[][] chartDatas = {ch1Samples, ch2Samples};
-        int sametime2Channel = (buffer.channelMasks[0] != 0 ? 1 : 0) + (buffer.channelMasks[1] != 0 ? 1 : 0);
-        int enabledChannelNum = sampleDepth * sametime2Channel;
-        float triggerPos = buffer.ratio;
-        int bufSize = (int) ((1.0F - triggerPos) * (sametime2Channel == 1 ? 3.0F : 6.0F) * 1024.0F
+        int enabledCount = (buffer.channelEnabled[0] != 0 ? 1 : 0) + (buffer.channelEnabled[1] != 0 ? 1 : 0);
+        int enabledChannelNum = sampleDepth * enabledCount;
+        float triggerPos = buffer.triggerPos;
+        int bufSize = (int) ((1.0F - triggerPos) * (enabledCount == 1 ? 3.0F : 6.0F) * 1024.0F
                 + enabledChannelNum * triggerPos);
         if (bufSize % 2 == 1) {
             bufSize++;
         }
-        if (sametime2Channel == 0) {
+        if (enabledCount == 0) {
             return 1;
         }
         byte[] cmdBuffer = buffer.rawBuffer;
@@ -782,7 +782,7 @@ public class TcpDsoConnector extends Processor {
                     Log.d("TcpConnector", "数据未采集完");
                     return 0;
                 }
-                if (buffer.channelMasks[0] != 0 && buffer.channelMasks[1] != 0) {
+                if (buffer.channelEnabled[0] != 0 && buffer.channelEnabled[1] != 0) {
                     if (buffer.lastIndex < 0) {
                         buffer.lastIndex = 0;
                     }
@@ -876,7 +876,7 @@ public class TcpDsoConnector extends Processor {
                     }
                     device.channels[0].sampleCount = length;
                 } else {
-                    int[] channelStates = buffer.channelMasks;
+                    int[] channelStates = buffer.channelEnabled;
                     if (channelStates[0] != 0) {
                         parseScanData(chartDatas, sampleDepth, length, readResult, 0);
                         device.channels[0].sampleCount = buffer.lastIndex;
@@ -1148,18 +1148,18 @@ public class TcpDsoConnector extends Processor {
                 buffer.calibration = new short[147456];
             }
             short[] insertBuffer = buffer.calibration;
-            short slope = buffer.charV == onValue ? onValue : offValue;
-            if (buffer.channelMasks[0] != 0 && buffer.clockSource == 0 || buffer.channelMasks[1] != 0 && buffer.clockSource == 1) {
+            short slope = buffer.triggerSlope == onValue ? onValue : offValue;
+            if (buffer.channelEnabled[0] != 0 && buffer.triggerSource == 0 || buffer.channelEnabled[1] != 0 && buffer.triggerSource == 1) {
                 // 先对触发通道插值并找触发点，另一通道按同一偏移截取
                 for (int ch = 0; ch < 2; ch++) {
-                    if (buffer.channelMasks[ch] != 0) {
+                    if (buffer.channelEnabled[ch] != 0) {
                         Log.d("TcpConnector", "找触发前，dbInsetNum = " + insertNum);
-                        if (buffer.clockSource == ch) {
+                        if (buffer.triggerSource == ch) {
                             short[] source = chartDatas[ch];
                             long sourceLength = sampleDepth;
                             GarnovoNative.functionInsertDataSin(source, insertBuffer, position, insertNum, sourceLength);
                             Log.d("TcpConnector", "找触发了");
-                            shift = findTrigger(insertBuffer, position, slope, (short) buffer.charT, sourceLength,
+                            shift = findTrigger(insertBuffer, position, slope, (short) buffer.triggerLevel, sourceLength,
                                     73728L, insertNum);
                             Log.d("TcpConnector", "找触发，结果= " + shift);
                         }
@@ -1167,13 +1167,13 @@ public class TcpDsoConnector extends Processor {
                         if (count > chartDatas[ch].length) {
                             count = chartDatas[ch].length;
                         }
-                        if (buffer.clockSource == 1 && ch == 1) {
-                            if (buffer.channelMasks[1] != 0) {
+                        if (buffer.triggerSource == 1 && ch == 1) {
+                            if (buffer.channelEnabled[1] != 0) {
                                 for (int i = 0; i < count; i++) {
                                     chartDatas[1][i] = insertBuffer[(int) (i + shift)];
                                 }
                             }
-                            if (buffer.channelMasks[0] != 0) {
+                            if (buffer.channelEnabled[0] != 0) {
                                 insertBuffer = buffer.calibration;
                                 GarnovoNative.functionInsertDataSin(chartDatas[0], insertBuffer, position, insertNum,
                                         sampleDepth);
@@ -1181,13 +1181,13 @@ public class TcpDsoConnector extends Processor {
                                     chartDatas[0][i] = insertBuffer[(int) (i + shift)];
                                 }
                             }
-                        } else if (buffer.clockSource == 0 && ch == 0) {
-                            if (buffer.channelMasks[0] != 0) {
+                        } else if (buffer.triggerSource == 0 && ch == 0) {
+                            if (buffer.channelEnabled[0] != 0) {
                                 for (int i = 0; i < count; i++) {
                                     chartDatas[0][i] = insertBuffer[(int) (i + shift)];
                                 }
                             }
-                            if (buffer.channelMasks[1] != 0) {
+                            if (buffer.channelEnabled[1] != 0) {
                                 short[] otherBuffer = buffer.calibration;
                                 GarnovoNative.functionInsertDataSin(chartDatas[1], otherBuffer, position, insertNum,
                                         sampleDepth);
@@ -1202,19 +1202,19 @@ public class TcpDsoConnector extends Processor {
                 return;
             }
             for (int ch = 0; ch < 2; ch++) {
-                if (buffer.channelMasks[ch] != 0) {
+                if (buffer.channelEnabled[ch] != 0) {
                     short[] source = chartDatas[ch];
                     long sourceLength = sampleDepth;
                     GarnovoNative.functionInsertDataSin(source, insertBuffer, position, insertNum, sourceLength);
-                    if (buffer.clockSource == ch) {
-                        shift = findTrigger(insertBuffer, position, slope, (short) buffer.charT, sourceLength,
+                    if (buffer.triggerSource == ch) {
+                        shift = findTrigger(insertBuffer, position, slope, (short) buffer.triggerLevel, sourceLength,
                                 73728L, insertNum);
                     }
                     int count = sampleDepth * 2;
                     if (count > chartDatas[ch].length) {
                         count = chartDatas[ch].length;
                     }
-                    if (buffer.channelMasks[ch] != 0) {
+                    if (buffer.channelEnabled[ch] != 0) {
                         for (int i = 0; i < count; i++) {
                             chartDatas[ch][i] = insertBuffer[(int) (i + shift)];
                         }
@@ -1231,15 +1231,15 @@ public class TcpDsoConnector extends Processor {
         Log.d("TcpConnector", "进入了滚动模式读数方法");
         int sampleDepth = ScopeManager.getMemoryDepth();
         short[][] chartDatas = new short[][]{ch1Samples, ch2Samples};
-        int sametime2Channel = (buffer.channelMasks[0] != 0 ? 1 : 0) + (buffer.channelMasks[1] != 0 ? 1 : 0);
-        int enabledChannelNum = sampleDepth * sametime2Channel;
-        float triggerPos = buffer.ratio;
-        int bufSize = (int) ((1.0F - triggerPos) * (sametime2Channel == 1 ? 3.0F : 6.0F) * 1024.0F
+        int enabledCount = (buffer.channelEnabled[0] != 0 ? 1 : 0) + (buffer.channelEnabled[1] != 0 ? 1 : 0);
+        int enabledChannelNum = sampleDepth * enabledCount;
+        float triggerPos = buffer.triggerPos;
+        int bufSize = (int) ((1.0F - triggerPos) * (enabledCount == 1 ? 3.0F : 6.0F) * 1024.0F
                 + enabledChannelNum * triggerPos);
         if (bufSize % 2 == 1) {
             bufSize += 1;
         }
-        if (sametime2Channel == 0) {
+        if (enabledCount == 0) {
             return 1;
         }
         byte[] cmdBuffer = buffer.rawBuffer;
@@ -1310,7 +1310,7 @@ public class TcpDsoConnector extends Processor {
                     drainInput();
                     return 1;
                 }
-                if (buffer.channelMasks[0] != 0 && buffer.channelMasks[1] != 0) {
+                if (buffer.channelEnabled[0] != 0 && buffer.channelEnabled[1] != 0) {
                     int half = length / 2;
                     if (half <= 0) {
                         byte[] single = new byte[1];
@@ -1342,7 +1342,7 @@ public class TcpDsoConnector extends Processor {
                         device.channels[0].sampleCount = buffer.lastIndex;
                     }
                 } else {
-                    int[] channelStates = buffer.channelMasks;
+                    int[] channelStates = buffer.channelEnabled;
                     if (channelStates[0] == 0) {
                         if (channelStates[1] != 0) {
                             parseRollData(chartDatas, sampleDepth, length, readResult, 1);
@@ -1550,7 +1550,7 @@ public class TcpDsoConnector extends Processor {
             for (int ch = 0; ch < 2; ch++) {
                 byte[] settings = state.packetBuffer;
                 int base = ch * 6;
-                state.channelMasks[ch] = settings[base] != 0 ? 1 : 0;
+                state.channelEnabled[ch] = settings[base] != 0 ? 1 : 0;
                 byte coupling = settings[base + 1];
                 int couplingIndex = 2;
                 if (coupling == 0) {
@@ -1558,29 +1558,29 @@ public class TcpDsoConnector extends Processor {
                 } else if (coupling == 1) {
                     couplingIndex = 1;
                 }
-                state.channelFactors[ch] = couplingIndex;
+                state.channelCouplings[ch] = couplingIndex;
                 state.channelOffsets[ch] = settings[base + 1];
-                state.channelStates[ch] = (char) settings[base + 2];
+                state.channelAttenuations[ch] = (char) settings[base + 2];
                 state.channelOffsets[ch] = settings[base + 3] != 0 ? 1 : 0;
-                state.channelCodes[ch] = (char) settings[base + 4];
+                state.channelVoltsPerDiv[ch] = (char) settings[base + 4];
                 state.channelPositions[ch] = (int) ((settings[base + 5] & 0xff) * 255.0F / 200.0F);
-                channels[ch].setEnabled(state.channelMasks[ch] == 1);
+                channels[ch].setEnabled(state.channelEnabled[ch] == 1);
                 channels[ch].paused = state.channelOffsets[ch] == 1;
-                channels[ch].coupling = Coupling.values()[state.channelFactors[ch]];
-                channels[ch].primaryGain = ProbeRatio.values()[state.channelStates[ch]];
-                channels[ch].primaryRange = VoltageScale.values()[state.channelCodes[ch]];
+                channels[ch].coupling = Coupling.values()[state.channelCouplings[ch]];
+                channels[ch].primaryGain = ProbeRatio.values()[state.channelAttenuations[ch]];
+                channels[ch].primaryRange = VoltageScale.values()[state.channelVoltsPerDiv[ch]];
                 channels[ch].primaryOffset = state.channelPositions[ch];
             }
-            state.countY = state.packetBuffer[12] != 0 ? 1 : 0;
+            state.runningStatus = state.packetBuffer[12] != 0 ? 1 : 0;
             byte mode = state.packetBuffer[13];
             state.mode = (char) (mode == 0 ? 0 : mode == 1 ? 1 : 2);
-            state.clockTime = (char) state.packetBuffer[14];
-            boolean running = state.countY != 0;
+            state.timeBase = (char) state.packetBuffer[14];
+            boolean running = state.runningStatus != 0;
             if (!running && device.running) {
                 device.stop2();
             }
             device.running = running;
-            device.setTimeBase(TimeBase.values()[state.clockTime]);
+            device.setTimeBase(TimeBase.values()[state.timeBase]);
             device.lastTimeBase = device.timeBase;
             TriggerConfig trigger = device.trigger;
             int low = state.packetBuffer[15] & 0xff;
@@ -1593,25 +1593,25 @@ public class TcpDsoConnector extends Processor {
             float percent = 100.0F * floatValue;
             trigger.setHorizontalPosition((int) percent);
             trigger.setTriggerPosition(percent);
-            state.ratio = floatValue;
+            state.triggerPos = floatValue;
             byte[] settings = state.packetBuffer;
             trigger.triggerLevel = (int) ((settings[20] & 0xff) / 200.0F * 255.0F);
-            state.charT = (char) (int) (255.0F - (settings[20] & 0xff) * 255.0F / 200.0F);
-            state.clockSource = (char) settings[17];
-            trigger.triggerChannel = state.clockSource;
+            state.triggerLevel = (char) (int) (255.0F - (settings[20] & 0xff) * 255.0F / 200.0F);
+            state.triggerSource = (char) settings[17];
+            trigger.triggerChannel = state.triggerSource;
             byte slope = settings[18];
-            state.charV = (char) (slope == 0 ? offValue : slope == 1 ? onValue : (short) 2);
-            trigger.triggerSlope = Slope.values()[state.charV];
-            state.charX = (char) (state.packetBuffer[19] != 0 ? 1 : 0);
-            trigger.triggerMode = TriggerMode.values()[state.charX];
+            state.triggerSlope = (char) (slope == 0 ? offValue : slope == 1 ? onValue : (short) 2);
+            trigger.triggerSlope = Slope.values()[state.triggerSlope];
+            state.triggerSweep = (char) (state.packetBuffer[19] != 0 ? 1 : 0);
+            trigger.triggerMode = TriggerMode.values()[state.triggerSweep];
             byte display = buffer.packetBuffer[21];
             DisplayMode displayMode = DisplayMode.Normal;
             if (display == 2) {
                 displayMode = DisplayMode.Scan;
-                buffer.startIndex = 2;
+                buffer.captureMode = 2;
             } else if (display == 1) {
                 displayMode = DisplayMode.Roll;
-                buffer.startIndex = 1;
+                buffer.captureMode = 1;
             }
             device.setTriggerMode(displayMode);
             device.notifyDisconnect();
@@ -1625,7 +1625,7 @@ public class TcpDsoConnector extends Processor {
         char position = (char) (enabled != 0 ? 1 : 0);
         short result = sendSettingCommand(position, channel * 6, (char) 1, write);
         if (result != 0) {
-            buffer.channelMasks[channel] = enabled;
+            buffer.channelEnabled[channel] = enabled;
             return 1;
         }
         return 0;
@@ -1634,18 +1634,18 @@ public class TcpDsoConnector extends Processor {
     @Override
     public int setCaptureMode(int captureMode, short write) {
         if (captureMode == 1) {
-            buffer.selectedIndex = buffer.clockTime;
+            buffer.savedTimeBase = buffer.timeBase;
         }
         if (captureMode == 0) {
-            short realTimebase = (short) buffer.selectedIndex;
+            short realTimebase = (short) buffer.savedTimeBase;
             setTimeBase(realTimebase >= 0 && realTimebase <= 21 ? realTimebase : (short) 15, write);
             drainInput();
         }
         short success = sendSettingCommand(captureMode, 13, (char) 4, write);
-        buffer.startIndex = captureMode;
+        buffer.captureMode = captureMode;
         clearData();
         readSettingsTwice();
-        return success != 0 ? buffer.startIndex : 0;
+        return success != 0 ? buffer.captureMode : 0;
     }
 
     @Override
@@ -1797,8 +1797,8 @@ public class TcpDsoConnector extends Processor {
         char value = (char) coupling;
         short _result = sendSettingCommand(value, channel * 6 + 1, (char) 1, write);
         if (_result != 0) {
-            buffer.channelFactors[channel] = (value == 0 ? 0 : (value == 1 ? 1 : 2));
-            return (short) buffer.channelFactors[channel];
+            buffer.channelCouplings[channel] = (value == 0 ? 0 : (value == 1 ? 1 : 2));
+            return (short) buffer.channelCouplings[channel];
         }
         return 0;
     }
@@ -1983,7 +1983,7 @@ public class TcpDsoConnector extends Processor {
     public short setChannelAttenuation(short attenuation, short channel, short write) {
         char value = (char) attenuation;
         short result = sendSettingCommand(value, channel * 6 + 2, (char) 1, write);
-        char[] probes = buffer.channelStates;
+        char[] probes = buffer.channelAttenuations;
         if (result != 0) {
             probes[channel] = value;
             return (short) probes[channel];
@@ -2008,8 +2008,8 @@ public class TcpDsoConnector extends Processor {
     public int setRunningStatus(int running, short write) {
         short set = sendSettingCommand(running != 0 ? 1 : 0, 12, (char) 4, write);
         if (set != 0) {
-            buffer.countY = running != 0 ? 1 : 0;
-            return buffer.countY;
+            buffer.runningStatus = running != 0 ? 1 : 0;
+            return buffer.runningStatus;
         }
         return 0;
     }
@@ -2093,8 +2093,8 @@ public class TcpDsoConnector extends Processor {
     public short setChannelVoltsPerDiv(short voltsPerDiv, short channel, short write) {
         char voltageRange = (char) voltsPerDiv;
         if (sendSettingCommand(voltageRange, channel * 6 + 4, (char) 1, write) != 0) {
-            buffer.channelCodes[channel] = voltageRange;
-            return (short) buffer.channelCodes[channel];
+            buffer.channelVoltsPerDiv[channel] = voltageRange;
+            return (short) buffer.channelVoltsPerDiv[channel];
         }
         return 0;
     }
@@ -2196,8 +2196,8 @@ public class TcpDsoConnector extends Processor {
     @Override
     public short setTimeBase(short timeBase, short write) {
         short selData = sendSettingCommand(timeBase, 14, (char) 2, write);
-        buffer.clockTime = (char) timeBase;
-        return (short) (selData != 0 ? buffer.clockTime : '\0');
+        buffer.timeBase = (char) timeBase;
+        return (short) (selData != 0 ? buffer.timeBase : '\0');
     }
 
     @Override
@@ -2242,8 +2242,8 @@ public class TcpDsoConnector extends Processor {
             } else if (_enable != 1) {
                 selData = 2;
             }
-            buffer.charV = (char) selData;
-            return (short) buffer.charV;
+            buffer.triggerSlope = (char) selData;
+            return (short) buffer.triggerSlope;
         }
         return 0;
     }
@@ -2252,8 +2252,8 @@ public class TcpDsoConnector extends Processor {
     public short setTriggerSource(short channel, short write) {
         short result = sendSettingCommand(channel, 16, (char) 2, write);
         if (result != 0) {
-            buffer.clockSource = (char) channel;
-            return (short) buffer.clockSource;
+            buffer.triggerSource = (char) channel;
+            return (short) buffer.triggerSource;
         } else {
             return 0;
         }
@@ -2264,8 +2264,8 @@ public class TcpDsoConnector extends Processor {
         sweep = (short) (sweep == 0 ? 0 : 1);
         short result = sendSettingCommand(sweep, 18, (char) 2, write);
         if (result != 0) {
-            buffer.charX = (char) (sweep == 0 ? 0 : 1);
-            return (short) buffer.charX;
+            buffer.triggerSweep = (char) (sweep == 0 ? 0 : 1);
+            return (short) buffer.triggerSweep;
         }
         return 0;
     }

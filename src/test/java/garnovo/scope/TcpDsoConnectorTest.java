@@ -54,7 +54,7 @@ public class TcpDsoConnectorTest {
         scope.handle(new byte[] {0x55, 10, 0, 0, 20, (byte) 180, 0, 0, 0, 0});
         assertEquals(30, connector.readAllSettings());
         assertEquals((int) (180 / 200f * 255), (int) ScopeManager.device.trigger.triggerLevel);
-        assertEquals((int) (255 - 180 * 255 / 200f), connector.buffer.charT);
+        assertEquals((int) (255 - 180 * 255 / 200f), connector.buffer.triggerLevel);
     }
 
     @Test
@@ -64,7 +64,7 @@ public class TcpDsoConnectorTest {
 
         assertEquals(1, connector.setRunningStatus(1, (short) 1));
         assertEquals(1, scope.dso(12));
-        assertEquals(1, connector.buffer.countY);
+        assertEquals(1, connector.buffer.runningStatus);
     }
 
     /** A Scan frame of a 10-sample record comes as a flag and 3 samples, then 4, then 3. */
