@@ -136,7 +136,7 @@ public class ChannelConfig implements UsbCallbacks {
     }
 
     public boolean isAutosetRunning() {
-        return ScopeManager.device != null && ScopeManager.device.scheduler.state != AutoSet.AutoSetState.Ended;
+        return ScopeManager.device != null && ScopeManager.device.autoSet.state != AutoSet.AutoSetState.Ended;
     }
 
     public void startAutoset() {
@@ -318,23 +318,23 @@ public class ChannelConfig implements UsbCallbacks {
     // Cursors
 
     public boolean isCursorEnabled() {
-        return ScopeManager.isTriggerPending();
+        return ScopeManager.isCursorEnabled();
     }
 
     public CursorMode getCursorMode() {
-        return ScopeManager.device == null ? CursorMode.CROSS : ScopeManager.device.transferHelper.mode;
+        return ScopeManager.device == null ? CursorMode.CROSS : ScopeManager.device.cursorConfig.mode;
     }
 
     public void setTriggerMode(CursorMode mode) {
         if (ScopeManager.device != null) {
-            ScopeManager.device.transferHelper.mode = mode;
+            ScopeManager.device.cursorConfig.mode = mode;
             ScopeManager.refresh();
         }
     }
 
     /** The trace cursor sits on the FFT. */
     public boolean isCursorLocked() {
-        return ScopeManager.isTriggerArmed();
+        return ScopeManager.isCursorOnFft();
     }
 
     public int getCursorChannel() {

@@ -181,11 +181,11 @@ public class ChannelController {
 	}
 	
 	public boolean isWaveLocked() {
-		return ScopeManager.isTriggerPending();
+		return ScopeManager.isCursorEnabled();
 	}
 	
 	public boolean isRolling() {
-		return ScopeManager.isTriggerArmed();
+		return ScopeManager.isCursorOnFft();
 	}
 	
 	public boolean isAcquiring() {
@@ -300,7 +300,7 @@ public class ChannelController {
 	
 	public int cursorValue(float scale, int startX, int position) {
 		int value;
-		if (ScopeManager.isTriggerArmed()) {
+		if (ScopeManager.isCursorOnFft()) {
 			// In this branch, the cursor x is turned into a sample index without reading the
 			// traces.
 			value = Math.round((position - startX) / (view.getEndX() / scale));
@@ -317,7 +317,7 @@ public class ChannelController {
 				String volts = null;
 				if (ScopeManager.device.sampler.format == AmplitudeUnit.dBrms) {
 					GarnovoDevice dev = ScopeManager.device;
-					int idxCh= dev.transferHelper.sourceChannel;
+					int idxCh= dev.cursorConfig.sourceChannel;
 					Channel active = dev.channels[idxCh];
 					double rms = active.toVolts(d);
 					// log of 0 is undefined, so a zero RMS value is shown as 0 dB.

@@ -130,12 +130,12 @@ public class DemoGarnovoDevice extends GarnovoDevice {
                     synchronized (dataListeners) {
                         // One queued command is taken per pass, and continue skips generation and
                         // the 100 ms wait, so a backlog drains at once. Only ordinal 1 triggers
-                        // scheduler.startAutoSet(), and any other command is dropped.
+                        // autoSet.startAutoSet(), and any other command is dropped.
                         if(!dataListeners.isEmpty()) {
                             CommandMessage commandMessage = dataListeners.get(0);
                             dataListeners.remove(0);
                             if (commandMessage.command.ordinal() == 1) {
-                                scheduler.startAutoSet();
+                                autoSet.startAutoSet();
                             }
                             continue;
                         }
@@ -234,7 +234,7 @@ public class DemoGarnovoDevice extends GarnovoDevice {
                             lastTimeBase = timeBase;
                             dataLock.notify();
                         }
-                        scheduler.step();
+                        autoSet.step();
                         notifyReady();
                     }
                     try {

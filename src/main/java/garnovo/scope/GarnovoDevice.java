@@ -39,7 +39,7 @@ public abstract class GarnovoDevice {
 
     public boolean connected = false;
 
-    public TriggerConfig2 transferHelper;
+    public CursorConfig cursorConfig;
     //连接状态
     public int status;
     public int spareCount;
@@ -80,7 +80,7 @@ public abstract class GarnovoDevice {
     public TriggerConfig trigger;
     public int sampleDepth;
     public int retryCount;
-    public AutoSet scheduler;
+    public AutoSet autoSet;
     public ChannelChecker reader;
 
     public long startTime;
@@ -98,12 +98,12 @@ public abstract class GarnovoDevice {
     public int errorCount;
     public float verticalOffset;
     public boolean invert;
-    public boolean spareFlag;
+    public boolean resetting;
     public float spareScale;
 
-    public int triggerChannel;
+    public int ch1GndValue;
 
-    public int triggerLevel;
+    public int ch2GndValue;
 
     // Constructor
     public GarnovoDevice() {
@@ -123,10 +123,10 @@ public abstract class GarnovoDevice {
         this.needsRefresh = false;
         this.errorCount = 0;
         this.invert = false;
-        this.spareFlag = false;
+        this.resetting = false;
         this.frameCount = 0;
-        this.triggerChannel = 0;
-        this.triggerLevel = 0;
+        this.ch1GndValue = 0;
+        this.ch2GndValue = 0;
         this.startTime = System.currentTimeMillis();
         this.suspended = false;
         // Channels
@@ -179,12 +179,12 @@ public abstract class GarnovoDevice {
         this.frameQueue = new SampleBuffer(this, this.channels.length,8, 255,0);
 
         // These helpers receive this, so they are created last, after every field above is set.
-        this.scheduler = new AutoSet(this);
+        this.autoSet = new AutoSet(this);
         this.reader = new ChannelChecker(this);
         this.fileHelper = new FileHelper(this);
         this.sampler = new FftProcessor(this);
         this.calibrator = new FlagValue();
-        this.transferHelper = new TriggerConfig2(this);
+        this.cursorConfig = new CursorConfig(this);
         // The newest instance becomes the global device. setRunning sends countFrame and setMode
         // to this global rather than to this.
         ScopeManager.device = this;

@@ -128,17 +128,17 @@ public class ScopeManager {
     }
 
     /**
-     * Clears a pending, armed state: resets the cursor mode and makes the
+     * Turns the cursors off; when they were on the FFT, also resets the cursor mode and makes the
      * first enabled channel the source channel.
      */
-    public static void finishPendingTrigger() {
-        // pending is cleared even when armed is false. The reset below runs only if both flags
+    public static void disableCursor() {
+        // enabled is cleared even when onFft is false. The reset below runs only if both flags
         // were set.
-        if (device.transferHelper.pending) {
-            device.transferHelper.pending = false;
-            if (device.transferHelper.armed) {
-                device.transferHelper.armed = false;
-                device.transferHelper.mode = CursorMode.CROSS;
+        if (device.cursorConfig.enabled) {
+            device.cursorConfig.enabled = false;
+            if (device.cursorConfig.onFft) {
+                device.cursorConfig.onFft = false;
+                device.cursorConfig.mode = CursorMode.CROSS;
                 // Falls back to channel 0 when no channel is enabled.
                 int activeChannelIndex = 0;
                 if (device.countActiveChannels() > 0) {
@@ -151,7 +151,7 @@ public class ScopeManager {
                     }
                 }
                 // setSourceChannel throws for anything but 0 or 1.
-                device.transferHelper.setSourceChannel(activeChannelIndex);
+                device.cursorConfig.setSourceChannel(activeChannelIndex);
                 device.calibrator.enabled = false;
                 device.notifyDisconnect();
             }
@@ -206,7 +206,7 @@ public class ScopeManager {
      * @return channel index (0-1)
      */
     public static int getSelectedChannel() {
-        return (device == null ? 0 : device.transferHelper.sourceChannel);
+        return (device == null ? 0 : device.cursorConfig.sourceChannel);
     }
 
     /**
@@ -319,19 +319,19 @@ public class ScopeManager {
     }
 
     /**
-     * Checks if a trigger is pending.
-     * @return true if trigger is pending
+     * Checks if the cursors are shown.
+     * @return true if the cursors are on
      */
-    public static boolean isTriggerPending() {
-        return (device == null ? false : device.transferHelper.pending);
+    public static boolean isCursorEnabled() {
+        return (device == null ? false : device.cursorConfig.enabled);
     }
 
     /**
-     * Checks if the trigger is armed.
-     * @return true if trigger is armed
+     * Checks if the cursor source is the FFT.
+     * @return true if the cursors are on the FFT
      */
-    public static boolean isTriggerArmed() {
-        return (device == null ? false : device.transferHelper.armed);
+    public static boolean isCursorOnFft() {
+        return (device == null ? false : device.cursorConfig.onFft);
     }
     /**
      * Checks if the device is a UsbScopeConnector.
@@ -354,7 +354,7 @@ public class ScopeManager {
         // dB = 20 * log10(V); for example, 0.1 V gives -20 dB. Zero volts keeps db at 0, which
         // returns the reference level below.
         if (device.sampler.format == AmplitudeUnit.dBrms) {
-            int triggerChannelIndex = device.transferHelper.sourceChannel;
+            int triggerChannelIndex = device.cursorConfig.sourceChannel;
             double voltageAtTrigger = device.channels[triggerChannelIndex].toVolts(sampleValue);
             double db = 0.0;
             if (voltageAtTrigger != 0.0) {
@@ -749,7 +749,7 @@ public class ScopeManager {
         if (device == null) {
             return "";
         }
-        int selected = device.transferHelper.sourceChannel;
+        int selected = device.cursorConfig.sourceChannel;
         // This is the difference from the source channel's offset. For example, raw 200 with
         // offset 127 passes 73 to formatScale.
         double voltageDiff = (double) (rawPosition - device.channels[selected].primaryOffset);
@@ -781,7 +781,7 @@ public class ScopeManager {
      */
     public static String formatVoltage(double voltage) {
         // Precondition: device is non-null. Formatting uses the source channel's scale.
-        int sourceChannel = device.transferHelper.sourceChannel;
+        int sourceChannel = device.cursorConfig.sourceChannel;
         return device.channels[sourceChannel].formatScale(voltage);
     }
 

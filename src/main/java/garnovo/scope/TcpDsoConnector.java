@@ -480,11 +480,11 @@ public class TcpDsoConnector extends Processor {
                                 for (int i = 1; i < nTotal; i++) {
                                     if ((i - 1) % 2 == 0) {
                                         sampleCh1[index1] = convertSample(readResult[i], 0, isGndPos1, isGndPos2,
-                                                device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                                                device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                                         index1++;
                                     } else {
                                         sampleCh2[index2] = convertSample(readResult[i], 1, isGndPos1, isGndPos2,
-                                                device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                                                device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                                         index2++;
                                     }
                                 }
@@ -495,7 +495,7 @@ public class TcpDsoConnector extends Processor {
                                 if (buffer.channelEnabled[0] != 0) {
                                     for (int i = 1; i < nTotal; i++) {
                                         ch1Values[i - 1] = convertSample(readResult[i], 0, isGndPos1, isGndPos2,
-                                                device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                                                device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                                     }
                                     if (buffer.timeBase < 7) {
                                         compensateDc(ch1Values, dataLen);
@@ -504,7 +504,7 @@ public class TcpDsoConnector extends Processor {
                                 } else if (buffer.channelEnabled[1] != 0) {
                                     for (int i = 1; i < nTotal; i++) {
                                         ch1Values[i - 1] = convertSample(readResult[i], 1, isGndPos1, isGndPos2,
-                                                device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                                                device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                                     }
                                     if (buffer.timeBase < 7) {
                                         compensateDc(ch1Values, dataLen);
@@ -835,7 +835,7 @@ public class TcpDsoConnector extends Processor {
                                         if (buffer.triggerIndex < sampleDepth) {
                                             if (ch2Open) {
                                                 chartDatas[1][ch2Pos] = convertScanSample(readResult[i], 1, isGndPos1,
-                                                        isGndPos2, scanDevice.triggerChannel, scanDevice.triggerLevel,
+                                                        isGndPos2, scanDevice.ch1GndValue, scanDevice.ch2GndValue,
                                                         yposition, yposition2);
                                                 buffer.triggerIndex++;
                                                 ch2Pos++;
@@ -852,7 +852,7 @@ public class TcpDsoConnector extends Processor {
                                         ch1Open = false;
                                     } else if (ch1Open) {
                                         chartDatas[0][ch1Pos] = convertScanSample(readResult[i], 0, isGndPos1,
-                                                isGndPos2, scanDevice.triggerChannel, scanDevice.triggerLevel,
+                                                isGndPos2, scanDevice.ch1GndValue, scanDevice.ch2GndValue,
                                                 yposition, yposition2);
                                         buffer.lastIndex++;
                                         ch1Pos++;
@@ -1381,7 +1381,7 @@ public class TcpDsoConnector extends Processor {
                 int start = sampleDepth - count;
                 for (int i = start; i < sampleDepth; i++) {
                     chartDatas[0][i] = convertRollSample(data[i - start], 0, isGndPos1, isGndPos2,
-                            device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                            device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                 }
                 buffer.lastIndex = buffer.lastIndex + sampleDepth;
             } else {
@@ -1394,14 +1394,14 @@ public class TcpDsoConnector extends Processor {
                     }
                     for (int i = keep; i < sampleDepth; i++) {
                         chartDatas[0][i] = convertRollSample(data[i - keep], 0, isGndPos1, isGndPos2,
-                                device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                                device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                     }
                     buffer.lastIndex = sampleDepth;
                     return;
                 }
                 for (; current < buffer.lastIndex + count; current++) {
                     chartDatas[0][current] = convertRollSample(data[current - buffer.lastIndex], 0, isGndPos1, isGndPos2,
-                            device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                            device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                 }
                 buffer.lastIndex = buffer.lastIndex + count;
             }
@@ -1411,7 +1411,7 @@ public class TcpDsoConnector extends Processor {
                 int start = sampleDepth - count;
                 for (int i = start; i < sampleDepth; i++) {
                     chartDatas[1][i] = convertRollSample(data[i - start], 1, isGndPos1, isGndPos2,
-                            device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                            device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                 }
                 buffer.triggerIndex = buffer.triggerIndex + sampleDepth;
             } else {
@@ -1423,14 +1423,14 @@ public class TcpDsoConnector extends Processor {
                     }
                     for (int i = keep; i < sampleDepth; i++) {
                         chartDatas[1][i] = convertRollSample(data[i - keep], 1, isGndPos1, isGndPos2,
-                                device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                                device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                     }
                     buffer.triggerIndex = sampleDepth;
                     return;
                 }
                 for (; current < buffer.triggerIndex + count; current++) {
                     chartDatas[1][current] = convertRollSample(data[current - buffer.triggerIndex], 1, isGndPos1,
-                            isGndPos2, device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                            isGndPos2, device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                 }
                 buffer.triggerIndex = buffer.triggerIndex + count;
             }
@@ -1476,21 +1476,21 @@ public class TcpDsoConnector extends Processor {
                 }
                 for (int i = 1; i < length; i++) {
                     chartDatas[0][i - 1] = convertScanSample(data[i], 0, isGndPos1, isGndPos2,
-                            device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                            device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                     buffer.lastIndex++;
                 }
             } else if (current + length >= sampleDepth) {
                 int i = 0;
                 while (i + buffer.lastIndex < sampleDepth) {
                     chartDatas[0][i + buffer.lastIndex] = convertScanSample(data[i], 0, isGndPos1, isGndPos2,
-                            device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                            device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                     i++;
                 }
                 buffer.lastIndex = 0;
             } else {
                 for (int i = 0; i < length; i++) {
                     chartDatas[0][i + buffer.lastIndex] = convertScanSample(data[i], 0, isGndPos1, isGndPos2,
-                            device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                            device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                 }
                 buffer.lastIndex = length + buffer.lastIndex;
             }
@@ -1502,21 +1502,21 @@ public class TcpDsoConnector extends Processor {
             if (current == 0) {
                 for (int i = 1; i < length; i++) {
                     chartDatas[channel][i - 1] = convertScanSample(data[i], channel, isGndPos1, isGndPos2,
-                            device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                            device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                     buffer.triggerIndex++;
                 }
             } else if (current + length >= sampleDepth) {
                 int i = 0;
                 while (i + buffer.triggerIndex < sampleDepth) {
                     chartDatas[channel][i + buffer.triggerIndex] = convertScanSample(data[i], channel, isGndPos1,
-                            isGndPos2, device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                            isGndPos2, device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                     i++;
                 }
                 buffer.triggerIndex = 0;
             } else {
                 for (int i = 0; i < length; i++) {
                     chartDatas[channel][i + buffer.triggerIndex] = convertScanSample(data[i], channel, isGndPos1,
-                            isGndPos2, device.triggerChannel, device.triggerLevel, yposition, yposition2);
+                            isGndPos2, device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                 }
                 buffer.triggerIndex = length + buffer.triggerIndex;
             }

@@ -393,7 +393,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                         UsbScopeConnector.this.device.reconnect();
                     }
                     if (UsbScopeConnector.this.invert) {
-                        if (!UsbScopeConnector.this.spareFlag) {
+                        if (!UsbScopeConnector.this.resetting) {
                             if (!UsbScopeConnector.this.streaming) {
                                 if (UsbScopeConnector.this.paused && UsbScopeConnector.this.spareCount != UsbScopeConnector.this.status) {
                                     UsbScopeConnector.this.paused = false;
@@ -457,7 +457,7 @@ public class UsbScopeConnector extends GarnovoDevice {
             UsbScopeConnector.this.sleepMillis(20);
             switch (cmd1) {
                 case StartAutoSet:
-                    UsbScopeConnector.this.scheduler.startAutoSet();
+                    UsbScopeConnector.this.autoSet.startAutoSet();
                     break;
                 case SendAutoSet:
                     UsbScopeConnector.this.device.sendAutoSet();
@@ -656,20 +656,20 @@ public class UsbScopeConnector extends GarnovoDevice {
                     int[] gndValues = UsbScopeConnector.this.device.readGndValues();
                     // Element 0 goes to triggerChannel and element 1 to triggerLevel, so
                     // readGndValues() must return at least two values.
-                    UsbScopeConnector.this.triggerChannel = gndValues[0];
-                    UsbScopeConnector.this.triggerLevel = gndValues[1];
-                    Log.d("UdpConnector", "mCH1GNDVal = " + UsbScopeConnector.this.triggerChannel);
-                    UsbScopeConnector.this.logMessage("mCH2GNDVal = " + UsbScopeConnector.this.triggerLevel);
+                    UsbScopeConnector.this.ch1GndValue = gndValues[0];
+                    UsbScopeConnector.this.ch2GndValue = gndValues[1];
+                    Log.d("UdpConnector", "mCH1GNDVal = " + UsbScopeConnector.this.ch1GndValue);
+                    UsbScopeConnector.this.logMessage("mCH2GNDVal = " + UsbScopeConnector.this.ch2GndValue);
                     break;
                 case CheckRollMode:
                     UsbScopeConnector.this.device.reset();
                     break;
                 case ResetFactory:
-                    // spareFlag is set only while resetFactory runs. The sampling branch skips while
-                    // spareFlag is true.
-                    UsbScopeConnector.this.spareFlag = true;
+                    // resetting is set only while resetFactory runs. The sampling branch skips while
+                    // resetting is true.
+                    UsbScopeConnector.this.resetting = true;
                     UsbScopeConnector.this.device.resetFactory();
-                    UsbScopeConnector.this.spareFlag = false;
+                    UsbScopeConnector.this.resetting = false;
                     UsbScopeConnector.this.notifyDisconnect();
                     break;
                 case clearData:
@@ -701,7 +701,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                     int didReadBytes = UsbScopeConnector.this.device.readNormalData(UsbScopeConnector.this.channels[0].samples, UsbScopeConnector.this.channels[1].samples);
                     if (didReadBytes > 0) {
                         UsbScopeConnector.this.channels[0].sampleCount = UsbScopeConnector.this.sampleDepth;
-                        UsbScopeConnector.this.scheduler.step();
+                        UsbScopeConnector.this.autoSet.step();
                         UsbScopeConnector.this.sampler.runFft();
                         if (UsbScopeConnector.this.trigger.triggerMode == TriggerMode.Single) {
                             Log.d("RealGarnovoDevice", "单次采集完毕");

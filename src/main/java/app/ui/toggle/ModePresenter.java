@@ -27,18 +27,18 @@ public class ModePresenter {
         if (ScopeManager.device != null) {
             ScopeManager.checkChannelIndex(position);
             if (position == 2) {
-                ScopeManager.device.transferHelper.mode = CursorMode.TRACE;
-                ScopeManager.device.transferHelper.armed = true;
+                ScopeManager.device.cursorConfig.mode = CursorMode.TRACE;
+                ScopeManager.device.cursorConfig.onFft = true;
                 ScopeManager.setTriggerHoldoff(-1000);
                 ScopeManager.setHoldEnabled(true);
                 ScopeManager.device.sampler.ready = true;
             } else {
-                boolean leavesFft = ScopeManager.device.transferHelper.armed;
-                ScopeManager.device.transferHelper.setSourceChannel(position);
-                ScopeManager.device.transferHelper.armed = false;
+                boolean leavesFft = ScopeManager.device.cursorConfig.onFft;
+                ScopeManager.device.cursorConfig.setSourceChannel(position);
+                ScopeManager.device.cursorConfig.onFft = false;
                 ScopeManager.device.sampler.ready = false;
-                if (leavesFft || ScopeManager.device.transferHelper.mode == CursorMode.CROSS) {
-                    ScopeManager.device.transferHelper.mode = CursorMode.CROSS;
+                if (leavesFft || ScopeManager.device.cursorConfig.mode == CursorMode.CROSS) {
+                    ScopeManager.device.cursorConfig.mode = CursorMode.CROSS;
                     ScopeManager.setHoldEnabled(false);
                 }
             }
@@ -49,11 +49,11 @@ public class ModePresenter {
     }
 
     /**
-     * While armed, row 2 (FFT) is checked whatever the channel. Otherwise the channel's row is checked
+     * While on the FFT, row 2 (FFT) is checked whatever the channel. Otherwise the channel's row is checked
      * only if it is not already checked.
      */
     public void syncSelection() {
-        if (ScopeManager.isTriggerArmed()) {
+        if (ScopeManager.isCursorOnFft()) {
             ((CursorSourceMenuFragment) view).checkItem(2);
         } else {
             int index = ScopeManager.getSelectedChannel();

@@ -5,7 +5,7 @@ import app.store.ChannelConfig;
 import app.store.UsbCallbacks;
 import garnovo.scope.GarnovoDevice;
 import garnovo.scope.ScopeManager;
-import garnovo.scope.TriggerConfig2;
+import garnovo.scope.CursorConfig;
 
 public class TogglePresenter {
 
@@ -20,29 +20,29 @@ public class TogglePresenter {
     }
 
     /**
-     * Does nothing when the requested state already matches the pending flag, or when no device is
+     * Does nothing when the requested state already matches the cursor flag, or when no device is
      * attached.
      */
     public void applyToggle(boolean isChecked) {
-        if (ScopeManager.isTriggerPending() == isChecked) {
+        if (ScopeManager.isCursorEnabled() == isChecked) {
             return;
         }
 
         if (ScopeManager.device != null) {
-            if (isChecked != ScopeManager.isTriggerPending()) {
+            if (isChecked != ScopeManager.isCursorEnabled()) {
                 GarnovoDevice device = ScopeManager.device;
-                TriggerConfig2 trigger = device.transferHelper;
+                CursorConfig cursor = device.cursorConfig;
                 // The flag is written before notifyDisconnect() is called, so the call sees the
                 // new value.
-                trigger.pending = isChecked;
+                cursor.enabled = isChecked;
                 device.notifyDisconnect();
             }
         }
     }
 
     public void syncToggle() {
-        // Updates the switch only when it disagrees with the device's pending state.
-        boolean checked = ScopeManager.isTriggerPending();
+        // Updates the switch only when it disagrees with the device's cursor state.
+        boolean checked = ScopeManager.isCursorEnabled();
         if (checked != ((CursorMenuFragment) view).mCursorSwitch.isChecked()) {
             ((CursorMenuFragment) view).mCursorSwitch.setChecked(checked);
         }

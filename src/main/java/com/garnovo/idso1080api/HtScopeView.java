@@ -23,7 +23,7 @@ import garnovo.scope.Channel;
 import app.scope.core.Grid;
 import garnovo.scope.MathChannel;
 import garnovo.scope.GarnovoDevice;
-import garnovo.scope.ScopeListener2;
+import garnovo.scope.ScopeViewListener;
 import garnovo.scope.ScopeManager;
 import com.garnovo.idso1080.R;
 import garnovo.scope.ChannelController;
@@ -39,7 +39,7 @@ import java.util.Locale;
 /**
  * A two-channel scope view. It draws the grid, the channel traces, the reference, math and FFT
  * traces, auto-measure labels and the trigger cursor. Pinches and drags are turned into
- * ScopeListener2 callbacks.
+ * ScopeViewListener callbacks.
  */
 public class HtScopeView extends View implements ChannelController.View2, ScaleGestureDetector.OnScaleGestureListener {
     public Paint[] channelPaints;
@@ -68,7 +68,7 @@ public class HtScopeView extends View implements ChannelController.View2, ScaleG
     public float scaleStartX;
     public float scaleStartY;
     public GestureDetector gestureDetector;
-    public ScopeListener2 listener;
+    public ScopeViewListener listener;
     public long lastScaleEndMillis;
 
     public HtScopeView(Context context, AttributeSet attrs) {
@@ -615,7 +615,7 @@ public class HtScopeView extends View implements ChannelController.View2, ScaleG
                 GarnovoDevice scope6 = ScopeManager.device;
                 if (scope6.lastTimeBase == scope6.timeBase || !armed) {
                     int cursor = this.viewPort.cursorValue(offset, sampleStart, sampleEnd);
-                    if (!armed && !ScopeManager.isTriggerArmed()) {
+                    if (!armed && !ScopeManager.isCursorOnFft()) {
                         int sourceIndex = ScopeManager.getSelectedChannel();
                         short sample;
                         if (this.selectedSample < 0) {
@@ -791,7 +791,7 @@ public class HtScopeView extends View implements ChannelController.View2, ScaleG
         }
     }
 
-    public void setListener(ScopeListener2 listener) {
+    public void setListener(ScopeViewListener listener) {
         this.listener = listener;
     }
 

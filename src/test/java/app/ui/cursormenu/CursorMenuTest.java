@@ -49,13 +49,13 @@ public class CursorMenuTest {
     public void crossReadoutsThenTraceOnEachSourceAndTheFft() throws InterruptedException {
         menu.click(2);
         cursorSwitch();
-        assertTrue(ScopeManager.isTriggerPending());
+        assertTrue(ScopeManager.isCursorEnabled());
         // the cursors appear a quarter from the frame's edges: 4 divisions of 500 mV apart, and 5
         // of 500 us; the readouts are ΔV, Δt and 1/Δt
         assertEquals("2 V  2.5 ms  400 Hz", scope.cursorInfoText.getText().toString());
 
         menu.click(1).click(1); // type: trace, on CH1
-        assertEquals(CursorMode.TRACE, ScopeManager.device.transferHelper.mode);
+        assertEquals(CursorMode.TRACE, ScopeManager.device.cursorConfig.mode);
         assertEquals("1", scope.xRangeMarker.indicatorText);
         // held (as by a pinch in), the trace cursor dragged: the readout is CH1's value under it alone
         HtScopeView view = MainFragment.scopeView;
@@ -81,7 +81,7 @@ public class CursorMenuTest {
         ChannelConfig.instance.setFftEnabled(true);
         menu.back();
         menu.click(0).click(2); // source: FFT
-        assertTrue(ScopeManager.isTriggerArmed());
+        assertTrue(ScopeManager.isCursorOnFft());
         assertEquals("F", scope.xRangeMarker.indicatorText);
         // the FFT dialog's trace max: bin 5, where CH1's 1 kHz sine peaks, is 5 * 200 kS/s / 1024
         new TriggerPresenter(null).syncTriggerLevel();
@@ -93,12 +93,12 @@ public class CursorMenuTest {
         assertEquals(2, menu.list().getCheckedItemPosition());
         // back to CH1: the FFT's trace cursor and hold end
         menu.click(0);
-        assertEquals(CursorMode.CROSS, ScopeManager.device.transferHelper.mode);
+        assertEquals(CursorMode.CROSS, ScopeManager.device.cursorConfig.mode);
         assertFalse(ScopeManager.device.calibrator.enabled);
 
         menu.back();
         cursorSwitch();
-        assertFalse(ScopeManager.isTriggerPending());
+        assertFalse(ScopeManager.isCursorEnabled());
         assertEquals("", readout());
     }
 
@@ -121,11 +121,11 @@ public class CursorMenuTest {
         menu.back();
         menu.click(2);
         cursorSwitch();
-        assertFalse(ScopeManager.isTriggerPending());
+        assertFalse(ScopeManager.isCursorEnabled());
         assertFalse(((CursorMenuFragment) menu.shown()).mCursorSwitch.isChecked());
         assertEquals(menu.menu.get().getString(R.string.scroll_mode_open_cursor_message), ShadowToast.getTextOfLatestToast());
         menu.click(1).click(1);
-        assertEquals(CursorMode.CROSS, ScopeManager.device.transferHelper.mode);
+        assertEquals(CursorMode.CROSS, ScopeManager.device.cursorConfig.mode);
         assertEquals(0, menu.list().getCheckedItemPosition());
         assertEquals(menu.menu.get().getString(R.string.scroll_mode_select_trace_message), ShadowToast.getTextOfLatestToast());
     }

@@ -33,7 +33,7 @@ import app.usb.filter.UsbDeviceFilterParser;
 import garnovo.scope.Channel;
 import garnovo.scope.ListenerEntry;
 import garnovo.scope.MarkerListener;
-import garnovo.scope.ScopeListener2;
+import garnovo.scope.ScopeViewListener;
 import garnovo.scope.ScopeManager;
 
 import com.garnovo.idso1080.R;
@@ -51,7 +51,7 @@ import java.util.List;
  * The scope screen: the scope view with its markers and zoom bar, driven by a MainController.
  * With no scope connected the demo device runs.
  */
-public class MainFragment extends Fragment implements MainController.MainView, ScopeListener2,
+public class MainFragment extends Fragment implements MainController.MainView, ScopeViewListener,
         MarkerListener, ListenerEntry.Logger, ListenerEntry.Display {
 
     /** The scope view, for the dialogs that draw into it. */
@@ -246,7 +246,7 @@ public class MainFragment extends Fragment implements MainController.MainView, S
         public final MainFragment outer = MainFragment.this;
     }
 
-    // ScopeListener2: gestures on the scope view
+    // ScopeViewListener: gestures on the scope view
 
     @Override
     public void onRunChanged(boolean running) {

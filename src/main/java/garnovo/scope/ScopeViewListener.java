@@ -3,7 +3,7 @@ package garnovo.scope;
 /**
  * Callbacks for run, level, channel and hold changes. Implementers must provide all four methods.
  */
-public interface ScopeListener2 {
+public interface ScopeViewListener {
 
     /**
      * Called when the running state changes.

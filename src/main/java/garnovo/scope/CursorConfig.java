@@ -5,24 +5,24 @@ import app.core.model.CursorMode;
 /**
  * Cursor and source-channel state of a scope device.
  */
-public class TriggerConfig2 {
+public class CursorConfig {
     /** Source channel index. */
     public int sourceChannel = 0;
 
-    /** Pending flag. */
-    public boolean pending;
+    /** The cursors are shown. */
+    public boolean enabled;
 
-    /** Armed flag. */
-    public boolean armed = false;
+    /** The cursor source is the FFT. */
+    public boolean onFft = false;
 
     /** Cursor mode. */
     public CursorMode mode = CursorMode.CROSS;
 
     /**
-     * Creates a new TriggerConfig2 for the specified device.
+     * Creates a new CursorConfig for the specified device.
      * @param dev the device this configuration is for
      */
-    public TriggerConfig2(GarnovoDevice dev) {
+    public CursorConfig(GarnovoDevice dev) {
     }
     /**
      * Sets the source channel.
