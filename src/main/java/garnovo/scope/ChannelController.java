@@ -5,12 +5,12 @@ import app.core.model.DisplayMode;
 import app.display.ValueFormat;
 
 /**
- * Links ScopeManager's device state to a View2 for traces, cursors and readouts. Vertical pixel
+ * Links ScopeManager's device state to a ScopeDisplay for traces, cursors and readouts. Vertical pixel
  * mapping assumes levels from 0 to 255.
  */
 public class ChannelController {
 	
-	public interface View2 {
+	public interface ScopeDisplay {
 		float getScale();
 		float getEndX();
 		void redraw();
@@ -20,12 +20,12 @@ public class ChannelController {
 		void setCursor(int x);
 	}
 	
-	public View2 view;
+	public ScopeDisplay view;
 	public Channel[] traces;
 	public Channel refTrace;
 	public DisplayMode displayMode = DisplayMode.Normal;
 	public MathChannel mathTrace;
-	public boolean armed;
+	public boolean running;
 	public int channelOffset;
 	public float ch1Position = -1;
 	public float ch2Position = -1;
@@ -40,9 +40,9 @@ public class ChannelController {
 	 * Builds two placeholder traces that share one 3072-sample array at -10000. applyState later
 	 * fills them from the device.
 	 */
-	public ChannelController (View2 view2) {
-		this.view = view2;
-		settings = DefaultValues.DEFAULT;;
+	public ChannelController (ScopeDisplay view) {
+		this.view = view;
+		settings = DefaultValues.DEFAULT;
 		this.mathTrace = new MathChannel();
 		mathTrace.ready = true;
 		refTrace = new Channel();
@@ -135,7 +135,7 @@ public class ChannelController {
 			Channel.copyInto(extChannel, mathTrace) ;
 		}
 		
-		armed = device.running;
+		running = device.running;
 		ready = true;
 		// Zoom resets to 1:1 every time device state is applied.
 		scaleX = 1;
@@ -346,7 +346,7 @@ public class ChannelController {
 		}
 		value = sampleAt((int)scale, view.getEndX(), startX, position);
 
-		if (armed ) {
+		if (running ) {
 			ScopeManager.sendPositionCommand(value);
 			return voltageToY(value);
 		}

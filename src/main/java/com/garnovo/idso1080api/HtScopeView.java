@@ -41,7 +41,7 @@ import java.util.Locale;
  * traces, auto-measure labels and the trigger cursor. Pinches and drags are turned into
  * ScopeViewListener callbacks.
  */
-public class HtScopeView extends View implements ChannelController.View2, ScaleGestureDetector.OnScaleGestureListener {
+public class HtScopeView extends View implements ChannelController.ScopeDisplay, ScaleGestureDetector.OnScaleGestureListener {
     public Paint[] channelPaints;
     public Path[] channelPaths;
     public float pixelsPerUnit;
@@ -258,9 +258,9 @@ public class HtScopeView extends View implements ChannelController.View2, ScaleG
 
                         Paint tracePaint = channelPaints[index];
                         int offset = this.viewPort.timebaseWidth;
-                        boolean armed = this.viewPort.armed;
+                        boolean running = this.viewPort.running;
                         float ratio = scope.timeBaseRatio();
-                        if (ratio != 1.0F && !viewPort.armed) {
+                        if (ratio != 1.0F && !viewPort.running) {
                             float lastWidth = viewPort.lastWidth;
                             double center = ScopeManager.getTimeScale() * lastWidth / 100.0;
                             // Zooming keeps the sample at the time-scale centre fixed and scales
@@ -269,11 +269,11 @@ public class HtScopeView extends View implements ChannelController.View2, ScaleG
                             // = 5500.
                             offset = (int) (center - (center - offset) * ratio);
                         }
-                        if (!viewPort.armed && ScopeManager.isSampling()) {
+                        if (!viewPort.running && ScopeManager.isSampling()) {
                             offset = (int) (ScopeManager.getOffset() + offset);
                         }
 
-                        int windowSize = this.computeWindowSize(ratio, armed);
+                        int windowSize = this.computeWindowSize(ratio, running);
                         int windowHalf = windowSize / 2;
                         // The window is centred on offset and clamped to the record. Example:
                         // offset 5500 with window 500 covers samples 5250 to 5749; windowEnd
@@ -340,7 +340,7 @@ public class HtScopeView extends View implements ChannelController.View2, ScaleG
                             }
 
                             float x = (pointIndex - windowStart) * pointSpacing + xOrigin;
-                            if (!this.viewPort.armed && ScopeManager.getSelectedChannel() == index) {
+                            if (!this.viewPort.running && ScopeManager.getSelectedChannel() == index) {
                                 // The trigger holdoff is compared as an x pixel position, not as a
                                 // sample index.
                                 float point = (float) triggerHoldoff;
@@ -354,7 +354,7 @@ public class HtScopeView extends View implements ChannelController.View2, ScaleG
                             float y = valueToY(channelOffset);
                             float scaleFactor;
                             float yOrigin;
-                            if (armed) {
+                            if (running) {
                                 scaleFactor = channel.ready ? 0.0F : channelOffset;
                                 if (this.viewPort.isReady()) {
                                     yOrigin = 1.0F;
@@ -381,7 +381,7 @@ public class HtScopeView extends View implements ChannelController.View2, ScaleG
                                 scaleFactor = 128.0F;
                             }
                             short value = channel.samples[pointIndex];
-                            if (channel.min == 0 && channel.max == 0 && !armed && value == 0) {
+                            if (channel.min == 0 && channel.max == 0 && !running && value == 0) {
                                 // A channel with min, max and the sample all 0 is drawn flat at
                                 // its offset on a 0..255 scale, with 255 at the top. Example:
                                 // offset 128 with height 480 gives (1 - 128/255) * 480 ≈ 239.
@@ -474,18 +474,18 @@ public class HtScopeView extends View implements ChannelController.View2, ScaleG
                 } else {
                     Paint mathPaint = this.redPaint;
                     int mathOffset = viewPort.timebaseWidth;
-                    boolean armed2 = viewPort.armed;
+                    boolean running2 = viewPort.running;
                     float ratio2 = mathScope.timeBaseRatio();
-                    if (ratio2 != 1.0F && !viewPort.armed) {
+                    if (ratio2 != 1.0F && !viewPort.running) {
                         float lastWidth = viewPort.lastWidth;
                         double center = ScopeManager.getTimeScale() * lastWidth / 100.0;
                         // Same centre-fixed zoom as for the channel traces.
                         mathOffset = (int) (center - (center - mathOffset) * ratio2);
                     }
-                    if (!viewPort.armed && ScopeManager.isSampling()) {
+                    if (!viewPort.running && ScopeManager.isSampling()) {
                         mathOffset = (int) (ScopeManager.getOffset() + mathOffset);
                     }
-                    int mathWindowSize = this.computeWindowSize(ratio2, armed2);
+                    int mathWindowSize = this.computeWindowSize(ratio2, running2);
                     int windowHalf2 = mathWindowSize / 2;
                     int windowStart2 = Math.max(0, mathOffset - windowHalf2);
                     int windowEnd2 = Math.min(viewPort.lastWidth - 1, windowHalf2 + mathOffset);
@@ -521,7 +521,7 @@ public class HtScopeView extends View implements ChannelController.View2, ScaleG
                         }
 
                         float x = (pointIndex - windowStart2) * pointSpacing + xOrigin;
-                        float y = sampleToY(mathTrace, pointIndex, armed2);
+                        float y = sampleToY(mathTrace, pointIndex, running2);
                         if (y >= (float)this.getHeight()) {
                             y = (float)this.getHeight();
                         }
@@ -604,18 +604,18 @@ public class HtScopeView extends View implements ChannelController.View2, ScaleG
                 if (this.viewPort.isRolling()) {
                     sampleStart = 0;
                 } else {
-                    int cursorWindowSize = this.computeWindowSize(cursorScope.timeBaseRatio(), this.viewPort.armed);
+                    int cursorWindowSize = this.computeWindowSize(cursorScope.timeBaseRatio(), this.viewPort.running);
                     int position = this.viewPort.timebaseWidth;
                     int cursorWindowHalf = cursorWindowSize / 2;
                     sampleEnd = cursorWindowHalf + position;
                     sampleStart = position - cursorWindowHalf;
                 }
 
-                boolean armed = viewPort.armed;
+                boolean running = viewPort.running;
                 GarnovoDevice scope6 = ScopeManager.device;
-                if (scope6.lastTimeBase == scope6.timeBase || !armed) {
+                if (scope6.lastTimeBase == scope6.timeBase || !running) {
                     int cursor = this.viewPort.cursorValue(offset, sampleStart, sampleEnd);
-                    if (!armed && !ScopeManager.isCursorOnFft()) {
+                    if (!running && !ScopeManager.isCursorOnFft()) {
                         int sourceIndex = ScopeManager.getSelectedChannel();
                         short sample;
                         if (this.selectedSample < 0) {
@@ -634,7 +634,7 @@ public class HtScopeView extends View implements ChannelController.View2, ScaleG
                         float positionY = valueToY(channelOffset);
                         float scaleFactor;
                         float yOrigin;
-                        if (armed) {
+                        if (running) {
                             scaleFactor = trigSource.ready ? 0.0F : channelOffset;
                             if (this.viewPort.isReady()) {
                                 yOrigin = 1.0F;
@@ -661,7 +661,7 @@ public class HtScopeView extends View implements ChannelController.View2, ScaleG
                         float y;
                         // The same offset and scale rules as the trace loop apply here, so the
                         // level sent to the device matches where the trace is drawn.
-                        if (trigSource.min == 0 && trigSource.max == 0 && !armed && sample == 0) {
+                        if (trigSource.min == 0 && trigSource.max == 0 && !running && sample == 0) {
                             y = (1.0F - channelOffset / 255.0F) * getHeight();
                         } else {
                             y = positionY - (sample - scaleFactor) * pixelsPerUnit / yOrigin;
@@ -672,7 +672,7 @@ public class HtScopeView extends View implements ChannelController.View2, ScaleG
                         }
                         cursor = (int) y;
                         // The level is sent to the device once per frame while neither the view
-                        // nor the trigger is armed. The selection is then cleared so the next
+                        // nor the trigger is running. The selection is then cleared so the next
                         // frame searches again.
                         ScopeManager.sendPositionCommand(this.viewPort.levelOf(cursor));
                         this.selectedSample = -1;
@@ -742,15 +742,15 @@ public class HtScopeView extends View implements ChannelController.View2, ScaleG
     }
 
     /**
-     * Like the trace loop, but the baseline comes from primaryOffset and the armed range is fixed
+     * Like the trace loop, but the baseline comes from primaryOffset and the range while running is fixed
      * at 1. The sample argument is an index into channel.samples.
      */
-    public final float sampleToY(Channel channel, int sample, boolean armed) {
+    public final float sampleToY(Channel channel, int sample, boolean running) {
         float y = valueToY(channel.primaryOffset);
 
         float scaleFactor;
         float range;
-        if (armed) {
+        if (running) {
             scaleFactor = channel.ready ? 0.0F : channel.primaryOffset;
             range = 1.0F;
         }
@@ -762,7 +762,7 @@ public class HtScopeView extends View implements ChannelController.View2, ScaleG
         if (ScopeManager.device.connected)
             scaleFactor = 128.0F;
         short sample2 = channel.samples[sample];
-        if (channel.min == 0 && channel.max == 0 && !armed && sample2 == 0) {
+        if (channel.min == 0 && channel.max == 0 && !running && sample2 == 0) {
             return (1.0F - channel.primaryOffset / 255.0F) * getHeight();
         }
         y = y - (sample2 - scaleFactor) * pixelsPerUnit / range;
@@ -796,12 +796,12 @@ public class HtScopeView extends View implements ChannelController.View2, ScaleG
     }
 
     /**
-     * The window is 1000 samples when armed, otherwise 1000 * ratio truncated. Example: ratio 0.25
+     * The window is 1000 samples when running, otherwise 1000 * ratio truncated. Example: ratio 0.25
      * gives 250.
      */
-    public final int computeWindowSize(float ratio, boolean armed) {
+    public final int computeWindowSize(float ratio, boolean running) {
         int size = 1000;
-        if (armed) {
+        if (running) {
             viewPort.getMaxWidth();
         } else {
             viewPort.getMaxWidth();
@@ -1107,15 +1107,15 @@ public class HtScopeView extends View implements ChannelController.View2, ScaleG
 
                     HtScopeView.this.viewPort.setWidth(offset);
                     ScopeManager.setCaptureMode(offset);
-                    if (!HtScopeView.this.viewPort.armed) {
+                    if (!HtScopeView.this.viewPort.running) {
                         HtScopeView.this.refreshView();
                     }
 
                     if (HtScopeView.this.listener != null) {
-                        if (!HtScopeView.this.viewPort.armed) {
+                        if (!HtScopeView.this.viewPort.running) {
                             double current = (double) offset;
                             double lastwidth = (double) HtScopeView.this.viewPort.lastWidth;
-                            // When not armed, the level is the percentage left of the end.
+                            // When not running, the level is the percentage left of the end.
                             // Example: 2500 of 10000 gives 75.
                             HtScopeView.this.listener.onLevelChanged(100.0F - (float) (current / (lastwidth * 1.0) * 100.0));
                         } else {
@@ -1145,7 +1145,7 @@ public class HtScopeView extends View implements ChannelController.View2, ScaleG
             // Without a device the default 1000-sample window is reported.
             return 1000;
         } else {
-            return computeWindowSize(device.timeBaseRatio(), viewPort.armed);
+            return computeWindowSize(device.timeBaseRatio(), viewPort.running);
         }
 
     }
