@@ -124,7 +124,7 @@ public class ChannelController {
     }
 
     public void applySetting(short setting) {
-        ScopeManager.setTriggerConfig(setting);
+        ScopeManager.setReportedWorkType(setting);
     }
 
     public interface ChannelView {

@@ -110,7 +110,7 @@ public class ScopeController {
     }
 
     public void applySetting(short value) {
-        ScopeManager.setTriggerConfig(value);
+        ScopeManager.setReportedWorkType(value);
     }
 
     public interface ScopeView {

@@ -155,7 +155,7 @@ public class WaveController {
     }
 
     public void setLevel(short level) {
-        ScopeManager.setTriggerConfig(level);
+        ScopeManager.setReportedWorkType(level);
     }
 
     /**

@@ -121,7 +121,7 @@ public class ChannelConfig implements UsbCallbacks {
     /** Clears the data the device holds. */
     public void reset() {
         if (ScopeManager.device != null) {
-            ScopeManager.device.start2();
+            ScopeManager.device.clearData();
         }
     }
 
@@ -141,7 +141,7 @@ public class ChannelConfig implements UsbCallbacks {
 
     public void startAutoset() {
         if (ScopeManager.device != null) {
-            ScopeManager.device.prepare();
+            ScopeManager.device.requestAutoSet();
         }
     }
 
@@ -152,7 +152,7 @@ public class ChannelConfig implements UsbCallbacks {
         }
         device.setTimeBase(TimeBase.values()[index]);
         device.countFrame();
-        device.setMode(CommandMessage.ScopeCommand.TimeBaseDiv);
+        device.queueCommand(CommandMessage.ScopeCommand.TimeBaseDiv);
     }
 
     public TimeBase getChannelMode() {
@@ -166,7 +166,7 @@ public class ChannelConfig implements UsbCallbacks {
 
     public void applyPendingUpdate() {
         ScopeManager.device.needsRefresh = false;
-        ScopeManager.device.releaseResources();
+        ScopeManager.device.sendAllSettings();
     }
 
     /** The current device is about to be replaced. */
@@ -201,7 +201,7 @@ public class ChannelConfig implements UsbCallbacks {
         }
         device.countFrame();
         device.channels[channel].setEnabled(enabled);
-        device.setMode(channel == 0 ? CommandMessage.ScopeCommand.CH1_Status : CommandMessage.ScopeCommand.CH2_Status);
+        device.queueCommand(channel == 0 ? CommandMessage.ScopeCommand.CH1_Status : CommandMessage.ScopeCommand.CH2_Status);
     }
 
     public float getChannelOffset(int channel) {
@@ -235,7 +235,7 @@ public class ChannelConfig implements UsbCallbacks {
         }
         device.countFrame();
         device.channels[channel].primaryRange = VoltageScale.values()[index];
-        device.setMode(channel == 0 ? CommandMessage.ScopeCommand.CH1_VoltsPerDivision : CommandMessage.ScopeCommand.CH2_VoltsPerDivision);
+        device.queueCommand(channel == 0 ? CommandMessage.ScopeCommand.CH1_VoltsPerDivision : CommandMessage.ScopeCommand.CH2_VoltsPerDivision);
     }
 
     /** The device sends a channel's paused flag as its bandwidth limit. */
@@ -250,7 +250,7 @@ public class ChannelConfig implements UsbCallbacks {
         }
         device.countFrame();
         device.channels[channel].setPaused(limited);
-        device.setMode(channel == 0 ? CommandMessage.ScopeCommand.CH1_BandWidth : CommandMessage.ScopeCommand.CH2_BandWidth);
+        device.queueCommand(channel == 0 ? CommandMessage.ScopeCommand.CH1_BandWidth : CommandMessage.ScopeCommand.CH2_BandWidth);
     }
 
     public void selectChannel(int channel) {
@@ -297,7 +297,7 @@ public class ChannelConfig implements UsbCallbacks {
         GarnovoDevice device = ScopeManager.device;
         if (device != null) {
             device.countFrame();
-            device.setMode(CommandMessage.ScopeCommand.Trigger_Sweep);
+            device.queueCommand(CommandMessage.ScopeCommand.Trigger_Sweep);
         }
     }
 
@@ -306,7 +306,7 @@ public class ChannelConfig implements UsbCallbacks {
         if (device != null) {
             device.countFrame();
             device.trigger.triggerSlope = slope;
-            device.setMode(CommandMessage.ScopeCommand.Trigger_Slope);
+            device.queueCommand(CommandMessage.ScopeCommand.Trigger_Slope);
         }
     }
 
@@ -610,12 +610,12 @@ public class ChannelConfig implements UsbCallbacks {
     // Work mode: 0 DSO, 1 DMM, 2 DDS
 
     public int getMode() {
-        return ScopeManager.getState();
+        return ScopeManager.getWorkType();
     }
 
     public void setMode(short mode) {
         if (ScopeManager.device != null) {
-            ScopeManager.device.setGainCode(mode);
+            ScopeManager.device.setWorkType(mode);
         }
     }
 
@@ -630,13 +630,13 @@ public class ChannelConfig implements UsbCallbacks {
 
     public void setMeasureCount(int type) {
         if (ScopeManager.device != null) {
-            ScopeManager.device.setDivision(type);
+            ScopeManager.device.setDmmType(type);
         }
     }
 
     public void pollStatus() {
         if (ScopeManager.device != null) {
-            ScopeManager.device.reset();
+            ScopeManager.device.requestDmmData();
         }
     }
 
@@ -645,62 +645,62 @@ public class ChannelConfig implements UsbCallbacks {
     /** Reads the generator's settings back; they arrive as ScopeListener.onFrame. */
     public void poll() {
         if (ScopeManager.device != null) {
-            ScopeManager.device.setStatus(CommandMessage.ScopeCommand.DdsAllSettings);
+            ScopeManager.device.sendCommand(CommandMessage.ScopeCommand.DdsAllSettings);
         }
     }
 
     public void setOutputState(int state) {
         if (ScopeManager.device != null) {
-            ScopeManager.device.setTriggerPosition((short) state);
+            ScopeManager.device.setDdsSwitch((short) state);
         }
     }
 
     public void setWaveType(short type) {
         if (ScopeManager.device != null) {
-            ScopeManager.device.setSampleRateCode(type);
+            ScopeManager.device.setDdsType(type);
         }
     }
 
     public void setFrequency(long hertz) {
         if (ScopeManager.device != null) {
-            ScopeManager.device.setPeriod(hertz);
+            ScopeManager.device.setDdsFrequency(hertz);
         }
     }
 
     public void setAmplitude(short millivolts) {
         if (ScopeManager.device != null) {
-            ScopeManager.device.setChannelOffset(millivolts);
+            ScopeManager.device.setDdsAmplitude(millivolts);
         }
     }
 
     public void setOffset(short millivolts) {
         if (ScopeManager.device != null) {
-            ScopeManager.device.setTriggerSource(millivolts);
+            ScopeManager.device.setDdsOffset(millivolts);
         }
     }
 
     public void setDutyCycle(short percent) {
         if (ScopeManager.device != null) {
-            ScopeManager.device.setTriggerHoldoff(percent);
+            ScopeManager.device.setDdsSquareDuty(percent);
         }
     }
 
     public void setTriangleDutyCycle(short percent) {
         if (ScopeManager.device != null) {
-            ScopeManager.device.setTriggerLevel(percent);
+            ScopeManager.device.setDdsRampDuty(percent);
         }
     }
 
     public void setLevels(short rise, short high, short fall) {
         if (ScopeManager.device != null) {
-            ScopeManager.device.setTriggerSettings(rise, high, fall);
+            ScopeManager.device.setDdsTrapDuty(rise, high, fall);
         }
     }
 
     /** Uploads 512 points of -1..1 to arbitrary wave slot `slot` (0-3). */
     public void waveTo10Bit(float[] data, int slot) {
         if (ScopeManager.device != null) {
-            ScopeManager.device.setChannelWaveform((short) slot, data);
+            ScopeManager.device.setDdsArb((short) slot, data);
         }
     }
 }

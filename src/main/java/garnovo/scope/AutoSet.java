@@ -265,7 +265,7 @@ public class AutoSet {
                     //设置触发电平为偏移加上电压差值
                     float level= channel.primaryOffset+voltsOffset[firstFoundChannel];
                     scope.trigger.triggerLevel = level;
-                    scope.releaseResources();
+                    scope.sendAllSettings();
                 }
                 //所有的找完了。找时基
                 state = AutoSetState.FindTimebase;
@@ -334,7 +334,7 @@ public class AutoSet {
 
                     //将触发电平设置为中值127
                     scope.trigger.triggerLevel=127;
-                    scope.releaseResources();
+                    scope.sendAllSettings();
                     return;
                 }
                 //如果没有通道找到合适的电压档位，且时基已是第二个时基
@@ -349,7 +349,7 @@ public class AutoSet {
                     scope.channels[1].primaryOffset=64;
 
 
-                    scope.releaseResources();
+                    scope.sendAllSettings();
                     state = AutoSetState.Ended;
 
                     // With no range found, channels with a signal stay on and the first one
@@ -372,14 +372,14 @@ public class AutoSet {
                             if(hasSignal[ch]) {
                                 Channel chAtIndex = scope.channels[ch];
                                 scope.trigger.triggerChannel = ch;
-                                scope.setMode(CommandMessage.ScopeCommand.Trigger_Source);
+                                scope.queueCommand(CommandMessage.ScopeCommand.Trigger_Source);
                                 scope.trigger.triggerLevel=(chAtIndex.max+chAtIndex.min)/2;
-                                scope.setMode(CommandMessage.ScopeCommand.Trigger_Level);
+                                scope.queueCommand(CommandMessage.ScopeCommand.Trigger_Level);
 
                                 // 找时基
                                 TimeBase timeBase=findTimeBase(-1);
                                 scope.setTimeBase(timeBase);
-                                scope.setMode(CommandMessage.ScopeCommand.TimeBaseDiv);
+                                scope.queueCommand(CommandMessage.ScopeCommand.TimeBaseDiv);
                                 break;
                             }
                         }
@@ -393,7 +393,7 @@ public class AutoSet {
                     // 将第一个找到合适电压档位的通道设置为触发源
                     int firstFoundChannel = firstFoundChannel();
                     scope.trigger.triggerChannel=firstFoundChannel;
-                    scope.setMode(CommandMessage.ScopeCommand.Trigger_Source);
+                    scope.queueCommand(CommandMessage.ScopeCommand.Trigger_Source);
                     return;
                 }
                 TimeBase timeBase=findTimeBase(-1);
@@ -481,7 +481,7 @@ public class AutoSet {
                     // 128.
                     float level = voltsOffset[firstFoundChannel] + scope.channels[firstFoundChannel].primaryOffset;
                     scope.trigger.triggerLevel = level;
-                    scope.setMode(CommandMessage.ScopeCommand.Trigger_Level);   //更新硬件触发电平设置
+                    scope.queueCommand(CommandMessage.ScopeCommand.Trigger_Level);   //更新硬件触发电平设置
                 }
                 //没有找到电压档位的通道，波形数据填为默认值
                 for(int ch=0, j=voltsFound.length; ch<j; ch++) {
@@ -504,7 +504,7 @@ public class AutoSet {
                         scope.frameQueue.measurements.add(target);
                     }
                 }
-                scope.setMode(CommandMessage.ScopeCommand.TimeBaseDiv);
+                scope.queueCommand(CommandMessage.ScopeCommand.TimeBaseDiv);
                 state = AutoSetState.Ended;
                 Log.d("AutoSet", "自动设置结束");
                 break;
@@ -544,12 +544,12 @@ public class AutoSet {
             scope.setTriggerMode(DisplayMode.Normal);
             // countFrame runs before each setMode sent from here.
             scope.countFrame();
-            scope.setMode(CommandMessage.ScopeCommand.CaptureMode);
+            scope.queueCommand(CommandMessage.ScopeCommand.CaptureMode);
         }
 
         scope.countFrame();
         //发送自动设置指令帧
-        scope.setMode(CommandMessage.ScopeCommand.SendAutoSet);
+        scope.queueCommand(CommandMessage.ScopeCommand.SendAutoSet);
         Log.d("AutoSet", "下发autoSet的命令");
         //尝试停止计时器任务
         if(timeoutTask != null) {
@@ -632,9 +632,9 @@ public class AutoSet {
      */
     public final void setChannelLevel(int ch) {
         if(ch == 0) {
-            scope.setMode(CommandMessage.ScopeCommand.CH1_Level);
+            scope.queueCommand(CommandMessage.ScopeCommand.CH1_Level);
         } else {
-            scope.setMode(CommandMessage.ScopeCommand.CH2_Level);
+            scope.queueCommand(CommandMessage.ScopeCommand.CH2_Level);
         }
     }
 
@@ -650,17 +650,17 @@ public class AutoSet {
 
     public final void setChannelStatus(int ch) {
         if(ch == 0) {
-            scope.setMode(CommandMessage.ScopeCommand.CH1_Status);
+            scope.queueCommand(CommandMessage.ScopeCommand.CH1_Status);
         } else {
-            scope.setMode(CommandMessage.ScopeCommand.CH2_Status);
+            scope.queueCommand(CommandMessage.ScopeCommand.CH2_Status);
         }
     }
 
     public final void setVoltsPerDivision(int ch) {
         if(ch == 0) {
-            scope.setMode(CommandMessage.ScopeCommand.CH1_VoltsPerDivision);
+            scope.queueCommand(CommandMessage.ScopeCommand.CH1_VoltsPerDivision);
         } else {
-            scope.setMode(CommandMessage.ScopeCommand.CH2_VoltsPerDivision);
+            scope.queueCommand(CommandMessage.ScopeCommand.CH2_VoltsPerDivision);
         }
     }
 

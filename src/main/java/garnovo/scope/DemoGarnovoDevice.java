@@ -27,7 +27,7 @@ public class DemoGarnovoDevice extends GarnovoDevice {
     }
 
     @Override
-    public void start2() {
+    public void clearData() {
     }
 
     @Override
@@ -36,32 +36,32 @@ public class DemoGarnovoDevice extends GarnovoDevice {
     }
 
     @Override
-    public void setStatus(CommandMessage.ScopeCommand scopeCommand) {
+    public void sendCommand(CommandMessage.ScopeCommand scopeCommand) {
 
     }
 
     @Override
-    public void setChannelOffset(short command) {
+    public void setDdsAmplitude(short millivolts) {
 
     }
 
     @Override
-    public void setTriggerSettings(short a, short b, short c) {
+    public void setDdsTrapDuty(short rise, short high, short fall) {
 
     }
 
     @Override
-    public void setDivision(int div) {
+    public void setDmmType(int dmmType) {
 
     }
 
     @Override
-    public void setChannelWaveform(short command, float[] waveform) {
+    public void setDdsArb(short slot, float[] wave) {
 
     }
 
     @Override
-    public void setTriggerHoldoff(short t) {
+    public void setDdsSquareDuty(short percent) {
 
     }
 
@@ -71,28 +71,28 @@ public class DemoGarnovoDevice extends GarnovoDevice {
     }
 
     @Override
-    public void setPeriod(long tick) {
+    public void setDdsFrequency(long hertz) {
 
     }
 
     @Override
-    public void setMode(CommandMessage.ScopeCommand command) {
+    public void queueCommand(CommandMessage.ScopeCommand command) {
         //触发自动断开消息的发送
         notifyDisconnect();
     }
 
     @Override
-    public void setTriggerSource(short command) {
+    public void setDdsOffset(short millivolts) {
 
     }
 
     @Override
-    public void setTriggerLevel(short command) {
+    public void setDdsRampDuty(short percent) {
 
     }
 
     @Override
-    public void stop2() {
+    public void startSampling() {
         // Each call builds and starts a new thread, and signalThread references only the latest
         // one.
         signalThread =  new Thread("Demo Signals") {
@@ -252,7 +252,7 @@ public class DemoGarnovoDevice extends GarnovoDevice {
     }
 
     @Override
-    public void setTriggerPosition(short fineOffset) {
+    public void setDdsSwitch(short on) {
 
     }
 
@@ -315,38 +315,38 @@ public class DemoGarnovoDevice extends GarnovoDevice {
     }
 
     @Override
-    public void setSampleRateCode(short command) {
+    public void setDdsType(short waveType) {
 
     }
 
     @Override
-    public void setHoldoffEnabled(short command) {
+    public void setReportedWorkType(short workType) {
 
     }
 
     @Override
-    public void setGainCode(short command) {
+    public void setWorkType(short workType) {
 
     }
 
     @Override
-    public void releaseResources() {
+    public void sendAllSettings() {
         //触发自动断开消息的发送
         notifyDisconnect();
     }
 
     @Override
-    public void reset() {
+    public void requestDmmData() {
 
     }
 
     @Override
-    public int getChannelCount() {
+    public int getWorkType() {
         return 0;
     }
 
     @Override
-    public void prepare() {
+    public void requestAutoSet() {
         // The signal thread handles this request on its next pass, before it generates any new
         // frame.
         CommandMessage commandMessage = new CommandMessage(CommandMessage.ScopeCommand.StartAutoSet);
@@ -356,7 +356,7 @@ public class DemoGarnovoDevice extends GarnovoDevice {
     }
 
     @Override
-    public void finish() {
+    public void startWork() {
 
     }
 }

@@ -197,9 +197,9 @@ public abstract class GarnovoDevice {
      */
     public abstract void openDevice(UsbDeviceConnection connection, UsbInterface iface);
 
-    public abstract void prepare();
-    public abstract void start2();
-    public abstract void finish();
+    public abstract void requestAutoSet();
+    public abstract void clearData();
+    public abstract void startWork();
 
     /**
      * 断开连接
@@ -223,21 +223,18 @@ public abstract class GarnovoDevice {
     }
     public abstract double getSampleRate();
 
-    public abstract void setPeriod(long tickMask);
+    public abstract void setDdsFrequency(long hertz);
 
-    /**
-     * 改变触发源通道
-     */
-    public abstract void setTriggerSource(short id);
+    public abstract void setDdsOffset(short millivolts);
 
-    public abstract void setSampleRateCode(short id);
+    public abstract void setDdsType(short waveType);
 
-    public abstract void setGainCode(short id);
+    public abstract void setWorkType(short workType);
 
-    public abstract void setDivision(int dv);
-    public abstract void setStatus(CommandMessage.ScopeCommand command);
+    public abstract void setDmmType(int dmmType);
+    public abstract void sendCommand(CommandMessage.ScopeCommand command);
 
-    public abstract void reset();
+    public abstract void requestDmmData();
     public void setSampleDepth(int sampleDepth) {
         this.sampleDepth = sampleDepth;
         this.acquireConfig.recordLength = sampleDepth;
@@ -330,11 +327,11 @@ public abstract class GarnovoDevice {
     }
 
     // Executors
-    public abstract void setTriggerLevel(short level);
-    public abstract void setTriggerPosition(short ms);
-    public abstract void setTriggerHoldoff(short ms);
-    public abstract void setTriggerSettings(short channelId, short slope, short level);
-    public abstract void setChannelOffset(short chId);
+    public abstract void setDdsRampDuty(short percent);
+    public abstract void setDdsSwitch(short on);
+    public abstract void setDdsSquareDuty(short percent);
+    public abstract void setDdsTrapDuty(short rise, short high, short fall);
+    public abstract void setDdsAmplitude(short millivolts);
     public abstract void setChannelLimits(int[] params);
 
     /**
@@ -394,7 +391,7 @@ public abstract class GarnovoDevice {
         this.running = running;
         // This goes through ScopeManager.device, not this.
         ScopeManager.device.countFrame();
-        ScopeManager.device.setMode(CommandMessage.ScopeCommand.RunningStatus);
+        ScopeManager.device.queueCommand(CommandMessage.ScopeCommand.RunningStatus);
     }
 
     /**
@@ -412,7 +409,7 @@ public abstract class GarnovoDevice {
         return multiplier;
     }
 
-    public abstract int getChannelCount();
+    public abstract int getWorkType();
 
 
     public int getRefreshRate() {
@@ -439,7 +436,7 @@ public abstract class GarnovoDevice {
     private static final int MIN_UPDATE_INTERVAL = 100;
 
 
-    public abstract void setChannelWaveform(short chId, float[] params);
+    public abstract void setDdsArb(short slot, float[] wave);
     /**
      * Each listener is added once, duplicates are skipped, and then the caller's list is emptied.
      */
@@ -526,15 +523,15 @@ public abstract class GarnovoDevice {
         this.sampler.ready = false;
     }
 
-    public abstract void setHoldoffEnabled(short param);
-    public abstract void setMode(CommandMessage.ScopeCommand mode);
+    public abstract void setReportedWorkType(short workType);
+    public abstract void queueCommand(CommandMessage.ScopeCommand command);
 
-    public abstract void stop2();
+    public abstract void startSampling();
 
     /**
      * 向设备下发全部设置
      */
-    public abstract void releaseResources();
+    public abstract void sendAllSettings();
 
     public void applySettings(ScopeSettings settings) {
         this.frameQueue.items.clear();

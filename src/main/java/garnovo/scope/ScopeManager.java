@@ -97,17 +97,17 @@ public class ScopeManager {
      * Called when a device connection is established.
      */
     public static void onConnected() {
-        // The state is set before branching. getState() is the channel count. Zero reads all
-        // settings back from the device; otherwise the data is cleared.
+        // The state is set before branching. In DSO mode (work mode 0) all settings are read back
+        // from the device; otherwise the data is cleared.
         connectionState = ConnectionState.Connected;
-        if (getState() == 0) {
+        if (getWorkType() == 0) {
             device.notifyDisconnect();
-            // countFrame() precedes every setMode() call, as in the setters below.
+            // countFrame() precedes every queueCommand() call, as in the setters below.
             device.countFrame();
-            device.setMode(CommandMessage.ScopeCommand.ReadAllSetting);
+            device.queueCommand(CommandMessage.ScopeCommand.ReadAllSetting);
         } else {
             device.countFrame();
-            device.setMode(CommandMessage.ScopeCommand.clearData);
+            device.queueCommand(CommandMessage.ScopeCommand.clearData);
         }
         device.invert = true;
         device.notifyStop();
@@ -123,7 +123,7 @@ public class ScopeManager {
         if (device.triggerMode == DisplayMode.Roll && device.timeBase.ordinal() < TimeBase.Tdiv100ms.ordinal()) {
             device.countFrame();
             device.setTriggerMode(DisplayMode.Normal);
-            device.setMode(CommandMessage.ScopeCommand.CaptureMode);
+            device.queueCommand(CommandMessage.ScopeCommand.CaptureMode);
         }
     }
 
@@ -310,12 +310,12 @@ public class ScopeManager {
         return (device == null ? 0.0f : device.spareScale);
     }
     /**
-     * Gets the device's channel count.
-     * @return state value
+     * Gets the device's work mode: 0 DSO, 1 DMM, 2 DDS.
+     * @return the work mode
      */
-    public static int getState() {
-        // This is the channel count, not a connection state. It is 0 whenever device is null.
-        return (device == null ? 0 : device.getChannelCount());
+    public static int getWorkType() {
+        // It is 0 whenever device is null.
+        return (device == null ? 0 : device.getWorkType());
     }
 
     /**
@@ -528,7 +528,7 @@ public class ScopeManager {
         }
         device.countFrame();
         device.trigger.triggerChannel = source;
-        device.setMode(CommandMessage.ScopeCommand.Trigger_Source);
+        device.queueCommand(CommandMessage.ScopeCommand.Trigger_Source);
     }
 
     /**
@@ -570,8 +570,8 @@ public class ScopeManager {
 
         device.sampleDepth = depth;
         device.acquireConfig.sampleDepth = device.sampleDepth;
-        // There are two setMode calls below and frameCount rises by 2. Other setters pair one
-        // countFrame() with one setMode().
+        // There are two queueCommand calls below and frameCount rises by 2. Other setters pair one
+        // countFrame() with one queueCommand().
         device.frameCount += 2;
         // Horizontal position and time scale return to the centre value 50 before the zoom window
         // is recomputed.
@@ -581,8 +581,8 @@ public class ScopeManager {
         // Integer division happens before the cast: depth 4000 gives 2000, and 4001 also gives
         // 2000.
         setZoomWindow((float) (device.sampleDepth / 2));
-        device.setMode(CommandMessage.ScopeCommand.MemoryDepth);
-        device.setMode(CommandMessage.ScopeCommand.Trigger_HPos);
+        device.queueCommand(CommandMessage.ScopeCommand.MemoryDepth);
+        device.queueCommand(CommandMessage.ScopeCommand.Trigger_HPos);
         device.notifyDisconnect();
     }
     /**
@@ -649,7 +649,7 @@ public class ScopeManager {
         if (device.channels[index].primaryOffset != 127) {
             device.countFrame();
             device.channels[index].primaryOffset = 127;
-            device.setMode((index == 0 ? CommandMessage.ScopeCommand.CH1_Level : CommandMessage.ScopeCommand.CH2_Level));
+            device.queueCommand((index == 0 ? CommandMessage.ScopeCommand.CH1_Level : CommandMessage.ScopeCommand.CH2_Level));
         }
     }
 
@@ -689,7 +689,7 @@ public class ScopeManager {
         if (pos == 50.0f) {
             device.trigger.setTriggerPosition(pos);
         }
-        device.setMode(CommandMessage.ScopeCommand.Trigger_HPos);
+        device.queueCommand(CommandMessage.ScopeCommand.Trigger_HPos);
     }
 
     /**
@@ -710,7 +710,7 @@ public class ScopeManager {
 
         device.countFrame();
         device.trigger.triggerLevel = level;
-        device.setMode(CommandMessage.ScopeCommand.Trigger_Level);
+        device.queueCommand(CommandMessage.ScopeCommand.Trigger_Level);
     }
 
     /**
@@ -894,8 +894,8 @@ public class ScopeManager {
         device.addListeners(listeners);
         device.initializeDevice();
         connectionState = ConnectionState.Demo;
-        device.releaseResources();
-        device.stop2();
+        device.sendAllSettings();
+        device.startSampling();
     }
 
     /**
@@ -966,7 +966,7 @@ public class ScopeManager {
         if (device.channels[ch].primaryGain != attenuationFactor) {
             device.countFrame();
             device.channels[ch].primaryGain = attenuationFactor;
-            device.setMode((ch == 0 ? CommandMessage.ScopeCommand.CH1_AttenuationFactor : CommandMessage.ScopeCommand.CH2_AttenuationFactor));
+            device.queueCommand((ch == 0 ? CommandMessage.ScopeCommand.CH1_AttenuationFactor : CommandMessage.ScopeCommand.CH2_AttenuationFactor));
         }
     }
 
@@ -995,7 +995,7 @@ public class ScopeManager {
         }
         device.countFrame();
         device.channels[channel].primaryOffset = level;
-        device.setMode((channel == 0 ? CommandMessage.ScopeCommand.CH1_Level : CommandMessage.ScopeCommand.CH2_Level));
+        device.queueCommand((channel == 0 ? CommandMessage.ScopeCommand.CH1_Level : CommandMessage.ScopeCommand.CH2_Level));
     }
 
     /**
@@ -1016,18 +1016,18 @@ public class ScopeManager {
         if (device.channels[ch].coupling != inputCoupling) {
             device.countFrame();
             device.channels[ch].coupling = inputCoupling;
-            device.setMode((ch == 0 ? CommandMessage.ScopeCommand.CH1_InputCoupling : CommandMessage.ScopeCommand.CH2_InputCoupling));
+            device.queueCommand((ch == 0 ? CommandMessage.ScopeCommand.CH1_InputCoupling : CommandMessage.ScopeCommand.CH2_InputCoupling));
         }
     }
 
     /**
-     * Sets the trigger configuration.
-     * @param holdoff hold-off value
+     * Records the work mode that the scope reports.
+     * @param workType 0 DSO, 1 DMM, 2 DDS
      */
-    public static void setTriggerConfig(short holdoff) {
+    public static void setReportedWorkType(short workType) {
         if (device == null) return;
 
-        device.setHoldoffEnabled(holdoff);
+        device.setReportedWorkType(workType);
     }
     /**
      * Reconnects to the device after connection loss.
@@ -1040,7 +1040,7 @@ public class ScopeManager {
         device.initializeDevice();
         device.addListeners(listeners);
         if (connectionInfo != null) {
-            device.finish();
+            device.startWork();
         }
     }
     /**
@@ -1064,7 +1064,7 @@ public class ScopeManager {
      * @return 2
      */
     public static int getChannelCount() {
-        // Fixed at 2 whatever the device reports; getState() reads the device instead.
+        // Fixed at 2 whatever the device reports.
         return (int) 2;
     }
     /**

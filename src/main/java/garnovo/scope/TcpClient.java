@@ -170,9 +170,9 @@ public class TcpClient {
             }
             firstRead = false;//不是第一次
             int backoff = 25;//连读25次允许的最大次数
-            if (ScopeManager.getState() == 1) {
+            if (ScopeManager.getWorkType() == 1) {
                 backoff = 5;
-            } else if(ScopeManager.getState() == 2) {
+            } else if(ScopeManager.getWorkType() == 2) {
                 backoff = 3;
             }
             //发送失败和读数为null的次数都未达到上限时，不重置计数

@@ -378,7 +378,7 @@ public class TcpDsoConnector extends Processor {
                     client.sleepQuietly(1000L);
                     client.resetCounters();
                     ScopeManager.onConnected();
-                    if (ScopeManager.getState() != 0 && ScopeManager.getState() != 1) {
+                    if (ScopeManager.getWorkType() != 0 && ScopeManager.getWorkType() != 1) {
                         client.socket.setSoTimeout(2000);
                     }
                     return;
@@ -1577,7 +1577,7 @@ public class TcpDsoConnector extends Processor {
             state.timeBase = (char) state.packetBuffer[14];
             boolean running = state.runningStatus != 0;
             if (!running && device.running) {
-                device.stop2();
+                device.startSampling();
             }
             device.running = running;
             device.setTimeBase(TimeBase.values()[state.timeBase]);

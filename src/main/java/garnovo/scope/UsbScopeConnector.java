@@ -122,7 +122,7 @@ public class UsbScopeConnector extends GarnovoDevice {
     }
 
     @Override
-    public void finish() {
+    public void startWork() {
         Log.d("UdpConnector", "开始工作");
         notifyClose();
         this.commandThread = new CommandThread();
@@ -171,50 +171,50 @@ public class UsbScopeConnector extends GarnovoDevice {
     }
 
     @Override
-    public void start2() {
+    public void clearData() {
         enqueue(ScopeCommand.clearData);
     }
 
     @Override
-    public void setPeriod(long n) {
-        this.device.buffer.frequency = n;
+    public void setDdsFrequency(long hertz) {
+        this.device.buffer.frequency = hertz;
         enqueue(ScopeCommand.setDdsFre);
     }
 
     @Override
-    public void setStatus(ScopeCommand command) {
+    public void sendCommand(ScopeCommand command) {
         enqueue(command);
     }
 
     @Override
-    public void setChannelOffset(short offset) {
-        this.device.buffer.amplitude = offset;
+    public void setDdsAmplitude(short millivolts) {
+        this.device.buffer.amplitude = millivolts;
         enqueue(ScopeCommand.setDdsAmp);
     }
 
     @Override
-    public void setTriggerSettings(short param1, short param2, short param3) {
-        this.device.buffer.trapRiseDuty = param1;
-        this.device.buffer.trapHighDuty = param2;
-        this.device.buffer.trapFallDuty = param3;
+    public void setDdsTrapDuty(short rise, short high, short fall) {
+        this.device.buffer.trapRiseDuty = rise;
+        this.device.buffer.trapHighDuty = high;
+        this.device.buffer.trapFallDuty = fall;
         enqueue(ScopeCommand.setDdsTrapDuty);
     }
 
     @Override
-    public void setChannelWaveform(short index, float[] data) {
-        this.device.buffer.arbIndex = index;
-        this.device.buffer.arbData = data;
+    public void setDdsArb(short slot, float[] wave) {
+        this.device.buffer.arbIndex = slot;
+        this.device.buffer.arbData = wave;
         enqueue(ScopeCommand.setDdsArb);
     }
 
     @Override
-    public void setTriggerSource(short value) {
-        this.device.buffer.ddsOffset = value;
+    public void setDdsOffset(short millivolts) {
+        this.device.buffer.ddsOffset = millivolts;
         enqueue(ScopeCommand.setDdsOffSet);
     }
 
     @Override
-    public void setMode(ScopeCommand command) {
+    public void queueCommand(ScopeCommand command) {
         synchronized (this.dataListeners) {
             CommandMessage cmd = new CommandMessage(command);
             this.dataListeners.add(cmd);
@@ -229,54 +229,54 @@ public class UsbScopeConnector extends GarnovoDevice {
     }
 
     @Override
-    public void setTriggerLevel(short offset) {
-        this.device.buffer.rampDuty = offset;
+    public void setDdsRampDuty(short percent) {
+        this.device.buffer.rampDuty = percent;
         enqueue(ScopeCommand.setDdsRampDuty);
     }
 
     @Override
-    public void stop2() {
+    public void startSampling() {
     }
 
     @Override
-    public void setSampleRateCode(short code) {
-        this.device.buffer.waveType = code;
+    public void setDdsType(short waveType) {
+        this.device.buffer.waveType = waveType;
         enqueue(ScopeCommand.setDdsType);
     }
 
     @Override
-    public void setDivision(int type) {
-        this.device.buffer.pointCount = type;
+    public void setDmmType(int dmmType) {
+        this.device.buffer.pointCount = dmmType;
         enqueue(ScopeCommand.setDmmType);
     }
 
     @Override
-    public void setTriggerHoldoff(short duty) {
-        this.device.buffer.squareDuty = duty;
+    public void setDdsSquareDuty(short percent) {
+        this.device.buffer.squareDuty = percent;
         enqueue(ScopeCommand.setDdsSquareDuty);
     }
 
     @Override
-    public void reset() {
+    public void requestDmmData() {
         enqueue(ScopeCommand.getDmmData);
     }
 
     @Override
-    public void setTriggerPosition(short state) {
-        this.device.buffer.ddsSwitch = state;
+    public void setDdsSwitch(short on) {
+        this.device.buffer.ddsSwitch = on;
         enqueue(ScopeCommand.setDdsSwitch);
     }
 
     @Override
-    public void setHoldoffEnabled(short periphType) {
-        this.spareCount = periphType;
+    public void setReportedWorkType(short workType) {
+        this.spareCount = workType;
     }
 
     @Override
-    public void setGainCode(short value) {
-        this.device.buffer.workType = value;
-        this.status = value;
-        if (value == 0) {
+    public void setWorkType(short workType) {
+        this.device.buffer.workType = workType;
+        this.status = workType;
+        if (workType == 0) {
             setRunning(true);
             notifyDisconnect();
         }
@@ -284,12 +284,12 @@ public class UsbScopeConnector extends GarnovoDevice {
     }
 
     @Override
-    public int getChannelCount() {
+    public int getWorkType() {
         return this.status;
     }
 
     @Override
-    public void prepare() {
+    public void requestAutoSet() {
         CommandMessage command = new CommandMessage(ScopeCommand.StartAutoSet);
         synchronized (this.dataListeners) {
             this.dataListeners.add(command);
@@ -320,7 +320,7 @@ public class UsbScopeConnector extends GarnovoDevice {
     }
 
     @Override
-    public void releaseResources() {
+    public void sendAllSettings() {
         enqueue(ScopeCommand.CH1_Status);
         enqueue(ScopeCommand.CH2_Status);
         enqueue(ScopeCommand.CH1_Level);

@@ -32,7 +32,7 @@ public class CaptureModePresenter {
             h.countFrame();
             DisplayMode v = DisplayMode.values()[modeIndex];
             ScopeManager.device.setTriggerMode(v);
-            ScopeManager.device.setMode(CommandMessage.ScopeCommand.CaptureMode);
+            ScopeManager.device.queueCommand(CommandMessage.ScopeCommand.CaptureMode);
         }
     }
 
