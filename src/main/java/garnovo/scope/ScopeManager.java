@@ -1033,7 +1033,7 @@ public class ScopeManager {
      * Reconnects to the device after connection loss.
      */
     public static void reconnect() {
-        // Precondition: device is non-null. finish() runs only when a connector address was
+        // Precondition: device is non-null. startWork() runs only when a connector address was
         // recorded by connect().
         connectionState = ConnectionState.Connected;
         device.notifyDisconnect();
