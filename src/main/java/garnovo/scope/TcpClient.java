@@ -393,13 +393,13 @@ public class TcpClient {
      */
     public final String testConnection() {
         try {
-            byte[] test1 = new byte[10];
-            test1[0] = 0;
-            test1[1] = 0x0a;
-            test1[2] = 0;
-            test1[3] = 1;
-            test1[4] = 21;
-            sendData(test1);
+            byte[] readAllCommand = new byte[10];
+            readAllCommand[0] = 0;
+            readAllCommand[1] = 0x0a;
+            readAllCommand[2] = 0;
+            readAllCommand[3] = 1;
+            readAllCommand[4] = 21;
+            sendData(readAllCommand);
             // 数据发送后停顿100毫秒再接收数据
             try {
                 Thread.sleep(100);
@@ -409,22 +409,22 @@ public class TcpClient {
 
             byte[] result = new byte[25];
 
-            byte[] result2 = null;
+            byte[] reply = null;
             if (input == null) {
                 input = new BufferedInputStream(socket.getInputStream());
             }
             int l = input.read(result);//读取服务器端返回来的对应的转换值
             if (l > 0) {
                 Log.d(tag, "收到回复，长度：" + l + ";result[0]=" + result[0]);
-                result2 = new byte[l];
-                System.arraycopy(result, 0, result2, 0, l);
+                reply = new byte[l];
+                System.arraycopy(result, 0, reply, 0, l);
             } else {
                 Log.d(tag, "收到回复，长度：" + l);
             }
-            if (result2 != null) {
-                Log.d(tag, "结果=" + result2.length);
-                if (result2.length == 25) {
-                    byte a3 = result2[3];
+            if (reply != null) {
+                Log.d(tag, "结果=" + reply.length);
+                if (reply.length == 25) {
+                    byte a3 = reply[3];
                     Log.d(tag, "A3= " + a3);
                     if (a3 == 21) {
                         return "true";

@@ -948,34 +948,34 @@ public class TcpDsoConnector extends Processor {
             productSN = deviceIdentifier;
         }
         sleepMs(10);
-        byte[] cmdBytes1 = new byte[10];
-        cmdBytes1[0] = 0;
-        cmdBytes1[1] = (byte) 10;
-        cmdBytes1[2] = 3;
-        cmdBytes1[3] = 1;
-        cmdBytes1[4] = 10;
-        String productSN2;
-        byte[] rBuf2;
-        if (writeCommand(cmdBytes1, 10) > 0 && (rBuf2 = readBytes(new byte[60], 60)) != null
-                && rBuf2.length >= 3) {
+        byte[] versionCommand = new byte[10];
+        versionCommand[0] = 0;
+        versionCommand[1] = (byte) 10;
+        versionCommand[2] = 3;
+        versionCommand[3] = 1;
+        versionCommand[4] = 10;
+        String armVersion;
+        byte[] versionReply;
+        if (writeCommand(versionCommand, 10) > 0 && (versionReply = readBytes(new byte[60], 60)) != null
+                && versionReply.length >= 3) {
             StringBuilder sDstValue = new StringBuilder();
-            if (rBuf2.length <= 32) {
-                for (short i = 0; i < rBuf2.length - 4; i++) {
-                    if (rBuf2[i + 4] == 0) {
+            if (versionReply.length <= 32) {
+                for (short i = 0; i < versionReply.length - 4; i++) {
+                    if (versionReply[i + 4] == 0) {
                         break;
                     }
-                    sDstValue.append((char) rBuf2[i + 4]);
+                    sDstValue.append((char) versionReply[i + 4]);
                 }
             } else {
                 sDstValue.append(deviceIdentifier);
             }
-            productSN2 = sDstValue.toString();
+            armVersion = sDstValue.toString();
         } else {
-            productSN2 = deviceIdentifier;
+            armVersion = deviceIdentifier;
         }
         Map<String, String> deviceNameInfo = new HashMap<>();
         deviceNameInfo.put("ProductSN", productSN);
-        deviceNameInfo.put("ArmVersion", productSN2);
+        deviceNameInfo.put("ArmVersion", armVersion);
         return deviceNameInfo;
     }
 
