@@ -8,7 +8,7 @@ import app.store.UsbCallbacks;
 
 /**
  * Keeps a ChannelView's enabled state in line with ScopeManager.connectionState, and shows or
- * hides the settings on events 1 and 2.
+ * hides the settings when the work mode becomes DMM or DDS.
  */
 public class ChannelController {
     public final ChannelView view;
@@ -50,11 +50,11 @@ public class ChannelController {
         }
 
         @Override
-        public void onEvent(int measureIndex) {
-            // Only measure indexes 1 and 2 have an effect, and all others are ignored.
-            if(measureIndex == 1) {
+        public void onEvent(int workMode) {
+            // Only work modes 1 (DMM) and 2 (DDS) have an effect, and all others are ignored.
+            if(workMode == 1) {
                 view.showSettings();
-            } else if(measureIndex == 2) {
+            } else if(workMode == 2) {
                 view.hideSettings();
             }
         }
@@ -86,14 +86,14 @@ public class ChannelController {
         }
 
         @Override
-        public void onSample(int line, double value, int col) {
+        public void onSample(int dmmType, double value, int overflow) {
             // Every sample and every frame re-reads the connection state, so the enabled flag
             // follows the state as data arrives.
             updateConnectionState();
         }
 
         @Override
-        public void onFrame(short currentSettings, long timeoutMicroseconds, short updatedBits, short eventFlags, short xOffset, short yOffset, short p1xWidth, short p1yWidth, short rightEdge, short pageWidth, float[] invertedTrace) {
+        public void onFrame(short waveType, long frequency, short amplitude, short offset, short squareDuty, short rampDuty, short trapRiseDuty, short trapHighDuty, short trapFallDuty, short ddsSwitch, float[] arbData) {
             updateConnectionState();
         }
     };

@@ -52,7 +52,7 @@ public class ReadingController {
         }
 
         @Override
-        public void onEvent(int measureIndex) {
+        public void onEvent(int workMode) {
 
         }
 
@@ -95,12 +95,12 @@ public class ReadingController {
         }
 
         @Override
-        public void onSample(int line, double value, int col) {
+        public void onSample(int dmmType, double value, int overflow) {
 
         }
 
         @Override
-        public void onFrame(short currentSettings, long timeoutMicroseconds, short updatedBits, short eventFlags, short xOffset, short yOffset, short p1xWidth, short p1yWidth, short rightEdge, short pageWidth, float[] invertedTrace) {
+        public void onFrame(short waveType, long frequency, short amplitude, short offset, short squareDuty, short rampDuty, short trapRiseDuty, short trapHighDuty, short trapFallDuty, short ddsSwitch, float[] arbData) {
 
         }
     };

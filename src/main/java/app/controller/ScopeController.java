@@ -51,7 +51,7 @@ public class ScopeController {
         }
 
         @Override
-        public void onEvent(int measureIndex) {
+        public void onEvent(int workMode) {
 
         }
 
@@ -81,13 +81,13 @@ public class ScopeController {
         }
 
         @Override
-        public void onSample(int line, double value, int col) {
-            boolean isValid = line >= 0 && line <= 10;
-            view.onSample(line, value, col, isValid);
+        public void onSample(int dmmType, double value, int overflow) {
+            boolean isValid = dmmType >= 0 && dmmType <= 10;
+            view.onSample(dmmType, value, overflow, isValid);
         }
 
         @Override
-        public void onFrame(short currentSettings, long timeoutMicroseconds, short updatedBits, short eventFlags, short xOffset, short yOffset, short p1xWidth, short p1yWidth, short rightEdge, short pageWidth, float[] invertedTrace) {
+        public void onFrame(short waveType, long frequency, short amplitude, short offset, short squareDuty, short rampDuty, short trapRiseDuty, short trapHighDuty, short trapFallDuty, short ddsSwitch, float[] arbData) {
 
         }
     };

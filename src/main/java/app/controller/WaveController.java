@@ -50,9 +50,9 @@ public class WaveController {
     // Forwards scope events to the waveform builder and the view
     public ScopeListener scopeListener = new ScopeListener() {
         @Override
-        public void onFrame(short mode, long fre, short amplitude, short offset, short duty, short symmetry,
-                                 short rime, short topTime, short fallTime, short delay, float[] filesdata) {
-            buildWaveform(mode, fre, amplitude, offset, duty, symmetry, rime, topTime, fallTime, delay, filesdata);
+        public void onFrame(short waveType, long frequency, short amplitude, short offset, short squareDuty, short rampDuty,
+                                 short trapRiseDuty, short trapHighDuty, short trapFallDuty, short ddsSwitch, float[] arbData) {
+            buildWaveform(waveType, frequency, amplitude, offset, squareDuty, rampDuty, trapRiseDuty, trapHighDuty, trapFallDuty, ddsSwitch, arbData);
         }
 
         @Override
@@ -87,10 +87,10 @@ public class WaveController {
         public void onConfigChanged() {}
 
         @Override
-        public void onEvent(int status) {}
+        public void onEvent(int workMode) {}
 
         @Override
-        public void onSample(int channel, double value, int unit) {}
+        public void onSample(int dmmType, double value, int overflow) {}
 
         @Override
         public void onDataRefresh() {}

@@ -43,7 +43,7 @@ public interface ScopeListener {
     void onComplete();
 
     /** A DMM reading. */
-    void onSample(int line, double value, int col);
+    void onSample(int dmmType, double value, int overflow);
 
     /** The DDS settings read from the device. */
     void onFrame(short waveType, long frequency, short amplitude, short offset, short squareDuty, short rampDuty,

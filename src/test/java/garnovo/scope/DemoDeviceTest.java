@@ -38,7 +38,7 @@ public class DemoDeviceTest {
         @Override public void onEvent(int workMode) {}
         @Override public void onReset() {}
         @Override public void onComplete() {}
-        @Override public void onSample(int line, double value, int col) {}
+        @Override public void onSample(int dmmType, double value, int overflow) {}
         @Override public void onFrame(short waveType, long frequency, short amplitude, short offset, short squareDuty,
                                       short rampDuty, short trapRiseDuty, short trapHighDuty, short trapFallDuty,
                                       short ddsSwitch, float[] arbData) {}

@@ -25,7 +25,7 @@ public class FftPresenter {
      */
     public final ScopeListener callback = new ScopeListener() {
         @Override
-        public void onFrame(short ch1, long lag, short timeScale, short voltScale, short chMask, short trigger, short triggerLv, short trigCode, short trigType, short FFT_flag, float[] fft) {
+        public void onFrame(short waveType, long frequency, short amplitude, short offset, short squareDuty, short rampDuty, short trapRiseDuty, short trapHighDuty, short trapFallDuty, short ddsSwitch, float[] arbData) {
         }
 
         @Override
@@ -33,7 +33,7 @@ public class FftPresenter {
         }
 
         @Override
-        public void onEvent(int comp) {
+        public void onEvent(int workMode) {
         }
 
         @Override
@@ -41,7 +41,7 @@ public class FftPresenter {
         }
 
         @Override
-        public void onSample(int ch, double value, int index) {
+        public void onSample(int dmmType, double value, int overflow) {
         }
 
         @Override
