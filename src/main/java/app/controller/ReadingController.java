@@ -28,7 +28,7 @@ public class ReadingController {
 
         @Override
         public void onRefresh() {
-            view.setActive(((ChannelConfig) model).isActive());
+            view.setActive(((ChannelConfig) model).isTriggered());
         }
 
         @Override
@@ -67,7 +67,7 @@ public class ReadingController {
                 view.showReading(label + (((ChannelConfig) model).getChannelReading(i)), i);
                 // The channel mode's ordinal is passed as the count, so reordering that enum
                 // changes what the view receives.
-                view.setChannelCount(((ChannelConfig) model).getChannelMode().ordinal());
+                view.setChannelCount(((ChannelConfig) model).getTimeBase().ordinal());
                 // The view is visible exactly when the model is stopped.
                 view.setVisible(((ChannelConfig) model).isStopped());
             }

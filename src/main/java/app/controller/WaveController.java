@@ -120,37 +120,32 @@ public class WaveController {
     }
 
     public void refresh() {
-        ((ChannelConfig) device).poll();
+        ((ChannelConfig) device).readDdsSettings();
     }
 
 
     /**
-     * position_pix is the index in filesdata to overwrite with ycordinate_dots. Outside 0..511 it
-     * matches no index, so nothing is changed and every point comes from filesdata as it was.
-     * filesdata is edited in place before it is sent, so the caller's array holds the new value.
+     * point is the index in arbData to overwrite with value. Outside 0..511 it
+     * matches no index, so nothing is changed and every point comes from arbData as it was.
+     * arbData is edited in place before it is sent, so the caller's array holds the new value.
      */
-    public void editPoint(int point_start, int position_pix, float ycordinate_dots, float[] filesdata) {
-        ArrayList<Float> wavePtsInDotsTemp = new ArrayList<>();
-        for (int i = 0; i < 256; i++) {
-            wavePtsInDotsTemp.add(0f);
-        }
-
-        // The device gets the start point minus 4. For example, point_start 4 sends shift 0.
-        int POINT_SHIFT = point_start - 4;
+    public void editPoint(int waveType, int point, float value, float[] arbData) {
+        // The device gets the wave type minus 4, its arbitrary slot. For example, type 4 sends slot 0.
+        int slot = waveType - 4;
         ArrayList<Double> fData = new ArrayList<>();
 
         for (int i = 0; i < 512; i++) {
-            if (position_pix == i) {
+            if (point == i) {
                 // Same mapping as the arbitrary waveforms: y = 4 × value + 4.
-                fData.add((double) (ycordinate_dots * 4 + 4));
-                filesdata[position_pix] = ycordinate_dots;
+                fData.add((double) (value * 4 + 4));
+                arbData[point] = value;
 
             } else {
-                fData.add((double) (filesdata[i] * 4 + 4));
+                fData.add((double) (arbData[i] * 4 + 4));
             }
         }
-        ((ChannelConfig) device).waveTo10Bit(filesdata, POINT_SHIFT);
-        view.setArbData(fData, filesdata);
+        ((ChannelConfig) device).setArbWave(arbData, slot);
+        view.setArbData(fData, arbData);
 
     }
 
@@ -525,7 +520,7 @@ public class WaveController {
             } else {
                 // Invalid parameters: reset the device instead of drawing
                 ((ChannelConfig) device).reset();
-                ((ChannelConfig) device).poll();
+                ((ChannelConfig) device).readDdsSettings();
             }
         } else {
 

@@ -19,7 +19,7 @@ public class DmmDismissListener implements DialogInterface.OnDismissListener {
         // The count is sent only when measureCount differs from dmmType. This requires
         // controller.device to be a ChannelConfig.
         if (activity.measureCount != activity.dmmType) {
-            ((ChannelConfig) activity.controller.device).setMeasureCount(activity.measureCount);
+            ((ChannelConfig) activity.controller.device).setDmmType(activity.measureCount);
         }
     }
 

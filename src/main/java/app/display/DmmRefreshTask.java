@@ -23,7 +23,7 @@ public class DmmRefreshTask implements Runnable {
             // channel 1 selected, lastRange restored after a reconnect, and the counter reset.
             if (activity.errorCount < 5) {
                 ChannelConfig s = (ChannelConfig) activity.controller.device;
-                s.pollStatus();
+                s.requestDmmData();
             } else {
                 ((ChannelConfig) activity.controller.device).reset();
                 activity.controller.setChannelIndex(1);
@@ -31,7 +31,7 @@ public class DmmRefreshTask implements Runnable {
                 if (activity.reconnected) {
                     activity.reconnected = false;
                     ChannelConfig s = (ChannelConfig) activity.controller.device;
-                    s.setMeasureCount(activity.lastRange);
+                    s.setDmmType(activity.lastRange);
                 }
 
                 activity.errorCount = 0;

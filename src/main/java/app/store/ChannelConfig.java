@@ -131,7 +131,7 @@ public class ChannelConfig implements UsbCallbacks {
     }
 
     /** True when the last frame triggered. */
-    public boolean isActive() {
+    public boolean isTriggered() {
         return ScopeManager.device != null && ScopeManager.device.aborted;
     }
 
@@ -155,7 +155,7 @@ public class ChannelConfig implements UsbCallbacks {
         device.queueCommand(CommandMessage.ScopeCommand.TimeBaseDiv);
     }
 
-    public TimeBase getChannelMode() {
+    public TimeBase getTimeBase() {
         return ScopeManager.getTimeBase();
     }
 
@@ -609,7 +609,7 @@ public class ChannelConfig implements UsbCallbacks {
 
     // Work mode: 0 DSO, 1 DMM, 2 DDS
 
-    public int getMode() {
+    public int getWorkMode() {
         return ScopeManager.getWorkType();
     }
 
@@ -628,13 +628,13 @@ public class ChannelConfig implements UsbCallbacks {
 
     // DMM
 
-    public void setMeasureCount(int type) {
+    public void setDmmType(int type) {
         if (ScopeManager.device != null) {
             ScopeManager.device.setDmmType(type);
         }
     }
 
-    public void pollStatus() {
+    public void requestDmmData() {
         if (ScopeManager.device != null) {
             ScopeManager.device.requestDmmData();
         }
@@ -643,7 +643,7 @@ public class ChannelConfig implements UsbCallbacks {
     // DDS
 
     /** Reads the generator's settings back; they arrive as ScopeListener.onFrame. */
-    public void poll() {
+    public void readDdsSettings() {
         if (ScopeManager.device != null) {
             ScopeManager.device.sendCommand(CommandMessage.ScopeCommand.DdsAllSettings);
         }
@@ -691,14 +691,14 @@ public class ChannelConfig implements UsbCallbacks {
         }
     }
 
-    public void setLevels(short rise, short high, short fall) {
+    public void setTrapezoidDuty(short rise, short high, short fall) {
         if (ScopeManager.device != null) {
             ScopeManager.device.setDdsTrapDuty(rise, high, fall);
         }
     }
 
     /** Uploads 512 points of -1..1 to arbitrary wave slot `slot` (0-3). */
-    public void waveTo10Bit(float[] data, int slot) {
+    public void setArbWave(float[] data, int slot) {
         if (ScopeManager.device != null) {
             ScopeManager.device.setDdsArb((short) slot, data);
         }

@@ -42,7 +42,7 @@ public class HighLevelFocusListener implements View.OnFocusChangeListener {
             // Only the high field is rewritten and stored (in mean). Rising and fall go to the
             // controller as read.
             dialog.highLevelEditText.setText("" + high);
-            dialog.controller.setColor((float) rising, (float) high, (float) fall);
+            dialog.controller.setTrapezoidDuty((float) rising, (float) high, (float) fall);
             dialog.ddsActivity.mean = (float) high;
         }
     }

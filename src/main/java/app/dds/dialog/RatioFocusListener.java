@@ -54,7 +54,7 @@ public class RatioFocusListener implements View.OnFocusChangeListener {
             dialog.fallingEdgeEditText.setText("" + falling);
             DisplayPresenter ddsController = dialog.controller;
             float fallingValue = (float) falling;
-            ddsController.setColor((float) rising, (float) pulse, fallingValue);
+            ddsController.setTrapezoidDuty((float) rising, (float) pulse, fallingValue);
             // Only falling is written back. Rising and pulse are passed to setColor but not stored
             // here.
             dialog.ddsActivity.rms = fallingValue;

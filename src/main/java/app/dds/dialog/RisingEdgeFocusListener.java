@@ -42,7 +42,7 @@ public class RisingEdgeFocusListener implements View.OnFocusChangeListener {
             // Only the rising field is rewritten and stored (in peakMax). High and fall go to the
             // controller as read.
             dialog.risingEdgeEditText.setText("" + rising);
-            dialog.controller.setColor((float) rising, (float) high, (float) fall);
+            dialog.controller.setTrapezoidDuty((float) rising, (float) high, (float) fall);
             dialog.ddsActivity.peakMax = (float) rising;
         }
     }

@@ -163,8 +163,8 @@ public class DisplayPresenter {
     * Each component is scaled by 100 and truncated, so 0.5 becomes 50 and 0.999 becomes 99.
     * Results above 32767 wrap when narrowed to short.
     */
-   public void setColor(float r, float g, float b) {
-      ((ChannelConfig)this.model).setLevels((short)((int)(100.0F * r)), (short)((int)(100.0F * g)), (short)((int)(100.0F * b)));
+   public void setTrapezoidDuty(float rise, float high, float fall) {
+      ((ChannelConfig)this.model).setTrapezoidDuty((short)((int)(100.0F * rise)), (short)((int)(100.0F * high)), (short)((int)(100.0F * fall)));
    }
 
    /**

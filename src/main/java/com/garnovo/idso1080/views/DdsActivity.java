@@ -472,7 +472,7 @@ public class DdsActivity extends AppCompatActivity
             @Override
             public void run() {
                 if (polling) {
-                    ((ChannelConfig) controller.device).poll();
+                    ((ChannelConfig) controller.device).readDdsSettings();
                 }
                 uiHandler.postDelayed(this, 1100);
             }

@@ -48,17 +48,17 @@ public class FunctionFragment extends Fragment
             case R.id.button_dso:
                 // Each button acts only when the device is not already in that mode, so tapping
                 // the current tab does nothing.
-                if (((ChannelConfig) barController.device).getMode() != 0) {
+                if (((ChannelConfig) barController.device).getWorkMode() != 0) {
                     barController.view.showReady();
                 }
                 break;
             case R.id.button_dds:
-                if (((ChannelConfig) barController.device).getMode() != 2) {
+                if (((ChannelConfig) barController.device).getWorkMode() != 2) {
                     barController.view.hideSettings();
                 }
                 break;
             case R.id.button_dmm:
-                if (((ChannelConfig) barController.device).getMode() != 1) {
+                if (((ChannelConfig) barController.device).getWorkMode() != 1) {
                     barController.view.showSettings();
                 }
                 break;

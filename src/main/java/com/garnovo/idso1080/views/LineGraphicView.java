@@ -343,7 +343,7 @@ public class LineGraphicView extends View {
                     // The listener must be set, and must be a LineGraphicListener, before an Arb
                     // drag is released. Otherwise this cast or the field access fails.
                     LineGraphicListener upListener = (LineGraphicListener) listener;
-                    ((ChannelConfig) upListener.activity.controller.device).waveTo10Bit(copyArr3, type);
+                    ((ChannelConfig) upListener.activity.controller.device).setArbWave(copyArr3, type);
                     upListener.activity.samples = copyArr3;
                     Log.i("click", "onTouchEvent action:ACTION_UP");
                 }
