@@ -325,7 +325,7 @@ public class ChannelConfig implements UsbCallbacks {
         return ScopeManager.device == null ? CursorMode.CROSS : ScopeManager.device.cursorConfig.mode;
     }
 
-    public void setTriggerMode(CursorMode mode) {
+    public void setCursorMode(CursorMode mode) {
         if (ScopeManager.device != null) {
             ScopeManager.device.cursorConfig.mode = mode;
             ScopeManager.refresh();

@@ -539,9 +539,9 @@ public class AutoSet {
         //打开自动设置标志
         scope.streaming = true;
         //判断当前波形模式是否为普通模式
-        if(scope.triggerMode != DisplayMode.Normal) {
+        if(scope.captureMode != DisplayMode.Normal) {
             //设置为普通模式
-            scope.setTriggerMode(DisplayMode.Normal);
+            scope.setCaptureMode(DisplayMode.Normal);
             // countFrame runs before each setMode sent from here.
             scope.countFrame();
             scope.queueCommand(CommandMessage.ScopeCommand.CaptureMode);

@@ -108,7 +108,7 @@ public class ChannelController {
 		}
 
 		channelOffset = device.channels[0].sampleCount;
-		DisplayMode d = device.triggerMode;
+		DisplayMode d = device.captureMode;
 		if (d != displayMode && displayMode != d) {
 			displayMode = d;
 			// With depth 4000, Normal and Scan give a width of 2000. Roll gives lastWidth - 500,

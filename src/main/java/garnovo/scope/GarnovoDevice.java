@@ -61,7 +61,7 @@ public abstract class GarnovoDevice {
     /** 各通道状态汇总 */
     public ChannelStates channelStates;
 
-    public DisplayMode triggerMode;
+    public DisplayMode captureMode;
 
     public Channel[] channels;
     public final MathChannel extChannel;
@@ -252,10 +252,10 @@ public abstract class GarnovoDevice {
         }
     }
 
-    public void setTriggerMode(DisplayMode triggerMode) {
-        if (triggerMode == this.triggerMode)
+    public void setCaptureMode(DisplayMode captureMode) {
+        if (captureMode == this.captureMode)
             return;
-        this.triggerMode = triggerMode;
+        this.captureMode = captureMode;
     }
     /**
      * 停止采样时备份各通道的偏移、量程与探针设置
@@ -475,7 +475,7 @@ public abstract class GarnovoDevice {
         this.setSampleDepth(3072);
         this.setTimeBase(TimeBase.Tdiv500us);
 
-        this.setTriggerMode(DisplayMode.Normal);
+        this.setCaptureMode(DisplayMode.Normal);
         this.frameQueue.items.clear();
         this.auxChannel.setEnabled(false);
         this.extChannel.setEnabled(false);
@@ -498,7 +498,7 @@ public abstract class GarnovoDevice {
         this.setSampleDepth(3072);
         this.setTimeBase(TimeBase.Tdiv500us);
 
-        this.setTriggerMode(DisplayMode.Normal);
+        this.setCaptureMode(DisplayMode.Normal);
 
         for (int i = 0; i < count; i++) {
             this.channels[i].setEnabled(true);

@@ -120,9 +120,9 @@ public class ScopeManager {
     public static void exitRollMode() {
         // This compares declaration order. Only time bases declared before Tdiv100ms leave roll
         // mode, so reordering TimeBase changes this test.
-        if (device.triggerMode == DisplayMode.Roll && device.timeBase.ordinal() < TimeBase.Tdiv100ms.ordinal()) {
+        if (device.captureMode == DisplayMode.Roll && device.timeBase.ordinal() < TimeBase.Tdiv100ms.ordinal()) {
             device.countFrame();
-            device.setTriggerMode(DisplayMode.Normal);
+            device.setCaptureMode(DisplayMode.Normal);
             device.queueCommand(CommandMessage.ScopeCommand.CaptureMode);
         }
     }
@@ -183,7 +183,7 @@ public class ScopeManager {
      * @return display mode
      */
     public static DisplayMode getAcquireMode() {
-        return (device == null ? DisplayMode.Normal : device.triggerMode);
+        return (device == null ? DisplayMode.Normal : device.captureMode);
     }
 
     /**

@@ -1613,7 +1613,7 @@ public class TcpDsoConnector extends Processor {
                 displayMode = DisplayMode.Roll;
                 buffer.captureMode = 1;
             }
-            device.setTriggerMode(displayMode);
+            device.setCaptureMode(displayMode);
             device.notifyDisconnect();
         } catch (Exception e) {
             e.printStackTrace();

@@ -70,12 +70,12 @@ public class UsbScopeConnector extends GarnovoDevice {
             DisplayMode displayMode;
             // Time bases at or above Tdiv100ms force Scan, faster ones force Normal, and Roll is
             // left as it is. The same rule runs again after every TimeBaseDiv command.
-            if (this.triggerMode == DisplayMode.Normal && this.timeBase.ordinal() >= TimeBase.Tdiv100ms.ordinal()) {
+            if (this.captureMode == DisplayMode.Normal && this.timeBase.ordinal() >= TimeBase.Tdiv100ms.ordinal()) {
                 displayMode = DisplayMode.Scan;
-                setTriggerMode(displayMode);
-            } else if (this.triggerMode == DisplayMode.Scan && this.timeBase.ordinal() < TimeBase.Tdiv100ms.ordinal()) {
+                setCaptureMode(displayMode);
+            } else if (this.captureMode == DisplayMode.Scan && this.timeBase.ordinal() < TimeBase.Tdiv100ms.ordinal()) {
                 displayMode = DisplayMode.Normal;
-                setTriggerMode(displayMode);
+                setCaptureMode(displayMode);
             }
             this.lastTimeBase = this.timeBase;
             notifyStop();
@@ -438,7 +438,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                 }
                 try {
                     // Normal mode polls every 3 ms; Scan and Roll poll every 100 ms.
-                    Thread.sleep((long) (UsbScopeConnector.this.triggerMode == DisplayMode.Normal ? 3 : 100));
+                    Thread.sleep((long) (UsbScopeConnector.this.captureMode == DisplayMode.Normal ? 3 : 100));
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
                 }
@@ -507,10 +507,10 @@ public class UsbScopeConnector extends GarnovoDevice {
                     UsbScopeConnector.this.device.setTimeBase((short) UsbScopeConnector.this.timeBase.ordinal(), (short) 1);
                     // Applies the same Scan/Normal switch as initDevice after the new time base is
                     // sent.
-                    if (UsbScopeConnector.this.triggerMode == DisplayMode.Normal && UsbScopeConnector.this.timeBase.ordinal() >= TimeBase.Tdiv100ms.ordinal()) {
-                        UsbScopeConnector.this.setTriggerMode(DisplayMode.Scan);
-                    } else if (UsbScopeConnector.this.triggerMode == DisplayMode.Scan && UsbScopeConnector.this.timeBase.ordinal() < TimeBase.Tdiv100ms.ordinal()) {
-                        UsbScopeConnector.this.setTriggerMode(DisplayMode.Normal);
+                    if (UsbScopeConnector.this.captureMode == DisplayMode.Normal && UsbScopeConnector.this.timeBase.ordinal() >= TimeBase.Tdiv100ms.ordinal()) {
+                        UsbScopeConnector.this.setCaptureMode(DisplayMode.Scan);
+                    } else if (UsbScopeConnector.this.captureMode == DisplayMode.Scan && UsbScopeConnector.this.timeBase.ordinal() < TimeBase.Tdiv100ms.ordinal()) {
+                        UsbScopeConnector.this.setCaptureMode(DisplayMode.Normal);
                     }
                     break;
                 case Trigger_Level:
@@ -546,13 +546,13 @@ public class UsbScopeConnector extends GarnovoDevice {
                             }
                         }
                     }
-                    if (UsbScopeConnector.this.timeBase.ordinal() < TimeBase.Tdiv100ms.ordinal() && UsbScopeConnector.this.triggerMode == DisplayMode.Roll) {
-                        UsbScopeConnector.this.setTriggerMode(DisplayMode.Normal);
-                        UsbScopeConnector.this.device.setCaptureMode(UsbScopeConnector.this.triggerMode.ordinal(), (short) 1);
+                    if (UsbScopeConnector.this.timeBase.ordinal() < TimeBase.Tdiv100ms.ordinal() && UsbScopeConnector.this.captureMode == DisplayMode.Roll) {
+                        UsbScopeConnector.this.setCaptureMode(DisplayMode.Normal);
+                        UsbScopeConnector.this.device.setCaptureMode(UsbScopeConnector.this.captureMode.ordinal(), (short) 1);
                     }
                     break;
                 case CaptureMode:
-                    UsbScopeConnector.this.device.setCaptureMode(UsbScopeConnector.this.triggerMode.ordinal(), (short) 1);
+                    UsbScopeConnector.this.device.setCaptureMode(UsbScopeConnector.this.captureMode.ordinal(), (short) 1);
                     break;
                 case MemoryDepth:
                     // Sends 1 only for a sample depth of exactly 6144, and 0 for any other depth.
@@ -692,7 +692,7 @@ public class UsbScopeConnector extends GarnovoDevice {
             }
             UsbScopeConnector.this.connected = false;
             int skip;
-            if (UsbScopeConnector.this.triggerMode == DisplayMode.Normal) {
+            if (UsbScopeConnector.this.captureMode == DisplayMode.Normal) {
                 // Without autoTrigger, Normal mode reads at most once per 300 ms. Calls in between
                 // return false without touching the device.
                 if (UsbScopeConnector.this.autoTrigger || System.currentTimeMillis() - UsbScopeConnector.this.startTime >= 300) {
@@ -729,7 +729,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                         UsbScopeConnector.setQueuedTotal(UsbScopeConnector.this, 0);
                     }
                 }
-            } else if (UsbScopeConnector.this.triggerMode == DisplayMode.Roll) {
+            } else if (UsbScopeConnector.this.captureMode == DisplayMode.Roll) {
                 UsbScopeConnector.this.logMessage("开始在滚动模式读数了~~");
                 int didReadBytesx = UsbScopeConnector.this.device.readRollData(UsbScopeConnector.this.channels[0].samples, UsbScopeConnector.this.channels[1].samples);
                 if (didReadBytesx <= 0) {
@@ -738,7 +738,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                 }
                 UsbScopeConnector.this.notifyReady();
                 z = true;
-            } else if (UsbScopeConnector.this.triggerMode == DisplayMode.Scan) {
+            } else if (UsbScopeConnector.this.captureMode == DisplayMode.Scan) {
                 UsbScopeConnector.this.logMessage("开始在扫描模式读数了~~");
                 skip = UsbScopeConnector.this.device.readScanData(UsbScopeConnector.this.channels[0].samples, UsbScopeConnector.this.channels[1].samples);
                 if (skip <= 0) {

@@ -56,7 +56,7 @@ public class FftDialog extends DialogFragment implements TriggerPresenter.Trigge
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
             // The position is passed on unchanged, so the entries must follow WindowFunction
             // order. onCreateView relies on that order when it sets the initial position from the ordinal.
-            presenter.setTriggerMode(i);
+            presenter.setWindowFunction(i);
         }
 
         @Override

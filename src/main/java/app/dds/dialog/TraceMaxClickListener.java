@@ -15,6 +15,6 @@ public class TraceMaxClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        dialog.presenter.syncTriggerLevel();
+        dialog.presenter.moveCursorToPeak();
     }
 }

@@ -31,7 +31,7 @@ public class CaptureModePresenter {
         if (h != null) {
             h.countFrame();
             DisplayMode v = DisplayMode.values()[modeIndex];
-            ScopeManager.device.setTriggerMode(v);
+            ScopeManager.device.setCaptureMode(v);
             ScopeManager.device.queueCommand(CommandMessage.ScopeCommand.CaptureMode);
         }
     }

@@ -19,15 +19,15 @@ public class TriggerPresenter {
    /**
     * mode must be a valid WindowFunction ordinal, or the array lookup throws.
     */
-   public void setTriggerMode(int mode) {
-      WindowFunction triggerMode = WindowFunction.values()[mode];
-      ((ChannelConfig)this.model).setWindowFunction(triggerMode);
+   public void setWindowFunction(int mode) {
+      WindowFunction window = WindowFunction.values()[mode];
+      ((ChannelConfig)this.model).setWindowFunction(window);
    }
 
    /**
     * Does nothing without a connected device.
     */
-   public void syncTriggerLevel() {
+   public void moveCursorToPeak() {
       GarnovoDevice device = ScopeManager.device;
       if (device != null) {
          // index of the first entry matching the reference value, -1000 if none

@@ -35,7 +35,7 @@ public class CursorTypeMenuFragment extends Fragment implements TriggerPresenter
             Toast.makeText(getContext(), R.string.scroll_mode_select_trace_message, Toast.LENGTH_SHORT).show();
             listView.setItemChecked(0, true);
         } else {
-            this.presenter.setTriggerMode(position);
+            this.presenter.setCursorMode(position);
         }
     };
 

@@ -107,7 +107,7 @@ public class FftPresenter {
         // FFT is only offered while no device is attached or the display mode is Normal
         boolean valid = false;
         GarnovoDevice h = ScopeManager.device;
-        if (h == null || h.triggerMode == DisplayMode.Normal) {
+        if (h == null || h.captureMode == DisplayMode.Normal) {
             valid = true;
         }
 

@@ -15,10 +15,10 @@ public class TriggerPresenter {
      * position must be a valid CursorMode ordinal. A larger value throws
      * ArrayIndexOutOfBoundsException.
      */
-    public void setTriggerMode(int position) {
+    public void setCursorMode(int position) {
         CursorMode mode = CursorMode.values()[position];
         ChannelConfig s = (ChannelConfig) store;
-        s.setTriggerMode(mode);
+        s.setCursorMode(mode);
     }
 
     public TriggerPresenter(TriggerView view) {

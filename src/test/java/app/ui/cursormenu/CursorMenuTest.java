@@ -84,7 +84,7 @@ public class CursorMenuTest {
         assertTrue(ScopeManager.isCursorOnFft());
         assertEquals("F", scope.xRangeMarker.indicatorText);
         // the FFT dialog's trace max: bin 5, where CH1's 1 kHz sine peaks, is 5 * 200 kS/s / 1024
-        new TriggerPresenter(null).syncTriggerLevel();
+        new TriggerPresenter(null).moveCursorToPeak();
         assertEquals(-5, ScopeManager.getTriggerHoldoff());
         String peak = draw();
         assertTrue(peak, peak.endsWith(" 976.56 Hz"));

@@ -208,7 +208,7 @@ public class WifiScopeTest {
             assertEquals(mode, scope.dso(13));
             frames.set(0);
             await("samples in capture mode " + mode, 5000, () -> frames.get() >= 2);
-            assertEquals(mode, ScopeManager.device.triggerMode.ordinal());
+            assertEquals(mode, ScopeManager.device.captureMode.ordinal());
             assertTrue(trace(0)[0] > 0);
         }
     }
