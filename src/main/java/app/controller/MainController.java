@@ -275,11 +275,11 @@ public class MainController {
                 view.setLocked(false);
                 view.setAutoScale(true);
             }
-            // The holdoff doubles as the timebase index. For the -1000 case, an endX of 1023
+            // The trace cursor's x is passed as the timebase index. For the -1000 case, an endX of 1023
             // rounds 511.5 up to 512. getPlotView must return an HtScopeView or the cast throws.
-            int holdoff = ScopeManager.getTriggerHoldoff();
+            int cursorX = ScopeManager.getTraceCursorX();
             // -1000 falls back to the middle of the plot
-            int sampleRateIndex = holdoff == -1000 ? Math.round(((HtScopeView) view.getPlotView()).getEndX() / 2f) : holdoff;
+            int sampleRateIndex = cursorX == -1000 ? Math.round(((HtScopeView) view.getPlotView()).getEndX() / 2f) : cursorX;
             view.setTimebaseIndex(sampleRateIndex);
         } else {
             view.setAutoScale(false);
@@ -488,9 +488,9 @@ public class MainController {
     }
 
     public void setSampleRate(int value) {
-        // The value is stored as the trigger holdoff, which refreshView later reads as the
+        // The value is stored as the trace cursor's x, which refreshView later reads as the
         // timebase index.
-        ScopeManager.setTriggerHoldoff(value);
+        ScopeManager.setTraceCursorX(value);
     }
 
     public interface MainView {

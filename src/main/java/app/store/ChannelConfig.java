@@ -356,11 +356,11 @@ public class ChannelConfig implements UsbCallbacks {
             return "";
         }
         GarnovoDevice device = ScopeManager.device;
-        int holdoff = ScopeManager.getTriggerHoldoff();
+        int cursorX = ScopeManager.getTraceCursorX();
         // -1000 is the middle bin, another negative value a bin, and any other the cursor's x
         HtScopeView view = MainFragment.scopeView;
-        int bin = holdoff == -1000 ? device.sampler.halfBufferSize / 2 : holdoff < 0 ? -holdoff
-                : Math.round((holdoff - view.getStartX()) * device.sampler.halfBufferSize / view.getEndX());
+        int bin = cursorX == -1000 ? device.sampler.halfBufferSize / 2 : cursorX < 0 ? -cursorX
+                : Math.round((cursorX - view.getStartX()) * device.sampler.halfBufferSize / view.getEndX());
         return ValueFormat.formatFrequency(bin * device.getSampleRate() / device.sampler.bufferSize);
     }
 

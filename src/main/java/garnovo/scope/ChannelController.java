@@ -164,7 +164,7 @@ public class ChannelController {
 	}
 	
 	public float getOffset() {
-		float offset = ScopeManager.getTriggerHoldoff();
+		float offset = ScopeManager.getTraceCursorX();
 		// -1000 means centre the offset at endX / 2. Any other negative value is turned into a
 		// pixel position and written back, so later calls return it directly.
 		if (offset < 0) {
@@ -174,7 +174,7 @@ public class ChannelController {
 			else {
 				// With offset -3, startX 0 and endX 1024, this gives 0 + 3 * 2 = 6, where bin 3 is drawn.
 				offset = view.getStartX() + (Math.abs(offset))* (view.getEndX() / 512);
-				ScopeManager.setTriggerHoldoff((int)offset);
+				ScopeManager.setTraceCursorX((int)offset);
 			}
 		}
 		return offset;

@@ -89,7 +89,7 @@ public abstract class GarnovoDevice {
 
     public FftProcessor sampler;
 
-    public FlagValue calibrator;
+    public FlagValue traceCursor;
 
     public int selectedChannel;
 
@@ -183,7 +183,7 @@ public abstract class GarnovoDevice {
         this.reader = new ChannelChecker(this);
         this.fileHelper = new FileHelper(this);
         this.sampler = new FftProcessor(this);
-        this.calibrator = new FlagValue();
+        this.traceCursor = new FlagValue();
         this.cursorConfig = new CursorConfig(this);
         // The newest instance becomes the global device. setRunning sends countFrame and setMode
         // to this global rather than to this.

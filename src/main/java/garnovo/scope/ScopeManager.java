@@ -59,7 +59,7 @@ public class ScopeManager {
      * @return true if hold is enabled
      */
     public static boolean isHoldEnabled() {
-        return (device == null ? false : device.calibrator.enabled);
+        return (device == null ? false : device.traceCursor.enabled);
     }
 
     /**
@@ -152,7 +152,7 @@ public class ScopeManager {
                 }
                 // setSourceChannel throws for anything but 0 or 1.
                 device.cursorConfig.setSourceChannel(activeChannelIndex);
-                device.calibrator.enabled = false;
+                device.traceCursor.enabled = false;
                 device.notifyDisconnect();
             }
         }
@@ -262,11 +262,11 @@ public class ScopeManager {
     }
 
     /**
-     * Gets the trigger hold-off value.
-     * @return hold-off value
+     * Gets the trace cursor's x position.
+     * @return x position
      */
-    public static int getTriggerHoldoff() {
-        return (device == null ? 0 : device.calibrator.value);
+    public static int getTraceCursorX() {
+        return (device == null ? 0 : device.traceCursor.value);
     }
     /**
      * Gets the trigger level.
@@ -595,13 +595,13 @@ public class ScopeManager {
     }
 
     /**
-     * Sets the trigger hold-off value.
-     * @param holdoff hold-off value
+     * Sets the trace cursor's x position.
+     * @param x position, -1000 for none
      */
-    public static void setTriggerHoldoff(int holdoff) {
+    public static void setTraceCursorX(int x) {
         if (device == null) return;
 
-        device.calibrator.value = holdoff;
+        device.traceCursor.value = x;
         device.notifyDisconnect();
     }
 
@@ -947,7 +947,7 @@ public class ScopeManager {
      */
     public static void setHoldEnabled(boolean hold) {
         if (device == null) return;
-        device.calibrator.enabled = hold;
+        device.traceCursor.enabled = hold;
     }
     /**
      * Sets the attenuation factor for a channel.

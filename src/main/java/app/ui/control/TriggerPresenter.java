@@ -45,7 +45,7 @@ public class TriggerPresenter {
 
          // The index is negated. A match at 12 gives offset -12, and no match gives 1000.
          i = (int)(-1.0F * tempH);
-         ScopeManager.device.calibrator.setValue(i);
+         ScopeManager.device.traceCursor.setValue(i);
          ScopeManager.device.notifyDisconnect();
       }
    }

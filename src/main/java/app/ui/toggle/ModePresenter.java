@@ -29,7 +29,7 @@ public class ModePresenter {
             if (position == 2) {
                 ScopeManager.device.cursorConfig.mode = CursorMode.TRACE;
                 ScopeManager.device.cursorConfig.onFft = true;
-                ScopeManager.setTriggerHoldoff(-1000);
+                ScopeManager.setTraceCursorX(-1000);
                 ScopeManager.setHoldEnabled(true);
                 ScopeManager.device.sampler.ready = true;
             } else {

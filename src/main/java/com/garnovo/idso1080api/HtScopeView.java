@@ -297,7 +297,7 @@ public class HtScopeView extends View implements ChannelController.ScopeDisplay,
                             this.selectedSample = -1;
                             this.selectedX = 0.0F;
                         }
-                        int triggerHoldoff = ScopeManager.getTriggerHoldoff();
+                        int triggerHoldoff = ScopeManager.getTraceCursorX();
                         boolean scanGap = false;
                         int pathPointIndex = windowStart;
 
@@ -627,8 +627,8 @@ public class HtScopeView extends View implements ChannelController.ScopeDisplay,
                         }
 
                         // A negative holdoff is replaced by the view centre.
-                        if (ScopeManager.getTriggerHoldoff() < 0)
-                            ScopeManager.setTriggerHoldoff(getWidth() / 2);
+                        if (ScopeManager.getTraceCursorX() < 0)
+                            ScopeManager.setTraceCursorX(getWidth() / 2);
                         Channel trigSource = this.viewPort.traces[sourceIndex];
                         float channelOffset = sourceIndex == 0 ? this.viewPort.ch1Position : this.viewPort.ch2Position;
                         float positionY = valueToY(channelOffset);

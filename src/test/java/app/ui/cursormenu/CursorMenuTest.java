@@ -85,7 +85,7 @@ public class CursorMenuTest {
         assertEquals("F", scope.xRangeMarker.indicatorText);
         // the FFT dialog's trace max: bin 5, where CH1's 1 kHz sine peaks, is 5 * 200 kS/s / 1024
         new TriggerPresenter(null).moveCursorToPeak();
-        assertEquals(-5, ScopeManager.getTriggerHoldoff());
+        assertEquals(-5, ScopeManager.getTraceCursorX());
         String peak = draw();
         assertTrue(peak, peak.endsWith(" 976.56 Hz"));
         menu.back();
@@ -94,7 +94,7 @@ public class CursorMenuTest {
         // back to CH1: the FFT's trace cursor and hold end
         menu.click(0);
         assertEquals(CursorMode.CROSS, ScopeManager.device.cursorConfig.mode);
-        assertFalse(ScopeManager.device.calibrator.enabled);
+        assertFalse(ScopeManager.device.traceCursor.enabled);
 
         menu.back();
         cursorSwitch();

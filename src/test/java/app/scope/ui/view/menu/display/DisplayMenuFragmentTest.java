@@ -138,7 +138,7 @@ public class DisplayMenuFragmentTest {
                 View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 1280, 720);
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-        assertEquals(bin, Math.round((ScopeManager.getTriggerHoldoff() - view.getStartX()) * 512 / view.grid.width));
+        assertEquals(bin, Math.round((ScopeManager.getTraceCursorX() - view.getStartX()) * 512 / view.grid.width));
         int highest = 1;
         for (int i = 1; i < 512; i++) {
             if (ScopeManager.getMeasuredValue(i) > ScopeManager.getMeasuredValue(highest)) highest = i;
