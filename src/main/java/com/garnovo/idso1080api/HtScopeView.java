@@ -297,7 +297,7 @@ public class HtScopeView extends View implements ChannelController.ScopeDisplay,
                             this.selectedSample = -1;
                             this.selectedX = 0.0F;
                         }
-                        int triggerHoldoff = ScopeManager.getTraceCursorX();
+                        int cursorX = ScopeManager.getTraceCursorX();
                         boolean scanGap = false;
                         int pathPointIndex = windowStart;
 
@@ -343,7 +343,7 @@ public class HtScopeView extends View implements ChannelController.ScopeDisplay,
                             if (!this.viewPort.running && ScopeManager.getSelectedChannel() == index) {
                                 // The trigger holdoff is compared as an x pixel position, not as a
                                 // sample index.
-                                float point = (float) triggerHoldoff;
+                                float point = (float) cursorX;
                                 if (Math.abs(x - point) < Math.abs(selectedX - point)) {
                                     this.selectedSample = pointIndex;
                                     this.selectedX = x;
