@@ -22,16 +22,16 @@ public class DmmRefreshTask implements Runnable {
             // Below 5 errors, only the status is polled. At 5 or more, the buffer is refreshed,
             // channel 1 selected, lastRange restored after a reconnect, and the counter reset.
             if (activity.errorCount < 5) {
-                ChannelConfig s = (ChannelConfig) activity.controller.device;
-                s.requestDmmData();
+                ChannelConfig config = (ChannelConfig) activity.controller.device;
+                config.requestDmmData();
             } else {
                 ((ChannelConfig) activity.controller.device).reset();
                 activity.controller.setChannelIndex(1);
 
                 if (activity.reconnected) {
                     activity.reconnected = false;
-                    ChannelConfig s = (ChannelConfig) activity.controller.device;
-                    s.setDmmType(activity.lastRange);
+                    ChannelConfig config = (ChannelConfig) activity.controller.device;
+                    config.setDmmType(activity.lastRange);
                 }
 
                 activity.errorCount = 0;

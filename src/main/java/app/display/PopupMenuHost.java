@@ -100,8 +100,8 @@ public class PopupMenuHost {
                     // The listener must be a MainFragment.SettingsHandler; any other type throws
                     // ClassCastException.
                     MainFragment.SettingsHandler settingsHandler = (MainFragment.SettingsHandler) listener;
-                    ChannelConfig s = (ChannelConfig) settingsHandler.outer.controller.device;
-                    s.setCoupling(channel, couplerSetting);
+                    ChannelConfig config = (ChannelConfig) settingsHandler.outer.controller.device;
+                    config.setCoupling(channel, couplerSetting);
                 }
             }
         });
@@ -141,8 +141,8 @@ public class PopupMenuHost {
                     // The listener must be a MainFragment.SettingsHandler; any other type throws
                     // ClassCastException.
                     MainFragment.SettingsHandler settingsHandler = (MainFragment.SettingsHandler) listener;
-                    ChannelConfig s = (ChannelConfig) settingsHandler.outer.controller.device;
-                    s.setProbeRatio(channel, selection);
+                    ChannelConfig config = (ChannelConfig) settingsHandler.outer.controller.device;
+                    config.setProbeRatio(channel, selection);
                 }
             }
         });

@@ -31,20 +31,20 @@ public class TriggerPresenter {
       GarnovoDevice device = ScopeManager.device;
       if (device != null) {
          // index of the first entry matching the reference value, -1000 if none
-         float tempH = -1000.0F;
+         float peakIndex = -1000.0F;
          FftProcessor sampler = device.sampler;
 
          int i;
          // The search starts at index 1, so entry 0 never matches.
          for(i = 1; i < sampler.halfBufferSize; ++i) {
             if (sampler.fftOutput[i] == sampler.gainTable[0]) {
-               tempH = (float)i;
+               peakIndex = (float)i;
                break;
             }
          }
 
          // The index is negated. A match at 12 gives offset -12, and no match gives 1000.
-         i = (int)(-1.0F * tempH);
+         i = (int)(-1.0F * peakIndex);
          ScopeManager.device.traceCursor.setValue(i);
          ScopeManager.device.notifyDisconnect();
       }

@@ -60,8 +60,8 @@ public class FftPresenter {
         public void onPause() {
             // The listener removes itself before the dialog is dismissed, so no further events
             // arrive for this menu.
-            ChannelConfig s = (ChannelConfig) store;
-            s.removeCallback(callback);
+            ChannelConfig config = (ChannelConfig) store;
+            config.removeCallback(callback);
             DisplayMenuFragment f = (DisplayMenuFragment) view;
             if (f.dialog != null) {
                 f.dialog.dismiss();

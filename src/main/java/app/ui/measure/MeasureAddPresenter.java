@@ -29,9 +29,9 @@ public class MeasureAddPresenter {
         // it. An index past the end throws.
         MeasureType measure = MeasureType.values()[index + MeasureType.Period.ordinal()];
 
-        ChannelConfig s = (ChannelConfig) store;
+        ChannelConfig config = (ChannelConfig) store;
         // A true result means the item was already present, and a duplicate toast is shown.
-        boolean exists = s.addMeasure(measure);
+        boolean exists = config.addMeasure(measure);
 
         if (exists) {
             MeasureHorizontalMenuFragment v = (MeasureHorizontalMenuFragment) view;

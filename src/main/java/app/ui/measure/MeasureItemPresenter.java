@@ -31,8 +31,8 @@ public class MeasureItemPresenter {
         }
 
         MeasureType measure = MeasureType.values()[position];
-        ChannelConfig s = (ChannelConfig) store;
-        boolean exists = s.addMeasure(measure);
+        ChannelConfig config = (ChannelConfig) store;
+        boolean exists = config.addMeasure(measure);
 
         if (exists) {
             MeasureVerticalMenuFragment v = (MeasureVerticalMenuFragment) view;

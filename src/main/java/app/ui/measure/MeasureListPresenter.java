@@ -35,8 +35,8 @@ public class MeasureListPresenter {
         if (index < 0) {
             return;
         }
-        ChannelConfig s = (ChannelConfig) store;
-        s.selectMeasure(index);
+        ChannelConfig config = (ChannelConfig) store;
+        config.selectMeasure(index);
         syncChecked();
     }
 }

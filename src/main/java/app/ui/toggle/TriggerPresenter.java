@@ -17,8 +17,8 @@ public class TriggerPresenter {
      */
     public void setCursorMode(int position) {
         CursorMode mode = CursorMode.values()[position];
-        ChannelConfig s = (ChannelConfig) store;
-        s.setCursorMode(mode);
+        ChannelConfig config = (ChannelConfig) store;
+        config.setCursorMode(mode);
     }
 
     public TriggerPresenter(TriggerView view) {

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -19,14 +20,13 @@ import org.xmlpull.v1.XmlPullParserException;
 public class UsbDeviceFilterParser {
     public static boolean hasMatchingDevice(Context context, int xmlResId, UsbDevice device)
             throws IOException, XmlPullParserException {
-        UsbManager usbManager = (UsbManager) context.getSystemService("usb");
+        UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         XmlResourceParser parser = context.getResources().getXml(xmlResId);
         try {
             List<DeviceFilter> filters = new ArrayList<>();
-            // In XmlPullParser, event type 1 is END_DOCUMENT and 2 is START_TAG, so this walks the
-            // whole document and reads start tags only.
-            for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
-                if ("usb-device".equals(parser.getName()) && parser.getEventType() == 2) {
+            // Walks the whole document and reads start tags only.
+            for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+                if ("usb-device".equals(parser.getName()) && parser.getEventType() == XmlPullParser.START_TAG) {
                     int attributeCount = parser.getAttributeCount();
                     // -1 marks an attribute the element left out, and the comparisons below treat
                     // it as a wildcard.
