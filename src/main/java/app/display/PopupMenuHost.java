@@ -1,7 +1,9 @@
 package app.display;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -63,11 +65,11 @@ public class PopupMenuHost {
         // Outside-touchable plus focusable lets a tap outside the popup dismiss it.
         window.setOutsideTouchable(true);
         window.setFocusable(true);
-        // A transparent background (colour 0); without a background, outside taps do not dismiss
+        // A transparent background; without a background, outside taps do not dismiss
         // the window on older Android releases.
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        // Gravity 0 treats x and y as offsets from the top-left corner.
-        window.showAtLocation(anchor, 0, x, y);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // NO_GRAVITY treats x and y as offsets from the top-left corner.
+        window.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
         return window;
     }
 

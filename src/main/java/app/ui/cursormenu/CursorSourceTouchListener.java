@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Tracks a drag on the cursor source view so that a rightward swipe makes the same getActivity().getSupportFragmentManager().d()
+ * Tracks a drag on the cursor source view so that a rightward swipe makes the same getActivity().getSupportFragmentManager().popBackStack()
  * call as the back button.
  */
 public class CursorSourceTouchListener implements View.OnTouchListener {
