@@ -519,7 +519,7 @@ public class WaveController {
                         float_duty, float_rime, float_topTime, float_fallTime, float_symmetry, delay, filesdata, isNoError);
             } else {
                 // Invalid parameters: reset the device instead of drawing
-                ((ChannelConfig) device).reset();
+                ((ChannelConfig) device).clearData();
                 ((ChannelConfig) device).readDdsSettings();
             }
         } else {

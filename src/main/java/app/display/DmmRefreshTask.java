@@ -25,7 +25,7 @@ public class DmmRefreshTask implements Runnable {
                 ChannelConfig config = (ChannelConfig) activity.controller.device;
                 config.requestDmmData();
             } else {
-                ((ChannelConfig) activity.controller.device).reset();
+                ((ChannelConfig) activity.controller.device).clearData();
                 activity.controller.setChannelIndex(1);
 
                 if (activity.reconnected) {

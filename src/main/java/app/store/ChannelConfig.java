@@ -119,7 +119,7 @@ public class ChannelConfig implements UsbCallbacks {
     }
 
     /** Clears the data the device holds. */
-    public void reset() {
+    public void clearData() {
         if (ScopeManager.device != null) {
             ScopeManager.device.clearData();
         }

@@ -150,7 +150,7 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
             case R.id.runButton:
                 ((ChannelConfig) presenter.model).toggleRun();
                 if (((ChannelConfig) presenter.model).isStopped()) {
-                    ((ChannelConfig) presenter.model).reset();
+                    ((ChannelConfig) presenter.model).clearData();
                     presenter.view.clearReadings();
                     ScopeManager.stopAcquisition();
                     ScopeManager.setSampling(false);
