@@ -275,12 +275,12 @@ public class MainController {
                 view.setLocked(false);
                 view.setAutoScale(true);
             }
-            // The trace cursor's x is passed as the timebase index. For the -1000 case, an endX of 1023
+            // The trace cursor's x is passed to the view. For the -1000 case, an endX of 1023
             // rounds 511.5 up to 512. getPlotView must return an HtScopeView or the cast throws.
             int cursorX = ScopeManager.getTraceCursorX();
             // -1000 falls back to the middle of the plot
-            int sampleRateIndex = cursorX == -1000 ? Math.round(((HtScopeView) view.getPlotView()).getEndX() / 2f) : cursorX;
-            view.setTimebaseIndex(sampleRateIndex);
+            int x = cursorX == -1000 ? Math.round(((HtScopeView) view.getPlotView()).getEndX() / 2f) : cursorX;
+            view.setTraceCursorX(x);
         } else {
             view.setAutoScale(false);
             view.setLocked(false);
@@ -487,10 +487,9 @@ public class MainController {
         return ((ChannelConfig) device).isRunning();
     }
 
-    public void setSampleRate(int value) {
-        // The value is stored as the trace cursor's x, which refreshView later reads as the
-        // timebase index.
-        ScopeManager.setTraceCursorX(value);
+    public void setTraceCursorX(int x) {
+        // refreshView later reads the stored x back for the view.
+        ScopeManager.setTraceCursorX(x);
     }
 
     public interface MainView {
@@ -561,7 +560,7 @@ public class MainController {
 
         void setTriggerLevel(float position);
 
-        void setTimebaseIndex(int timebase);
+        void setTraceCursorX(int x);
 
         void setChannelVolts(int channelIndex, float volts);
 

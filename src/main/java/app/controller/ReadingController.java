@@ -65,9 +65,9 @@ public class ReadingController {
                 view.setChannelVisible(((ChannelConfig) model).isChannelEnabled(i), i);
                 String label = "CH" + (i + 1) + " ";
                 view.showReading(label + (((ChannelConfig) model).getChannelReading(i)), i);
-                // The channel mode's ordinal is passed as the count, so reordering that enum
-                // changes what the view receives.
-                view.setChannelCount(((ChannelConfig) model).getTimeBase().ordinal());
+                // The time base's ordinal is passed, so reordering that enum changes what the
+                // view receives.
+                view.setTimeBase(((ChannelConfig) model).getTimeBase().ordinal());
                 // The view is visible exactly when the model is stopped.
                 view.setVisible(((ChannelConfig) model).isStopped());
             }
@@ -181,7 +181,7 @@ public class ReadingController {
 
         void setChannelVisible(boolean visible, int channelIndex);
 
-        void setChannelCount(int value);
+        void setTimeBase(int index);
 
         void resetReadings();
 

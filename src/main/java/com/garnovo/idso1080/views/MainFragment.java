@@ -298,7 +298,7 @@ public class MainFragment extends Fragment implements MainController.MainView, S
             ScopeManager.setHorizontalPos(value);
             ScopeManager.updateOffset();
         } else if (marker == xRangeMarker) {
-            controller.setSampleRate((int) value);
+            controller.setTraceCursorX((int) value);
         } else {
             controller.refreshMeasurements();
         }
@@ -537,8 +537,8 @@ public class MainFragment extends Fragment implements MainController.MainView, S
     }
 
     @Override
-    public void setTimebaseIndex(int timebase) {
-        runOnUi(() -> xRangeMarker.setPosition(timebase));
+    public void setTraceCursorX(int x) {
+        runOnUi(() -> xRangeMarker.setPosition(x));
     }
 
     @Override

@@ -259,7 +259,7 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void setChannelCount(int count) {
+    public void setTimeBase(int index) {
         if(getActivity()==null){
             return;
         }
@@ -269,10 +269,10 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
                 // Skipping an unchanged position avoids a selection event, which
                 // timeBaseSelectedListener would write back to the scope and follow with a
                 // refresh.
-                if (timeBaseSpinner.getSelectedItemPosition() == count){
+                if (timeBaseSpinner.getSelectedItemPosition() == index){
                     return;
                 }
-                timeBaseSpinner.setSelection(count);
+                timeBaseSpinner.setSelection(index);
             }
         });
     }
