@@ -1,8 +1,5 @@
 package garnovo.scope;
 
-import app.core.model.TimeBase;
-import app.core.model.VoltageScale;
-
 public class ChannelChecker {
 	public GarnovoDevice scope;
 	public boolean ready;
@@ -25,11 +22,5 @@ public class ChannelChecker {
 		this.scope = scope;
 		// ready starts false.
 		this.ready = false;
-		TimeBase[] timeBases = {
-			TimeBase.Tdiv200ns, TimeBase.Tdiv500ns, TimeBase.Tdiv1us
-		};
-		VoltageScale[] voltsDivs = {
-			VoltageScale.Vdiv100mV, VoltageScale.Vdiv1V, VoltageScale.Vdiv10V
-		};
 	}
 }

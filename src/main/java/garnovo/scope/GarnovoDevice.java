@@ -107,7 +107,6 @@ public abstract class GarnovoDevice {
 
     // Constructor
     public GarnovoDevice() {
-        new ArrayList<>();
         this.streaming = true;
         this.paused = false;
         this.enabled = false;

@@ -1,7 +1,5 @@
 package garnovo.scope;
 
-import android.text.format.Time;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,8 +14,6 @@ public class ThrottleGate {
 	 * Returns true on the first call and afterwards at most once every 500 ms.
 	 */
 	public final boolean tryTick() {
-		Time t = new Time();
-		t.setToNow();
 		long newTime = System.currentTimeMillis();
 		if (lastTime == -1) {
 			lastTime = newTime;
