@@ -55,7 +55,7 @@ public class DdsEditListener implements View.OnClickListener {
         }
 
         if (judge) {
-            activity.controller.editPoint(activity.rawLevel, position, level, activity.samples);
+            activity.controller.editPoint(activity.waveTypeIndex, position, level, activity.arbData);
             String string = activity.getResources().getString(R.string.dds_edit_point_success);
             // Placeholders are replaced as plain text: %s gets the index and %d gets the value.
             String msg = string.replace("%s", position + "").replace("%d", value + "");

@@ -110,8 +110,8 @@ public class DdsDialogFragment extends DialogFragment implements DisplayPresente
         // Runs after every view is found but before the checkbox and focus listeners exist. While
         // the suppression flags are still set, nothing it fills in or checks is written back to
         // the model.
-        selectedWaveType = ddsActivity.rawLevel;
-        controller.applyLayout(ddsActivity.rawLevel, ddsActivity.pointCount);
+        selectedWaveType = ddsActivity.waveTypeIndex;
+        controller.applyLayout(ddsActivity.waveTypeIndex, ddsActivity.outputState);
         // applyLayout fires no radio event when the wave's button is already checked, so the
         // radio flag is cleared here rather than left for the user's first tap.
         radioSuppressed = false;
@@ -130,7 +130,7 @@ public class DdsDialogFragment extends DialogFragment implements DisplayPresente
     /**
      * Picking a wave type first commits any pending field edit, turns the output on if it was off,
      * then selects the channel layout. Layout codes are square 0, triangle 1, sine 2 and trapezoid
-     * 3. The arbitrary button reuses the last arbitrary channel kept in minLevel, while
+     * 3. The arbitrary button reuses the last arbitrary channel kept in arbWaveType, while
      * selectedWaveType uses 4 for it.
      */
     @Override
@@ -140,7 +140,7 @@ public class DdsDialogFragment extends DialogFragment implements DisplayPresente
             // stored before the wave changes.
             clearEditTextFocus();
             if (!mathOnOffCheckBox.isChecked()) {
-                // Checking the box runs MathToggleListener, which sets pointCount to 1 before the
+                // Checking the box runs MathToggleListener, which sets outputState to 1 before the
                 // layout calls below read it.
                 mathOnOffCheckBox.setChecked(true);
                 ChannelConfig model = (ChannelConfig) controller.model;
@@ -148,30 +148,30 @@ public class DdsDialogFragment extends DialogFragment implements DisplayPresente
             }
             switch (i) {
                 case R.id.square_wave_radiobutton:
-                    controller.setChannelLayout(0, ddsActivity.pointCount);
-                    ddsActivity.rawLevel = 0;
+                    controller.setChannelLayout(0, ddsActivity.outputState);
+                    ddsActivity.waveTypeIndex = 0;
                     selectedWaveType = 0;
                     break;
                 case R.id.sine_radiobutton:
-                    controller.setChannelLayout(2, ddsActivity.pointCount);
-                    ddsActivity.rawLevel = 2;
+                    controller.setChannelLayout(2, ddsActivity.outputState);
+                    ddsActivity.waveTypeIndex = 2;
                     selectedWaveType = 2;
                     break;
                 case R.id.trapezoid_radiobutton:
-                    controller.setChannelLayout(3, ddsActivity.pointCount);
-                    ddsActivity.rawLevel = 3;
+                    controller.setChannelLayout(3, ddsActivity.outputState);
+                    ddsActivity.waveTypeIndex = 3;
                     selectedWaveType = 3;
                     break;
                 case R.id.triangle_radiobutton:
-                    controller.setChannelLayout(1, ddsActivity.pointCount);
-                    ddsActivity.rawLevel = 1;
+                    controller.setChannelLayout(1, ddsActivity.outputState);
+                    ddsActivity.waveTypeIndex = 1;
                     selectedWaveType = 1;
                     break;
                 case R.id.arbitrarily_radiobutton:
-                    // minLevel holds the arbitrary channel (4 to 7) last chosen in the arbitrary
+                    // arbWaveType holds the arbitrary channel (4 to 7) last chosen in the arbitrary
                     // spinner.
-                    controller.setChannelLayout(ddsActivity.minLevel, ddsActivity.pointCount);
-                    ddsActivity.rawLevel = ddsActivity.minLevel;
+                    controller.setChannelLayout(ddsActivity.arbWaveType, ddsActivity.outputState);
+                    ddsActivity.waveTypeIndex = ddsActivity.arbWaveType;
                     selectedWaveType = 4;
                     break;
             }
@@ -225,8 +225,8 @@ public class DdsDialogFragment extends DialogFragment implements DisplayPresente
                 controller.setScale(computeFrequency, position);
                 // offset keeps the unit index (0 Hz, 1 kHz, 2 MHz) and scale keeps the number in
                 // that unit.
-                ddsActivity.offset = position;
-                ddsActivity.scale = computeFrequency;
+                ddsActivity.frequencyUnit = position;
+                ddsActivity.frequencyValue = computeFrequency;
             }
             frequencySuppressed = false;
         }
@@ -239,7 +239,7 @@ public class DdsDialogFragment extends DialogFragment implements DisplayPresente
     //任意波选择：下标0~3对应通道4~7
     public AdapterView.OnItemSelectedListener arbitrarilySelectListener = new AdapterView.OnItemSelectedListener() {
 
-        // Positions 0 to 3 pick channels 4 to 7. Both rawLevel and minLevel are set, so pressing
+        // Positions 0 to 3 pick channels 4 to 7. Both waveTypeIndex and arbWaveType are set, so pressing
         // the arbitrary radio button later returns to this channel.
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -247,23 +247,23 @@ public class DdsDialogFragment extends DialogFragment implements DisplayPresente
                 switch (position) {
                     case 0:
                         controller.setChannel(4);
-                        ddsActivity.rawLevel = 4;
-                        ddsActivity.minLevel = 4;
+                        ddsActivity.waveTypeIndex = 4;
+                        ddsActivity.arbWaveType = 4;
                         break;
                     case 1:
                         controller.setChannel(5);
-                        ddsActivity.rawLevel = 5;
-                        ddsActivity.minLevel = 5;
+                        ddsActivity.waveTypeIndex = 5;
+                        ddsActivity.arbWaveType = 5;
                         break;
                     case 2:
                         controller.setChannel(6);
-                        ddsActivity.rawLevel = 6;
-                        ddsActivity.minLevel = 6;
+                        ddsActivity.waveTypeIndex = 6;
+                        ddsActivity.arbWaveType = 6;
                         break;
                     case 3:
                         controller.setChannel(7);
-                        ddsActivity.rawLevel = 7;
-                        ddsActivity.minLevel = 7;
+                        ddsActivity.waveTypeIndex = 7;
+                        ddsActivity.arbWaveType = 7;
                 }
             }
             arbitrarilySuppressed = false;
@@ -310,11 +310,11 @@ public class DdsDialogFragment extends DialogFragment implements DisplayPresente
         if (frequencySpinner.getSelectedItemPosition() == 2) {
             String str = String.valueOf(frequencyEditText.getText());
             // Empty or partial text is replaced by the stored scale so parseFloat gets a number.
-            if (notANumber(str)) str = "" + ddsActivity.scale;
+            if (notANumber(str)) str = "" + ddsActivity.frequencyValue;
             DecimalFormat fnum = new DecimalFormat("#0.000");
             float computeFrequency = Float.parseFloat(str);
             if (computeFrequency > maxFrequency) {
-                ddsActivity.scale = (float) maxFrequency;
+                ddsActivity.frequencyValue = (float) maxFrequency;
                 controller.setScale((float) maxFrequency, 2);
                 frequencyEditText.setText("" + maxFrequency);
             }

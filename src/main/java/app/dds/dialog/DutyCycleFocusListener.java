@@ -18,18 +18,18 @@ public class DutyCycleFocusListener implements View.OnFocusChangeListener {
 
     /**
      * Duty is a fraction rounded to two decimals and capped at 1. The model receives it as a
-     * percentage, so 0.25 becomes 25. Square (type 0) writes the square duty and peakMin, and
-     * every other type writes the triangle duty and period. An empty or partial field falls back
-     * to peakMin for square or period for the others.
+     * percentage, so 0.25 becomes 25. Square (type 0) writes the square duty and squareDuty, and
+     * every other type writes the triangle duty and rampDuty. An empty or partial field falls back
+     * to squareDuty for square or rampDuty for the others.
      */
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         if (!hasFocus) {
             String str = String.valueOf(dialog.dutyCycleEditText.getText());
             if (DdsDialogFragment.notANumber(str) && dialog.selectedWaveType == 0)
-                str = "" + dialog.ddsActivity.peakMin;
+                str = "" + dialog.ddsActivity.squareDuty;
             else if (DdsDialogFragment.notANumber(str))
-                str = "" + dialog.ddsActivity.period;
+                str = "" + dialog.ddsActivity.rampDuty;
             DecimalFormat fnum = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
             double computeFrequency = Double.parseDouble(str);
             computeFrequency = Double.parseDouble(fnum.format(computeFrequency));
@@ -38,11 +38,11 @@ public class DutyCycleFocusListener implements View.OnFocusChangeListener {
             if (dialog.selectedWaveType == 0) {
                 ChannelConfig model = (ChannelConfig) dialog.controller.model;
                 model.setDutyCycle((short) (int) (100.0F * (float) computeFrequency));
-                dialog.ddsActivity.peakMin = (float) computeFrequency;
+                dialog.ddsActivity.squareDuty = (float) computeFrequency;
             } else {
                 ChannelConfig model = (ChannelConfig) dialog.controller.model;
                 model.setTriangleDutyCycle((short) (int) (100.0F * (float) computeFrequency));
-                dialog.ddsActivity.period = (float) computeFrequency;
+                dialog.ddsActivity.rampDuty = (float) computeFrequency;
             }
         }
     }

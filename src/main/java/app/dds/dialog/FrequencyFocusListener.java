@@ -32,7 +32,7 @@ public class FrequencyFocusListener implements View.OnFocusChangeListener {
             String str = String.valueOf(dialog.frequencyEditText.getText());
             // An empty or partial field falls back to the stored scale, read in the currently
             // selected unit.
-            if (DdsDialogFragment.notANumber(str)) str = "" + dialog.ddsActivity.scale;
+            if (DdsDialogFragment.notANumber(str)) str = "" + dialog.ddsActivity.frequencyValue;
             double result = 0;
             // Locale.US keeps the decimal separator a dot, so parseDouble can read the formatted
             // text back on comma locales.
@@ -98,8 +98,8 @@ public class FrequencyFocusListener implements View.OnFocusChangeListener {
             // The unit index is read after setSelection, so the controller gets the unit the value
             // was converted into.
             dialog.controller.setScale((float) result, dialog.frequencySpinner.getSelectedItemPosition());
-            dialog.ddsActivity.offset = dialog.frequencySpinner.getSelectedItemPosition();
-            dialog.ddsActivity.scale = (float) result;
+            dialog.ddsActivity.frequencyUnit = dialog.frequencySpinner.getSelectedItemPosition();
+            dialog.ddsActivity.frequencyValue = (float) result;
         }
     }
 }

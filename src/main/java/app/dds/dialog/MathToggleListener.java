@@ -16,12 +16,12 @@ public class MathToggleListener implements CompoundButton.OnCheckedChangeListene
     }
 
     /**
-     * The checkbox state maps to 1 when on and 0 when off, both in pointCount and in the model
-     * output state. The wave-change handler reads pointCount right after checking this box.
+     * The checkbox state maps to 1 when on and 0 when off, both in outputState and in the model
+     * output state. The wave-change handler reads outputState right after checking this box.
      */
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-        dialog.ddsActivity.pointCount = checked ? 1 : 0;
+        dialog.ddsActivity.outputState = checked ? 1 : 0;
         ChannelConfig model = (ChannelConfig) dialog.controller.model;
         model.setOutputState(checked ? 1 : 0);
     }

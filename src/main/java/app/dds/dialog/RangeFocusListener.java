@@ -31,7 +31,7 @@ public class RangeFocusListener implements View.OnFocusChangeListener {
             String strRang = String.valueOf(dialog.rangEditText.getText());
             String strYOffset = String.valueOf(dialog.yOffsetEditText.getText());
             if (DdsDialogFragment.notANumber(strRang)) strRang = "" + dialog.ddsActivity.amplitude;
-            if (DdsDialogFragment.notANumber(strYOffset)) strYOffset = "" + dialog.ddsActivity.step;
+            if (DdsDialogFragment.notANumber(strYOffset)) strYOffset = "" + dialog.ddsActivity.yOffset;
             DecimalFormat fnum = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
             double rangNum = Double.parseDouble(strRang);
             double yOffsetNum = Double.parseDouble(strYOffset);

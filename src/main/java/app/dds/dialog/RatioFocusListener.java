@@ -28,13 +28,13 @@ public class RatioFocusListener implements View.OnFocusChangeListener {
             String fallingString = String.valueOf(dialog.fallingEdgeEditText.getText());
             // An empty or partial field ("-", ".") falls back to the value stored on ddsActivity.
             if (DdsDialogFragment.notANumber(risingString)) {
-                risingString = "" + dialog.ddsActivity.peakMax;
+                risingString = "" + dialog.ddsActivity.riseDuty;
             }
             if (DdsDialogFragment.notANumber(pulseString)) {
-                pulseString = "" + dialog.ddsActivity.mean;
+                pulseString = "" + dialog.ddsActivity.highDuty;
             }
             if (DdsDialogFragment.notANumber(fallingString)) {
-                fallingString = "" + dialog.ddsActivity.rms;
+                fallingString = "" + dialog.ddsActivity.fallDuty;
             }
             // rounds to two decimals; a fixed locale keeps the output parseable
             DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
@@ -57,7 +57,7 @@ public class RatioFocusListener implements View.OnFocusChangeListener {
             ddsController.setTrapezoidDuty((float) rising, (float) pulse, fallingValue);
             // Only falling is written back. Rising and pulse are passed to setColor but not stored
             // here.
-            dialog.ddsActivity.rms = fallingValue;
+            dialog.ddsActivity.fallDuty = fallingValue;
         }
     }
 }

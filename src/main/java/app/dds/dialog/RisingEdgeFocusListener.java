@@ -17,7 +17,7 @@ public class RisingEdgeFocusListener implements View.OnFocusChangeListener {
     /**
      * Rising, high and falling are fractions that together must not exceed 1. Each is rounded to
      * two decimals first (0.456 becomes 0.46), so the sum check sees what the fields show. Empty
-     * or partial fields fall back to peakMax, mean and rms (rise, high and fall as the device reports them).
+     * or partial fields fall back to riseDuty, highDuty and fallDuty (as the device reports them).
      */
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
@@ -25,9 +25,9 @@ public class RisingEdgeFocusListener implements View.OnFocusChangeListener {
             String strRising = String.valueOf(dialog.risingEdgeEditText.getText());
             String strHigh = String.valueOf(dialog.highLevelEditText.getText());
             String strFall = String.valueOf(dialog.fallingEdgeEditText.getText());
-            if (DdsDialogFragment.notANumber(strRising)) strRising = "" + dialog.ddsActivity.peakMax;
-            if (DdsDialogFragment.notANumber(strHigh)) strHigh = "" + dialog.ddsActivity.mean;
-            if (DdsDialogFragment.notANumber(strFall)) strFall = "" + dialog.ddsActivity.rms;
+            if (DdsDialogFragment.notANumber(strRising)) strRising = "" + dialog.ddsActivity.riseDuty;
+            if (DdsDialogFragment.notANumber(strHigh)) strHigh = "" + dialog.ddsActivity.highDuty;
+            if (DdsDialogFragment.notANumber(strFall)) strFall = "" + dialog.ddsActivity.fallDuty;
             DecimalFormat fnum = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
             double rising = Double.parseDouble(strRising);
             double high = Double.parseDouble(strHigh);
@@ -39,11 +39,11 @@ public class RisingEdgeFocusListener implements View.OnFocusChangeListener {
             double targets = rising + high + fall;
             //三项之和超过1时，由另两项重新算出上升沿
             if (targets > 1) rising = Math.max(0, app.util.AppUtils.sub(1.0, app.util.AppUtils.add(high, fall)));
-            // Only the rising field is rewritten and stored (in peakMax). High and fall go to the
+            // Only the rising field is rewritten and stored (in riseDuty). High and fall go to the
             // controller as read.
             dialog.risingEdgeEditText.setText("" + rising);
             dialog.controller.setTrapezoidDuty((float) rising, (float) high, (float) fall);
-            dialog.ddsActivity.peakMax = (float) rising;
+            dialog.ddsActivity.riseDuty = (float) rising;
         }
     }
 }

@@ -29,7 +29,7 @@ public class YOffsetFocusListener implements View.OnFocusChangeListener {
             String strRang = String.valueOf(dialog.rangEditText.getText());
             String strYOffset = String.valueOf(dialog.yOffsetEditText.getText());
             if (DdsDialogFragment.notANumber(strRang)) strRang = "" + dialog.ddsActivity.amplitude;
-            if (DdsDialogFragment.notANumber(strYOffset)) strYOffset = "" + dialog.ddsActivity.step;
+            if (DdsDialogFragment.notANumber(strYOffset)) strYOffset = "" + dialog.ddsActivity.yOffset;
             DecimalFormat fnum = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
             double rangNum = Double.parseDouble(strRang);
             double yOffsetNum = Double.parseDouble(strYOffset);
@@ -49,9 +49,9 @@ public class YOffsetFocusListener implements View.OnFocusChangeListener {
             dialog.yOffsetEditText.setText("" + yOffsetNum);
             ChannelConfig model = (ChannelConfig) dialog.controller.model;
             // The model takes the offset times 1000 as a short, so -0.5 becomes -500. The offset
-            // itself is kept in ddsActivity.step.
+            // itself is kept in ddsActivity.yOffset.
             model.setOffset((short) (int) ((float) yOffsetNum * 1000.0F));
-            dialog.ddsActivity.step = yOffsetNum;
+            dialog.ddsActivity.yOffset = yOffsetNum;
         }
     }
 }

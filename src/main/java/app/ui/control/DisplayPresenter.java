@@ -41,11 +41,11 @@ public class DisplayPresenter {
             // Square and triangle share a layout and differ only in the radio button and which
             // duty cycle they show.
             ddsDialogFragment.squareWaveRadioButton.setChecked(true);
-            ddsDialogFragment.frequencySpinner.setSelection(ddsDialogFragment.ddsActivity.offset);
-            ddsDialogFragment.frequencyEditText.setText("" + ddsDialogFragment.ddsActivity.scale);
+            ddsDialogFragment.frequencySpinner.setSelection(ddsDialogFragment.ddsActivity.frequencyUnit);
+            ddsDialogFragment.frequencyEditText.setText("" + ddsDialogFragment.ddsActivity.frequencyValue);
             ddsDialogFragment.rangEditText.setText("" + ddsDialogFragment.ddsActivity.amplitude);
-            ddsDialogFragment.yOffsetEditText.setText("" + ddsDialogFragment.ddsActivity.step);
-            ddsDialogFragment.dutyCycleEditText.setText("" + ddsDialogFragment.ddsActivity.peakMin);
+            ddsDialogFragment.yOffsetEditText.setText("" + ddsDialogFragment.ddsActivity.yOffset);
+            ddsDialogFragment.dutyCycleEditText.setText("" + ddsDialogFragment.ddsActivity.squareDuty);
             // The limit is set before the range label and clampFrequency so both use it. For
             // example, "%s" in the format becomes "10".
             ddsDialogFragment.maxFrequency = 10;
@@ -61,11 +61,11 @@ public class DisplayPresenter {
             ddsDialogFragment.dutyCycleLinearLayout.setVisibility(View.GONE);
             ddsDialogFragment.arbitrarilyTableRow.setVisibility(View.GONE);
             ddsDialogFragment.triangleRadioButton.setChecked(true);
-            ddsDialogFragment.frequencySpinner.setSelection(ddsDialogFragment.ddsActivity.offset);
-            ddsDialogFragment.frequencyEditText.setText("" + ddsDialogFragment.ddsActivity.scale);
+            ddsDialogFragment.frequencySpinner.setSelection(ddsDialogFragment.ddsActivity.frequencyUnit);
+            ddsDialogFragment.frequencyEditText.setText("" + ddsDialogFragment.ddsActivity.frequencyValue);
             ddsDialogFragment.rangEditText.setText("" + ddsDialogFragment.ddsActivity.amplitude);
-            ddsDialogFragment.yOffsetEditText.setText("" + ddsDialogFragment.ddsActivity.step);
-            ddsDialogFragment.dutyCycleEditText.setText("" + ddsDialogFragment.ddsActivity.period);
+            ddsDialogFragment.yOffsetEditText.setText("" + ddsDialogFragment.ddsActivity.yOffset);
+            ddsDialogFragment.dutyCycleEditText.setText("" + ddsDialogFragment.ddsActivity.rampDuty);
             ddsDialogFragment.maxFrequency = 1;
             ddsDialogFragment.frequencyRangeTextView.setText(ddsDialogFragment.frequencyRangeFormat.replace("%s", "" + ddsDialogFragment.maxFrequency));
             ddsDialogFragment.clampFrequency();
@@ -85,10 +85,10 @@ public class DisplayPresenter {
             ddsDialogFragment.trapezoidRadioButton.setChecked(false);
             ddsDialogFragment.triangleRadioButton.setChecked(false);
             ddsDialogFragment.arbitrarilyRadioButton.setChecked(false);
-            ddsDialogFragment.frequencySpinner.setSelection(ddsDialogFragment.ddsActivity.offset);
-            ddsDialogFragment.frequencyEditText.setText("" + ddsDialogFragment.ddsActivity.scale);
+            ddsDialogFragment.frequencySpinner.setSelection(ddsDialogFragment.ddsActivity.frequencyUnit);
+            ddsDialogFragment.frequencyEditText.setText("" + ddsDialogFragment.ddsActivity.frequencyValue);
             ddsDialogFragment.rangEditText.setText("" + ddsDialogFragment.ddsActivity.amplitude);
-            ddsDialogFragment.yOffsetEditText.setText("" + ddsDialogFragment.ddsActivity.step);
+            ddsDialogFragment.yOffsetEditText.setText("" + ddsDialogFragment.ddsActivity.yOffset);
             ddsDialogFragment.maxFrequency = 25;
             ddsDialogFragment.frequencyRangeTextView.setText(ddsDialogFragment.frequencyRangeFormat.replace("%s", "" + ddsDialogFragment.maxFrequency));
             ddsDialogFragment.clampFrequency();
@@ -104,13 +104,13 @@ public class DisplayPresenter {
             ddsDialogFragment.dutyCycleTableRow.setVisibility(View.GONE);
             ddsDialogFragment.arbitrarilyTableRow.setVisibility(View.GONE);
             ddsDialogFragment.trapezoidRadioButton.setChecked(true);
-            ddsDialogFragment.frequencySpinner.setSelection(ddsDialogFragment.ddsActivity.offset);
-            ddsDialogFragment.frequencyEditText.setText("" + ddsDialogFragment.ddsActivity.scale);
+            ddsDialogFragment.frequencySpinner.setSelection(ddsDialogFragment.ddsActivity.frequencyUnit);
+            ddsDialogFragment.frequencyEditText.setText("" + ddsDialogFragment.ddsActivity.frequencyValue);
             ddsDialogFragment.rangEditText.setText("" + ddsDialogFragment.ddsActivity.amplitude);
-            ddsDialogFragment.yOffsetEditText.setText("" + ddsDialogFragment.ddsActivity.step);
-            ddsDialogFragment.risingEdgeEditText.setText("" + ddsDialogFragment.ddsActivity.peakMax);
-            ddsDialogFragment.highLevelEditText.setText("" + ddsDialogFragment.ddsActivity.mean);
-            ddsDialogFragment.fallingEdgeEditText.setText("" + ddsDialogFragment.ddsActivity.rms);
+            ddsDialogFragment.yOffsetEditText.setText("" + ddsDialogFragment.ddsActivity.yOffset);
+            ddsDialogFragment.risingEdgeEditText.setText("" + ddsDialogFragment.ddsActivity.riseDuty);
+            ddsDialogFragment.highLevelEditText.setText("" + ddsDialogFragment.ddsActivity.highDuty);
+            ddsDialogFragment.fallingEdgeEditText.setText("" + ddsDialogFragment.ddsActivity.fallDuty);
             ddsDialogFragment.maxFrequency = 5;
             ddsDialogFragment.frequencyRangeTextView.setText(ddsDialogFragment.frequencyRangeFormat.replace("%s", "" + ddsDialogFragment.maxFrequency));
             ddsDialogFragment.clampFrequency();
@@ -127,11 +127,11 @@ public class DisplayPresenter {
             ddsDialogFragment.dutyCycleTableRow.setVisibility(View.GONE);
             ddsDialogFragment.dutyCycleLinearLayout.setVisibility(View.GONE);
             ddsDialogFragment.arbitrarilyTableRow.setVisibility(View.VISIBLE);
-            // Uses the stored wave type (rawLevel), not the channel argument, so the two must agree. Types 4
+            // Uses the stored wave type (waveTypeIndex), not the channel argument, so the two must agree. Types 4
             // to 7 map to spinner positions 0 to 3, so type 6 selects position 2.
-            ddsDialogFragment.arbitrarilySpinner.setSelection(ddsDialogFragment.ddsActivity.rawLevel - 4);
-            ddsDialogFragment.frequencySpinner.setSelection(ddsDialogFragment.ddsActivity.offset);
-            ddsDialogFragment.frequencyEditText.setText("" + ddsDialogFragment.ddsActivity.scale);
+            ddsDialogFragment.arbitrarilySpinner.setSelection(ddsDialogFragment.ddsActivity.waveTypeIndex - 4);
+            ddsDialogFragment.frequencySpinner.setSelection(ddsDialogFragment.ddsActivity.frequencyUnit);
+            ddsDialogFragment.frequencyEditText.setText("" + ddsDialogFragment.ddsActivity.frequencyValue);
             ddsDialogFragment.rangEditText.setText("" + ddsDialogFragment.ddsActivity.amplitude);
             ddsDialogFragment.arbitrarilyRadioButton.setChecked(true);
             ddsDialogFragment.maxFrequency = 25;

@@ -59,21 +59,21 @@ public class DdsActivity extends AppCompatActivity
     public String frequency;
     public double amplitude;
     public String waveType;
-    public LineGraphicView.DrawMode marker;
+    public LineGraphicView.DrawMode drawMode;
     public ArrayList<Double> xValues;
     public ArrayList<Double> yValues;
-    public int pointCount;
-    public int rawLevel;
+    public int outputState;
+    public int waveTypeIndex;
     /**
-     * Floor of 4: drawWave copies rawLevel here only when it is 4 or more, so a smaller reading
+     * Floor of 4: drawWave copies waveTypeIndex here only when it is 4 or more, so a smaller reading
      * keeps the last accepted value.
      */
-    public int minLevel = 4;
-    public float scale;
-    public int offset;
-    public double step;
-    public float peakMin, peakMax, mean, rms, period;
-    public float[] samples;
+    public int arbWaveType = 4;
+    public float frequencyValue;
+    public int frequencyUnit;
+    public double yOffset;
+    public float squareDuty, riseDuty, highDuty, fallDuty, rampDuty;
+    public float[] arbData;
     public ProgressDialog progressDialog;
 
     public android.os.Handler pollHandler;
@@ -181,32 +181,32 @@ public class DdsActivity extends AppCompatActivity
      * loading dialog is dismissed in both cases.
      */
     @Override
-    public void drawWave(String frequency, double amplitude, LineGraphicView.DrawMode marker,
+    public void drawWave(String frequency, double amplitude, LineGraphicView.DrawMode drawMode,
                          ArrayList<Double> xValues, ArrayList<Double> yValues, String waveType,
-                         int rawLevel, float scale, int offset, double step,
-                         float peakMin, float peakMax, float mean, float rms, float period,
-                         int pointCount, float[] samples, boolean result) {
+                         int waveTypeIndex, float frequencyValue, int frequencyUnit, double yOffset,
+                         float squareDuty, float riseDuty, float highDuty, float fallDuty, float rampDuty,
+                         int outputState, float[] arbData, boolean result) {
         if (result) {
             this.frequency = frequency;
             this.amplitude = amplitude;
-            this.marker = marker;
+            this.drawMode = drawMode;
             this.xValues = xValues;
             this.yValues = yValues;
             this.waveType = waveType;
-            this.pointCount = pointCount;
-            this.rawLevel = rawLevel;
-            if (rawLevel>=4) {
-                this.minLevel = rawLevel;
+            this.outputState = outputState;
+            this.waveTypeIndex = waveTypeIndex;
+            if (waveTypeIndex>=4) {
+                this.arbWaveType = waveTypeIndex;
             }
-            this.scale = scale;
-            this.offset = offset;
-            this.step = step;
-            this.peakMin = peakMin;
-            this.peakMax = peakMax;
-            this.mean = mean;
-            this.rms = rms;
-            this.period = period;
-            this.samples = samples;
+            this.frequencyValue = frequencyValue;
+            this.frequencyUnit = frequencyUnit;
+            this.yOffset = yOffset;
+            this.squareDuty = squareDuty;
+            this.riseDuty = riseDuty;
+            this.highDuty = highDuty;
+            this.fallDuty = fallDuty;
+            this.rampDuty = rampDuty;
+            this.arbData = arbData;
             //此时消除等待对话框提示
             if (progressDialog != null && progressDialog.isShowing()){
                 progressDialog.dismiss();
@@ -226,10 +226,10 @@ public class DdsActivity extends AppCompatActivity
      * Redraws directly instead of through uiHandler, so this must be called on the main thread.
      */
     @Override
-    public void setArbData(ArrayList<Double> xValues, float[] samples) {
+    public void setArbData(ArrayList<Double> xValues, float[] arbData) {
         this.yValues = xValues;
-        this.samples = samples;
-        graphicView.setData(yValues, this.xValues, marker, waveType);
+        this.arbData = arbData;
+        graphicView.setData(yValues, this.xValues, drawMode, waveType);
     }
 
     /**
@@ -309,7 +309,7 @@ public class DdsActivity extends AppCompatActivity
             switch (msg.what) {
                 // what=1: a successful read from drawWave.
                 case 1:
-                    graphicView.setData(yValues, xValues, marker, waveType);
+                    graphicView.setData(yValues, xValues, drawMode, waveType);
                     waveTypeText.setText(waveType);
                     frequencyText.setText(getResources().getString(R.string.dds_frequency_text)
                             .replace("%s", frequency));

@@ -344,7 +344,7 @@ public class LineGraphicView extends View {
                     // drag is released. Otherwise this cast or the field access fails.
                     LineGraphicListener upListener = (LineGraphicListener) listener;
                     ((ChannelConfig) upListener.activity.controller.device).setArbWave(copyArr3, type);
-                    upListener.activity.samples = copyArr3;
+                    upListener.activity.arbData = copyArr3;
                     Log.i("click", "onTouchEvent action:ACTION_UP");
                 }
                 break;
