@@ -30,12 +30,12 @@ public class WaveController {
         String getLabel();
         boolean isReady();
         void setArbData(ArrayList<Double> scopeX, float[] imageX);
-        void drawWave(String label, double scope_amplitude_volt, LineGraphicView.DrawMode drawMode, ArrayList<Double> scopeX,
-                      ArrayList<Double> scopeY, String modeDesc,
-                      int mode, float fre, int freDomain, double offset,
-                      float duty,
-                      float rime, float topTime, float fallTime,
-                      float symmetry, int arb_offset, float[] filesdata, boolean isNoError);
+        void drawWave(String frequency, double amplitude, LineGraphicView.DrawMode drawMode, ArrayList<Double> xValues,
+                      ArrayList<Double> yValues, String waveType,
+                      int waveTypeIndex, float frequencyValue, int frequencyUnit, double yOffset,
+                      float squareDuty,
+                      float riseDuty, float highDuty, float fallDuty,
+                      float rampDuty, int outputState, float[] arbData, boolean result);
     }
 
     /**
@@ -158,26 +158,26 @@ public class WaveController {
      * the period edge. Range checks only clear isNoError. The points are still built, and the flag
      * decides at the end whether to draw or reset.
      */
-    public final void buildWaveform(int position_mode, long fre, short amplitude, short offset, short duty, short symmetry,
-                                    short rime, short topTime, short fallTime, short delay, float[] filesdata) {
+    public final void buildWaveform(int waveType, long frequency, short amplitude, short offset, short duty, short symmetry,
+                                    short rise, short topTime, short fallTime, short outputState, float[] arbData) {
         LineGraphicView.DrawMode drawMode = LineGraphicView.DrawMode.Line;
         String wordDesc = "";
-        float scope_fre = fre;
+        float scope_fre = frequency;
         DecimalFormat decimalFormat= new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         DecimalFormat decimalFormat1= new DecimalFormat("#0.000", DecimalFormatSymbols.getInstance(Locale.US));
-        Double.parseDouble(decimalFormat1.format(fre));
+        Double.parseDouble(decimalFormat1.format(frequency));
         String freDesc = "";
         int freDomain = 0;
         // Frequencies of 1 kHz and up are scaled and rounded to three decimals. For example, 12345
         // gives 12.345 with "KHZ" and freDomain 1. Values below 1000, negative values and values
         // of 1e9 and up stay in Hz.
-        if (fre >= 1000 && fre < 1000000) {
-            scope_fre = fre / 1000f;
+        if (frequency >= 1000 && frequency < 1000000) {
+            scope_fre = frequency / 1000f;
             scope_fre = Float.parseFloat(decimalFormat1.format(scope_fre));
             freDesc = "KHZ";
             freDomain = 1;
-        } else if (fre >= 1000000 && fre < 1000000000) {
-            scope_fre = fre / 1000000f;
+        } else if (frequency >= 1000000 && frequency < 1000000000) {
+            scope_fre = frequency / 1000000f;
             scope_fre = Float.parseFloat(decimalFormat1.format(scope_fre));
             freDesc = "MHZ";
             freDomain = 2;
@@ -187,7 +187,7 @@ public class WaveController {
         }
 
         // Valid range is 0 to 25,000,000 Hz, checked on the raw value before any scaling.
-        boolean isNoError = fre >= 0 && fre <= 25000000;
+        boolean isNoError = frequency >= 0 && frequency <= 25000000;
         freDesc =  scope_fre + freDesc;
         // amplitude and offset are in thousandths of a volt, rounded half up to two decimals. For
         // example, 1234 gives 1.23 V. Both are valid from 0 (or −2500 for offset) up to 2500.
@@ -205,12 +205,12 @@ public class WaveController {
             isNoError = false;
         }
 
-        float float_rime = Float.parseFloat(decimalFormat.format(rime / 100f));
+        float float_rise = Float.parseFloat(decimalFormat.format(rise / 100f));
         float float_topTime = Float.parseFloat(decimalFormat.format(topTime / 100f));
         float float_fallTime = Float.parseFloat(decimalFormat.format(fallTime / 100f));
         // The three shorts are added as ints, so the sum cannot wrap. Together they must not pass
         // 100 percent of a period.
-        if (rime < 0 || topTime < 0 || fallTime < 0 || (rime + topTime + fallTime) > 100) {
+        if (rise < 0 || topTime < 0 || fallTime < 0 || (rise + topTime + fallTime) > 100) {
             isNoError = false;
         }
 
@@ -220,7 +220,7 @@ public class WaveController {
         }
         ArrayList<Double> wavePtsInDots = new ArrayList<>();
         ArrayList<Double> wavePtsVolt = new ArrayList<>();
-        switch (position_mode) {
+        switch (waveType) {
             case 2:
                 wordDesc = "Sine";
                 wavePtsInDots = new ArrayList<>();
@@ -316,7 +316,7 @@ public class WaveController {
                 wavePtsInDots = new ArrayList<>();
                 // Rise is 0 in this block. With top and fall both 0, the x points reduce to a flat
                 // line from 0 to 12.
-                if (float_rime == 0.0f) {
+                if (float_rise == 0.0f) {
                     if (float_topTime == 0.0f && float_fallTime == 0.0f) {
                         wavePtsInDots.add(0d);
                         wavePtsInDots.add(segments * 2d);
@@ -352,43 +352,43 @@ public class WaveController {
                 } else {
                     // Rise plus top fills the whole period, so no fall is drawn. The level climbs
                     // to 6 × rise and then holds until the period edge.
-                    if ((float_rime + float_topTime) >= 1.0f) {
+                    if ((float_rise + float_topTime) >= 1.0f) {
                         wavePtsInDots.add(0d);
-                        wavePtsInDots.add((double) (segments * float_rime));
+                        wavePtsInDots.add((double) (segments * float_rise));
                         wavePtsInDots.add(1 * segments * 1d);
                         wavePtsInDots.add(1 * segments * 1d);
-                        wavePtsInDots.add((double) (1 * segments + segments * (float_rime)));
+                        wavePtsInDots.add((double) (1 * segments + segments * (float_rise)));
                         wavePtsInDots.add(1 * segments * 2d);
-                    } else if ((float_rime + float_topTime + float_fallTime) > 1) {
+                    } else if ((float_rise + float_topTime + float_fallTime) > 1) {
                         // The literal 6.0f has to stay equal to segments. The other x values in
-                        // this branch use segments. Example: rise 0.2 and top 0.4 give rime_dots
+                        // this branch use segments. Example: rise 0.2 and top 0.4 give rise_dots
                         // 1.2 and top_dots 3.6.
-                        float rime_dots = float_rime * 6.0f;
-                        float top_dots = 6.0f * float_topTime + rime_dots;
+                        float rise_dots = float_rise * 6.0f;
+                        float top_dots = 6.0f * float_topTime + rise_dots;
                         wavePtsInDots.add(0d);
-                        wavePtsInDots.add((double) rime_dots);
+                        wavePtsInDots.add((double) rise_dots);
                         wavePtsInDots.add((double) top_dots);
                         wavePtsInDots.add(segments * 1d);
                         wavePtsInDots.add(segments * 1d);
-                        wavePtsInDots.add((double) (segments + rime_dots));
+                        wavePtsInDots.add((double) (segments + rise_dots));
                         wavePtsInDots.add((double) (segments + top_dots));
                         wavePtsInDots.add(1 * segments * 2d);
                     } else {
                         // Full trapezoid over two periods. Rise 0.2, top 0.3 and fall 0.1 give 0,
                         // 1.2, 3.0, 3.6, 6, 7.2, 9.0, 9.6, 12.
                         wavePtsInDots.add(0d);
-                        wavePtsInDots.add((double) (segments * float_rime));
-                        wavePtsInDots.add((double) (segments * float_topTime + segments * float_rime));
-                        wavePtsInDots.add((double) (segments * float_fallTime + (segments * float_topTime + segments * float_rime)));
+                        wavePtsInDots.add((double) (segments * float_rise));
+                        wavePtsInDots.add((double) (segments * float_topTime + segments * float_rise));
+                        wavePtsInDots.add((double) (segments * float_fallTime + (segments * float_topTime + segments * float_rise)));
                         wavePtsInDots.add(segments * 1d);
-                        wavePtsInDots.add((double) (segments * float_rime + segments));
-                        wavePtsInDots.add((double) (segments * float_topTime + segments * float_rime + segments));
-                        wavePtsInDots.add((double) (segments * float_fallTime + (segments * float_topTime + segments * float_rime) + segments));
+                        wavePtsInDots.add((double) (segments * float_rise + segments));
+                        wavePtsInDots.add((double) (segments * float_topTime + segments * float_rise + segments));
+                        wavePtsInDots.add((double) (segments * float_fallTime + (segments * float_topTime + segments * float_rise) + segments));
                         wavePtsInDots.add(1 * segments * 2d);
                     }
                 }
                 wavePtsVolt = new ArrayList<>();
-                if (float_rime == 0.0f) {
+                if (float_rise == 0.0f) {
                     if (float_topTime == 0.0f && float_fallTime == 0.0f) {
                         double offset_temp = scope_amplitude_volt - scope_offset;
                         StringUtil.addLevel(scale, offset_temp, step, step, wavePtsVolt);
@@ -433,7 +433,7 @@ public class WaveController {
                         }
                     }
                 } else {
-                    if ((float_rime + float_topTime) >= 1.0f) {
+                    if ((float_rise + float_topTime) >= 1.0f) {
                         StringUtil.addBelow(scale, scope_amplitude_volt - scope_offset, step, step, step, step, wavePtsVolt);
                         StringUtil.addAbove(scale, scope_offset + scope_amplitude_volt, step, step, step, step, wavePtsVolt);
                         StringUtil.addAbove(scale, scope_offset + scope_amplitude_volt, step, step, step, step, wavePtsVolt);
@@ -441,14 +441,14 @@ public class WaveController {
                         StringUtil.addAbove(scale, scope_offset + scope_amplitude_volt, step, step, step, step, wavePtsVolt);
                         double offset_temp = scope_offset + scope_amplitude_volt;
                         wavePtsVolt.add(offset_temp * scale + step);
-                    } else if ((float_rime + float_topTime + float_fallTime) > 1) {
+                    } else if ((float_rise + float_topTime + float_fallTime) > 1) {
                         StringUtil.addBelow(scale, scope_amplitude_volt - scope_offset, step, step, step, step, wavePtsVolt);
                         StringUtil.addAbove(scale, scope_offset + scope_amplitude_volt, step, step, step, step, wavePtsVolt);
                         StringUtil.addAbove(scale, scope_offset + scope_amplitude_volt, step, step, step, step, wavePtsVolt);
                         double offset_temp = scope_offset + scope_amplitude_volt;
                         // Level reached when the fall is cut off at the end of the period
                         double offset_to_zero = offset_temp * scale + step
-                                - scale * scope_amplitude_volt * 2.0 * (double) (1.0f - float_rime - float_topTime) / float_fallTime;
+                                - scale * scope_amplitude_volt * 2.0 * (double) (1.0f - float_rise - float_topTime) / float_fallTime;
                         wavePtsVolt.add(offset_to_zero);
                         StringUtil.addBelow(scope_amplitude_volt - scope_offset, scale, step, step, step, step, wavePtsVolt);
                         StringUtil.addAbove(scale, scope_offset + scope_amplitude_volt, step, step, step, step, wavePtsVolt);
@@ -480,24 +480,24 @@ public class WaveController {
                 for (int i = 0; i < 256; i++) {
                     fData.add(0d);
                 }
-                if (position_mode == 4) {
+                if (waveType == 4) {
                     wordDesc = "Arb1";
-                } else if (position_mode == 5) {
+                } else if (waveType == 5) {
                     wordDesc = "Arb2";
-                } else if (position_mode == 6) {
+                } else if (waveType == 6) {
                     wordDesc = "Arb3";
-                } else if (position_mode == 7) {
+                } else if (waveType == 7) {
                     wordDesc = "Arb4";
                 }
                 wavePtsInDots = new ArrayList<>();
                 // 512 x values from 0 to 0.0234375 × 511 ≈ 11.98, just short of 2 × segments with
-                // segments at 6. filesdata must hold at least 512 entries.
+                // segments at 6. arbData must hold at least 512 entries.
                 for (double ydots_i = 0; ydots_i <512; ydots_i++) {
                     wavePtsInDots.add(0.0234375 * ydots_i);
                 }
                 for (int i = 0; i < 512; i++) {
                     // Sample s maps to 4s + 4, so −1 → 0, 0 → 4 and 1 → 8 on the y axis.
-                    wavePtsVolt.add(i, 4 * (double) filesdata[i] + 4);
+                    wavePtsVolt.add(i, 4 * (double) arbData[i] + 4);
                 }
                 drawMode = LineGraphicView.DrawMode.Line;
                 break;
@@ -512,11 +512,11 @@ public class WaveController {
         // label and isNoError false, and is still drawn. Any other failing input resets the device
         // and reads its state again instead of drawing.
         if (!isNoError) {
-            if (position_mode == -10) {
+            if (waveType == -10) {
                 view.drawWave(freDesc, scope_amplitude_volt, drawMode, wavePtsInDots,
-                        wavePtsVolt, wordDesc, position_mode, scope_fre, freDomain,
+                        wavePtsVolt, wordDesc, waveType, scope_fre, freDomain,
                         scope_offset,
-                        float_duty, float_rime, float_topTime, float_fallTime, float_symmetry, delay, filesdata, isNoError);
+                        float_duty, float_rise, float_topTime, float_fallTime, float_symmetry, outputState, arbData, isNoError);
             } else {
                 // Invalid parameters: reset the device instead of drawing
                 ((ChannelConfig) device).clearData();
@@ -524,11 +524,11 @@ public class WaveController {
             }
         } else {
 
-            // The delay value is passed in the arb_offset slot of drawWave.
+            // The outputState value is passed in the arb_offset slot of drawWave.
             view.drawWave(freDesc, scope_amplitude_volt, drawMode, wavePtsInDots,
-                    wavePtsVolt, wordDesc, position_mode, scope_fre, freDomain,
+                    wavePtsVolt, wordDesc, waveType, scope_fre, freDomain,
                     scope_offset,
-                    float_duty, float_rime, float_topTime, float_fallTime, float_symmetry, delay, filesdata, isNoError);
+                    float_duty, float_rise, float_topTime, float_fallTime, float_symmetry, outputState, arbData, isNoError);
         }
     }
 
