@@ -148,29 +148,29 @@ public class DdsDialogFragment extends DialogFragment implements DisplayPresente
             }
             switch (i) {
                 case R.id.square_wave_radiobutton:
-                    controller.setChannelLayout(0, ddsActivity.outputState);
+                    controller.setWaveTypeLayout(0, ddsActivity.outputState);
                     ddsActivity.waveTypeIndex = 0;
                     selectedWaveType = 0;
                     break;
                 case R.id.sine_radiobutton:
-                    controller.setChannelLayout(2, ddsActivity.outputState);
+                    controller.setWaveTypeLayout(2, ddsActivity.outputState);
                     ddsActivity.waveTypeIndex = 2;
                     selectedWaveType = 2;
                     break;
                 case R.id.trapezoid_radiobutton:
-                    controller.setChannelLayout(3, ddsActivity.outputState);
+                    controller.setWaveTypeLayout(3, ddsActivity.outputState);
                     ddsActivity.waveTypeIndex = 3;
                     selectedWaveType = 3;
                     break;
                 case R.id.triangle_radiobutton:
-                    controller.setChannelLayout(1, ddsActivity.outputState);
+                    controller.setWaveTypeLayout(1, ddsActivity.outputState);
                     ddsActivity.waveTypeIndex = 1;
                     selectedWaveType = 1;
                     break;
                 case R.id.arbitrarily_radiobutton:
                     // arbWaveType holds the arbitrary channel (4 to 7) last chosen in the arbitrary
                     // spinner.
-                    controller.setChannelLayout(ddsActivity.arbWaveType, ddsActivity.outputState);
+                    controller.setWaveTypeLayout(ddsActivity.arbWaveType, ddsActivity.outputState);
                     ddsActivity.waveTypeIndex = ddsActivity.arbWaveType;
                     selectedWaveType = 4;
                     break;
@@ -222,7 +222,7 @@ public class DdsDialogFragment extends DialogFragment implements DisplayPresente
                 if (position == 0 && computeFrequency < 1) {
                     computeFrequency = 1;
                 }
-                controller.setScale(computeFrequency, position);
+                controller.setFrequency(computeFrequency, position);
                 // offset keeps the unit index (0 Hz, 1 kHz, 2 MHz) and scale keeps the number in
                 // that unit.
                 ddsActivity.frequencyUnit = position;
@@ -246,22 +246,22 @@ public class DdsDialogFragment extends DialogFragment implements DisplayPresente
             if (!arbitrarilySuppressed) {
                 switch (position) {
                     case 0:
-                        controller.setChannel(4);
+                        controller.setWaveType(4);
                         ddsActivity.waveTypeIndex = 4;
                         ddsActivity.arbWaveType = 4;
                         break;
                     case 1:
-                        controller.setChannel(5);
+                        controller.setWaveType(5);
                         ddsActivity.waveTypeIndex = 5;
                         ddsActivity.arbWaveType = 5;
                         break;
                     case 2:
-                        controller.setChannel(6);
+                        controller.setWaveType(6);
                         ddsActivity.waveTypeIndex = 6;
                         ddsActivity.arbWaveType = 6;
                         break;
                     case 3:
-                        controller.setChannel(7);
+                        controller.setWaveType(7);
                         ddsActivity.waveTypeIndex = 7;
                         ddsActivity.arbWaveType = 7;
                 }
@@ -315,7 +315,7 @@ public class DdsDialogFragment extends DialogFragment implements DisplayPresente
             float computeFrequency = Float.parseFloat(str);
             if (computeFrequency > maxFrequency) {
                 ddsActivity.frequencyValue = (float) maxFrequency;
-                controller.setScale((float) maxFrequency, 2);
+                controller.setFrequency((float) maxFrequency, 2);
                 frequencyEditText.setText("" + maxFrequency);
             }
         }

@@ -97,7 +97,7 @@ public class FrequencyFocusListener implements View.OnFocusChangeListener {
             dialog.frequencyEditText.setText("" + result);
             // The unit index is read after setSelection, so the controller gets the unit the value
             // was converted into.
-            dialog.controller.setScale((float) result, dialog.frequencySpinner.getSelectedItemPosition());
+            dialog.controller.setFrequency((float) result, dialog.frequencySpinner.getSelectedItemPosition());
             dialog.ddsActivity.frequencyUnit = dialog.frequencySpinner.getSelectedItemPosition();
             dialog.ddsActivity.frequencyValue = (float) result;
         }

@@ -16,20 +16,20 @@ public class DisplayPresenter {
    }
 
    /**
-    * The channel argument picks the wave layout: 0 square, 1 triangle, 2 sine, 3 trapezoid, 4 to 7
-    * arbitrary. Any other value changes only the math checkbox. The view must be a
+    * The wave type picks the layout: 0 square, 1 triangle, 2 sine, 3 trapezoid, 4 to 7
+    * arbitrary. Any other value changes only the on/off checkbox. The view must be a
     * DdsDialogFragment.
     */
-   public void applyLayout(int channel, int wavform) {
-      // Only a wavform of exactly 1 checks the math box. Every other value clears it.
-      boolean checked = wavform == 1;
+   public void applyLayout(int waveType, int outputState) {
+      // Only an output state of exactly 1 checks the on/off box. Every other value clears it.
+      boolean checked = outputState == 1;
       DdsDialogFragment ddsDialogFragment = (DdsDialogFragment)this.view;
       // The checkbox is only touched when its state differs from the requested one.
       if (ddsDialogFragment.mathOnOffCheckBox.isChecked() != checked) {
          ddsDialogFragment.mathOnOffCheckBox.setChecked(checked);
       }
 
-      switch (channel) {
+      switch (waveType) {
          case 0:
             ddsDialogFragment = (DdsDialogFragment)this.view;
             ddsDialogFragment.frequencyTableRow.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public class DisplayPresenter {
             ddsDialogFragment.dutyCycleTableRow.setVisibility(View.GONE);
             ddsDialogFragment.dutyCycleLinearLayout.setVisibility(View.GONE);
             ddsDialogFragment.arbitrarilyTableRow.setVisibility(View.VISIBLE);
-            // Uses the stored wave type (waveTypeIndex), not the channel argument, so the two must agree. Types 4
+            // Uses the stored wave type (waveTypeIndex), not the argument, so the two must agree. Types 4
             // to 7 map to spinner positions 0 to 3, so type 6 selects position 2.
             ddsDialogFragment.arbitrarilySpinner.setSelection(ddsDialogFragment.ddsActivity.waveTypeIndex - 4);
             ddsDialogFragment.frequencySpinner.setSelection(ddsDialogFragment.ddsActivity.frequencyUnit);
@@ -147,16 +147,16 @@ public class DisplayPresenter {
    /**
     * Stores the argument as the wave type, narrowed to short. No layout update happens here.
     */
-   public void setChannel(int channel) {
-      ((ChannelConfig)this.model).setWaveType((short)channel);
+   public void setWaveType(int waveType) {
+      ((ChannelConfig)this.model).setWaveType((short)waveType);
    }
 
    /**
     * The wave type is stored before the layout is rebuilt from the activity's fields.
     */
-   public void setChannelLayout(int channel, int wavform) {
-      ((ChannelConfig)this.model).setWaveType((short)channel);
-      this.applyLayout(channel, wavform);
+   public void setWaveTypeLayout(int waveType, int outputState) {
+      ((ChannelConfig)this.model).setWaveType((short)waveType);
+      this.applyLayout(waveType, outputState);
    }
 
    /**
@@ -168,21 +168,21 @@ public class DisplayPresenter {
    }
 
    /**
-    * Any unit index other than 1 or 2 leaves the scale unscaled.
+    * Any unit index other than 1 or 2 leaves the frequency unscaled.
     */
-   public void setScale(float scale, int channel) {
+   public void setFrequency(float frequency, int unit) {
       // unit index 1 multiplies by 1000, index 2 by 1000 * 1000
-      if (channel != 1) {
-         if (channel == 2) {
-            scale *= 1000.0F;
-            scale *= 1000.0F;
+      if (unit != 1) {
+         if (unit == 2) {
+            frequency *= 1000.0F;
+            frequency *= 1000.0F;
          }
       } else {
-         scale *= 1000.0F;
+         frequency *= 1000.0F;
       }
       // The cast drops the fraction toward zero. For example, 1.5 at index 2 gives 1500000, and
       // 0.9 at index 0 gives 0.
-      long value = (long)scale;
+      long value = (long)frequency;
       ((ChannelConfig)this.model).setFrequency(value);
    }
 
