@@ -53,10 +53,9 @@ public class HtTraceView extends View implements GestureDetector.OnGestureListen
 
 
     public static float getTextSizeForRect() {
-        final float fontScale = (float) 1;
+        final float fontScale = 1;
         // 22 * 1 * 2 = 44; the indicator uses the full size and the title half of it (22).
-        final float index3SBaseLineSize = (float) (22.0 * fontScale * 2.0);
-        return index3SBaseLineSize;
+        return (float) (22.0 * fontScale * 2.0);
     }
 
     public HtTraceView(Context context, AttributeSet attrs) {

@@ -311,19 +311,12 @@ public class LineGraphicView extends View {
                 if (waveType.equals("Arb1") ||
                         waveType.equals("Arb2") || waveType.equals("Arb3") ||
                         waveType.equals("Arb4")){
-                    // copyArr3 has 512 slots, so more than 512 values would overflow it.
-                    float[] copyArr = new float[256];
-                    float[] copyArr2 = new float[256];
-                    float[] copyArr3 = new float[512];
+                    // wave has 512 slots, so more than 512 values would overflow it.
+                    float[] wave = new float[512];
                     for (int i = 0; i < this.values.size(); i++) {
                         // Rescales 0..8 to -1..1. For example, 0 becomes -1, 4 becomes 0 and 8
                         // becomes 1.
-                        copyArr3[i] = (float)((this.values.get(i)-4)/4);
-                        if (i < 256) {
-                            copyArr[i] = (float)((this.values.get(i)-4)/4);
-                        } else {
-                            copyArr2[i - 256] = (float)((this.values.get(i)-4)/4);
-                        }
+                        wave[i] = (float)((this.values.get(i)-4)/4);
                     }
 
                     int type;
@@ -343,8 +336,8 @@ public class LineGraphicView extends View {
                     // The listener must be set, and must be a LineGraphicListener, before an Arb
                     // drag is released. Otherwise this cast or the field access fails.
                     LineGraphicListener upListener = (LineGraphicListener) listener;
-                    ((ChannelConfig) upListener.activity.controller.device).setArbWave(copyArr3, type);
-                    upListener.activity.arbData = copyArr3;
+                    ((ChannelConfig) upListener.activity.controller.device).setArbWave(wave, type);
+                    upListener.activity.arbData = wave;
                     Log.i("click", "onTouchEvent action:ACTION_UP");
                 }
                 break;

@@ -282,7 +282,6 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
         if(getActivity()==null){
             return;
         }
-        final boolean active2 = active;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -290,7 +289,7 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
                 if(getActivity()==null){
                     return;
                 }
-                if (active2) {
+                if (active) {
                     triggerStatusView.setTextColor(getResources()
                             .getColor(R.color.status_bar_valid_color));
                     triggerStatusView.setBackground(getResources()
