@@ -612,8 +612,8 @@ public class HtScopeView extends View implements ChannelController.ScopeDisplay,
                 }
 
                 boolean running = viewPort.running;
-                GarnovoDevice scope6 = ScopeManager.device;
-                if (scope6.lastTimeBase == scope6.timeBase || !running) {
+                GarnovoDevice device = ScopeManager.device;
+                if (device.lastTimeBase == device.timeBase || !running) {
                     int cursor = this.viewPort.cursorValue(offset, sampleStart, sampleEnd);
                     if (!running && !ScopeManager.isCursorOnFft()) {
                         int sourceIndex = ScopeManager.getSelectedChannel();
@@ -761,11 +761,11 @@ public class HtScopeView extends View implements ChannelController.ScopeDisplay,
 
         if (ScopeManager.device.connected)
             scaleFactor = 128.0F;
-        short sample2 = channel.samples[sample];
-        if (channel.min == 0 && channel.max == 0 && !running && sample2 == 0) {
+        short value = channel.samples[sample];
+        if (channel.min == 0 && channel.max == 0 && !running && value == 0) {
             return (1.0F - channel.primaryOffset / 255.0F) * getHeight();
         }
-        y = y - (sample2 - scaleFactor) * pixelsPerUnit / range;
+        y = y - (value - scaleFactor) * pixelsPerUnit / range;
         if (y < 0.0F)
             y = 0.0F;
         return y > getHeight() ? getHeight() : y;
