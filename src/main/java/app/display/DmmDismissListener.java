@@ -16,10 +16,10 @@ public class DmmDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // The count is sent only when measureCount differs from dmmType. This requires
+        // The type is sent only when chosenDmmType differs from dmmType. This requires
         // controller.device to be a ChannelConfig.
-        if (activity.measureCount != activity.dmmType) {
-            ((ChannelConfig) activity.controller.device).setDmmType(activity.measureCount);
+        if (activity.chosenDmmType != activity.dmmType) {
+            ((ChannelConfig) activity.controller.device).setDmmType(activity.chosenDmmType);
         }
     }
 

@@ -20,7 +20,7 @@ public class DmmRefreshTask implements Runnable {
     public void run() {
         if (activity.isInitialized) {
             // Below 5 errors, only the status is polled. At 5 or more, the buffer is refreshed,
-            // channel 1 selected, lastRange restored after a reconnect, and the counter reset.
+            // channel 1 selected, lastDmmType restored after a reconnect, and the counter reset.
             if (activity.errorCount < 5) {
                 ChannelConfig config = (ChannelConfig) activity.controller.device;
                 config.requestDmmData();
@@ -31,7 +31,7 @@ public class DmmRefreshTask implements Runnable {
                 if (activity.reconnected) {
                     activity.reconnected = false;
                     ChannelConfig config = (ChannelConfig) activity.controller.device;
-                    config.setDmmType(activity.lastRange);
+                    config.setDmmType(activity.lastDmmType);
                 }
 
                 activity.errorCount = 0;

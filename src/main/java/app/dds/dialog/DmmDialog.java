@@ -14,7 +14,7 @@ import com.garnovo.idso1080.views.DmmActivity;
 /**
  * The four radio groups act as one exclusive choice of eleven measurement modes. Checking a button
  * in any group clears the other three, and the mode index, 0 to 10, is written to
- * activity.measureCount.
+ * activity.chosenDmmType.
  */
 public class DmmDialog extends DialogFragment implements RadioGroup.OnCheckedChangeListener {
     public DialogInterface.OnDismissListener dismissListener;
@@ -30,12 +30,12 @@ public class DmmDialog extends DialogFragment implements RadioGroup.OnCheckedCha
         acGroup = view.findViewById(R.id.rg_type_3);
         miscGroup = view.findViewById(R.id.rg_type_4);
         // The listeners are attached before the initial check below, so that check also runs
-        // onCheckedChanged and writes the matching index to measureCount.
+        // onCheckedChanged and writes the matching index to chosenDmmType.
         currentGroup.setOnCheckedChangeListener(this);
         dcGroup.setOnCheckedChangeListener(this);
         acGroup.setOnCheckedChangeListener(this);
         miscGroup.setOnCheckedChangeListener(this);
-        // dmmType uses the same 0 to 10 numbering as measureCount in onCheckedChanged. A value
+        // dmmType uses the same 0 to 10 numbering as chosenDmmType in onCheckedChanged. A value
         // outside that range leaves every group unchecked.
         switch (activity.dmmType) {
             case 0:
@@ -107,7 +107,7 @@ public class DmmDialog extends DialogFragment implements RadioGroup.OnCheckedCha
                 miscGroup.clearCheck();
                 miscGroup.setOnCheckedChangeListener(this);
                 currentGroup.check(R.id.rb_aci_a);
-                activity.measureCount = 0;
+                activity.chosenDmmType = 0;
                 break;
             case R.id.rb_dci_a:
                 dcGroup.setOnCheckedChangeListener(null);
@@ -120,7 +120,7 @@ public class DmmDialog extends DialogFragment implements RadioGroup.OnCheckedCha
                 miscGroup.clearCheck();
                 miscGroup.setOnCheckedChangeListener(this);
                 currentGroup.check(R.id.rb_dci_a);
-                activity.measureCount = 1;
+                activity.chosenDmmType = 1;
                 break;
             case R.id.rb_aci_ma:
                 dcGroup.setOnCheckedChangeListener(null);
@@ -133,7 +133,7 @@ public class DmmDialog extends DialogFragment implements RadioGroup.OnCheckedCha
                 miscGroup.clearCheck();
                 miscGroup.setOnCheckedChangeListener(this);
                 currentGroup.check(R.id.rb_aci_ma);
-                activity.measureCount = 2;
+                activity.chosenDmmType = 2;
                 break;
             case R.id.rb_dci_ma:
                 currentGroup.setOnCheckedChangeListener(null);
@@ -146,7 +146,7 @@ public class DmmDialog extends DialogFragment implements RadioGroup.OnCheckedCha
                 miscGroup.clearCheck();
                 miscGroup.setOnCheckedChangeListener(this);
                 dcGroup.check(R.id.rb_dci_ma);
-                activity.measureCount = 3;
+                activity.chosenDmmType = 3;
                 break;
             case R.id.rb_dcv_mv:
                 currentGroup.setOnCheckedChangeListener(null);
@@ -159,7 +159,7 @@ public class DmmDialog extends DialogFragment implements RadioGroup.OnCheckedCha
                 miscGroup.clearCheck();
                 miscGroup.setOnCheckedChangeListener(this);
                 dcGroup.check(R.id.rb_dcv_mv);
-                activity.measureCount = 4;
+                activity.chosenDmmType = 4;
                 break;
             case R.id.rb_dcv_v:
                 currentGroup.setOnCheckedChangeListener(null);
@@ -172,7 +172,7 @@ public class DmmDialog extends DialogFragment implements RadioGroup.OnCheckedCha
                 miscGroup.clearCheck();
                 miscGroup.setOnCheckedChangeListener(this);
                 dcGroup.check(R.id.rb_dcv_v);
-                activity.measureCount = 5;
+                activity.chosenDmmType = 5;
                 break;
             case R.id.rb_acv_v:
                 currentGroup.setOnCheckedChangeListener(null);
@@ -185,7 +185,7 @@ public class DmmDialog extends DialogFragment implements RadioGroup.OnCheckedCha
                 miscGroup.clearCheck();
                 miscGroup.setOnCheckedChangeListener(this);
                 acGroup.check(R.id.rb_acv_v);
-                activity.measureCount = 6;
+                activity.chosenDmmType = 6;
                 break;
             case R.id.rb_capacitance:
                 currentGroup.setOnCheckedChangeListener(null);
@@ -198,7 +198,7 @@ public class DmmDialog extends DialogFragment implements RadioGroup.OnCheckedCha
                 miscGroup.clearCheck();
                 miscGroup.setOnCheckedChangeListener(this);
                 acGroup.check(R.id.rb_capacitance);
-                activity.measureCount = 7;
+                activity.chosenDmmType = 7;
                 break;
             case R.id.rb_resistance:
                 currentGroup.setOnCheckedChangeListener(null);
@@ -211,7 +211,7 @@ public class DmmDialog extends DialogFragment implements RadioGroup.OnCheckedCha
                 miscGroup.clearCheck();
                 miscGroup.setOnCheckedChangeListener(this);
                 acGroup.check(R.id.rb_resistance);
-                activity.measureCount = 8;
+                activity.chosenDmmType = 8;
                 break;
             case R.id.rb_on_off:
                 currentGroup.setOnCheckedChangeListener(null);
@@ -224,7 +224,7 @@ public class DmmDialog extends DialogFragment implements RadioGroup.OnCheckedCha
                 acGroup.clearCheck();
                 acGroup.setOnCheckedChangeListener(this);
                 miscGroup.check(R.id.rb_on_off);
-                activity.measureCount = 9;
+                activity.chosenDmmType = 9;
                 break;
             case R.id.rb_diode:
                 currentGroup.setOnCheckedChangeListener(null);
@@ -237,7 +237,7 @@ public class DmmDialog extends DialogFragment implements RadioGroup.OnCheckedCha
                 acGroup.clearCheck();
                 acGroup.setOnCheckedChangeListener(this);
                 miscGroup.check(R.id.rb_diode);
-                activity.measureCount = 10;
+                activity.chosenDmmType = 10;
                 break;
         }
     }

@@ -102,7 +102,7 @@ public class DmmActivity extends AppCompatActivity implements ScopeController.Sc
     public Handler refreshHandler;
     public Runnable refreshTask;
     public ScopeController controller;
-    public int measureCount;
+    public int chosenDmmType;
     /**
      * 4 and 181 are the reset values that clearRecords restores and handleMessage tests.
      */
@@ -110,12 +110,12 @@ public class DmmActivity extends AppCompatActivity implements ScopeController.Sc
     public boolean isRunning = true;
     public long startTime;
     public boolean reconnected=false;
-    public int lastRange=0;
+    public int lastDmmType=0;
     public List<Entry> chartEntries;
     public double dmmValue;
     public int overFlow;
     public boolean isDestroyed = false;
-    public DmmDialog valueFragment;
+    public DmmDialog typeDialog;
 
     @SuppressLint("HandlerLeak")
     public Handler messageHandler = new Handler() {
@@ -463,13 +463,13 @@ public class DmmActivity extends AppCompatActivity implements ScopeController.Sc
                 FragmentManager manager = getSupportFragmentManager();
                 manager.executePendingTransactions();
                 //已添加过的对话框先移除再显示
-                Fragment fragment = valueFragment;
+                Fragment fragment = typeDialog;
                 if (fragment.isAdded()) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.remove(valueFragment);
+                    transaction.remove(typeDialog);
                     transaction.commit();
                 }
-                valueFragment.show(getSupportFragmentManager(), valueFragment.getClass().getName());
+                typeDialog.show(getSupportFragmentManager(), typeDialog.getClass().getName());
                 break;
             }
             case R.id.button_dso:
@@ -559,8 +559,8 @@ public class DmmActivity extends AppCompatActivity implements ScopeController.Sc
         recyclerView.setAdapter(recordAdapter);//为 RecyclerView 设置 adapter
 
         //选择量程类型控件
-        valueFragment = new DmmDialog();
-        valueFragment.dismissListener = new DmmDismissListener(this);
+        typeDialog = new DmmDialog();
+        typeDialog.dismissListener = new DmmDismissListener(this);
         progressDialog = new ProgressDialog(this);
         if(getSupportActionBar()!=null){
             this.getSupportActionBar().hide();
@@ -689,9 +689,9 @@ public class DmmActivity extends AppCompatActivity implements ScopeController.Sc
         if(!activityname.equals("com.garnovo.idso1080.views.DmmActivity")){
             return;
         }else {
-            // Keeps the type in use at disconnect in lastRange.
+            // Keeps the type in use at disconnect in lastDmmType.
             isInitialized = false;
-            lastRange = dmmType;
+            lastDmmType = dmmType;
         }
 
     }

@@ -136,8 +136,8 @@ public class DmmActivityTest {
         awaitRecords(dmm, 1);
         dmm.findViewById(R.id.button_type).performClick();
         ShadowLooper.idleMainLooper();
-        dmm.valueFragment.getDialog().findViewById(R.id.rb_diode).performClick();
-        dmm.valueFragment.dismiss();
+        dmm.typeDialog.getDialog().findViewById(R.id.rb_diode).performClick();
+        dmm.typeDialog.dismiss();
         await(() -> dmm.dmmTypeText.getText().toString().equals(dmm.getString(R.string.dmm_diode)));
         assertEquals(10, standIn.dmmFunction());
         assertEquals(dmm.getString(R.string.dmm_diode), dmm.dmmTypeText.getText().toString());
@@ -194,8 +194,8 @@ public class DmmActivityTest {
         screen = Robolectric.buildActivity(DmmActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
         screen.get().findViewById(R.id.button_type).performClick();
         ShadowLooper.idleMainLooper();
-        screen.get().valueFragment.getDialog().findViewById(R.id.rb_diode).performClick();
-        screen.get().valueFragment.dismiss();
+        screen.get().typeDialog.getDialog().findViewById(R.id.rb_diode).performClick();
+        screen.get().typeDialog.dismiss();
         ShadowLooper.idleMainLooper();
         assertTrue(ScopeManager.device instanceof DemoGarnovoDevice);
     }
