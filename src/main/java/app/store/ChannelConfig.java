@@ -151,7 +151,7 @@ public class ChannelConfig implements UsbCallbacks {
             return;
         }
         device.setTimeBase(TimeBase.values()[index]);
-        device.countFrame();
+        device.countCommand();
         device.queueCommand(CommandMessage.ScopeCommand.TimeBaseDiv);
     }
 
@@ -199,7 +199,7 @@ public class ChannelConfig implements UsbCallbacks {
         if (device == null || device.channels[channel].enabled == enabled) {
             return;
         }
-        device.countFrame();
+        device.countCommand();
         device.channels[channel].setEnabled(enabled);
         device.queueCommand(channel == 0 ? CommandMessage.ScopeCommand.CH1_Status : CommandMessage.ScopeCommand.CH2_Status);
     }
@@ -233,7 +233,7 @@ public class ChannelConfig implements UsbCallbacks {
         if (device == null || device.channels[channel].primaryRange == VoltageScale.values()[index]) {
             return;
         }
-        device.countFrame();
+        device.countCommand();
         device.channels[channel].primaryRange = VoltageScale.values()[index];
         device.queueCommand(channel == 0 ? CommandMessage.ScopeCommand.CH1_VoltsPerDivision : CommandMessage.ScopeCommand.CH2_VoltsPerDivision);
     }
@@ -248,7 +248,7 @@ public class ChannelConfig implements UsbCallbacks {
         if (device == null || device.channels[channel].paused == limited) {
             return;
         }
-        device.countFrame();
+        device.countCommand();
         device.channels[channel].setPaused(limited);
         device.queueCommand(channel == 0 ? CommandMessage.ScopeCommand.CH1_BandWidth : CommandMessage.ScopeCommand.CH2_BandWidth);
     }
@@ -296,7 +296,7 @@ public class ChannelConfig implements UsbCallbacks {
     public void commit() {
         GarnovoDevice device = ScopeManager.device;
         if (device != null) {
-            device.countFrame();
+            device.countCommand();
             device.queueCommand(CommandMessage.ScopeCommand.Trigger_Sweep);
         }
     }
@@ -304,7 +304,7 @@ public class ChannelConfig implements UsbCallbacks {
     public void setTriggerSlope(Slope slope) {
         GarnovoDevice device = ScopeManager.device;
         if (device != null) {
-            device.countFrame();
+            device.countCommand();
             device.trigger.triggerSlope = slope;
             device.queueCommand(CommandMessage.ScopeCommand.Trigger_Slope);
         }

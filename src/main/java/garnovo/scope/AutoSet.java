@@ -543,11 +543,11 @@ public class AutoSet {
             //设置为普通模式
             scope.setCaptureMode(DisplayMode.Normal);
             // countFrame runs before each setMode sent from here.
-            scope.countFrame();
+            scope.countCommand();
             scope.queueCommand(CommandMessage.ScopeCommand.CaptureMode);
         }
 
-        scope.countFrame();
+        scope.countCommand();
         //发送自动设置指令帧
         scope.queueCommand(CommandMessage.ScopeCommand.SendAutoSet);
         Log.d("AutoSet", "下发autoSet的命令");

@@ -93,9 +93,9 @@ public abstract class GarnovoDevice {
 
     public int selectedChannel;
 
-    public int frameCount;
+    public int queuedCommands;
 
-    public int errorCount;
+    public int runCommands;
     public float verticalOffset;
     public boolean invert;
     public boolean resetting;
@@ -120,10 +120,10 @@ public abstract class GarnovoDevice {
         this.hasData = false;
         this.verticalOffset = 0.0F;
         this.needsRefresh = false;
-        this.errorCount = 0;
+        this.runCommands = 0;
         this.invert = false;
         this.resetting = false;
-        this.frameCount = 0;
+        this.queuedCommands = 0;
         this.ch1GndValue = 0;
         this.ch2GndValue = 0;
         this.startTime = System.currentTimeMillis();
@@ -389,7 +389,7 @@ public abstract class GarnovoDevice {
             this.backupChannelSettings();
         this.running = running;
         // This goes through ScopeManager.device, not this.
-        ScopeManager.device.countFrame();
+        ScopeManager.device.countCommand();
         ScopeManager.device.queueCommand(CommandMessage.ScopeCommand.RunningStatus);
     }
 
@@ -415,8 +415,8 @@ public abstract class GarnovoDevice {
         return MIN_UPDATE_INTERVAL;
     }
 
-    public void addFrames(int frames) {
-        this.frameCount += frames;
+    public void addCommands(int commands) {
+        this.queuedCommands += commands;
     }
 
     /**
@@ -611,9 +611,9 @@ public abstract class GarnovoDevice {
         this.resume();
     }
 
-    // 帧计数加一
-    public void countFrame() {
-        this.frameCount++;
+    // 命令计数加一
+    public void countCommand() {
+        this.queuedCommands++;
     }
 
 }

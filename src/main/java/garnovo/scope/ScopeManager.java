@@ -102,11 +102,11 @@ public class ScopeManager {
         connectionState = ConnectionState.Connected;
         if (getWorkType() == 0) {
             device.notifyDisconnect();
-            // countFrame() precedes every queueCommand() call, as in the setters below.
-            device.countFrame();
+            // countCommand() precedes every queueCommand() call, as in the setters below.
+            device.countCommand();
             device.queueCommand(CommandMessage.ScopeCommand.ReadAllSetting);
         } else {
-            device.countFrame();
+            device.countCommand();
             device.queueCommand(CommandMessage.ScopeCommand.clearData);
         }
         device.invert = true;
@@ -121,7 +121,7 @@ public class ScopeManager {
         // This compares declaration order. Only time bases declared before Tdiv100ms leave roll
         // mode, so reordering TimeBase changes this test.
         if (device.captureMode == DisplayMode.Roll && device.timeBase.ordinal() < TimeBase.Tdiv100ms.ordinal()) {
-            device.countFrame();
+            device.countCommand();
             device.setCaptureMode(DisplayMode.Normal);
             device.queueCommand(CommandMessage.ScopeCommand.CaptureMode);
         }
@@ -526,7 +526,7 @@ public class ScopeManager {
         if (device == null) {
             return;
         }
-        device.countFrame();
+        device.countCommand();
         device.trigger.triggerChannel = source;
         device.queueCommand(CommandMessage.ScopeCommand.Trigger_Source);
     }
@@ -570,9 +570,9 @@ public class ScopeManager {
 
         device.sampleDepth = depth;
         device.acquireConfig.sampleDepth = device.sampleDepth;
-        // There are two queueCommand calls below and frameCount rises by 2. Other setters pair one
-        // countFrame() with one queueCommand().
-        device.frameCount += 2;
+        // There are two queueCommand calls below and queuedCommands rises by 2. Other setters pair one
+        // countCommand() with one queueCommand().
+        device.queuedCommands += 2;
         // Horizontal position and time scale return to the centre value 50 before the zoom window
         // is recomputed.
         device.trigger.setHorizontalPosition(50.0f);
@@ -647,7 +647,7 @@ public class ScopeManager {
 
         // 127 is the centred offset. The command is sent only when the value actually changes.
         if (device.channels[index].primaryOffset != 127) {
-            device.countFrame();
+            device.countCommand();
             device.channels[index].primaryOffset = 127;
             device.queueCommand((index == 0 ? CommandMessage.ScopeCommand.CH1_Level : CommandMessage.ScopeCommand.CH2_Level));
         }
@@ -683,7 +683,7 @@ public class ScopeManager {
     public static void setHorizontalPos(float pos) {
         if (device == null) return;
 
-        device.countFrame();
+        device.countCommand();
         device.trigger.setHorizontalPosition(pos);
         // The time scale follows only when the position is exactly 50.
         if (pos == 50.0f) {
@@ -708,7 +708,7 @@ public class ScopeManager {
             throw new IllegalArgumentException("Trigger level cannot be greater than 255");
         }
 
-        device.countFrame();
+        device.countCommand();
         device.trigger.triggerLevel = level;
         device.queueCommand(CommandMessage.ScopeCommand.Trigger_Level);
     }
@@ -964,7 +964,7 @@ public class ScopeManager {
         // Precondition: device is non-null; this method does not check it. The command is sent
         // only on change.
         if (device.channels[ch].primaryGain != attenuationFactor) {
-            device.countFrame();
+            device.countCommand();
             device.channels[ch].primaryGain = attenuationFactor;
             device.queueCommand((ch == 0 ? CommandMessage.ScopeCommand.CH1_AttenuationFactor : CommandMessage.ScopeCommand.CH2_AttenuationFactor));
         }
@@ -993,7 +993,7 @@ public class ScopeManager {
         if (device.channels[channel].primaryOffset == level) {
             return;
         }
-        device.countFrame();
+        device.countCommand();
         device.channels[channel].primaryOffset = level;
         device.queueCommand((channel == 0 ? CommandMessage.ScopeCommand.CH1_Level : CommandMessage.ScopeCommand.CH2_Level));
     }
@@ -1014,7 +1014,7 @@ public class ScopeManager {
         if (device == null) return;
 
         if (device.channels[ch].coupling != inputCoupling) {
-            device.countFrame();
+            device.countCommand();
             device.channels[ch].coupling = inputCoupling;
             device.queueCommand((ch == 0 ? CommandMessage.ScopeCommand.CH1_InputCoupling : CommandMessage.ScopeCommand.CH2_InputCoupling));
         }

@@ -301,10 +301,10 @@ public class UsbScopeConnector extends GarnovoDevice {
     }
 
     public final void enqueue(ScopeCommand command) {
-        // frameCount counts commands queued here, and executeNextCommand raises errorCount once
+        // queuedCommands counts commands queued here, and executeNextCommand raises runCommands once
         // per command run. The two are equal when every command queued through this method has
         // been run.
-        this.frameCount++;
+        this.queuedCommands++;
         synchronized (this.dataListeners) {
             CommandMessage cmd = new CommandMessage(command);
             this.dataListeners.add(cmd);
@@ -416,18 +416,18 @@ public class UsbScopeConnector extends GarnovoDevice {
                                         UsbScopeConnector.this.lastSecond = currentSecond;
                                         shouldFlush = true;
                                     }
-                                    if (shouldFlush && UsbScopeConnector.this.errorCount == UsbScopeConnector.this.frameCount) {
+                                    if (shouldFlush && UsbScopeConnector.this.runCommands == UsbScopeConnector.this.queuedCommands) {
                                         UsbScopeConnector.this.frameQueue.flush();
                                     }
                                     // Any mismatch seen after a successful read raises retryCount
                                     // to 1, and the next check then clears all three counters at
                                     // once.
-                                    if (UsbScopeConnector.this.errorCount != UsbScopeConnector.this.frameCount) {
+                                    if (UsbScopeConnector.this.runCommands != UsbScopeConnector.this.queuedCommands) {
                                         UsbScopeConnector.this.retryCount++;
                                     }
-                                    if (UsbScopeConnector.this.retryCount >= 1 && UsbScopeConnector.this.errorCount != UsbScopeConnector.this.frameCount) {
-                                        UsbScopeConnector.this.errorCount = 0;
-                                        UsbScopeConnector.this.frameCount = 0;
+                                    if (UsbScopeConnector.this.retryCount >= 1 && UsbScopeConnector.this.runCommands != UsbScopeConnector.this.queuedCommands) {
+                                        UsbScopeConnector.this.runCommands = 0;
+                                        UsbScopeConnector.this.queuedCommands = 0;
                                         UsbScopeConnector.this.retryCount = 0;
                                     }
                                 }
@@ -680,7 +680,7 @@ public class UsbScopeConnector extends GarnovoDevice {
             }
             // Raised for every command taken from the queue, including ones that hit the default
             // branch.
-            UsbScopeConnector.this.errorCount++;
+            UsbScopeConnector.this.runCommands++;
         }
 
         public final boolean readSamples() {

@@ -29,7 +29,7 @@ public class CaptureModePresenter {
     public void setCaptureMode(int modeIndex) {
         GarnovoDevice h = ScopeManager.device;
         if (h != null) {
-            h.countFrame();
+            h.countCommand();
             DisplayMode v = DisplayMode.values()[modeIndex];
             ScopeManager.device.setCaptureMode(v);
             ScopeManager.device.queueCommand(CommandMessage.ScopeCommand.CaptureMode);
