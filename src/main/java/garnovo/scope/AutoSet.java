@@ -542,7 +542,7 @@ public class AutoSet {
         if(scope.captureMode != DisplayMode.Normal) {
             //设置为普通模式
             scope.setCaptureMode(DisplayMode.Normal);
-            // countFrame runs before each setMode sent from here.
+            // countCommand runs before each queueCommand sent from here.
             scope.countCommand();
             scope.queueCommand(CommandMessage.ScopeCommand.CaptureMode);
         }

@@ -184,7 +184,7 @@ public abstract class GarnovoDevice {
         this.sampler = new FftProcessor(this);
         this.traceCursor = new FlagValue();
         this.cursorConfig = new CursorConfig(this);
-        // The newest instance becomes the global device. setRunning sends countFrame and setMode
+        // The newest instance becomes the global device. setRunning sends countCommand and queueCommand
         // to this global rather than to this.
         ScopeManager.device = this;
     }
