@@ -449,16 +449,16 @@ public class ChannelConfig implements UsbCallbacks {
     // Math channel
 
     public MathChannel getMathChannel() {
-        return ScopeManager.device == null ? null : ScopeManager.device.extChannel;
+        return ScopeManager.device == null ? null : ScopeManager.device.mathChannel;
     }
 
     public boolean isFrameEnabled() {
-        return ScopeManager.device != null && ScopeManager.device.extChannel.enabled;
+        return ScopeManager.device != null && ScopeManager.device.mathChannel.enabled;
     }
 
     /** The math marker level. */
     public float getBrightness() {
-        return ScopeManager.device == null ? 0f : ScopeManager.device.extChannel.primaryOffset;
+        return ScopeManager.device == null ? 0f : ScopeManager.device.mathChannel.primaryOffset;
     }
 
     /** Tells the listeners that the math channel's settings changed. */
@@ -469,53 +469,53 @@ public class ChannelConfig implements UsbCallbacks {
     }
 
     public int getMathSourceA() {
-        return ScopeManager.device == null ? -1 : ScopeManager.device.extChannel.sourceA;
+        return ScopeManager.device == null ? -1 : ScopeManager.device.mathChannel.sourceA;
     }
 
     public void setMathSourceA(int source) {
         if (ScopeManager.device != null) {
-            ScopeManager.device.extChannel.setSourceA(source);
+            ScopeManager.device.mathChannel.setSourceA(source);
         }
     }
 
     public int getMathSourceB() {
-        return ScopeManager.device == null ? -1 : ScopeManager.device.extChannel.sourceB;
+        return ScopeManager.device == null ? -1 : ScopeManager.device.mathChannel.sourceB;
     }
 
     public void setMathSourceB(int source) {
         if (ScopeManager.device != null) {
-            ScopeManager.device.extChannel.setSourceB(source);
+            ScopeManager.device.mathChannel.setSourceB(source);
         }
     }
 
     public int getMathVoltage() {
-        return ScopeManager.device.extChannel.primaryRange.ordinal();
+        return ScopeManager.device.mathChannel.primaryRange.ordinal();
     }
 
     public void setMathVoltageScale(VoltageScale scale) {
         if (ScopeManager.device != null) {
-            ScopeManager.device.extChannel.primaryRange = scale;
+            ScopeManager.device.mathChannel.primaryRange = scale;
         }
     }
 
     public int getMathOperation() {
-        return ScopeManager.device == null ? -1 : ScopeManager.device.extChannel.operator.ordinal();
+        return ScopeManager.device == null ? -1 : ScopeManager.device.mathChannel.operator.ordinal();
     }
 
     // Reference channel
 
     public Channel getRefChannel() {
-        return ScopeManager.device == null ? null : ScopeManager.device.auxChannel;
+        return ScopeManager.device == null ? null : ScopeManager.device.refChannel;
     }
 
     /** True once a reference has been loaded. */
     public boolean isRefEnabled() {
-        return ScopeManager.device != null && ScopeManager.device.auxChannel.sampleCount > 0;
+        return ScopeManager.device != null && ScopeManager.device.refChannel.sampleCount > 0;
     }
 
     /** The reference marker position. */
     public float getTriggerPosition() {
-        return ScopeManager.device == null ? 0f : ScopeManager.device.auxChannel.primaryOffset;
+        return ScopeManager.device == null ? 0f : ScopeManager.device.refChannel.primaryOffset;
     }
 
     /** Tells the listeners that the reference channel's settings changed. */

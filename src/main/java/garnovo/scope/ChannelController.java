@@ -130,9 +130,9 @@ public class ChannelController {
 			ScopeManager.refresh();
 		}
 		
-		Channel extChannel = device.extChannel;
-		if (extChannel.enabled) {
-			Channel.copyInto(extChannel, mathTrace) ;
+		Channel mathChannel = device.mathChannel;
+		if (mathChannel.enabled) {
+			Channel.copyInto(mathChannel, mathTrace) ;
 		}
 		
 		running = device.running;

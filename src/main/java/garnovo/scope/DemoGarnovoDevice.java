@@ -225,7 +225,7 @@ public class DemoGarnovoDevice extends GarnovoDevice {
                             // all channels loaded and processed. The dispatch and notifyReady
                             // calls follow only after the lock is released.
                             frameQueue.process();
-                            extChannel.compute();
+                            mathChannel.compute();
                             sampler.runFft();
                             flushEnabledChannels();
                             // The frame is complete, so the view may copy it; it was made at

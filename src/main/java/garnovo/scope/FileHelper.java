@@ -94,7 +94,7 @@ public class FileHelper {
 
         // Update screenCentre
         int screenCentre = 128;
-        this.device.auxChannel.primaryOffset = screenCentre;
+        this.device.refChannel.primaryOffset = screenCentre;
 
         // Read/Set from serialized
         int length = bb.order(ByteOrder.LITTLE_ENDIAN).getInt();
@@ -103,18 +103,18 @@ public class FileHelper {
             return false;
         }
         VoltageScale vShort = VoltageScale.values()[vdiv];
-        this.device.auxChannel.primaryRange = vShort;
-        this.device.auxChannel.secondaryRange = vShort;
+        this.device.refChannel.primaryRange = vShort;
+        this.device.refChannel.secondaryRange = vShort;
         short clockIndex = bb.order(ByteOrder.LITTLE_ENDIAN).getShort();
         if (clockIndex < 0 || clockIndex >= TimeBase.values().length) {
             return false;
         }
         TimeBase clock = TimeBase.values()[clockIndex];
-        this.device.auxChannel.timeBase = clock;
-        this.device.auxChannel.timeBaseAlt = clock;
+        this.device.refChannel.timeBase = clock;
+        this.device.refChannel.timeBaseAlt = clock;
 
         // Read samples from bb:data
-        short[] samples = this.device.auxChannel.samples;
+        short[] samples = this.device.refChannel.samples;
         // When the aux buffer or the file is too short, nothing is copied and false is returned.
         // The range and time base set above stay applied.
         if (samples.length < length || bb.remaining() < 2 * length) {
@@ -124,7 +124,7 @@ public class FileHelper {
                 short s = bb.order(ByteOrder.LITTLE_ENDIAN).getShort();
                 samples[i] = s;
             }
-            this.device.auxChannel.sampleCount = length;
+            this.device.refChannel.sampleCount = length;
         }
 
         return returnValue;

@@ -44,7 +44,7 @@ public abstract class GarnovoDevice {
     public int status;
     public int spareCount;
 
-    public Channel auxChannel;
+    public Channel refChannel;
 
     public int[] channelLimits;
     public SampleBuffer frameQueue;
@@ -64,7 +64,7 @@ public abstract class GarnovoDevice {
     public DisplayMode captureMode;
 
     public Channel[] channels;
-    public final MathChannel extChannel;
+    public final MathChannel mathChannel;
     // State stuff
     public boolean running;
     public int tick;
@@ -132,14 +132,14 @@ public abstract class GarnovoDevice {
         this.channels = new Channel[2];
         for (int i = 0; i < channels.length; i++)
             this.channels[i] = new Channel();
-        this.auxChannel = new Channel();
-        this.auxChannel.setEnabled(false);
-        this.extChannel = new MathChannel();
-        this.extChannel.setEnabled(false);
-        this.extChannel.setSourceA(0);
-        this.extChannel.setSourceB(1);
-        this.extChannel.primaryRange = VoltageScale.Vdiv200mV;
-        this.extChannel.primaryOffset = 127;
+        this.refChannel = new Channel();
+        this.refChannel.setEnabled(false);
+        this.mathChannel = new MathChannel();
+        this.mathChannel.setEnabled(false);
+        this.mathChannel.setSourceA(0);
+        this.mathChannel.setSourceB(1);
+        this.mathChannel.primaryRange = VoltageScale.Vdiv200mV;
+        this.mathChannel.primaryOffset = 127;
 
         this.channelStates = new ChannelStates();
 
@@ -265,9 +265,9 @@ public abstract class GarnovoDevice {
             this.channels[i].secondaryRange = this.channels[i].primaryRange;
             this.channels[i].secondaryGain = this.channels[i].primaryGain;
         }
-        this.extChannel.secondaryOffset = this.extChannel.primaryOffset;
-        this.extChannel.secondaryRange = this.extChannel.primaryRange;
-        this.extChannel.secondaryGain = this.extChannel.primaryGain;
+        this.mathChannel.secondaryOffset = this.mathChannel.primaryOffset;
+        this.mathChannel.secondaryRange = this.mathChannel.primaryRange;
+        this.mathChannel.secondaryGain = this.mathChannel.primaryGain;
         // After this, timeBaseRatio returns 1 until the time base changes again.
         this.lastTimeBase = this.timeBase;
     }
@@ -476,8 +476,8 @@ public abstract class GarnovoDevice {
 
         this.setCaptureMode(DisplayMode.Normal);
         this.frameQueue.items.clear();
-        this.auxChannel.setEnabled(false);
-        this.extChannel.setEnabled(false);
+        this.refChannel.setEnabled(false);
+        this.mathChannel.setEnabled(false);
         this.sampler.ready = false;
     }
 
@@ -517,8 +517,8 @@ public abstract class GarnovoDevice {
 
         // Clear channels, aux and ext
         this.frameQueue.items.clear();
-        this.auxChannel.setEnabled(false);
-        this.extChannel.setEnabled(false);
+        this.refChannel.setEnabled(false);
+        this.mathChannel.setEnabled(false);
         this.sampler.ready = false;
     }
 
@@ -543,8 +543,8 @@ public abstract class GarnovoDevice {
             Measurement deviceMessage = new Measurement(param, measureType);
             this.frameQueue.add(deviceMessage);
         }
-        this.auxChannel.setEnabled(false);
-        this.extChannel.setEnabled(false);
+        this.refChannel.setEnabled(false);
+        this.mathChannel.setEnabled(false);
         this.sampler.ready = false;
     }
 

@@ -668,11 +668,11 @@ public class ScopeManager {
         if (device == null) return;
 
         // Uses an exact float comparison. An unchanged value sends no notification.
-        if (device.extChannel.primaryOffset == level) {
+        if (device.mathChannel.primaryOffset == level) {
             return;
         }
 
-        device.extChannel.primaryOffset = level;
+        device.mathChannel.primaryOffset = level;
         device.notifyDisconnect();
     }
 
@@ -811,10 +811,10 @@ public class ScopeManager {
         if (device == null) return;
         // The value is stored and a notification sent only when the position changes; the
         // comparison is an exact float match.
-        if (device.auxChannel.primaryOffset == position) {
+        if (device.refChannel.primaryOffset == position) {
             return;
         }
-        device.auxChannel.primaryOffset = position;
+        device.refChannel.primaryOffset = position;
         device.notifyDisconnect();
     }
 

@@ -403,7 +403,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                                     }
                                 }
                                 if (readSamples()) {
-                                    UsbScopeConnector.this.extChannel.compute();
+                                    UsbScopeConnector.this.mathChannel.compute();
                                     UsbScopeConnector.this.flushEnabledChannels();
                                     Time time = new Time();
                                     time.setToNow();

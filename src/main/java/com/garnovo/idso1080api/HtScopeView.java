@@ -467,7 +467,7 @@ public class HtScopeView extends View implements ChannelController.ScopeDisplay,
             }
 
             GarnovoDevice mathScope = viewPort.getScope();
-            if (mathScope != null && mathScope.extChannel.enabled) {
+            if (mathScope != null && mathScope.mathChannel.enabled) {
                 Channel mathTrace = viewPort.mathTrace;
                 if (mathTrace.sampleCount < 1) {
                     Log.d("GarnovoScopeView", "Math 数据太少，不绘制");

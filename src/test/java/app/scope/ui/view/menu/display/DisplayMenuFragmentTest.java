@@ -196,7 +196,7 @@ public class DisplayMenuFragmentTest {
         dialog.operationSpinner.setSelection(MathOperator.Multiply.ordinal());
         dialog.voltageSpinner.setSelection(VoltageScale.Vdiv10mV.ordinal());
         ShadowLooper.idleMainLooper();
-        MathChannel product = ScopeManager.device.extChannel;
+        MathChannel product = ScopeManager.device.mathChannel;
         product.compute();
         int saturated = 0;
         for (int i = 0; i < product.sampleCount; i++) {
