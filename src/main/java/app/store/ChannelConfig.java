@@ -240,16 +240,16 @@ public class ChannelConfig implements UsbCallbacks {
 
     /** The device sends a channel's paused flag as its bandwidth limit. */
     public boolean isBandwidthLimited(int channel) {
-        return ScopeManager.device != null && ScopeManager.device.channels[channel].paused;
+        return ScopeManager.device != null && ScopeManager.device.channels[channel].bandwidthLimited;
     }
 
     public void setBandwidthLimit(int channel, boolean limited) {
         GarnovoDevice device = ScopeManager.device;
-        if (device == null || device.channels[channel].paused == limited) {
+        if (device == null || device.channels[channel].bandwidthLimited == limited) {
             return;
         }
         device.countCommand();
-        device.channels[channel].setPaused(limited);
+        device.channels[channel].setBandwidthLimited(limited);
         device.queueCommand(channel == 0 ? CommandMessage.ScopeCommand.CH1_BandWidth : CommandMessage.ScopeCommand.CH2_BandWidth);
     }
 

@@ -28,7 +28,7 @@ public class AcquisitionState {
      */
     public int[] channelCouplings = new int[arraySize];
     public char[] channelVoltsPerDiv = new char[arraySize];
-    public int[] channelOffsets = new int[arraySize];
+    public int[] channelBandwidths = new int[arraySize];
     public char[] channelAttenuations = new char[arraySize];
     public int[] channelPositions = new int[arraySize];
     public int[] channelLevels = new int[arraySize];
@@ -113,13 +113,13 @@ public class AcquisitionState {
         startupTime = 1000;
         startupStep = 0;
         startupState = 0;
-        // Every slot starts enabled (0xFFFF), with coupling 1 and volts/div code 5, while offsets, attenuations,
+        // Every slot starts enabled (0xFFFF), with coupling 1 and volts/div code 5, while bandwidths, attenuations,
         // positions and levels start at zero.
         for(int n = 0; n < arraySize; ++n) {
             channelEnabled[n]=0xFFFF;
             channelCouplings[n]=1;
             channelVoltsPerDiv[n]=5;
-            channelOffsets[n]=0;
+            channelBandwidths[n]=0;
             channelAttenuations[n]=0;
             channelPositions[n]=0;
             channelLevels[n]=0;

@@ -16,7 +16,7 @@ import app.core.model.VoltageScale;
 public class Channel {
     public boolean enabled;//是否启用
     public boolean ready;
-    public boolean paused;//是否停止
+    public boolean bandwidthLimited;//是否限制带宽
     public int sampleCount;//数据量
     public float secondaryOffset;//次要偏移量
     public float primaryOffset;//主偏移量
@@ -36,7 +36,7 @@ public class Channel {
 
     public Channel(){
         ready = false;
-        paused = false;
+        bandwidthLimited = false;
 
         // The buffer has a fixed size of 6144. loadSamples and loadBytes throw rather than grow
         // it.
@@ -174,8 +174,8 @@ public class Channel {
     }
 
     //停止转换
-    public void setPaused(boolean paused){
-        this.paused = paused;
+    public void setBandwidthLimited(boolean bandwidthLimited){
+        this.bandwidthLimited = bandwidthLimited;
     }
 
     //获取探头的档位比例

@@ -1559,13 +1559,13 @@ public class TcpDsoConnector extends Processor {
                     couplingIndex = 1;
                 }
                 state.channelCouplings[ch] = couplingIndex;
-                state.channelOffsets[ch] = settings[base + 1];
+                state.channelBandwidths[ch] = settings[base + 1];
                 state.channelAttenuations[ch] = (char) settings[base + 2];
-                state.channelOffsets[ch] = settings[base + 3] != 0 ? 1 : 0;
+                state.channelBandwidths[ch] = settings[base + 3] != 0 ? 1 : 0;
                 state.channelVoltsPerDiv[ch] = (char) settings[base + 4];
                 state.channelPositions[ch] = (int) ((settings[base + 5] & 0xff) * 255.0F / 200.0F);
                 channels[ch].setEnabled(state.channelEnabled[ch] == 1);
-                channels[ch].paused = state.channelOffsets[ch] == 1;
+                channels[ch].bandwidthLimited = state.channelBandwidths[ch] == 1;
                 channels[ch].coupling = Coupling.values()[state.channelCouplings[ch]];
                 channels[ch].primaryGain = ProbeRatio.values()[state.channelAttenuations[ch]];
                 channels[ch].primaryRange = VoltageScale.values()[state.channelVoltsPerDiv[ch]];

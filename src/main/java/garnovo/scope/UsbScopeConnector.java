@@ -480,7 +480,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                     UsbScopeConnector.this.device.setChannelCoupling((short) UsbScopeConnector.this.channels[0].coupling.ordinal(), (short) 0, (short) 1);
                     break;
                 case CH1_BandWidth:
-                    UsbScopeConnector.this.device.setChannelBandwidth(0, UsbScopeConnector.this.channels[0].paused);
+                    UsbScopeConnector.this.device.setChannelBandwidth(0, UsbScopeConnector.this.channels[0].bandwidthLimited);
                     break;
                 case CH1_VoltsPerDivision:
                     UsbScopeConnector.this.device.setChannelVoltsPerDiv((short) UsbScopeConnector.this.channels[0].primaryRange.ordinal(), (short) 0, (short) 1);
@@ -495,7 +495,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                     UsbScopeConnector.this.device.setChannelCoupling((short) UsbScopeConnector.this.channels[1].coupling.ordinal(), (short) 1, (short) 1);
                     break;
                 case CH2_BandWidth:
-                    UsbScopeConnector.this.device.setChannelBandwidth(1, UsbScopeConnector.this.channels[1].paused);
+                    UsbScopeConnector.this.device.setChannelBandwidth(1, UsbScopeConnector.this.channels[1].bandwidthLimited);
                     break;
                 case CH2_VoltsPerDivision:
                     UsbScopeConnector.this.device.setChannelVoltsPerDiv((short) UsbScopeConnector.this.channels[1].primaryRange.ordinal(), (short) 1, (short) 1);

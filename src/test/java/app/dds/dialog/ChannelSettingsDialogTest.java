@@ -57,8 +57,8 @@ public class ChannelSettingsDialogTest {
         await("the square at 1 V/div", () -> Math.abs(ch2.max - ch2.min - 31) <= 1);
 
         dialog.bwLimitSwitch.performClick();
-        assertTrue(device.channels[1].paused);
-        assertFalse(device.channels[0].paused);
+        assertTrue(device.channels[1].bandwidthLimited);
+        assertFalse(device.channels[0].bandwidthLimited);
 
         // the CH1 row shows CH1's settings; its switch turns CH1 off
         dialog.channelLayouts[0].performClick();
