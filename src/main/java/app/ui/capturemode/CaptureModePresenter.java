@@ -1,7 +1,6 @@
 package app.ui.capturemode;
 
 import app.menu.capture.CaptureModeMenuFragment;
-import app.store.ChannelConfig;
 import garnovo.scope.CommandMessage;
 import garnovo.scope.GarnovoDevice;
 import garnovo.scope.ScopeManager;
@@ -19,7 +18,6 @@ public class CaptureModePresenter {
 
     public CaptureModePresenter(CaptureModeView view) {
         this.view = view;
-        ChannelConfig store = ChannelConfig.instance;
     }
 
     /**
@@ -27,11 +25,11 @@ public class CaptureModePresenter {
      * no device is attached.
      */
     public void setCaptureMode(int modeIndex) {
-        GarnovoDevice h = ScopeManager.device;
-        if (h != null) {
-            h.countCommand();
-            DisplayMode v = DisplayMode.values()[modeIndex];
-            ScopeManager.device.setCaptureMode(v);
+        GarnovoDevice device = ScopeManager.device;
+        if (device != null) {
+            device.countCommand();
+            DisplayMode mode = DisplayMode.values()[modeIndex];
+            ScopeManager.device.setCaptureMode(mode);
             ScopeManager.device.queueCommand(CommandMessage.ScopeCommand.CaptureMode);
         }
     }
@@ -41,11 +39,11 @@ public class CaptureModePresenter {
         // Skipped when the list already shows the current acquire mode. Otherwise every row is
         // cleared first, so exactly one stays checked.
         if (((CaptureModeMenuFragment) view).menuListView.getCheckedItemPosition() != idx) {
-            CaptureModeMenuFragment v = (CaptureModeMenuFragment) view;
-            for (int i = 0; i < v.menuListView.getCount(); i++) {
-                v.menuListView.setItemChecked(i, false);
+            CaptureModeMenuFragment fragment = (CaptureModeMenuFragment) view;
+            for (int i = 0; i < fragment.menuListView.getCount(); i++) {
+                fragment.menuListView.setItemChecked(i, false);
             }
-            v.menuListView.setItemChecked(idx, true);
+            fragment.menuListView.setItemChecked(idx, true);
         }
     }
 }

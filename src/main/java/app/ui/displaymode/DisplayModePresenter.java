@@ -1,7 +1,6 @@
 package app.ui.displaymode;
 
 import app.ui.memorydepth.MemoryDepthFragment;
-import app.store.ChannelConfig;
 import garnovo.scope.GarnovoDevice;
 import garnovo.scope.ScopeManager;
 
@@ -13,17 +12,16 @@ public class DisplayModePresenter {
 
     public DisplayModePresenter(DisplayModeView view) {
         this.view = view;
-        ChannelConfig store = ChannelConfig.instance;
     }
 
     /**
      * Returns 0 while no device is attached.
      */
-    public int getDisplayMode() {
+    public int getActiveChannelCount() {
         int result = 0;
-        GarnovoDevice h = ScopeManager.device;
-        if (h != null) {
-            result = h.countActiveChannels();
+        GarnovoDevice device = ScopeManager.device;
+        if (device != null) {
+            result = device.countActiveChannels();
         }
         return result;
     }
@@ -36,13 +34,11 @@ public class DisplayModePresenter {
         final int depth = ScopeManager.getMemoryDepth();
 
         int item = 0;
-        // The int depth is widened for these double comparisons, which is exact for whole values
-        // like 1536.
-        if (depth == 1536.0) {
+        if (depth == 1536) {
             item = 0;
         } else if (depth == 2048) {
             item = 1;
-        } else if (depth == 2560.0) {
+        } else if (depth == 2560) {
             item = 2;
         } else if (depth == 3072) {
             item = 3;
@@ -50,31 +46,31 @@ public class DisplayModePresenter {
             item = 4;
         }
 
-        MemoryDepthFragment v = (MemoryDepthFragment) view;
-        for (int i = 0; i < v.listView.getCount(); i++) {
-            v.listView.setItemChecked(i, false);
+        MemoryDepthFragment fragment = (MemoryDepthFragment) view;
+        for (int i = 0; i < fragment.listView.getCount(); i++) {
+            fragment.listView.setItemChecked(i, false);
         }
-        v.listView.setItemChecked(item, true);
+        fragment.listView.setItemChecked(item, true);
     }
 
     /**
      * Inverse of updateSelection: rows 0..4 give 1536, 2048, 2560, 3072 and 6144. Any other index
      * keeps 1536.
      */
-    public void applyDisplayValue(int index) {
-        double depth = 1536.0;
+    public void setMemoryDepth(int index) {
+        int depth = 1536;
         if (index == 0) {
-            depth = 1536.0;
+            depth = 1536;
         } else if (index == 1) {
-            depth = 2048.0;
+            depth = 2048;
         } else if (index == 2) {
-            depth = 2560.0;
+            depth = 2560;
         } else if (index == 3) {
-            depth = 3072.0;
+            depth = 3072;
         } else if (index == 4) {
-            depth = 6144.0;
+            depth = 6144;
         }
-        ScopeManager.setMemoryDepth((int)depth);
+        ScopeManager.setMemoryDepth(depth);
     }
 
     public boolean isRunning() {

@@ -39,7 +39,7 @@ public class MemoryDepthFragment extends Fragment implements DisplayModePresente
         @Override
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
-            presenter.applyDisplayValue(position);
+            presenter.setMemoryDepth(position);
         }
     };
 
@@ -74,7 +74,7 @@ public class MemoryDepthFragment extends Fragment implements DisplayModePresente
                 // Must stay in step with isEnabled below, so grey rows are exactly the rows that
                 // cannot be picked.
                 if (!presenter.isRunning()
-                        || (position == 4 && presenter.getDisplayMode() != 1)) {
+                        || (position == 4 && presenter.getActiveChannelCount() != 1)) {
                     text.setTextColor(Color.GRAY);
                 } else {
                     text.setTextColor(Color.WHITE);
@@ -91,7 +91,7 @@ public class MemoryDepthFragment extends Fragment implements DisplayModePresente
                 // applyDisplayValue never receives their positions.
                 if (presenter.isRunning()) {
 
-                    if (position == 4 && presenter.getDisplayMode() != 1) {
+                    if (position == 4 && presenter.getActiveChannelCount() != 1) {
                         return false;
                     } else {
                         return true;
