@@ -115,16 +115,16 @@ public class ChannelController {
     }
 
     /**
-     * The channel is applied first and then recorded as the current index. Both calls narrow it to
+     * Acquisition is stopped outside DSO first, then the mode is sent. Both calls narrow it to
      * short.
      */
-    public void applyChannel(int channel) {
-        ((ChannelConfig) this.device).applyChannel((short) channel);
-        ((ChannelConfig) this.device).setMode((short) channel);
+    public void setWorkMode(int mode) {
+        ((ChannelConfig) this.device).stopOutsideDso((short) mode);
+        ((ChannelConfig) this.device).setWorkMode((short) mode);
     }
 
-    public void applySetting(short setting) {
-        ScopeManager.setReportedWorkType(setting);
+    public void setReportedWorkType(short workType) {
+        ScopeManager.setReportedWorkType(workType);
     }
 
     public interface ChannelView {

@@ -105,12 +105,12 @@ public class ScopeController {
         return (int) (absStart / step * 60f);
     }
 
-    public void setChannelIndex(int index) {
-        ((ChannelConfig) this.device).setMode((short) index);
+    public void setWorkMode(int mode) {
+        ((ChannelConfig) this.device).setWorkMode((short) mode);
     }
 
-    public void applySetting(short value) {
-        ScopeManager.setReportedWorkType(value);
+    public void setReportedWorkType(short workType) {
+        ScopeManager.setReportedWorkType(workType);
     }
 
     public interface ScopeView {

@@ -149,8 +149,8 @@ public class WaveController {
 
     }
 
-    public void setLevel(short level) {
-        ScopeManager.setReportedWorkType(level);
+    public void setReportedWorkType(short workType) {
+        ScopeManager.setReportedWorkType(workType);
     }
 
     /**

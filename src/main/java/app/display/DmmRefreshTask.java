@@ -20,13 +20,13 @@ public class DmmRefreshTask implements Runnable {
     public void run() {
         if (activity.isInitialized) {
             // Below 5 errors, only the status is polled. At 5 or more, the buffer is refreshed,
-            // channel 1 selected, lastDmmType restored after a reconnect, and the counter reset.
+            // DMM mode sent again, lastDmmType restored after a reconnect, and the counter reset.
             if (activity.errorCount < 5) {
                 ChannelConfig config = (ChannelConfig) activity.controller.device;
                 config.requestDmmData();
             } else {
                 ((ChannelConfig) activity.controller.device).clearData();
-                activity.controller.setChannelIndex(1);
+                activity.controller.setWorkMode(1);
 
                 if (activity.reconnected) {
                     activity.reconnected = false;

@@ -613,14 +613,14 @@ public class ChannelConfig implements UsbCallbacks {
         return ScopeManager.getWorkType();
     }
 
-    public void setMode(short mode) {
+    public void setWorkMode(short mode) {
         if (ScopeManager.device != null) {
             ScopeManager.device.setWorkType(mode);
         }
     }
 
     /** Acquisition stops when the device leaves DSO mode. */
-    public void applyChannel(short mode) {
+    public void stopOutsideDso(short mode) {
         if (ScopeManager.device != null && mode != 0 && ScopeManager.device.running) {
             ScopeManager.device.setRunning(false);
         }

@@ -428,14 +428,14 @@ public class DdsActivity extends AppCompatActivity
                 settingsDialog.show(getSupportFragmentManager(), settingsDialog.getClass().getName());
                 break;
             case R.id.button_dso:
-                ((ChannelConfig) controller.device).setMode((short) 0);
-                controller.setLevel((short) 0);
+                ((ChannelConfig) controller.device).setWorkMode((short) 0);
+                controller.setReportedWorkType((short) 0);
                 finish();
                 break;
             case R.id.button_dmm:
                 // Mode 1 is DMM. The DMM screen is started before this one finishes.
-                controller.setLevel((short) 1);
-                ((ChannelConfig) controller.device).setMode((short) 1);
+                controller.setReportedWorkType((short) 1);
+                ((ChannelConfig) controller.device).setWorkMode((short) 1);
                 Intent intent = new Intent(DdsActivity.this, DmmActivity.class);
                 startActivity(intent);
                 finish();

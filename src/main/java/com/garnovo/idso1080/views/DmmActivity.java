@@ -474,14 +474,14 @@ public class DmmActivity extends AppCompatActivity implements ScopeController.Sc
             }
             case R.id.button_dso:
                 //切换到波形页面
-                controller.applySetting((short) 0);
-                controller.setChannelIndex(0);
+                controller.setReportedWorkType((short) 0);
+                controller.setWorkMode(0);
                 finish();
                 break;
             case R.id.button_dds:
                 //切换到波形发生器页面
-                controller.applySetting((short) 2);
-                controller.setChannelIndex(2);
+                controller.setReportedWorkType((short) 2);
+                controller.setWorkMode(2);
                 // finish() after starting the new page keeps this page off the back stack.
                 startActivity(new Intent(this, DdsActivity.class));
                 finish();

@@ -72,8 +72,8 @@ public class FunctionFragment extends Fragment
     public void showReady() {
         // getActivity() is null once the fragment is detached; the switch is skipped then.
         if (getActivity() == null) return;
-        barController.applySetting((short)0);
-        barController.applyChannel(0);
+        barController.setReportedWorkType((short)0);
+        barController.setWorkMode(0);
         getActivity().finish();
     }
 
@@ -83,8 +83,8 @@ public class FunctionFragment extends Fragment
     @Override
     public void hideSettings() {
         if (getActivity() == null) return;
-        barController.applySetting((short)2);
-        barController.applyChannel(2);
+        barController.setReportedWorkType((short)2);
+        barController.setWorkMode(2);
         Intent intent = new Intent(getActivity(), DdsActivity.class);
         startActivity(intent);
     }
@@ -95,8 +95,8 @@ public class FunctionFragment extends Fragment
     @Override
     public void showSettings() {
         if (getActivity() == null) return;
-        barController.applySetting((short)1);
-        barController.applyChannel(1);
+        barController.setReportedWorkType((short)1);
+        barController.setWorkMode(1);
         Intent intent = new Intent(getActivity(), DmmActivity.class);
         startActivity(intent);
     }
