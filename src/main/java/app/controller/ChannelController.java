@@ -15,12 +15,12 @@ public class ChannelController {
     public final UsbCallbacks device;
     public ScopeListener listener = new ScopeListener() {
         @Override
-        public void onClear() {
+        public void onInitialized() {
 
         }
 
         @Override
-        public void onResume() {
+        public void onLoadingSettings() {
 
         }
 
@@ -35,22 +35,22 @@ public class ChannelController {
         }
 
         @Override
-        public void onPause() {
+        public void onDisconnected() {
 
         }
 
         @Override
-        public void onUpdate() {
+        public void onWifiConnected() {
 
         }
 
         @Override
-        public void onCancel() {
+        public void onNoAnswer() {
 
         }
 
         @Override
-        public void onEvent(int workMode) {
+        public void onWorkModeChanged(int workMode) {
             // Only work modes 1 (DMM) and 2 (DDS) have an effect, and all others are ignored.
             if(workMode == 1) {
                 view.showSettings();
@@ -66,7 +66,7 @@ public class ChannelController {
         }
 
         @Override
-        public void onHelp() {
+        public void onBusy() {
 
         }
 
@@ -76,7 +76,7 @@ public class ChannelController {
         }
 
         @Override
-        public void onReset() {
+        public void onAutoSetEnded() {
 
         }
 
@@ -86,14 +86,14 @@ public class ChannelController {
         }
 
         @Override
-        public void onSample(int dmmType, double value, int overflow) {
+        public void onDmmReading(int dmmType, double value, int overflow) {
             // Every sample and every frame re-reads the connection state, so the enabled flag
             // follows the state as data arrives.
             updateConnectionState();
         }
 
         @Override
-        public void onFrame(short waveType, long frequency, short amplitude, short offset, short squareDuty, short rampDuty, short trapRiseDuty, short trapHighDuty, short trapFallDuty, short ddsSwitch, float[] arbData) {
+        public void onDdsSettings(short waveType, long frequency, short amplitude, short offset, short squareDuty, short rampDuty, short trapRiseDuty, short trapHighDuty, short trapFallDuty, short ddsSwitch, float[] arbData) {
             updateConnectionState();
         }
     };

@@ -57,23 +57,23 @@ public class MainController {
         }
 
         @Override
-        public void onClear() {
+        public void onInitialized() {
             view.clearScreen();
             view.syncView();
         }
 
         @Override
-        public void onHelp() {
+        public void onBusy() {
             view.showHelp();
         }
 
         @Override
-        public void onPause() {
+        public void onDisconnected() {
             view.pauseDisplay();
         }
 
         @Override
-        public void onUpdate() {
+        public void onWifiConnected() {
             view.updateView();
         }
 
@@ -83,22 +83,22 @@ public class MainController {
         }
 
         @Override
-        public void onResume() {
+        public void onLoadingSettings() {
             view.stopDisplay();
         }
 
         @Override
-        public void onCancel() {
+        public void onNoAnswer() {
             view.cancelAction();
         }
 
         @Override
-        public void onEvent(int workMode) {
+        public void onWorkModeChanged(int workMode) {
 
         }
 
         @Override
-        public void onReset() {
+        public void onAutoSetEnded() {
 
         }
 
@@ -108,12 +108,12 @@ public class MainController {
         }
 
         @Override
-        public void onSample(int dmmType, double value, int overflow) {
+        public void onDmmReading(int dmmType, double value, int overflow) {
 
         }
 
         @Override
-        public void onFrame(short waveType, long frequency, short amplitude, short offset, short squareDuty, short rampDuty, short trapRiseDuty, short trapHighDuty, short trapFallDuty, short ddsSwitch, float[] arbData) {
+        public void onDdsSettings(short waveType, long frequency, short amplitude, short offset, short squareDuty, short rampDuty, short trapRiseDuty, short trapHighDuty, short trapFallDuty, short ddsSwitch, float[] arbData) {
 
         }
     };
@@ -449,7 +449,7 @@ public class MainController {
             ScopeManager.device.openDevice(deviceConnection, deviceInterface);
             ScopeManager.connectionState = ConnectionState.Connected;
             // the screens hear of the connection, as after a Wi-Fi connect
-            ScopeManager.device.notifyDisconnect();
+            ScopeManager.device.notifyConfigChanged();
             view.syncView();
         }
     }

@@ -17,12 +17,12 @@ public class ReadingController {
 
     public ScopeListener listener = new ScopeListener() {
         @Override
-        public void onClear() {
+        public void onInitialized() {
 
         }
 
         @Override
-        public void onResume() {
+        public void onLoadingSettings() {
 
         }
 
@@ -37,22 +37,22 @@ public class ReadingController {
         }
 
         @Override
-        public void onPause() {
+        public void onDisconnected() {
 
         }
 
         @Override
-        public void onUpdate() {
+        public void onWifiConnected() {
 
         }
 
         @Override
-        public void onCancel() {
+        public void onNoAnswer() {
 
         }
 
         @Override
-        public void onEvent(int workMode) {
+        public void onWorkModeChanged(int workMode) {
 
         }
 
@@ -75,7 +75,7 @@ public class ReadingController {
         }
 
         @Override
-        public void onHelp() {
+        public void onBusy() {
 
         }
 
@@ -85,7 +85,7 @@ public class ReadingController {
         }
 
         @Override
-        public void onReset() {
+        public void onAutoSetEnded() {
             view.resetReadings();
         }
 
@@ -95,12 +95,12 @@ public class ReadingController {
         }
 
         @Override
-        public void onSample(int dmmType, double value, int overflow) {
+        public void onDmmReading(int dmmType, double value, int overflow) {
 
         }
 
         @Override
-        public void onFrame(short waveType, long frequency, short amplitude, short offset, short squareDuty, short rampDuty, short trapRiseDuty, short trapHighDuty, short trapFallDuty, short ddsSwitch, float[] arbData) {
+        public void onDdsSettings(short waveType, long frequency, short amplitude, short offset, short squareDuty, short rampDuty, short trapRiseDuty, short trapHighDuty, short trapFallDuty, short ddsSwitch, float[] arbData) {
 
         }
     };

@@ -15,13 +15,13 @@ public class ScopeController {
     public final UsbCallbacks device;
     public ScopeListener listener = new ScopeListener() {
         @Override
-        public void onClear() {
+        public void onInitialized() {
             view.clearTrace();
             view.showGrid();
         }
 
         @Override
-        public void onResume() {
+        public void onLoadingSettings() {
             view.startCapture();
         }
 
@@ -36,22 +36,22 @@ public class ScopeController {
         }
 
         @Override
-        public void onPause() {
+        public void onDisconnected() {
             view.stopCapture();
         }
 
         @Override
-        public void onUpdate() {
+        public void onWifiConnected() {
             view.hideGrid();
         }
 
         @Override
-        public void onCancel() {
+        public void onNoAnswer() {
 
         }
 
         @Override
-        public void onEvent(int workMode) {
+        public void onWorkModeChanged(int workMode) {
 
         }
 
@@ -61,7 +61,7 @@ public class ScopeController {
         }
 
         @Override
-        public void onHelp() {
+        public void onBusy() {
 
         }
 
@@ -71,7 +71,7 @@ public class ScopeController {
         }
 
         @Override
-        public void onReset() {
+        public void onAutoSetEnded() {
 
         }
 
@@ -81,13 +81,13 @@ public class ScopeController {
         }
 
         @Override
-        public void onSample(int dmmType, double value, int overflow) {
+        public void onDmmReading(int dmmType, double value, int overflow) {
             boolean isValid = dmmType >= 0 && dmmType <= 10;
             view.onSample(dmmType, value, overflow, isValid);
         }
 
         @Override
-        public void onFrame(short waveType, long frequency, short amplitude, short offset, short squareDuty, short rampDuty, short trapRiseDuty, short trapHighDuty, short trapFallDuty, short ddsSwitch, float[] arbData) {
+        public void onDdsSettings(short waveType, long frequency, short amplitude, short offset, short squareDuty, short rampDuty, short trapRiseDuty, short trapHighDuty, short trapFallDuty, short ddsSwitch, float[] arbData) {
 
         }
     };

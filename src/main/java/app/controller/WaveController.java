@@ -50,7 +50,7 @@ public class WaveController {
     // Forwards scope events to the waveform builder and the view
     public ScopeListener scopeListener = new ScopeListener() {
         @Override
-        public void onFrame(short waveType, long frequency, short amplitude, short offset, short squareDuty, short rampDuty,
+        public void onDdsSettings(short waveType, long frequency, short amplitude, short offset, short squareDuty, short rampDuty,
                                  short trapRiseDuty, short trapHighDuty, short trapFallDuty, short ddsSwitch, float[] arbData) {
             buildWaveform(waveType, frequency, amplitude, offset, squareDuty, rampDuty, trapRiseDuty, trapHighDuty, trapFallDuty, ddsSwitch, arbData);
         }
@@ -62,23 +62,23 @@ public class WaveController {
 
         // save is called after start, so it runs with the view already started.
         @Override
-        public void onClear() {
+        public void onInitialized() {
             view.start();
             view.save();
         }
 
         @Override
-        public void onPause() {
+        public void onDisconnected() {
             view.clear();
         }
 
         @Override
-        public void onUpdate() {
+        public void onWifiConnected() {
             view.resume();
         }
 
         @Override
-        public void onResume() {
+        public void onLoadingSettings() {
             view.stop();
         }
 
@@ -87,22 +87,22 @@ public class WaveController {
         public void onConfigChanged() {}
 
         @Override
-        public void onEvent(int workMode) {}
+        public void onWorkModeChanged(int workMode) {}
 
         @Override
-        public void onSample(int dmmType, double value, int overflow) {}
+        public void onDmmReading(int dmmType, double value, int overflow) {}
 
         @Override
         public void onDataRefresh() {}
 
         @Override
-        public void onReset() {}
+        public void onAutoSetEnded() {}
 
         @Override
-        public void onCancel() {}
+        public void onNoAnswer() {}
 
         @Override
-        public void onHelp() {}
+        public void onBusy() {}
 
         @Override
         public void onRefresh() {}

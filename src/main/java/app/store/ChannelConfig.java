@@ -642,7 +642,7 @@ public class ChannelConfig implements UsbCallbacks {
 
     // DDS
 
-    /** Reads the generator's settings back; they arrive as ScopeListener.onFrame. */
+    /** Reads the generator's settings back; they arrive as ScopeListener.onDdsSettings. */
     public void readDdsSettings() {
         if (ScopeManager.device != null) {
             ScopeManager.device.sendCommand(CommandMessage.ScopeCommand.DdsAllSettings);

@@ -89,7 +89,7 @@ public class AutoSet {
         }
 
         // Each call advances at most one phase. FindSignal, FindVolts and the returns inside
-        // FindTimebase leave without notifyStart; only the two breaks out of FindTimebase reach
+        // FindTimebase leave without notifyAutoSetEnded; only the two breaks out of FindTimebase reach
         // it.
         switch(state) {
             case FindSignal:
@@ -289,7 +289,7 @@ public class AutoSet {
                     setChannelStatus(0);
                     scope.channels[1].setEnabled(true);
                     setChannelStatus(1);
-                    scope.notifyDisconnect();
+                    scope.notifyConfigChanged();
                     try {
                         //等待设置完成
                         Thread.sleep(1000);
@@ -511,7 +511,7 @@ public class AutoSet {
         }
 
         //通知开始
-        scope.notifyStart();
+        scope.notifyAutoSetEnded();
     }
 
     /**

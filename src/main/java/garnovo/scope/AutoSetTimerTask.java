@@ -17,7 +17,7 @@ public class AutoSetTimerTask extends TimerTask {
         autoSet.scope.streaming = false;
         if (autoSet.state != AutoSet.AutoSetState.Ended) {
             autoSet.state = AutoSet.AutoSetState.Ended;
-            autoSet.scope.notifyStart();
+            autoSet.scope.notifyAutoSetEnded();
         }
     }
 }

@@ -78,7 +78,7 @@ public class DemoGarnovoDevice extends GarnovoDevice {
     @Override
     public void queueCommand(CommandMessage.ScopeCommand command) {
         //触发自动断开消息的发送
-        notifyDisconnect();
+        notifyConfigChanged();
     }
 
     @Override
@@ -332,7 +332,7 @@ public class DemoGarnovoDevice extends GarnovoDevice {
     @Override
     public void sendAllSettings() {
         //触发自动断开消息的发送
-        notifyDisconnect();
+        notifyConfigChanged();
     }
 
     @Override

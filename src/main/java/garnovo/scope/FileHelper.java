@@ -269,7 +269,7 @@ public class FileHelper {
         // 通道最大值，最小值重新计算
         c.updateExtremes();
         // 发送数据到界面上: the loaded settings, then the loaded frame
-        this.device.notifyDisconnect();
+        this.device.notifyConfigChanged();
         this.device.notifyReady();
     }
 

@@ -205,9 +205,9 @@ public abstract class GarnovoDevice {
      */
     public void disconnect() {
         ScopeManager.connectionState = ConnectionState.Disconnected;
-        this.notifyDisconnect();
+        this.notifyConfigChanged();
         for (ScopeListener eventListener : this.listeners)
-            eventListener.onPause();
+            eventListener.onDisconnected();
     }
 
     public abstract void configure(TcpDsoConnector tcpClient, ScopeSettings settings);
@@ -560,29 +560,29 @@ public abstract class GarnovoDevice {
             l.onRefresh();
     }
 
-    public void notifyData(int eventId, double value,int params) {
+    public void notifyDmmReading(int eventId, double value,int params) {
         for (ScopeListener l : this.listeners)
-            l.onSample(eventId,value,params);
+            l.onDmmReading(eventId,value,params);
     }
 
-    public void notifyStart() {
+    public void notifyAutoSetEnded() {
         for (ScopeListener l : this.listeners)
-            l.onReset();
+            l.onAutoSetEnded();
     }
 
-    public void notifyStop() {
+    public void notifyInitialized() {
         for (ScopeListener l : this.listeners)
-            l.onClear();
+            l.onInitialized();
     }
 
-    public void notifyDisconnect() {
+    public void notifyConfigChanged() {
         for (ScopeListener l : this.listeners)
             l.onConfigChanged();
     }
 
-    public void notifyClose() {
+    public void notifyLoadingSettings() {
         for (ScopeListener eventListener : this.listeners)
-            eventListener.onResume();
+            eventListener.onLoadingSettings();
     }
 
     public final Object resumeLock = new Object();

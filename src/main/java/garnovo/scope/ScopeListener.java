@@ -8,44 +8,44 @@ public interface ScopeListener {
     /** A new frame is ready (notifyReady). */
     void onRefresh();
 
-    /** Settings changed or the device was disconnected (notifyDisconnect). */
+    /** Settings changed or the device was disconnected (notifyConfigChanged). */
     void onConfigChanged();
 
     void onStart();
 
-    /** The device answered its initialisation (notifyStop). */
-    void onClear();
+    /** The device answered its initialisation (notifyInitialized). */
+    void onInitialized();
 
     /** The device reported busy while connecting. */
-    void onHelp();
+    void onBusy();
 
     /** The connection was shut down (disconnect). */
-    void onPause();
+    void onDisconnected();
 
     /** The Wi-Fi connection was made. */
-    void onUpdate();
+    void onWifiConnected();
 
     void onDataRefresh();
 
-    /** Settings are being loaded from the device (notifyClose). */
-    void onResume();
+    /** Settings are being loaded from the device (notifyLoadingSettings). */
+    void onLoadingSettings();
 
     /** The device did not answer when connecting. */
-    void onCancel();
+    void onNoAnswer();
 
     /** The work mode changed: 0 DSO, 1 DMM, 2 DDS. */
-    void onEvent(int workMode);
+    void onWorkModeChanged(int workMode);
 
-    /** Auto-set ended (notifyStart). */
-    void onReset();
+    /** Auto-set ended (notifyAutoSetEnded). */
+    void onAutoSetEnded();
 
     /** A single-trigger acquisition completed. */
     void onComplete();
 
     /** A DMM reading. */
-    void onSample(int dmmType, double value, int overflow);
+    void onDmmReading(int dmmType, double value, int overflow);
 
     /** The DDS settings read from the device. */
-    void onFrame(short waveType, long frequency, short amplitude, short offset, short squareDuty, short rampDuty,
+    void onDdsSettings(short waveType, long frequency, short amplitude, short offset, short squareDuty, short rampDuty,
                  short trapRiseDuty, short trapHighDuty, short trapFallDuty, short ddsSwitch, float[] arbData);
 }

@@ -69,7 +69,7 @@ public class ScopeManager {
         if (device == null) return;
 
         // Refresh changes no state here; it only raises the device's disconnect notification.
-        device.notifyDisconnect();
+        device.notifyConfigChanged();
     }
 
     /**
@@ -90,7 +90,7 @@ public class ScopeManager {
         // Precondition: device is non-null; this method does not check it.
         device.updating = false;
         device.setRunning(false);
-        device.notifyDisconnect();
+        device.notifyConfigChanged();
     }
 
     /**
@@ -101,7 +101,7 @@ public class ScopeManager {
         // from the device; otherwise the data is cleared.
         connectionState = ConnectionState.Connected;
         if (getWorkType() == 0) {
-            device.notifyDisconnect();
+            device.notifyConfigChanged();
             // countCommand() precedes every queueCommand() call, as in the setters below.
             device.countCommand();
             device.queueCommand(CommandMessage.ScopeCommand.ReadAllSetting);
@@ -110,8 +110,8 @@ public class ScopeManager {
             device.queueCommand(CommandMessage.ScopeCommand.clearData);
         }
         device.invert = true;
-        device.notifyStop();
-        device.notifyClose();
+        device.notifyInitialized();
+        device.notifyLoadingSettings();
     }
 
     /**
@@ -153,7 +153,7 @@ public class ScopeManager {
                 // setSourceChannel throws for anything but 0 or 1.
                 device.cursorConfig.setSourceChannel(activeChannelIndex);
                 device.traceCursor.enabled = false;
-                device.notifyDisconnect();
+                device.notifyConfigChanged();
             }
         }
     }
@@ -583,7 +583,7 @@ public class ScopeManager {
         setZoomWindow((float) (device.sampleDepth / 2));
         device.queueCommand(CommandMessage.ScopeCommand.MemoryDepth);
         device.queueCommand(CommandMessage.ScopeCommand.Trigger_HPos);
-        device.notifyDisconnect();
+        device.notifyConfigChanged();
     }
     /**
      * Pauses or resumes display.
@@ -602,7 +602,7 @@ public class ScopeManager {
         if (device == null) return;
 
         device.traceCursor.value = x;
-        device.notifyDisconnect();
+        device.notifyConfigChanged();
     }
 
     /**
@@ -673,7 +673,7 @@ public class ScopeManager {
         }
 
         device.mathChannel.primaryOffset = level;
-        device.notifyDisconnect();
+        device.notifyConfigChanged();
     }
 
     /**
@@ -815,7 +815,7 @@ public class ScopeManager {
             return;
         }
         device.refChannel.primaryOffset = position;
-        device.notifyDisconnect();
+        device.notifyConfigChanged();
     }
 
     /**
@@ -1036,7 +1036,7 @@ public class ScopeManager {
         // Precondition: device is non-null. startWork() runs only when a connector address was
         // recorded by connect().
         connectionState = ConnectionState.Connected;
-        device.notifyDisconnect();
+        device.notifyConfigChanged();
         device.initializeDevice();
         device.addListeners(listeners);
         if (connectionInfo != null) {

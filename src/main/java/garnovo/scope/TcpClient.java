@@ -78,7 +78,7 @@ public class TcpClient {
             if (ScopeManager.device != null ) {
                 //调用完毕状态为connected之后执行
                 for (ScopeListener listener : ScopeManager.device.listeners){
-                    listener.onUpdate();//连接上后我们需要做的各种逻辑
+                    listener.onWifiConnected();//连接上后我们需要做的各种逻辑
                 }
             }
 

@@ -437,7 +437,7 @@ public class TcpDsoConnector extends Processor {
                             isStopByTrigger = 2;
                         } else if (triggerMode == TriggerMode.Normal && device.aborted) {
                             device.aborted = false;
-                            device.notifyDisconnect();
+                            device.notifyConfigChanged();
                             device.notifyReady();
                         }
                     }
@@ -647,7 +647,7 @@ public class TcpDsoConnector extends Processor {
                 }
                 device.channels[0].sampleCount = 0;
 
-                device.notifyDisconnect();
+                device.notifyConfigChanged();
                 device.notifyReady();
                 ScopeManager.setPaused(true);
             }
@@ -1614,7 +1614,7 @@ public class TcpDsoConnector extends Processor {
                 buffer.captureMode = 1;
             }
             device.setCaptureMode(displayMode);
-            device.notifyDisconnect();
+            device.notifyConfigChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -54,13 +54,13 @@ public class UsbScopeConnector extends GarnovoDevice {
         if (did == 0) {
             i = 0;
             while (i < this.listeners.size()) {
-                this.listeners.get(i).onCancel();
+                this.listeners.get(i).onNoAnswer();
                 i++;
             }
         } else if (did == 25) {
             i = 0;
             while (i < this.listeners.size()) {
-                this.listeners.get(i).onHelp();
+                this.listeners.get(i).onBusy();
                 i++;
             }
         } else if (did == 30) {
@@ -78,7 +78,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                 setCaptureMode(displayMode);
             }
             this.lastTimeBase = this.timeBase;
-            notifyStop();
+            notifyInitialized();
             // These are queued in this order and executeNextCommand always takes index 0, so they
             // reach the device first-in, first-out.
             enqueue(ScopeCommand.Versions);
@@ -89,7 +89,7 @@ public class UsbScopeConnector extends GarnovoDevice {
             // status of 30.
             this.invert = true;
             this.streaming = false;
-            notifyDisconnect();
+            notifyConfigChanged();
         }
     }
 
@@ -124,7 +124,7 @@ public class UsbScopeConnector extends GarnovoDevice {
     @Override
     public void startWork() {
         Log.d("UdpConnector", "开始工作");
-        notifyClose();
+        notifyLoadingSettings();
         this.commandThread = new CommandThread();
         new Thread(new Runnable() {
             @Override
@@ -219,7 +219,7 @@ public class UsbScopeConnector extends GarnovoDevice {
             CommandMessage cmd = new CommandMessage(command);
             this.dataListeners.add(cmd);
         }
-        notifyDisconnect();
+        notifyConfigChanged();
     }
 
     @Override
@@ -278,7 +278,7 @@ public class UsbScopeConnector extends GarnovoDevice {
         this.status = workType;
         if (workType == 0) {
             setRunning(true);
-            notifyDisconnect();
+            notifyConfigChanged();
         }
         enqueue(ScopeCommand.dsoWorkType);
     }
@@ -341,7 +341,7 @@ public class UsbScopeConnector extends GarnovoDevice {
             enqueue(ScopeCommand.CaptureMode);
         }
         enqueue(ScopeCommand.MemoryDepth);
-        notifyDisconnect();
+        notifyConfigChanged();
     }
 
     public class CommandThread extends Thread {
@@ -399,7 +399,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                                     UsbScopeConnector.this.paused = false;
                                     UsbScopeConnector.this.status = UsbScopeConnector.this.spareCount;
                                     for (k = 0; k < UsbScopeConnector.this.listeners.size(); k++) {
-                                        UsbScopeConnector.this.listeners.get(k).onEvent(UsbScopeConnector.this.spareCount);
+                                        UsbScopeConnector.this.listeners.get(k).onWorkModeChanged(UsbScopeConnector.this.spareCount);
                                     }
                                 }
                                 if (readSamples()) {
@@ -598,7 +598,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                     short trapHighDuty = UsbScopeConnector.this.device.buffer.trapHighDuty;
                     short trapFallDuty = UsbScopeConnector.this.device.buffer.trapFallDuty;
                     for (int j = 0; j < UsbScopeConnector.this.listeners.size(); j++) {
-                        UsbScopeConnector.this.listeners.get(j).onFrame(waveType, frequency, amplitude, ddsOffset, squareDuty, rampDuty, trapRiseDuty, trapHighDuty, trapFallDuty, ddsSwitch, arbData);
+                        UsbScopeConnector.this.listeners.get(j).onDdsSettings(waveType, frequency, amplitude, ddsOffset, squareDuty, rampDuty, trapRiseDuty, trapHighDuty, trapFallDuty, ddsSwitch, arbData);
                     }
                     break;
                 case getDdsType:
@@ -637,10 +637,10 @@ public class UsbScopeConnector extends GarnovoDevice {
                     // When readDmmData() is not 1, -10 is reported in place of dmmResult, while the value
                     // and extra are still passed on.
                     if (UsbScopeConnector.this.device.readDmmData() != 1) {
-                        UsbScopeConnector.this.notifyData(-10, UsbScopeConnector.this.device.buffer.dmmValue, UsbScopeConnector.this.device.buffer.dmmExtra);
+                        UsbScopeConnector.this.notifyDmmReading(-10, UsbScopeConnector.this.device.buffer.dmmValue, UsbScopeConnector.this.device.buffer.dmmExtra);
                         break;
                     }
-                    UsbScopeConnector.this.notifyData(UsbScopeConnector.this.device.buffer.dmmResult, UsbScopeConnector.this.device.buffer.dmmValue, UsbScopeConnector.this.device.buffer.dmmExtra);
+                    UsbScopeConnector.this.notifyDmmReading(UsbScopeConnector.this.device.buffer.dmmResult, UsbScopeConnector.this.device.buffer.dmmValue, UsbScopeConnector.this.device.buffer.dmmExtra);
                     break;
                 case setDmmType:
                     UsbScopeConnector.this.device.setDmmType(UsbScopeConnector.this.device.buffer.pointCount);
@@ -670,7 +670,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                     UsbScopeConnector.this.resetting = true;
                     UsbScopeConnector.this.device.resetFactory();
                     UsbScopeConnector.this.resetting = false;
-                    UsbScopeConnector.this.notifyDisconnect();
+                    UsbScopeConnector.this.notifyConfigChanged();
                     break;
                 case clearData:
                     UsbScopeConnector.this.device.clearData();
@@ -710,7 +710,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                             if (UsbScopeConnector.this.aborted && UsbScopeConnector.this.hasData) {
                                 UsbScopeConnector.this.setRunning(false);
                                 UsbScopeConnector.this.aborted = false;
-                                UsbScopeConnector.this.notifyDisconnect();
+                                UsbScopeConnector.this.notifyConfigChanged();
                                 for (skip = 0; skip < UsbScopeConnector.this.listeners.size(); skip++) {
                                     UsbScopeConnector.this.listeners.get(skip).onComplete();
                                 }

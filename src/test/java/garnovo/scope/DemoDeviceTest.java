@@ -28,18 +28,18 @@ public class DemoDeviceTest {
         @Override public void onRefresh() { frames.release(); }
         @Override public void onConfigChanged() {}
         @Override public void onStart() {}
-        @Override public void onClear() {}
-        @Override public void onHelp() {}
-        @Override public void onPause() {}
-        @Override public void onUpdate() {}
+        @Override public void onInitialized() {}
+        @Override public void onBusy() {}
+        @Override public void onDisconnected() {}
+        @Override public void onWifiConnected() {}
         @Override public void onDataRefresh() {}
-        @Override public void onResume() {}
-        @Override public void onCancel() {}
-        @Override public void onEvent(int workMode) {}
-        @Override public void onReset() {}
+        @Override public void onLoadingSettings() {}
+        @Override public void onNoAnswer() {}
+        @Override public void onWorkModeChanged(int workMode) {}
+        @Override public void onAutoSetEnded() {}
         @Override public void onComplete() {}
-        @Override public void onSample(int dmmType, double value, int overflow) {}
-        @Override public void onFrame(short waveType, long frequency, short amplitude, short offset, short squareDuty,
+        @Override public void onDmmReading(int dmmType, double value, int overflow) {}
+        @Override public void onDdsSettings(short waveType, long frequency, short amplitude, short offset, short squareDuty,
                                       short rampDuty, short trapRiseDuty, short trapHighDuty, short trapFallDuty,
                                       short ddsSwitch, float[] arbData) {}
     };

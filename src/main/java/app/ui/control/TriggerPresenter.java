@@ -46,7 +46,7 @@ public class TriggerPresenter {
          // The index is negated. A match at 12 gives offset -12, and no match gives 1000.
          i = (int)(-1.0F * peakIndex);
          ScopeManager.device.traceCursor.setValue(i);
-         ScopeManager.device.notifyDisconnect();
+         ScopeManager.device.notifyConfigChanged();
       }
    }
 

@@ -21,11 +21,11 @@ public class FftPresenter {
     public final UsbCallbacks store = ChannelConfig.instance;
 
     /**
-     * Only onPause (the connection was shut down) does anything; every other event is ignored.
+     * Only onDisconnected (the connection was shut down) does anything; every other event is ignored.
      */
     public final ScopeListener callback = new ScopeListener() {
         @Override
-        public void onFrame(short waveType, long frequency, short amplitude, short offset, short squareDuty, short rampDuty, short trapRiseDuty, short trapHighDuty, short trapFallDuty, short ddsSwitch, float[] arbData) {
+        public void onDdsSettings(short waveType, long frequency, short amplitude, short offset, short squareDuty, short rampDuty, short trapRiseDuty, short trapHighDuty, short trapFallDuty, short ddsSwitch, float[] arbData) {
         }
 
         @Override
@@ -33,15 +33,15 @@ public class FftPresenter {
         }
 
         @Override
-        public void onEvent(int workMode) {
+        public void onWorkModeChanged(int workMode) {
         }
 
         @Override
-        public void onUpdate() {
+        public void onWifiConnected() {
         }
 
         @Override
-        public void onSample(int dmmType, double value, int overflow) {
+        public void onDmmReading(int dmmType, double value, int overflow) {
         }
 
         @Override
@@ -49,7 +49,7 @@ public class FftPresenter {
         }
 
         @Override
-        public void onClear() {
+        public void onInitialized() {
         }
 
         @Override
@@ -57,7 +57,7 @@ public class FftPresenter {
         }
 
         @Override
-        public void onPause() {
+        public void onDisconnected() {
             // The listener removes itself before the dialog is dismissed, so no further events
             // arrive for this menu.
             ChannelConfig config = (ChannelConfig) store;
@@ -73,15 +73,15 @@ public class FftPresenter {
         }
 
         @Override
-        public void onHelp() {
+        public void onBusy() {
         }
 
         @Override
-        public void onCancel() {
+        public void onNoAnswer() {
         }
 
         @Override
-        public void onResume() {
+        public void onLoadingSettings() {
         }
 
         @Override
@@ -89,7 +89,7 @@ public class FftPresenter {
         }
 
         @Override
-        public void onReset() {
+        public void onAutoSetEnded() {
         }
     };
 

@@ -43,7 +43,7 @@ public class ModePresenter {
                 }
             }
             // Runs after either branch, so each selection produces exactly one notification.
-            ScopeManager.device.notifyDisconnect();
+            ScopeManager.device.notifyConfigChanged();
         }
 
     }

@@ -32,10 +32,10 @@ public class TogglePresenter {
             if (isChecked != ScopeManager.isCursorEnabled()) {
                 GarnovoDevice device = ScopeManager.device;
                 CursorConfig cursor = device.cursorConfig;
-                // The flag is written before notifyDisconnect() is called, so the call sees the
+                // The flag is written before notifyConfigChanged() is called, so the call sees the
                 // new value.
                 cursor.enabled = isChecked;
-                device.notifyDisconnect();
+                device.notifyConfigChanged();
             }
         }
     }

@@ -54,7 +54,7 @@ public class MeasureMenuFragment extends Fragment {
                     GarnovoDevice device = ScopeManager.device;
                     if (device != null) {
                         device.frameQueue.items.clear();
-                        ScopeManager.device.notifyDisconnect();
+                        ScopeManager.device.notifyConfigChanged();
                     }
                     break;
                 default:

@@ -204,13 +204,13 @@ public class DmmActivityTest {
     @Test
     public void signAndSmallCapacitance() throws Exception {
         DmmActivity dmm = open(false);
-        dmm.controller.listener.onSample(5, -3.3, 1);
+        dmm.controller.listener.onDmmReading(5, -3.3, 1);
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, dmm.negativeValueText.getVisibility());
         assertEquals("3.3", dmm.valueText.getText().toString());
         assertEquals("-3.3V", dmm.records.get(0).unit);
 
-        dmm.controller.listener.onSample(7, 2.2e-7, 1);
+        dmm.controller.listener.onDmmReading(7, 2.2e-7, 1);
         ShadowLooper.idleMainLooper();
         assertEquals("220.0", dmm.valueText.getText().toString());
         assertEquals("nF", dmm.valueUnitText.getText().toString());
@@ -225,8 +225,8 @@ public class DmmActivityTest {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            dmm.controller.listener.onSample(2, 0.0123, 1);
-            dmm.controller.listener.onSample(2, 0.0123, 1);
+            dmm.controller.listener.onDmmReading(2, 0.0123, 1);
+            dmm.controller.listener.onDmmReading(2, 0.0123, 1);
             ShadowLooper.idleMainLooper();
         } finally {
             Locale.setDefault(locale);
