@@ -37,7 +37,7 @@ public class RefDialogFragment extends DialogFragment implements View.OnClickLis
 
     public ControlPanelPresenter presenter;
 
-    public PermissionHelper refStore;
+    public PermissionHelper permissionHelper;
     public HtScopeView scopeView;
 
     @Override
@@ -64,7 +64,7 @@ public class RefDialogFragment extends DialogFragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new ControlPanelPresenter(this);
-        refStore = ValueFormat.getPermissions();
+        permissionHelper = ValueFormat.getPermissions();
         scopeView = MainFragment.scopeView;
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }

@@ -20,7 +20,7 @@ import com.garnovo.idso1080.R;
 public class RefSaveDialog extends DialogFragment implements View.OnClickListener {
 
     public RadioGroup channelRadioGroup;
-    public ChannelChecker presenter;
+    public ChannelChecker channelChecker;
 
     public SaveDialogListener listener;
     /**
@@ -59,7 +59,7 @@ public class RefSaveDialog extends DialogFragment implements View.OnClickListene
                             selectedChannel = 1;
                             break;
                     }
-                    boolean channelEnabled = presenter.isChannelEnabled(selectedChannel);
+                    boolean channelEnabled = channelChecker.isChannelEnabled(selectedChannel);
                     canDismiss = channelEnabled;
                 }
                 if (!canDismiss) {
@@ -93,7 +93,7 @@ public class RefSaveDialog extends DialogFragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.presenter = new ChannelChecker();
+        this.channelChecker = new ChannelChecker();
         setStyle(1, 0);
     }
 

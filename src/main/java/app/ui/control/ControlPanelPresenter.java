@@ -1,5 +1,6 @@
 package app.ui.control;
 
+import android.Manifest;
 import android.support.v7.app.AppCompatActivity;
 import app.dds.dialog.RefDialogFragment;
 import app.store.ChannelConfig;
@@ -55,10 +56,10 @@ public class ControlPanelPresenter {
    public void requestStoragePermission() {
       RefDialogFragment refView = (RefDialogFragment)this.view;
       // Permission is requested only when it is not yet granted, with request code 100.
-      boolean hasStoragePermission = refView.refStore.hasPermission((AppCompatActivity) refView.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
+      boolean hasStoragePermission = refView.permissionHelper.hasPermission((AppCompatActivity) refView.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
       if (!hasStoragePermission) {
          refView = (RefDialogFragment)this.view;
-         refView.refStore.requestPermissions((AppCompatActivity) refView.getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+         refView.permissionHelper.requestPermissions((AppCompatActivity) refView.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
       }
 
    }
