@@ -18,7 +18,7 @@ public class ControlPanelPresenter {
       }
 
       @Override
-      public void onStatus(int message) {
+      public void onStatus(int statusCode) {
       }
 
       @Override
@@ -26,7 +26,7 @@ public class ControlPanelPresenter {
       }
 
       @Override
-      public void onEnabledChanged(boolean isChart) {
+      public void onEnabledChanged(boolean enabled) {
       }
 
       @Override
@@ -34,7 +34,7 @@ public class ControlPanelPresenter {
       }
 
       @Override
-      public void onRunChanged(boolean runStatus) {
+      public void onRunChanged(boolean running) {
       }
 
       @Override
@@ -69,13 +69,13 @@ public class ControlPanelPresenter {
     * dialog. Nothing happens when there is no reference channel.
     */
    public void refreshView() {
-      Channel cn = ((ChannelConfig)this.model).getRefChannel();
-      if (cn != null) {
-         int volValue = cn.primaryRange.ordinal();
+      Channel ref = ((ChannelConfig)this.model).getRefChannel();
+      if (ref != null) {
+         int volValue = ref.primaryRange.ordinal();
          ((RefDialogFragment)this.view).setVoltage(volValue);
-         int timeValue = cn.timeBaseAlt.ordinal();
+         int timeValue = ref.timeBaseAlt.ordinal();
          ((RefDialogFragment)this.view).setTimebase(timeValue);
-         boolean channelEnabled = cn.enabled;
+         boolean channelEnabled = ref.enabled;
          RefDialogFragment refView = (RefDialogFragment)this.view;
          if (refView.onOffCheckBox.isChecked() != channelEnabled) {
             refView.onOffCheckBox.setChecked(channelEnabled);
@@ -89,7 +89,7 @@ public class ControlPanelPresenter {
          refView.timebaseSpinner.setEnabled(channelEnabled);
          refView.onOffCheckBox.setEnabled(channelEnabled);
          refView.seekBar.setEnabled(channelEnabled);
-         int sampleCount = cn.sampleCount;
+         int sampleCount = ref.sampleCount;
          refView = (RefDialogFragment)this.view;
          int refPos = refView.scopeView.getRefViewPortPos();
          // The maximum is set before the progress so the position is not clamped against the

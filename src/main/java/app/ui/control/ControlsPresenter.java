@@ -18,19 +18,19 @@ public class ControlsPresenter {
     * Copies the math channel state into the MathDialog. With no math channel, nothing is touched.
     */
    public void refreshControls() {
-      Channel usbChannel = ((ChannelConfig)this.model).getMathChannel();
-      if (usbChannel == null) {
+      Channel mathChannel = ((ChannelConfig)this.model).getMathChannel();
+      if (mathChannel == null) {
          return;
       }
 
-      boolean channelEnabled = usbChannel.enabled;
+      boolean channelEnabled = mathChannel.enabled;
       MathDialog mathView = (MathDialog)this.view;
       if (mathView.onOffCheckBox.isChecked() != channelEnabled) {
          mathView.onOffCheckBox.setChecked(channelEnabled);
       }
 
       mathView = (MathDialog)this.view;
-      channelEnabled = usbChannel.enabled;
+      channelEnabled = mathChannel.enabled;
       // All four spinners follow the source A spinner's enabled state. If the others drift from
       // it, they are not corrected here.
       if (mathView.sourceASpinner.isEnabled() != channelEnabled) {

@@ -23,34 +23,34 @@ public class SavePresenter {
     * Returns whether the channel was enabled, not whether the write succeeded. A disabled channel
     * only shows a no-data message.
     */
-   public boolean saveWaveform(int chdata) {
-      boolean channelEnabled = ScopeManager.getChannelEnabled()[chdata];
+   public boolean saveWaveform(int channel) {
+      boolean channelEnabled = ScopeManager.getChannelEnabled()[channel];
       if (!channelEnabled) {
-         Toast.makeText(((SaveChannelDialogFragment)this.view).getContext(), R.string.not_data, 0).show();
+         Toast.makeText(((SaveChannelDialogFragment)this.view).getContext(), R.string.not_data, Toast.LENGTH_SHORT).show();
          return channelEnabled;
       } else {
          ChannelConfig model = (ChannelConfig)this.model;
          String mStorePath = model.getStorePath();
-         // Despite its name, this holds the saved file's path on success. It stays null when there
-         // is no store path, no samples, or the write fails.
-         String saveFailMessage = null;
+         // The saved file's path on success. It stays null when there is no store path, no
+         // samples, or the write fails.
+         String savedPath = null;
          if (mStorePath != null) {
             // No separator is inserted, so the store path must already end with one.
             String fullPath = mStorePath + model.getFileName() + ".csv";
-            byte[] mWaveformData = ScopeManager.getChannelSamples(chdata);
+            byte[] mWaveformData = ScopeManager.getChannelSamples(channel);
             if (mWaveformData != null) {
                boolean saveSuccess = ChannelConfig.saveFile(fullPath, mWaveformData);
                if (saveSuccess) {
-                  saveFailMessage = fullPath;
+                  savedPath = fullPath;
                }
             }
          }
 
-         if (saveFailMessage == null) {
-            Toast.makeText(((SaveChannelDialogFragment)this.view).getContext(), R.string.save_data_fail, 0).show();
+         if (savedPath == null) {
+            Toast.makeText(((SaveChannelDialogFragment)this.view).getContext(), R.string.save_data_fail, Toast.LENGTH_SHORT).show();
          } else {
             SaveChannelDialogFragment saveView = (SaveChannelDialogFragment)this.view;
-            String saveMessage = saveView.getString(R.string.save_data_ok) + saveFailMessage;
+            String saveMessage = saveView.getString(R.string.save_data_ok) + savedPath;
             AlertDialog.Builder alertDlgBuilder = new AlertDialog.Builder(saveView.getContext());
             alertDlgBuilder.setMessage(saveMessage).setPositiveButton(R.string.alert_dialog_ok, null);
             alertDlgBuilder.show();
