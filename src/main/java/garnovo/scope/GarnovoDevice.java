@@ -99,7 +99,7 @@ public abstract class GarnovoDevice {
     public float verticalOffset;
     public boolean invert;
     public boolean resetting;
-    public float spareScale;
+    public float positionOffset;
 
     public int ch1GndValue;
 

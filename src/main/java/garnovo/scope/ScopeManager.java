@@ -80,7 +80,7 @@ public class ScopeManager {
 
         // Offset in samples = (horizontalPos - 50) / 100 * depth, so 50 is the centre. For
         // example, pos 75 with depth 4000 gives 25 / 100 * 4000 = 1000, and pos 25 gives -1000.
-        device.spareScale = (float) ((double) (getHorizontalPos() - 50.0f) / 100.0 * (double) getMemoryDepth());
+        device.positionOffset = (float) ((getHorizontalPos() - 50.0f) / 100.0 * getMemoryDepth());
     }
 
     /**
@@ -307,7 +307,7 @@ public class ScopeManager {
      * @return scale value
      */
     public static float getOffset() {
-        return (device == null ? 0.0f : device.spareScale);
+        return (device == null ? 0.0f : device.positionOffset);
     }
     /**
      * Gets the device's work mode: 0 DSO, 1 DMM, 2 DDS.
@@ -461,10 +461,10 @@ public class ScopeManager {
         // Calibration.factors is indexed by the VerticalScale ordinal, so both must keep the same
         // order.
         double baseScale = Calibration.factors[verticalScaleOrdinal];
-        double attenuationFactor = (double) ValueFormat.scaleFactor(attenuationRatio);
+        double attenuationFactor = ValueFormat.scaleFactor(attenuationRatio);
         double scaledAttenuation = baseScale * attenuationFactor;
-        double deviceRange = (double) maxGain;
-        double normalizedValue = (double) 31;
+        double deviceRange = maxGain;
+        double normalizedValue = 31;
         double normalizedFactor = scaledAttenuation / normalizedValue;
         double volts = centeredValue;
         // value = volts / (factor * probe / 31) + reference. For example, 0.5 V at 1 V/div with
@@ -771,7 +771,7 @@ public class ScopeManager {
         // Precondition: device is non-null. The result is offset percent of ten divisions; for
         // example, 1 ms/div at offset 50 gives 10 ms / 100 * 50 = 5 ms.
         double secondsPerDivision = ScaleMath.toSeconds(device.timeBase);
-        return ((secondsPerDivision * (double) 10) / (double) 100) * (double) offset;
+        return ((secondsPerDivision * 10) / 100) * offset;
     }
 
     /**
@@ -1065,7 +1065,7 @@ public class ScopeManager {
      */
     public static int getChannelCount() {
         // Fixed at 2 whatever the device reports.
-        return (int) 2;
+        return 2;
     }
     /**
      * Checks if the device is a UsbScopeConnector.
