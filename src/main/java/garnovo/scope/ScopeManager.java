@@ -886,10 +886,9 @@ public class ScopeManager {
      */
     public static void connectDemo(ScopeListener listener) {
         device = new DemoGarnovoDevice();
-        GarnovoDevice scopeDevice = device;
         // The contains check keeps the listener from being added twice.
-        if (!scopeDevice.listeners.contains(listener)) {
-            scopeDevice.listeners.add(listener);
+        if (!device.listeners.contains(listener)) {
+            device.listeners.add(listener);
         }
         device.addListeners(listeners);
         device.initializeDevice();
@@ -920,23 +919,20 @@ public class ScopeManager {
             // here.
             if (connectionType == 0) {
                 device.initializeDevice();
-                GarnovoDevice scopeDevice = device;
-                if (!scopeDevice.listeners.contains(listener)) {
-                    scopeDevice.listeners.add(listener);
+                if (!device.listeners.contains(listener)) {
+                    device.listeners.add(listener);
                 }
                 device.addListeners(listeners);
-                TcpDsoConnector info = connectionInfo;
-                if (info != null) {
-                    device.configure(info, settings);
+                if (connectionInfo != null) {
+                    device.configure(connectionInfo, settings);
                 }
             }
         }
         // Also runs for a connector just created above. Existing connectors only get their
         // listener lists updated.
         if (UsbScopeConnector.class.isInstance(device)) {
-            GarnovoDevice scopeDevice = device;
-            if (!scopeDevice.listeners.contains(listener)) {
-                scopeDevice.listeners.add(listener);
+            if (!device.listeners.contains(listener)) {
+                device.listeners.add(listener);
             }
             device.addListeners(listeners);
         }
