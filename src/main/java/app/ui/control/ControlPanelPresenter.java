@@ -58,7 +58,6 @@ public class ControlPanelPresenter {
       // Permission is requested only when it is not yet granted, with request code 100.
       boolean hasStoragePermission = refView.permissionHelper.hasPermission((AppCompatActivity) refView.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
       if (!hasStoragePermission) {
-         refView = (RefDialogFragment)this.view;
          refView.permissionHelper.requestPermissions((AppCompatActivity) refView.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
       }
 
@@ -84,13 +83,11 @@ public class ControlPanelPresenter {
          // The controls follow the global reference switch, not the channel's own enabled flag
          // used for the checkbox.
          channelEnabled = ((ChannelConfig)this.model).isRefEnabled();
-         refView = (RefDialogFragment)this.view;
          refView.voltageSpinner.setEnabled(channelEnabled);
          refView.timebaseSpinner.setEnabled(channelEnabled);
          refView.onOffCheckBox.setEnabled(channelEnabled);
          refView.seekBar.setEnabled(channelEnabled);
          int sampleCount = ref.sampleCount;
-         refView = (RefDialogFragment)this.view;
          int refPos = refView.scopeView.getRefViewPortPos();
          // The maximum is set before the progress so the position is not clamped against the
          // previous maximum.

@@ -31,7 +31,6 @@ public class DisplayPresenter {
 
       switch (waveType) {
          case 0:
-            ddsDialogFragment = (DdsDialogFragment)this.view;
             ddsDialogFragment.frequencyTableRow.setVisibility(View.VISIBLE);
             ddsDialogFragment.rangeTableRow.setVisibility(View.VISIBLE);
             ddsDialogFragment.yDisplacementTableRow.setVisibility(View.VISIBLE);
@@ -53,7 +52,6 @@ public class DisplayPresenter {
             ddsDialogFragment.clampFrequency();
             break;
          case 1:
-            ddsDialogFragment = (DdsDialogFragment)this.view;
             ddsDialogFragment.frequencyTableRow.setVisibility(View.VISIBLE);
             ddsDialogFragment.rangeTableRow.setVisibility(View.VISIBLE);
             ddsDialogFragment.yDisplacementTableRow.setVisibility(View.VISIBLE);
@@ -71,7 +69,6 @@ public class DisplayPresenter {
             ddsDialogFragment.clampFrequency();
             break;
          case 2:
-            ddsDialogFragment = (DdsDialogFragment)this.view;
             ddsDialogFragment.frequencyTableRow.setVisibility(View.VISIBLE);
             ddsDialogFragment.rangeTableRow.setVisibility(View.VISIBLE);
             ddsDialogFragment.yDisplacementTableRow.setVisibility(View.VISIBLE);
@@ -94,7 +91,6 @@ public class DisplayPresenter {
             ddsDialogFragment.clampFrequency();
             break;
          case 3:
-            ddsDialogFragment = (DdsDialogFragment)this.view;
             ddsDialogFragment.frequencyTableRow.setVisibility(View.VISIBLE);
             ddsDialogFragment.rangeTableRow.setVisibility(View.VISIBLE);
             ddsDialogFragment.yDisplacementTableRow.setVisibility(View.VISIBLE);
@@ -119,7 +115,6 @@ public class DisplayPresenter {
          case 5:
          case 6:
          case 7:
-            ddsDialogFragment = (DdsDialogFragment)this.view;
             ddsDialogFragment.frequencyTableRow.setVisibility(View.VISIBLE);
             ddsDialogFragment.rangeTableRow.setVisibility(View.VISIBLE);
             // Arbitrary waves hide the y offset row, and its text field is left unfilled.

@@ -22,10 +22,9 @@ public class ModePresenter {
       VoltageScale voltage = ((ChannelConfig)this.model).getVoltageScale(channel);
       // A null scale leaves the spinner as it is, but the bandwidth switch is still updated.
       if (voltage != null) {
-         ModePresenter.ModeView modeView = this.view;
          int pos = voltage.ordinal();
-         if (((ChannelSettingsDialog)modeView).voltageSpinner.getSelectedItemPosition() != pos) {
-            ((ChannelSettingsDialog)modeView).voltageSpinner.setSelection(pos);
+         if (((ChannelSettingsDialog)this.view).voltageSpinner.getSelectedItemPosition() != pos) {
+            ((ChannelSettingsDialog)this.view).voltageSpinner.setSelection(pos);
          }
       }
 
