@@ -422,18 +422,18 @@ public class HtScopeView extends View implements ChannelController.ScopeDisplay,
                 int posRef = viewPort.getDefaultWidth();
                 Channel reference = this.viewPort.refTrace;
                 TimeBase timeBase = reference.timeBase;
-                float ratio2;
+                float refRatio;
                 if (timeBase != reference.timeBaseAlt) {
                     double seconds = ScaleMath.toSeconds(timeBase);
                     // The reference window is scaled by the ratio of its two time bases. Example:
                     // a time base of 1 ms with an alternate of 2 ms gives ratio 2 and a window of
                     // 2000 samples.
-                    ratio2 = (float) (ScaleMath.toSeconds(reference.timeBaseAlt) / seconds);
+                    refRatio = (float) (ScaleMath.toSeconds(reference.timeBaseAlt) / seconds);
                 } else {
-                    ratio2 = 1.0F;
+                    refRatio = 1.0F;
                 }
 
-                int refWindowSize = this.computeWindowSize(ratio2, false);
+                int refWindowSize = this.computeWindowSize(refRatio, false);
                 int refWindowHalf = refWindowSize / 2;
                 int refStart = Math.max(0, posRef - refWindowHalf);
                 int refEnd = Math.min(this.viewPort.lastWidth - 1, refWindowHalf + posRef);
@@ -474,28 +474,28 @@ public class HtScopeView extends View implements ChannelController.ScopeDisplay,
                 } else {
                     Paint mathPaint = this.redPaint;
                     int mathOffset = viewPort.timebaseWidth;
-                    boolean running2 = viewPort.running;
-                    float ratio2 = mathScope.timeBaseRatio();
-                    if (ratio2 != 1.0F && !viewPort.running) {
+                    boolean mathRunning = viewPort.running;
+                    float mathRatio = mathScope.timeBaseRatio();
+                    if (mathRatio != 1.0F && !viewPort.running) {
                         float lastWidth = viewPort.lastWidth;
                         double center = ScopeManager.getTimeScale() * lastWidth / 100.0;
                         // Same centre-fixed zoom as for the channel traces.
-                        mathOffset = (int) (center - (center - mathOffset) * ratio2);
+                        mathOffset = (int) (center - (center - mathOffset) * mathRatio);
                     }
                     if (!viewPort.running && ScopeManager.isSampling()) {
                         mathOffset = (int) (ScopeManager.getOffset() + mathOffset);
                     }
-                    int mathWindowSize = this.computeWindowSize(ratio2, running2);
-                    int windowHalf2 = mathWindowSize / 2;
-                    int windowStart2 = Math.max(0, mathOffset - windowHalf2);
-                    int windowEnd2 = Math.min(viewPort.lastWidth - 1, windowHalf2 + mathOffset);
+                    int mathWindowSize = this.computeWindowSize(mathRatio, mathRunning);
+                    int mathWindowHalf = mathWindowSize / 2;
+                    int mathWindowStart = Math.max(0, mathOffset - mathWindowHalf);
+                    int mathWindowEnd = Math.min(viewPort.lastWidth - 1, mathWindowHalf + mathOffset);
                     float gridWidth = this.grid.width;
                     float pointSpacing = gridWidth / mathWindowSize;
-                    float xOrigin = gridWidth / 2.0F + this.grid.startX - (mathOffset - windowStart2) * pointSpacing;
+                    float xOrigin = gridWidth / 2.0F + this.grid.startX - (mathOffset - mathWindowStart) * pointSpacing;
                     Path mathPath = new Path();
-                    int pathPointIndex = windowStart2;
-                    boolean scanGap2 = false;
-                    for (int pointIndex = windowStart2; pointIndex < windowEnd2; pointIndex++) {
+                    int pathPointIndex = mathWindowStart;
+                    boolean mathScanGap = false;
+                    for (int pointIndex = mathWindowStart; pointIndex < mathWindowEnd; pointIndex++) {
                         if (-10000 == mathTrace.samples[pointIndex]) {
                             pathPointIndex++;
                             continue;
@@ -508,10 +508,10 @@ public class HtScopeView extends View implements ChannelController.ScopeDisplay,
                             if (tick > 0 && pointIndex > tick) {
                                 tick += 60;
                                 if (pointIndex < tick) {
-                                    if (!scanGap2) {
+                                    if (!mathScanGap) {
                                         canvas.drawPath(mathPath, mathPaint);
                                         mathPath = new Path();
-                                        scanGap2 = true;
+                                        mathScanGap = true;
                                         pathPointIndex = pointIndex;
                                     }
                                     pathPointIndex++;
@@ -520,8 +520,8 @@ public class HtScopeView extends View implements ChannelController.ScopeDisplay,
                             }
                         }
 
-                        float x = (pointIndex - windowStart2) * pointSpacing + xOrigin;
-                        float y = sampleToY(mathTrace, pointIndex, running2);
+                        float x = (pointIndex - mathWindowStart) * pointSpacing + xOrigin;
+                        float y = sampleToY(mathTrace, pointIndex, mathRunning);
                         if (y >= (float)this.getHeight()) {
                             y = (float)this.getHeight();
                         }
