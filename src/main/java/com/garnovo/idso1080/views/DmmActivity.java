@@ -248,7 +248,6 @@ public class DmmActivity extends AppCompatActivity implements ScopeController.Sc
 
 
                 }
-                float max1=maxTrue;
                if(overFlow==0){
                    dmmValue=0;
                    valueText.setText("ERROR");
@@ -314,7 +313,7 @@ public class DmmActivity extends AppCompatActivity implements ScopeController.Sc
 
                 Log.i("dmm测试","dmmValue:"+dmmValuef);
                 Log.i("dmm测试","dmmValues:"+dmmValues);
-                Log.i("dmm测试","maxTrue:"+max1);
+                Log.i("dmm测试","maxTrue:"+maxTrue);
                 Log.i("dmm测试","max:"+max);
 
 
@@ -322,7 +321,7 @@ public class DmmActivity extends AppCompatActivity implements ScopeController.Sc
                 // which is in the base unit (nF, Ω). max and min only feed the range label. An
                 // out-of-range sample only raises errorCount and adds no record, chart point or
                 // display update.
-                if (dmmValuef > max1||dmmValuef<min) {
+                if (dmmValuef > maxTrue||dmmValuef<min) {
                     errorCount += 1;
                 }else{
 
@@ -356,7 +355,7 @@ public class DmmActivity extends AppCompatActivity implements ScopeController.Sc
                     valueUnitText.setText(valueUnitStr);
                     rangeUnitText.setText(rangeUnit);
 
-                    rangeView.setValue(controller.computeSteps((float) dmmValue, max1));
+                    rangeView.setValue(controller.computeSteps((float) dmmValue, maxTrue));
 
                     sampleCount++;
                     // One chart point every 2 s of elapsed time. With pointsLeft at 181 the first
