@@ -40,9 +40,9 @@ public abstract class GarnovoDevice {
     public boolean connected = false;
 
     public CursorConfig cursorConfig;
-    //连接状态
-    public int status;
-    public int spareCount;
+    //工作模式
+    public int workType;
+    public int reportedWorkType;
 
     public Channel refChannel;
 
@@ -97,7 +97,7 @@ public abstract class GarnovoDevice {
 
     public int runCommands;
     public float verticalOffset;
-    public boolean invert;
+    public boolean readingEnabled;
     public boolean resetting;
     public float positionOffset;
 
@@ -121,7 +121,7 @@ public abstract class GarnovoDevice {
         this.verticalOffset = 0.0F;
         this.needsRefresh = false;
         this.runCommands = 0;
-        this.invert = false;
+        this.readingEnabled = false;
         this.resetting = false;
         this.queuedCommands = 0;
         this.ch1GndValue = 0;
@@ -554,7 +554,7 @@ public abstract class GarnovoDevice {
 
     public void notifyReady() {
         // Listeners are notified only when status is 0.
-        if (this.status != 0)
+        if (this.workType != 0)
             return;
         for (ScopeListener l : this.listeners)
             l.onRefresh();

@@ -109,7 +109,7 @@ public class ScopeManager {
             device.countCommand();
             device.queueCommand(CommandMessage.ScopeCommand.clearData);
         }
-        device.invert = true;
+        device.readingEnabled = true;
         device.notifyInitialized();
         device.notifyLoadingSettings();
     }

@@ -155,10 +155,10 @@ public class TcpClient {
      * @param resultVal:读数据结果:null-没有连接;not null:连接
      */
     public final void checkConnectStatus(byte[] resultVal) {
-        boolean invertEnable =  ScopeManager.device != null
+        boolean reading =  ScopeManager.device != null
                 && ScopeManager.connectionState == ConnectionState.Connected
-                && ScopeManager.device.invert;
-        if (invertEnable == false){
+                && ScopeManager.device.readingEnabled;
+        if (reading == false){
             return;
         }
         if (resultVal == null) {//说明没读到数

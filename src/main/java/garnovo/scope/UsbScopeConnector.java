@@ -85,9 +85,9 @@ public class UsbScopeConnector extends GarnovoDevice {
             enqueue(ScopeCommand.GetChannelGNDVal);
             enqueue(ScopeCommand.CheckRollMode);
             enqueue(ScopeCommand.Trigger_HPos);
-            // invert gates the sampling branch of CommandThread, so reads only start after a
+            // readingEnabled gates the sampling branch of CommandThread, so reads only start after a
             // status of 30.
-            this.invert = true;
+            this.readingEnabled = true;
             this.streaming = false;
             notifyConfigChanged();
         }
@@ -269,13 +269,13 @@ public class UsbScopeConnector extends GarnovoDevice {
 
     @Override
     public void setReportedWorkType(short workType) {
-        this.spareCount = workType;
+        this.reportedWorkType = workType;
     }
 
     @Override
     public void setWorkType(short workType) {
         this.device.buffer.workType = workType;
-        this.status = workType;
+        this.workType = workType;
         if (workType == 0) {
             setRunning(true);
             notifyConfigChanged();
@@ -285,7 +285,7 @@ public class UsbScopeConnector extends GarnovoDevice {
 
     @Override
     public int getWorkType() {
-        return this.status;
+        return this.workType;
     }
 
     @Override
@@ -382,24 +382,24 @@ public class UsbScopeConnector extends GarnovoDevice {
                     }
                 }
                 synchronized (UsbScopeConnector.this.dataLock) {
-                    // The Disconnected check runs on every pass, before sampling. Clearing invert
+                    // The Disconnected check runs on every pass, before sampling. Clearing readingEnabled
                     // stops the sampling branch after the device is released.
                     if (ScopeManager.connectionState == ConnectionState.Disconnected) {
                         UsbScopeConnector.this.disconnect();
                         for (k = 0; k < UsbScopeConnector.this.listeners.size(); k++) {
                             UsbScopeConnector.this.listeners.get(k).onConfigChanged();
                         }
-                        UsbScopeConnector.this.invert = false;
+                        UsbScopeConnector.this.readingEnabled = false;
                         UsbScopeConnector.this.device.reconnect();
                     }
-                    if (UsbScopeConnector.this.invert) {
+                    if (UsbScopeConnector.this.readingEnabled) {
                         if (!UsbScopeConnector.this.resetting) {
                             if (!UsbScopeConnector.this.streaming) {
-                                if (UsbScopeConnector.this.paused && UsbScopeConnector.this.spareCount != UsbScopeConnector.this.status) {
+                                if (UsbScopeConnector.this.paused && UsbScopeConnector.this.reportedWorkType != UsbScopeConnector.this.workType) {
                                     UsbScopeConnector.this.paused = false;
-                                    UsbScopeConnector.this.status = UsbScopeConnector.this.spareCount;
+                                    UsbScopeConnector.this.workType = UsbScopeConnector.this.reportedWorkType;
                                     for (k = 0; k < UsbScopeConnector.this.listeners.size(); k++) {
-                                        UsbScopeConnector.this.listeners.get(k).onWorkModeChanged(UsbScopeConnector.this.spareCount);
+                                        UsbScopeConnector.this.listeners.get(k).onWorkModeChanged(UsbScopeConnector.this.reportedWorkType);
                                     }
                                 }
                                 if (readSamples()) {
@@ -687,7 +687,7 @@ public class UsbScopeConnector extends GarnovoDevice {
             // Returns true only when samples were read and listeners were notified. It reads
             // nothing unless running is on, at least one channel is active and status is 0.
             boolean z = false;
-            if (!UsbScopeConnector.this.running || UsbScopeConnector.this.countActiveChannels() <= 0 || UsbScopeConnector.this.status != 0) {
+            if (!UsbScopeConnector.this.running || UsbScopeConnector.this.countActiveChannels() <= 0 || UsbScopeConnector.this.workType != 0) {
                 return false;
             }
             UsbScopeConnector.this.connected = false;

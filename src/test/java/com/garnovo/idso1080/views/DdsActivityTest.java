@@ -72,7 +72,7 @@ public class DdsActivityTest {
     /** The function bar's DDS button on the scope screen, then the DDS screen until its first reading. */
     private DdsActivity open() throws InterruptedException {
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor("the scope", () -> ScopeManager.device != null && ScopeManager.device.invert);
+        waitFor("the scope", () -> ScopeManager.device != null && ScopeManager.device.readingEnabled);
         ((Button) main.get().findViewById(R.id.button_dds)).performClick();
         dds = Robolectric.buildActivity(DdsActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
         DdsActivity activity = dds.get();

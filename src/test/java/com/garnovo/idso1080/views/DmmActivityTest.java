@@ -65,7 +65,7 @@ public class DmmActivityTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         if (wifi) {
             // the scope's own start (settings read back, then its first reads) runs before the meter
-            await(() -> ScopeManager.device != null && ScopeManager.device.invert && ScopeManager.device.dataListeners.isEmpty());
+            await(() -> ScopeManager.device != null && ScopeManager.device.readingEnabled && ScopeManager.device.dataListeners.isEmpty());
         }
         main.get().findViewById(R.id.button_dmm).performClick();
         screen = Robolectric.buildActivity(DmmActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();

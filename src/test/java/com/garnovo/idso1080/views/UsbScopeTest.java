@@ -110,7 +110,7 @@ public class UsbScopeTest {
     public void attachedScopeConnectsReadsItsSettingsDrawsItsWaveAndTakesSettings() throws Exception {
         attach();
         GarnovoDevice scopeDevice = ScopeManager.device;
-        assertTrue(scopeDevice.invert);
+        assertTrue(scopeDevice.readingEnabled);
         assertEquals(VoltageScale.Vdiv500mV, scopeDevice.channels[0].primaryRange);
         // the screens heard the demo before: the status bar and the link icon now follow the scope
         StatusBarFragment bar = (StatusBarFragment) main.get().getSupportFragmentManager()

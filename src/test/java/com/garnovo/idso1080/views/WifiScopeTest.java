@@ -67,7 +67,7 @@ public class WifiScopeTest {
         await("the Wi-Fi scope's connector", 1000, () -> ScopeManager.device != null);
         assertTrue(ScopeManager.device instanceof UsbScopeConnector);
         GarnovoDevice device = ScopeManager.device;
-        await("the scope's settings", 10000, () -> device.invert);
+        await("the scope's settings", 10000, () -> device.readingEnabled);
         // the screen takes the settings in (its time base spinner writes its selection back)
         long settled = System.currentTimeMillis() + 500;
         await("the screen to settle", 5000, () -> System.currentTimeMillis() > settled && device.dataListeners.isEmpty());
@@ -233,7 +233,7 @@ public class WifiScopeTest {
         } finally {
             dmmScreen.pause().stop().destroy();
         }
-        await("samples again", 5000, () -> ScopeManager.device.running && ScopeManager.device.status == 0);
+        await("samples again", 5000, () -> ScopeManager.device.running && ScopeManager.device.workType == 0);
 
         main.get().findViewById(R.id.button_dds).performClick();
         await("DDS mode on the scope", 5000, () -> scope.workMode() == 2);
