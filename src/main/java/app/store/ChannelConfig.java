@@ -359,9 +359,9 @@ public class ChannelConfig implements UsbCallbacks {
         int cursorX = ScopeManager.getTraceCursorX();
         // -1000 is the middle bin, another negative value a bin, and any other the cursor's x
         HtScopeView view = MainFragment.scopeView;
-        int bin = cursorX == -1000 ? device.sampler.halfBufferSize / 2 : cursorX < 0 ? -cursorX
-                : Math.round((cursorX - view.getStartX()) * device.sampler.halfBufferSize / view.getEndX());
-        return ValueFormat.formatFrequency(bin * device.getSampleRate() / device.sampler.bufferSize);
+        int bin = cursorX == -1000 ? device.fft.halfBufferSize / 2 : cursorX < 0 ? -cursorX
+                : Math.round((cursorX - view.getStartX()) * device.fft.halfBufferSize / view.getEndX());
+        return ValueFormat.formatFrequency(bin * device.getSampleRate() / device.fft.bufferSize);
     }
 
     // Measurements
@@ -392,56 +392,56 @@ public class ChannelConfig implements UsbCallbacks {
     // FFT
 
     public boolean isFftEnabled() {
-        return ScopeManager.device != null && ScopeManager.device.sampler.ready;
+        return ScopeManager.device != null && ScopeManager.device.fft.ready;
     }
 
     public void setFftEnabled(boolean enabled) {
         if (ScopeManager.device != null) {
-            ScopeManager.device.sampler.ready = enabled;
+            ScopeManager.device.fft.ready = enabled;
             ScopeManager.refresh();
         }
     }
 
     public int getSourceIndex() {
-        return ScopeManager.device == null ? 0 : ScopeManager.device.sampler.channel;
+        return ScopeManager.device == null ? 0 : ScopeManager.device.fft.channel;
     }
 
     public void setSourceIndex(int channel) {
         if (ScopeManager.device != null) {
-            ScopeManager.device.sampler.channel = channel;
+            ScopeManager.device.fft.channel = channel;
             ScopeManager.refresh();
         }
     }
 
     public WindowFunction getWindowFunction() {
-        return ScopeManager.device == null ? null : ScopeManager.device.sampler.window;
+        return ScopeManager.device == null ? null : ScopeManager.device.fft.window;
     }
 
     public void setWindowFunction(WindowFunction window) {
         if (ScopeManager.device != null) {
-            ScopeManager.device.sampler.window = window;
+            ScopeManager.device.fft.window = window;
             ScopeManager.refresh();
         }
     }
 
     public AmplitudeUnit getAmplitudeUnit() {
-        return ScopeManager.device == null ? null : ScopeManager.device.sampler.format;
+        return ScopeManager.device == null ? null : ScopeManager.device.fft.format;
     }
 
     public void setAmplitudeUnit(AmplitudeUnit unit) {
         if (ScopeManager.device != null) {
-            ScopeManager.device.sampler.format = unit;
+            ScopeManager.device.fft.format = unit;
             ScopeManager.refresh();
         }
     }
 
     public VerticalScale getVerticalScale() {
-        return ScopeManager.device == null ? null : ScopeManager.device.sampler.overlay;
+        return ScopeManager.device == null ? null : ScopeManager.device.fft.overlay;
     }
 
     public void setVerticalScale(VerticalScale scale) {
         if (ScopeManager.device != null) {
-            ScopeManager.device.sampler.overlay = scale;
+            ScopeManager.device.fft.overlay = scale;
             ScopeManager.refresh();
         }
     }

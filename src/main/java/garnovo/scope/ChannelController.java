@@ -309,13 +309,13 @@ public class ChannelController {
 			// Readouts are skipped for values above 255.
 			if (device != null && !(d > 255)) {
 				int idx = value;
-				int totalSamples =  device.sampler.halfBufferSize / 2;
+				int totalSamples =  device.fft.halfBufferSize / 2;
 				// Bin idx of the 1024-point FFT: with bin 5 (of 256 here) and a rate of 200e3, this
 				// gives 5 / 256 * 200e3 / 4 = 976.6 Hz.
 				double time = (idx/ ((double)(totalSamples))) * device.getSampleRate() / 2 / 2;
 				String timeStr = ValueFormat.formatFrequency(time);
 				String volts = null;
-				if (ScopeManager.device.sampler.format == AmplitudeUnit.dBrms) {
+				if (ScopeManager.device.fft.format == AmplitudeUnit.dBrms) {
 					GarnovoDevice dev = ScopeManager.device;
 					int idxCh= dev.cursorConfig.sourceChannel;
 					Channel active = dev.channels[idxCh];

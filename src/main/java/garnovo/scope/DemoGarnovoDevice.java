@@ -226,7 +226,7 @@ public class DemoGarnovoDevice extends GarnovoDevice {
                             // calls follow only after the lock is released.
                             frameQueue.process();
                             mathChannel.compute();
-                            sampler.runFft();
+                            fft.runFft();
                             flushEnabledChannels();
                             // The frame is complete, so the view may copy it; it was made at
                             // the current time base.

@@ -87,7 +87,7 @@ public abstract class GarnovoDevice {
 
     public FileHelper fileHelper;
 
-    public FftProcessor sampler;
+    public FftProcessor fft;
 
     public FlagValue traceCursor;
 
@@ -181,7 +181,7 @@ public abstract class GarnovoDevice {
         this.autoSet = new AutoSet(this);
         this.reader = new ChannelChecker(this);
         this.fileHelper = new FileHelper(this);
-        this.sampler = new FftProcessor(this);
+        this.fft = new FftProcessor(this);
         this.traceCursor = new FlagValue();
         this.cursorConfig = new CursorConfig(this);
         // The newest instance becomes the global device. setRunning sends countCommand and queueCommand
@@ -478,7 +478,7 @@ public abstract class GarnovoDevice {
         this.frameQueue.items.clear();
         this.refChannel.setEnabled(false);
         this.mathChannel.setEnabled(false);
-        this.sampler.ready = false;
+        this.fft.ready = false;
     }
 
     public void initializeDevice() {
@@ -519,7 +519,7 @@ public abstract class GarnovoDevice {
         this.frameQueue.items.clear();
         this.refChannel.setEnabled(false);
         this.mathChannel.setEnabled(false);
-        this.sampler.ready = false;
+        this.fft.ready = false;
     }
 
     public abstract void setReportedWorkType(short workType);
@@ -545,7 +545,7 @@ public abstract class GarnovoDevice {
         }
         this.refChannel.setEnabled(false);
         this.mathChannel.setEnabled(false);
-        this.sampler.ready = false;
+        this.fft.ready = false;
     }
 
     public void setUpdating(boolean updating) {

@@ -215,7 +215,7 @@ public class ScopeManager {
      */
     public static float getVerticalRange() {
         // The reference level acts as the zero line in getMeasuredValue. With no device it is 128.
-        return (device == null ? 128.0f : device.sampler.levelOfTheFictionalOrigin);
+        return (device == null ? 128.0f : device.fft.levelOfTheFictionalOrigin);
     }
 
     /**
@@ -223,7 +223,7 @@ public class ScopeManager {
      * @return vertical scale
      */
     public static VerticalScale getVerticalUnit() {
-        return (device == null ? VerticalScale.VerticalS1mV : device.sampler.overlay);
+        return (device == null ? VerticalScale.VerticalS1mV : device.fft.overlay);
     }
     public static boolean isSampling(){
         return (device == null ? false : device.updating);
@@ -353,7 +353,7 @@ public class ScopeManager {
         double centeredValue = targetChannel.toVolts(sampleValue);
         // dB = 20 * log10(V); for example, 0.1 V gives -20 dB. Zero volts keeps db at 0, which
         // returns the reference level below.
-        if (device.sampler.format == AmplitudeUnit.dBrms) {
+        if (device.fft.format == AmplitudeUnit.dBrms) {
             int triggerChannelIndex = device.cursorConfig.sourceChannel;
             double voltageAtTrigger = device.channels[triggerChannelIndex].toVolts(sampleValue);
             double db = 0.0;
@@ -371,8 +371,8 @@ public class ScopeManager {
             if (dbValue == 0.0) return secondVal;
 
             double rangeLimit = 0.0;
-            AmplitudeUnit referenceUnit = device.sampler.format;
-            int verticalUnitOrdinal = device.sampler.overlay.ordinal();
+            AmplitudeUnit referenceUnit = device.fft.format;
+            int verticalUnitOrdinal = device.fft.overlay.ordinal();
             AmplitudeUnit vrmsUnit = AmplitudeUnit.Vrms;
             if (referenceUnit == vrmsUnit) {
                 switch (verticalUnitOrdinal) {
@@ -557,7 +557,7 @@ public class ScopeManager {
      */
     public static double getSampleValue(int position) {
         // Precondition: position is within fftOutput.
-        double sampleValue = device.sampler.fftOutput[position];
+        double sampleValue = device.fft.fftOutput[position];
         return sampleValue;
     }
 

@@ -702,7 +702,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                     if (didReadBytes > 0) {
                         UsbScopeConnector.this.channels[0].sampleCount = UsbScopeConnector.this.sampleDepth;
                         UsbScopeConnector.this.autoSet.step();
-                        UsbScopeConnector.this.sampler.runFft();
+                        UsbScopeConnector.this.fft.runFft();
                         if (UsbScopeConnector.this.trigger.triggerMode == TriggerMode.Single) {
                             Log.d("RealGarnovoDevice", "单次采集完毕");
                             // In Single mode, running is only turned off when both aborted and

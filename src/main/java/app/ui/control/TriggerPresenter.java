@@ -32,12 +32,12 @@ public class TriggerPresenter {
       if (device != null) {
          // index of the first entry matching the reference value, -1000 if none
          float peakIndex = -1000.0F;
-         FftProcessor sampler = device.sampler;
+         FftProcessor fft = device.fft;
 
          int i;
          // The search starts at index 1, so entry 0 never matches.
-         for(i = 1; i < sampler.halfBufferSize; ++i) {
-            if (sampler.fftOutput[i] == sampler.gainTable[0]) {
+         for(i = 1; i < fft.halfBufferSize; ++i) {
+            if (fft.fftOutput[i] == fft.gainTable[0]) {
                peakIndex = (float)i;
                break;
             }

@@ -20,7 +20,7 @@ public class ModePresenter {
 
     /**
      * Position 2 selects trace mode: it arms the helper, sets holdoff to -1000, enables hold and
-     * turns the sampler on. Any other position is used as the source channel and disarms both; coming
+     * turns the fft on. Any other position is used as the source channel and disarms both; coming
      * from the FFT, the cursor goes back to cross with hold off. Nothing happens without a device.
      */
     public void onModeSelected(int position) {
@@ -31,12 +31,12 @@ public class ModePresenter {
                 ScopeManager.device.cursorConfig.onFft = true;
                 ScopeManager.setTraceCursorX(-1000);
                 ScopeManager.setHoldEnabled(true);
-                ScopeManager.device.sampler.ready = true;
+                ScopeManager.device.fft.ready = true;
             } else {
                 boolean leavesFft = ScopeManager.device.cursorConfig.onFft;
                 ScopeManager.device.cursorConfig.setSourceChannel(position);
                 ScopeManager.device.cursorConfig.onFft = false;
-                ScopeManager.device.sampler.ready = false;
+                ScopeManager.device.fft.ready = false;
                 if (leavesFft || ScopeManager.device.cursorConfig.mode == CursorMode.CROSS) {
                     ScopeManager.device.cursorConfig.mode = CursorMode.CROSS;
                     ScopeManager.setHoldEnabled(false);

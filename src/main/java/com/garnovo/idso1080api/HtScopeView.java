@@ -541,7 +541,7 @@ public class HtScopeView extends View implements ChannelController.ScopeDisplay,
             // 512 is also the default sampleEnd for the cursor below. In rolling mode only
             // sampleStart is reset, so the cursor window stays 0 to 512.
             int sampleEnd = 512;
-            if (fftScope != null && fftScope.sampler.ready) {
+            if (fftScope != null && fftScope.fft.ready) {
                 // 512 bins are spread over the grid width, and bin 0 is never drawn. Example: grid
                 // width 1024 gives 2 px per bin. valueToY keeps every bin inside the grid.
                 float pointSpacing = (float) this.grid.width / 512;

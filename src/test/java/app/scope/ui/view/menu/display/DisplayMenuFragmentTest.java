@@ -118,13 +118,13 @@ public class DisplayMenuFragmentTest {
         dialog.windowSpinner.setSelection(WindowFunction.Hanning.ordinal());
         dialog.verticalScaleSpinner.setSelection(VerticalScale.VerticalS200mV.ordinal());
         ShadowLooper.idleMainLooper();
-        assertTrue(device.sampler.ready);
-        assertEquals(WindowFunction.Hanning, device.sampler.window);
-        assertEquals(VerticalScale.VerticalS200mV, device.sampler.overlay);
+        assertTrue(device.fft.ready);
+        assertEquals(WindowFunction.Hanning, device.fft.window);
+        assertEquals(VerticalScale.VerticalS200mV, device.fft.overlay);
 
         // CH1's 1 kHz sine lies in bin 1 kHz * 1024 / rate
-        int bin = (int) Math.round(1000 * device.sampler.bufferSize / device.getSampleRate());
-        await("spectrum", () -> device.sampler.fftOutput[bin] > 10);
+        int bin = (int) Math.round(1000 * device.fft.bufferSize / device.getSampleRate());
+        await("spectrum", () -> device.fft.fftOutput[bin] > 10);
         // Menu > Cursor: cursors on, source FFT; then trace max
         new TogglePresenter(null).applyToggle(true);
         new ModePresenter(null).onModeSelected(2);
