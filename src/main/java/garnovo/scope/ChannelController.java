@@ -180,15 +180,15 @@ public class ChannelController {
 		return offset;
 	}
 	
-	public boolean isWaveLocked() {
+	public boolean isCursorEnabled() {
 		return ScopeManager.isCursorEnabled();
 	}
 	
-	public boolean isRolling() {
+	public boolean isCursorOnFft() {
 		return ScopeManager.isCursorOnFft();
 	}
 	
-	public boolean isAcquiring() {
+	public boolean isHoldEnabled() {
 		return ScopeManager.isHoldEnabled();
 	}
 	

@@ -598,10 +598,10 @@ public class HtScopeView extends View implements ChannelController.ScopeDisplay,
             }
 
             GarnovoDevice cursorScope = viewPort.getScope();
-            if (cursorScope != null && viewPort.isWaveLocked() && viewPort.isAcquiring()) {
+            if (cursorScope != null && viewPort.isCursorEnabled() && viewPort.isHoldEnabled()) {
                 float offset = viewPort.getOffset();
                 int sampleStart;
-                if (this.viewPort.isRolling()) {
+                if (this.viewPort.isCursorOnFft()) {
                     sampleStart = 0;
                 } else {
                     int cursorWindowSize = this.computeWindowSize(cursorScope.timeBaseRatio(), this.viewPort.running);
