@@ -15,8 +15,8 @@ public class AcquisitionState {
     public byte[] rawBuffer;
 
     public int captureMode=0;
-    public int lastIndex=-1;
-    public int triggerIndex=-1;
+    public int ch1Index=-1;
+    public int ch2Index=-1;
     public boolean enabled=true;
     public int savedTimeBase=-1;
 

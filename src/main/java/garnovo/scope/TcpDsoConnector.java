@@ -135,22 +135,22 @@ public class TcpDsoConnector extends Processor {
     public final void updateCount(int which, int sampleDepth) {
         int index;
         if (which == 0) {
-            int lastIndex = buffer.lastIndex;
-            if (lastIndex < sampleDepth && lastIndex != 0) {
+            int ch1Index = buffer.ch1Index;
+            if (ch1Index < sampleDepth && ch1Index != 0) {
                 double timeScale = ScopeManager.getTimeScale();
                 double memoryDepth = ScopeManager.getMemoryDepth();
-                index = buffer.lastIndex;
+                index = buffer.ch1Index;
                 if (index >= timeScale / 100.0 * memoryDepth) {
                     ScopeManager.device.tick = index;
                     return;
                 }
             }
         } else {
-            int triggerIndex = buffer.triggerIndex;
-            if (triggerIndex < sampleDepth && triggerIndex != 0) {
+            int ch2Index = buffer.ch2Index;
+            if (ch2Index < sampleDepth && ch2Index != 0) {
                 double timeScale = ScopeManager.getTimeScale();
                 double memoryDepth = ScopeManager.getMemoryDepth();
-                index = buffer.triggerIndex;
+                index = buffer.ch2Index;
                 if (index >= timeScale / 100.0 * memoryDepth) {
                     ScopeManager.device.tick = index;
                     return;
@@ -614,11 +614,11 @@ public class TcpDsoConnector extends Processor {
         if (ScopeManager.device.trigger.triggerMode == TriggerMode.Single) {
             int[] channelStates = buffer.channelEnabled;
             if (channelStates[0] != 0 && channelStates[1] != 0) {
-                if (buffer.lastIndex != 0 && buffer.triggerIndex != 0) {
+                if (buffer.ch1Index != 0 && buffer.ch2Index != 0) {
                     return;
                 }
-            } else if (channelStates[0] != 0 ? buffer.lastIndex != 0
-                    : channelStates[1] == 0 || buffer.triggerIndex != 0) {
+            } else if (channelStates[0] != 0 ? buffer.ch1Index != 0
+                    : channelStates[1] == 0 || buffer.ch2Index != 0) {
                 return;
             }
             ScopeManager.stopAcquisition();
@@ -635,8 +635,8 @@ public class TcpDsoConnector extends Processor {
         if (this.buffer.captureMode == 1) {//是滚动模式
             Log.d("TcpConnector", "checkRollMode,重置参数》》》");
 
-            buffer.lastIndex = 0;
-            buffer.triggerIndex = 0;
+            buffer.ch1Index = 0;
+            buffer.ch2Index = 0;
             if (device.running) {
                 ScopeManager.setPaused(false);
                 for (int i = 0; i < device.channels[0].samples.length; i++) {
@@ -783,11 +783,11 @@ public class TcpDsoConnector extends Processor {
                     return 0;
                 }
                 if (buffer.channelEnabled[0] != 0 && buffer.channelEnabled[1] != 0) {
-                    if (buffer.lastIndex < 0) {
-                        buffer.lastIndex = 0;
+                    if (buffer.ch1Index < 0) {
+                        buffer.ch1Index = 0;
                     }
-                    if (buffer.triggerIndex < 0) {
-                        buffer.triggerIndex = 0;
+                    if (buffer.ch2Index < 0) {
+                        buffer.ch2Index = 0;
                     }
                     if (buffer.scanModeDataLen == 0 && readResult[0] != 0 && readResult[0] != 1) {
                         Log.d("TcpConnector", "Scan>>>>>scanModeDataLen=0,但收到的数据的第一个值不是0和1，舍弃");
@@ -802,7 +802,7 @@ public class TcpDsoConnector extends Processor {
                         }
                         if (length != 5 || readResult[0] != 85 || readResult[1] != 5 || readResult[2] != 0
                                 || readResult[3] != 0 || readResult[4] != 1) {
-                            Log.d("TcpConnector", "Scan>>>>>：SampleIndex=" + buffer.lastIndex + ",数据长度=" + length
+                            Log.d("TcpConnector", "Scan>>>>>：SampleIndex=" + buffer.ch1Index + ",数据长度=" + length
                                     + "," + (length % 2 == 0 ? "偶数" : "奇数") + ",第一个数=" + readResult[0]
                                     + ",scanModeDataLen=" + buffer.scanModeDataLen);
                             buffer.scanModeDataLen += length;
@@ -819,8 +819,8 @@ public class TcpDsoConnector extends Processor {
                                 Channel[] channels = scanDevice.channels;
                                 int yposition = (int) channels[0].primaryOffset;
                                 int yposition2 = (int) channels[1].primaryOffset;
-                                int startIndex = buffer.lastIndex;
-                                int ch2Pos = buffer.triggerIndex;
+                                int startIndex = buffer.ch1Index;
+                                int ch2Pos = buffer.ch2Index;
                                 boolean ch2Open = true;
                                 boolean ch1Open = true;
                                 int ch1Pos = startIndex;
@@ -832,29 +832,29 @@ public class TcpDsoConnector extends Processor {
                                             scanDevice.aborted = first == 1;
                                         }
                                     } else if (!buffer.scanToggle) {
-                                        if (buffer.triggerIndex < sampleDepth) {
+                                        if (buffer.ch2Index < sampleDepth) {
                                             if (ch2Open) {
                                                 chartDatas[1][ch2Pos] = convertScanSample(readResult[i], 1, isGndPos1,
                                                         isGndPos2, scanDevice.ch1GndValue, scanDevice.ch2GndValue,
                                                         yposition, yposition2);
-                                                buffer.triggerIndex++;
+                                                buffer.ch2Index++;
                                                 ch2Pos++;
                                                 buffer.scanToggle = true;
                                             }
                                         } else {
-                                            buffer.triggerIndex = 0;
+                                            buffer.ch2Index = 0;
                                             buffer.scanToggle = true;
                                             ch2Open = false;
                                         }
-                                    } else if (buffer.lastIndex >= sampleDepth) {
-                                        buffer.lastIndex = 0;
+                                    } else if (buffer.ch1Index >= sampleDepth) {
+                                        buffer.ch1Index = 0;
                                         buffer.scanToggle = true;
                                         ch1Open = false;
                                     } else if (ch1Open) {
                                         chartDatas[0][ch1Pos] = convertScanSample(readResult[i], 0, isGndPos1,
                                                 isGndPos2, scanDevice.ch1GndValue, scanDevice.ch2GndValue,
                                                 yposition, yposition2);
-                                        buffer.lastIndex++;
+                                        buffer.ch1Index++;
                                         ch1Pos++;
                                         buffer.scanToggle = false;
                                     }
@@ -879,10 +879,10 @@ public class TcpDsoConnector extends Processor {
                     int[] channelStates = buffer.channelEnabled;
                     if (channelStates[0] != 0) {
                         parseScanData(chartDatas, sampleDepth, length, readResult, 0);
-                        device.channels[0].sampleCount = buffer.lastIndex;
+                        device.channels[0].sampleCount = buffer.ch1Index;
                     } else if (channelStates[1] != 0) {
                         parseScanData(chartDatas, sampleDepth, length, readResult, 1);
-                        device.channels[0].sampleCount = buffer.triggerIndex;
+                        device.channels[0].sampleCount = buffer.ch2Index;
                     }
                 }
                 resultCode = 8;
@@ -1303,10 +1303,10 @@ public class TcpDsoConnector extends Processor {
             int length = readResult.length;
             GarnovoDevice device = ScopeManager.device;
             if (length > 0) {
-                int ch1Index = buffer.lastIndex;
+                int ch1Index = buffer.ch1Index;
                 if (ch1Index < 0) {
-                    buffer.lastIndex = ch1Index + 1;
-                    buffer.triggerIndex++;
+                    buffer.ch1Index = ch1Index + 1;
+                    buffer.ch2Index++;
                     drainInput();
                     return 1;
                 }
@@ -1339,18 +1339,18 @@ public class TcpDsoConnector extends Processor {
                         }
                         parseRollData(chartDatas, sampleDepth, half, ch1Bytes, 0);
                         parseRollData(chartDatas, sampleDepth, half, ch2Bytes, 1);
-                        device.channels[0].sampleCount = buffer.lastIndex;
+                        device.channels[0].sampleCount = buffer.ch1Index;
                     }
                 } else {
                     int[] channelStates = buffer.channelEnabled;
                     if (channelStates[0] == 0) {
                         if (channelStates[1] != 0) {
                             parseRollData(chartDatas, sampleDepth, length, readResult, 1);
-                            device.channels[0].sampleCount = buffer.triggerIndex;
+                            device.channels[0].sampleCount = buffer.ch2Index;
                         }
                     } else {
                         parseRollData(chartDatas, sampleDepth, length, readResult, 0);
-                        device.channels[0].sampleCount = buffer.lastIndex;
+                        device.channels[0].sampleCount = buffer.ch1Index;
                     }
                 }
                 resultCode = 8;
@@ -1376,14 +1376,14 @@ public class TcpDsoConnector extends Processor {
         int yposition = (int) channels[0].primaryOffset;
         int yposition2 = (int) channels[1].primaryOffset;
         if (channel == 0) {
-            int current = buffer.lastIndex;
+            int current = buffer.ch1Index;
             if (current == 0) {
                 int start = sampleDepth - count;
                 for (int i = start; i < sampleDepth; i++) {
                     chartDatas[0][i] = convertRollSample(data[i - start], 0, isGndPos1, isGndPos2,
                             device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                 }
-                buffer.lastIndex = buffer.lastIndex + sampleDepth;
+                buffer.ch1Index = buffer.ch1Index + sampleDepth;
             } else {
                 if (current + count > sampleDepth) {
                     //超出显示长度，整体左移后在末尾追加
@@ -1396,24 +1396,24 @@ public class TcpDsoConnector extends Processor {
                         chartDatas[0][i] = convertRollSample(data[i - keep], 0, isGndPos1, isGndPos2,
                                 device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                     }
-                    buffer.lastIndex = sampleDepth;
+                    buffer.ch1Index = sampleDepth;
                     return;
                 }
-                for (; current < buffer.lastIndex + count; current++) {
-                    chartDatas[0][current] = convertRollSample(data[current - buffer.lastIndex], 0, isGndPos1, isGndPos2,
+                for (; current < buffer.ch1Index + count; current++) {
+                    chartDatas[0][current] = convertRollSample(data[current - buffer.ch1Index], 0, isGndPos1, isGndPos2,
                             device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                 }
-                buffer.lastIndex = buffer.lastIndex + count;
+                buffer.ch1Index = buffer.ch1Index + count;
             }
         } else {
-            int current = buffer.triggerIndex;
+            int current = buffer.ch2Index;
             if (current == 0) {
                 int start = sampleDepth - count;
                 for (int i = start; i < sampleDepth; i++) {
                     chartDatas[1][i] = convertRollSample(data[i - start], 1, isGndPos1, isGndPos2,
                             device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                 }
-                buffer.triggerIndex = buffer.triggerIndex + sampleDepth;
+                buffer.ch2Index = buffer.ch2Index + sampleDepth;
             } else {
                 if (current + count > sampleDepth) {
                     int overflow = current + count - sampleDepth;
@@ -1425,14 +1425,14 @@ public class TcpDsoConnector extends Processor {
                         chartDatas[1][i] = convertRollSample(data[i - keep], 1, isGndPos1, isGndPos2,
                                 device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                     }
-                    buffer.triggerIndex = sampleDepth;
+                    buffer.ch2Index = sampleDepth;
                     return;
                 }
-                for (; current < buffer.triggerIndex + count; current++) {
-                    chartDatas[1][current] = convertRollSample(data[current - buffer.triggerIndex], 1, isGndPos1,
+                for (; current < buffer.ch2Index + count; current++) {
+                    chartDatas[1][current] = convertRollSample(data[current - buffer.ch2Index], 1, isGndPos1,
                             isGndPos2, device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                 }
-                buffer.triggerIndex = buffer.triggerIndex + count;
+                buffer.ch2Index = buffer.ch2Index + count;
             }
         }
     }
@@ -1452,7 +1452,7 @@ public class TcpDsoConnector extends Processor {
             }
             Log.d("TcpConnector", "Scan>>>>>数据长度小于10的数据=" + builder.toString());
         }
-        Log.d("TcpConnector", "Scan>>>>>：SampleIndex=" + buffer.lastIndex + ",数据长度=" + length + ","
+        Log.d("TcpConnector", "Scan>>>>>：SampleIndex=" + buffer.ch1Index + ",数据长度=" + length + ","
                 + (length % 2 == 0 ? "偶数" : "奇数") + ",第一个数=" + data[0] + ",scanModeDataLen="
                 + buffer.scanModeDataLen);
         buffer.scanModeDataLen += length;
@@ -1465,10 +1465,10 @@ public class TcpDsoConnector extends Processor {
             return;
         }
         if (channel == 0) {
-            if (buffer.lastIndex < 0) {
-                buffer.lastIndex = 0;
+            if (buffer.ch1Index < 0) {
+                buffer.ch1Index = 0;
             }
-            int current = buffer.lastIndex;
+            int current = buffer.ch1Index;
             if (current == 0) {
                 byte first = data[0];
                 if (first == 0 || first == 1) {
@@ -1477,48 +1477,48 @@ public class TcpDsoConnector extends Processor {
                 for (int i = 1; i < length; i++) {
                     chartDatas[0][i - 1] = convertScanSample(data[i], 0, isGndPos1, isGndPos2,
                             device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
-                    buffer.lastIndex++;
+                    buffer.ch1Index++;
                 }
             } else if (current + length >= sampleDepth) {
                 int i = 0;
-                while (i + buffer.lastIndex < sampleDepth) {
-                    chartDatas[0][i + buffer.lastIndex] = convertScanSample(data[i], 0, isGndPos1, isGndPos2,
+                while (i + buffer.ch1Index < sampleDepth) {
+                    chartDatas[0][i + buffer.ch1Index] = convertScanSample(data[i], 0, isGndPos1, isGndPos2,
                             device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                     i++;
                 }
-                buffer.lastIndex = 0;
+                buffer.ch1Index = 0;
             } else {
                 for (int i = 0; i < length; i++) {
-                    chartDatas[0][i + buffer.lastIndex] = convertScanSample(data[i], 0, isGndPos1, isGndPos2,
+                    chartDatas[0][i + buffer.ch1Index] = convertScanSample(data[i], 0, isGndPos1, isGndPos2,
                             device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                 }
-                buffer.lastIndex = length + buffer.lastIndex;
+                buffer.ch1Index = length + buffer.ch1Index;
             }
         } else {
-            if (buffer.triggerIndex < 0) {
-                buffer.triggerIndex = 0;
+            if (buffer.ch2Index < 0) {
+                buffer.ch2Index = 0;
             }
-            int current = buffer.triggerIndex;
+            int current = buffer.ch2Index;
             if (current == 0) {
                 for (int i = 1; i < length; i++) {
                     chartDatas[channel][i - 1] = convertScanSample(data[i], channel, isGndPos1, isGndPos2,
                             device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
-                    buffer.triggerIndex++;
+                    buffer.ch2Index++;
                 }
             } else if (current + length >= sampleDepth) {
                 int i = 0;
-                while (i + buffer.triggerIndex < sampleDepth) {
-                    chartDatas[channel][i + buffer.triggerIndex] = convertScanSample(data[i], channel, isGndPos1,
+                while (i + buffer.ch2Index < sampleDepth) {
+                    chartDatas[channel][i + buffer.ch2Index] = convertScanSample(data[i], channel, isGndPos1,
                             isGndPos2, device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                     i++;
                 }
-                buffer.triggerIndex = 0;
+                buffer.ch2Index = 0;
             } else {
                 for (int i = 0; i < length; i++) {
-                    chartDatas[channel][i + buffer.triggerIndex] = convertScanSample(data[i], channel, isGndPos1,
+                    chartDatas[channel][i + buffer.ch2Index] = convertScanSample(data[i], channel, isGndPos1,
                             isGndPos2, device.ch1GndValue, device.ch2GndValue, yposition, yposition2);
                 }
-                buffer.triggerIndex = length + buffer.triggerIndex;
+                buffer.ch2Index = length + buffer.ch2Index;
             }
         }
         updateCount(channel, sampleDepth);
@@ -1527,8 +1527,8 @@ public class TcpDsoConnector extends Processor {
         if (totalLen == expectedLen) {
             Log.d("TcpConnector", "Scan>>>>>扫描模式收到数据的总长度=" + buffer.scanModeDataLen + "，满足所有数据了，归零");
             buffer.scanModeDataLen = 0;
-            buffer.lastIndex = 0;
-            buffer.triggerIndex = 0;
+            buffer.ch1Index = 0;
+            buffer.ch2Index = 0;
             buffer.scanToggle = true;
         } else if (totalLen > expectedLen) {
             Log.d("TcpConnector", "Scan>>>>>数据读取多了》》》》》》");
@@ -2279,7 +2279,7 @@ public class TcpDsoConnector extends Processor {
 
     public final void resetIndices() {
         buffer.scanModeDataLen = 0;
-        buffer.lastIndex = 0;
-        buffer.triggerIndex = 0;
+        buffer.ch1Index = 0;
+        buffer.ch2Index = 0;
     }
 }
