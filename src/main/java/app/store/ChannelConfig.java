@@ -132,7 +132,7 @@ public class ChannelConfig implements UsbCallbacks {
 
     /** True when the last frame triggered. */
     public boolean isTriggered() {
-        return ScopeManager.device != null && ScopeManager.device.aborted;
+        return ScopeManager.device != null && ScopeManager.device.triggered;
     }
 
     public boolean isAutosetRunning() {

@@ -398,7 +398,7 @@ public class AutoSet {
                 }
                 TimeBase timeBase=findTimeBase(-1);
                 Log.d("AutoSet", "频率-1对应的时基为："+timeBase.name());
-                Log.d("AutoSet", "通道是否触发："+scope.aborted);
+                Log.d("AutoSet", "通道是否触发："+scope.triggered);
 
                 //如果设置时基不是当前时基
                 if(scope.timeBase != timeBase) {

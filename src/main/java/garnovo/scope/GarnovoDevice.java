@@ -71,7 +71,7 @@ public abstract class GarnovoDevice {
     public float horizontalOffset;
     public float gain;
     public boolean autoTrigger;
-    public boolean aborted;
+    public boolean triggered;
     public boolean hasData;
     public boolean needsRefresh;
     public boolean updating;
@@ -114,7 +114,7 @@ public abstract class GarnovoDevice {
         this.autoTrigger = true;
         this.horizontalOffset = 0.0F;
         this.gain = 0.0F;
-        this.aborted = false;
+        this.triggered = false;
         this.tick = 0;
         this.retryCount = 0;
         this.hasData = false;

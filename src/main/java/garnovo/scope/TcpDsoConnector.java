@@ -435,8 +435,8 @@ public class TcpDsoConnector extends Processor {
                             channelData[0] = emptyValues;
                             channelData[1] = emptyValues;
                             isStopByTrigger = 2;
-                        } else if (triggerMode == TriggerMode.Normal && device.aborted) {
-                            device.aborted = false;
+                        } else if (triggerMode == TriggerMode.Normal && device.triggered) {
+                            device.triggered = false;
                             device.notifyConfigChanged();
                             device.notifyReady();
                         }
@@ -459,7 +459,7 @@ public class TcpDsoConnector extends Processor {
                     if (device != null) {
                         byte byData = readResult[0];
                         if (byData == 0 || byData == 1) {
-                            device.aborted = byData == 1;
+                            device.triggered = byData == 1;
                             Channel[] channels = device.channels;
                             channels[0].sampleCount = nTotal;
                             Log.d("TcpConnector", "ch1Status , ch2Status = " + (buffer.channelEnabled[0] != 0) + ","
@@ -829,7 +829,7 @@ public class TcpDsoConnector extends Processor {
                                     if (startIndex == 0 && i == 0) {
                                         byte first = readResult[0];
                                         if (first == 0 || first == 1) {
-                                            scanDevice.aborted = first == 1;
+                                            scanDevice.triggered = first == 1;
                                         }
                                     } else if (!buffer.scanToggle) {
                                         if (buffer.ch2Index < sampleDepth) {
@@ -1472,7 +1472,7 @@ public class TcpDsoConnector extends Processor {
             if (current == 0) {
                 byte first = data[0];
                 if (first == 0 || first == 1) {
-                    device.aborted = first == 1;
+                    device.triggered = first == 1;
                 }
                 for (int i = 1; i < length; i++) {
                     chartDatas[0][i - 1] = convertScanSample(data[i], 0, isGndPos1, isGndPos2,

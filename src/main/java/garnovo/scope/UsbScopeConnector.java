@@ -705,11 +705,11 @@ public class UsbScopeConnector extends GarnovoDevice {
                         UsbScopeConnector.this.fft.runFft();
                         if (UsbScopeConnector.this.trigger.triggerMode == TriggerMode.Single) {
                             Log.d("RealGarnovoDevice", "单次采集完毕");
-                            // In Single mode, running is only turned off when both aborted and
+                            // In Single mode, running is only turned off when both triggered and
                             // hasData are set, and both are needed again for the next stop.
-                            if (UsbScopeConnector.this.aborted && UsbScopeConnector.this.hasData) {
+                            if (UsbScopeConnector.this.triggered && UsbScopeConnector.this.hasData) {
                                 UsbScopeConnector.this.setRunning(false);
-                                UsbScopeConnector.this.aborted = false;
+                                UsbScopeConnector.this.triggered = false;
                                 UsbScopeConnector.this.notifyConfigChanged();
                                 for (skip = 0; skip < UsbScopeConnector.this.listeners.size(); skip++) {
                                     UsbScopeConnector.this.listeners.get(skip).onComplete();
