@@ -103,10 +103,10 @@ public class AutoSet {
                     }
                     Channel channel = scope.channels[ch];
                     // 处理器，求取波形的参数
-                    scope.frameQueue.measure(channel, ch, scope.getSampleInterval());
-                    int cycles = scope.frameQueue.getCycles(ch);    //脉冲个数
-                    int vpp = scope.frameQueue.getVpp(ch);          //最大值到最小值
-                    int center = scope.frameQueue.getCenter(ch);    //采样数据的中值
+                    scope.measurer.measure(channel, ch, scope.getSampleInterval());
+                    int cycles = scope.measurer.getCycles(ch);    //脉冲个数
+                    int vpp = scope.measurer.getVpp(ch);          //最大值到最小值
+                    int center = scope.measurer.getCenter(ch);    //采样数据的中值
 
                     //输出vpp,周期数,电压档位
                     Log.d("AutoSet", String.format("CH%d VPP=%d 周期数=%d @%s", ch+1, vpp, cycles,
@@ -197,10 +197,10 @@ public class AutoSet {
                 }
                 //求取波形的参数
                 Channel channel=scope.channels[ch];
-                scope.frameQueue.measure(channel, ch, scope.getSampleInterval());
-                int cycles = scope.frameQueue.getCycles(ch);
-                int vpp = scope.frameQueue.getVpp(ch);
-                int center = scope.frameQueue.getCenter(ch);
+                scope.measurer.measure(channel, ch, scope.getSampleInterval());
+                int cycles = scope.measurer.getCycles(ch);
+                int vpp = scope.measurer.getVpp(ch);
+                int center = scope.measurer.getCenter(ch);
                 //输出vpp,周期数,电压档位
                 Log.d("AutoSet.FoundVoltsDiv", String.format("CH%d VPP=%d 周期数=%d @%s", ch+1, vpp, cycles,
                         channel.primaryRange));
@@ -304,13 +304,13 @@ public class AutoSet {
                     }
 
                     //备份当前的测量项
-                    if(scope.frameQueue.measurements!=null && scope.frameQueue.backup!=null) {
-                        scope.frameQueue.backup.clear();
+                    if(scope.measurer.measurements!=null && scope.measurer.backup!=null) {
+                        scope.measurer.backup.clear();
 
                         // 复制测量项到备份集合中
-                        for(Measurement item:scope.frameQueue.measurements) {
+                        for(Measurement item:scope.measurer.measurements) {
                             Measurement target=new Measurement(item.index, item.type);
-                            scope.frameQueue.backup.add(target);
+                            scope.measurer.backup.add(target);
                         }
                     }
 
@@ -496,12 +496,12 @@ public class AutoSet {
                     }
                 }
                 //重置测量数据
-                if(scope.frameQueue.measurements!=null && scope.frameQueue.backup!=null) {
-                    scope.frameQueue.measurements.clear();
+                if(scope.measurer.measurements!=null && scope.measurer.backup!=null) {
+                    scope.measurer.measurements.clear();
 
-                    for(Measurement measurement: scope.frameQueue.backup) {
+                    for(Measurement measurement: scope.measurer.backup) {
                         Measurement target=new Measurement(measurement.index, measurement.type);
-                        scope.frameQueue.measurements.add(target);
+                        scope.measurer.measurements.add(target);
                     }
                 }
                 scope.queueCommand(CommandMessage.ScopeCommand.TimeBaseDiv);

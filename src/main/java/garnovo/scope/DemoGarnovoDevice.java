@@ -224,7 +224,7 @@ public class DemoGarnovoDevice extends GarnovoDevice {
                             // These steps run while dataLock is held, so the notified waiter sees
                             // all channels loaded and processed. The dispatch and notifyReady
                             // calls follow only after the lock is released.
-                            frameQueue.process();
+                            measurer.process();
                             mathChannel.compute();
                             fft.runFft();
                             flushEnabledChannels();

@@ -47,7 +47,7 @@ public abstract class GarnovoDevice {
     public Channel refChannel;
 
     public int[] channelLimits;
-    public SampleBuffer frameQueue;
+    public SampleBuffer measurer;
     public boolean streaming;
     public TimeBase lastTimeBase;
 
@@ -175,7 +175,7 @@ public abstract class GarnovoDevice {
         this.channelStates.enabled[0] = true;
         this.channelStates.enabled[1] = true;
         // This is built after the channels exist because it takes channels.length.
-        this.frameQueue = new SampleBuffer(this, this.channels.length,8, 255,0);
+        this.measurer = new SampleBuffer(this, this.channels.length,8, 255,0);
 
         // These helpers receive this, so they are created last, after every field above is set.
         this.autoSet = new AutoSet(this);
@@ -475,7 +475,7 @@ public abstract class GarnovoDevice {
         this.setTimeBase(TimeBase.Tdiv500us);
 
         this.setCaptureMode(DisplayMode.Normal);
-        this.frameQueue.items.clear();
+        this.measurer.items.clear();
         this.refChannel.setEnabled(false);
         this.mathChannel.setEnabled(false);
         this.fft.ready = false;
@@ -516,7 +516,7 @@ public abstract class GarnovoDevice {
         this.setRunning(true);
 
         // Clear channels, aux and ext
-        this.frameQueue.items.clear();
+        this.measurer.items.clear();
         this.refChannel.setEnabled(false);
         this.mathChannel.setEnabled(false);
         this.fft.ready = false;
@@ -533,7 +533,7 @@ public abstract class GarnovoDevice {
     public abstract void sendAllSettings();
 
     public void applySettings(ScopeSettings settings) {
-        this.frameQueue.items.clear();
+        this.measurer.items.clear();
         // markers and measurements must each have at least sampleDepth entries, and each marker
         // must be a valid MeasureType ordinal.
         for (int i = 0;i < settings.sampleDepth; i++){
@@ -541,7 +541,7 @@ public abstract class GarnovoDevice {
             int param = settings.measurements[i];
             MeasureType measureType = MeasureType.values()[msgId];
             Measurement deviceMessage = new Measurement(param, measureType);
-            this.frameQueue.add(deviceMessage);
+            this.measurer.add(deviceMessage);
         }
         this.refChannel.setEnabled(false);
         this.mathChannel.setEnabled(false);

@@ -175,7 +175,7 @@ public class ScopeManager {
      */
     public static List<Measurement> getMeasurements() {
         // Returns the queue's own list reference, so callers see later changes to it.
-        return (device == null ? null : device.frameQueue.items);
+        return (device == null ? null : device.measurer.items);
     }
 
     /**

@@ -417,7 +417,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                                         shouldFlush = true;
                                     }
                                     if (shouldFlush && UsbScopeConnector.this.runCommands == UsbScopeConnector.this.queuedCommands) {
-                                        UsbScopeConnector.this.frameQueue.flush();
+                                        UsbScopeConnector.this.measurer.flush();
                                     }
                                     // Any mismatch seen after a successful read raises retryCount
                                     // to 1, and the next check then clears all three counters at

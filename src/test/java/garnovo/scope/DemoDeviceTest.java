@@ -62,9 +62,9 @@ public class DemoDeviceTest {
         Measurement vpp = new Measurement(0, MeasureType.Vpp);
         Measurement freq = new Measurement(0, MeasureType.Freq);
         Measurement period = new Measurement(0, MeasureType.Period);
-        device.frameQueue.add(vpp);
-        device.frameQueue.add(freq);
-        device.frameQueue.add(period);
+        device.measurer.add(vpp);
+        device.measurer.add(freq);
+        device.measurer.add(period);
 
         for (VoltageScale range : new VoltageScale[] {VoltageScale.Vdiv500mV, VoltageScale.Vdiv1V}) {
             // the first pass runs at the connect defaults: 500 mV/div, 500 us/div

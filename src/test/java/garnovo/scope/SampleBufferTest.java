@@ -55,7 +55,7 @@ public class SampleBufferTest {
 
     @Test
     public void processFillsItemsOfEnabledChannelsInTheirUnits() {
-        SampleBuffer buffer = device.frameQueue;
+        SampleBuffer buffer = device.measurer;
         Measurement vpp = new Measurement(0, MeasureType.Vpp);
         Measurement freq = new Measurement(0, MeasureType.Freq);
         Measurement period = new Measurement(0, MeasureType.Period);
@@ -86,7 +86,7 @@ public class SampleBufferTest {
 
     @Test
     public void autoSetReadsCodesAndCycles() {
-        SampleBuffer buffer = device.frameQueue;
+        SampleBuffer buffer = device.measurer;
         buffer.measure(device.channels[0], 0, device.getSampleInterval());
         assertEquals(124, buffer.getVpp(0));
         assertEquals(128, buffer.getCenter(0));

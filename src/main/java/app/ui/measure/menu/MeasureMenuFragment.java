@@ -53,7 +53,7 @@ public class MeasureMenuFragment extends Fragment {
                     // does nothing at all.
                     GarnovoDevice device = ScopeManager.device;
                     if (device != null) {
-                        device.frameQueue.items.clear();
+                        device.measurer.items.clear();
                         ScopeManager.device.notifyConfigChanged();
                     }
                     break;
