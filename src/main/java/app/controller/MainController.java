@@ -120,31 +120,31 @@ public class MainController {
 
     public final UsbCallbacks.UsbStateListener deviceListener = new UsbCallbacks.UsbStateListener() {
         @Override
-        public void onRunChanged(boolean running) {
-            // The frame channel's enabled flag is set before showChannel, so the view sees the new
+        public void onMathEnabledChanged(boolean enabled) {
+            // The math channel's enabled flag is set before showChannel, so the view sees the new
             // flag.
             Channel channel = ((ChannelConfig) device).getMathChannel();
-            channel.setEnabled(running);
+            channel.setEnabled(enabled);
             view.showChannel(channel);
-            view.setFrameVisible(running);
+            view.setMathVisible(enabled);
             view.setBrightness(((ChannelConfig) device).getBrightness());
         }
 
         @Override
-        public void onEnabledChanged(boolean enabled) {
-            // The trigger channel's flag is updated before hideChannel, so the view receives the
+        public void onRefEnabledChanged(boolean enabled) {
+            // The reference channel's flag is updated before hideChannel, so the view receives the
             // new value.
             Channel channel = ((ChannelConfig) device).getRefChannel();
 
             channel.setEnabled(enabled);
             view.hideChannel(channel);
-            view.setTrigger(enabled);
+            view.setRefVisible(enabled);
         }
 
         @Override
         public void onDataChanged(Channel channel) {
             view.hideChannel(channel);
-            view.setTrigger(true);
+            view.setRefVisible(true);
             view.setPosition(((ChannelConfig) device).getTriggerPosition());
         }
 
@@ -253,27 +253,27 @@ public class MainController {
         if(((ChannelConfig) device).isRefEnabled()) {
             view.hideChannel(((ChannelConfig) device).getRefChannel());
         }
-        if(((ChannelConfig) device).isFrameEnabled()) {
+        if(((ChannelConfig) device).isMathEnabled()) {
             view.showChannel(((ChannelConfig) device).getMathChannel());
         } else {
-            // In this branch isFrameEnabled is false, so the frame is hidden.
-            view.setFrameVisible(((ChannelConfig) device).isFrameEnabled());
+            // In this branch isMathEnabled is false, so the math trace is hidden.
+            view.setMathVisible(((ChannelConfig) device).isMathEnabled());
         }
         view.setTriggerSource(((ChannelConfig) device).getTriggerSource());
 
         boolean cursorEnabled = ((ChannelConfig) device).isCursorEnabled();
         boolean cursorLocked = ((ChannelConfig) device).isCursorLocked();
-        // Average mode is on only for an enabled, unlocked cursor in CROSS mode.
-        boolean isInfoEnabled = cursorEnabled && ((ChannelConfig) device).getCursorMode() == CursorMode.CROSS && !cursorLocked;
-        view.setAverageMode(isInfoEnabled);
+        // The cross cursors show only for enabled cursors in CROSS mode that are not on the FFT.
+        boolean crossCursors = cursorEnabled && ((ChannelConfig) device).getCursorMode() == CursorMode.CROSS && !cursorLocked;
+        view.setCrossCursors(crossCursors);
         if(((ChannelConfig) device).isCursorEnabled() && ((ChannelConfig) device).isRunning()) {
 
             if(((ChannelConfig) device).isCursorLocked()) {
-                view.setAutoScale(false);
-                view.setLocked(true);
+                view.setTraceCursor(false);
+                view.setFftCursor(true);
             } else {
-                view.setLocked(false);
-                view.setAutoScale(true);
+                view.setFftCursor(false);
+                view.setTraceCursor(true);
             }
             // The trace cursor's x is passed to the view. For the -1000 case, an endX of 1023
             // rounds 511.5 up to 512. getPlotView must return an HtScopeView or the cast throws.
@@ -282,8 +282,8 @@ public class MainController {
             int x = cursorX == -1000 ? Math.round(((HtScopeView) view.getPlotView()).getEndX() / 2f) : cursorX;
             view.setTraceCursorX(x);
         } else {
-            view.setAutoScale(false);
-            view.setLocked(false);
+            view.setTraceCursor(false);
+            view.setFftCursor(false);
         }
         refreshMeasurements();
 
@@ -315,7 +315,7 @@ public class MainController {
             // what the view shows.
             if(channel.enabled != view.isTriggerEnabled()) {
                 view.hideChannel(channel);
-                view.setTrigger(channel.enabled);
+                view.setRefVisible(channel.enabled);
             }
         }
 
@@ -548,11 +548,11 @@ public class MainController {
 
         void clearScreen();
 
-        void showStatus(String disable);
+        void showStatus(String status);
 
         void reload();
 
-        void setChannelEnabled(boolean b, int index);
+        void setChannelEnabled(boolean enabled, int index);
 
         void showChannel(Channel channel);
 
@@ -566,23 +566,23 @@ public class MainController {
 
         void stopDisplay();
 
-        void showTitle(String load);
+        void showTitle(String title);
 
-        void setTrigger(boolean b);
+        void setRefVisible(boolean visible);
 
         void setPosition(float position);
 
         void pauseDisplay();
 
-        void setFooter(String formattedFrequency);
+        void setFooter(String text);
 
-        void setGridVisible(boolean b);
+        void setGridVisible(boolean visible);
 
         void setBrightness(float brightness);
 
         void setMeasureIndex(int measureIndex);
 
-        void showLabel(String format);
+        void showLabel(String text);
 
         void setInverted(boolean inverted);
 
@@ -590,7 +590,7 @@ public class MainController {
 
         void startDisplay();
 
-        void showUnit(String s);
+        void showUnit(String unit);
 
         void setHorizontalScale(float value);
 
@@ -598,15 +598,15 @@ public class MainController {
 
         void clearGraph();
 
-        void showInfo(String delta);
+        void showInfo(String info);
 
         void setSampleRate(float sampleRate);
 
         void setDisplayMode(int index);
 
-        void showError(String deviceNotFound);
+        void showError(String message);
 
-        void setAutoScale(boolean b);
+        void setTraceCursor(boolean on);
 
         void showHint(String message);
 
@@ -616,17 +616,17 @@ public class MainController {
 
         boolean isConnected();
 
-        void setLocked(boolean b);
+        void setFftCursor(boolean on);
 
         void resetZoom();
 
         float getScale();
 
-        void setFrameVisible(boolean b);
+        void setMathVisible(boolean visible);
 
         void fitScreen();
 
-        void setAverageMode(boolean b);
+        void setCrossCursors(boolean shown);
 
         float getVoltage();
 

@@ -108,12 +108,12 @@ public class ReadingController {
 
 
         @Override
-        public void onEnabledChanged(boolean enabled) {
+        public void onRefEnabledChanged(boolean enabled) {
 
         }
 
         @Override
-        public void onRunChanged(boolean running) {
+        public void onMathEnabledChanged(boolean enabled) {
 
         }
 

@@ -452,7 +452,7 @@ public class ChannelConfig implements UsbCallbacks {
         return ScopeManager.device == null ? null : ScopeManager.device.mathChannel;
     }
 
-    public boolean isFrameEnabled() {
+    public boolean isMathEnabled() {
         return ScopeManager.device != null && ScopeManager.device.mathChannel.enabled;
     }
 

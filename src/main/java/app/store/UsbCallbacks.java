@@ -9,7 +9,7 @@ public interface UsbCallbacks {
    * ChannelConfig.listeners.
    */
   interface UsbStateListener {
-    void onEnabledChanged(boolean enabled);
+    void onRefEnabledChanged(boolean enabled);
 
     void onDataChanged(Channel channel);
 
@@ -21,7 +21,7 @@ public interface UsbCallbacks {
 
     void onChannelChanged(Channel channel);
 
-    void onRunChanged(boolean running);
+    void onMathEnabledChanged(boolean enabled);
 
   }
 

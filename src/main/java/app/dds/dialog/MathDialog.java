@@ -44,7 +44,7 @@ public class MathDialog extends DialogFragment implements ControlsPresenter.Cont
                 }
                 // The scope screen shows or hides the math trace and its marker.
                 for (UsbCallbacks.UsbStateListener listener : model.listeners) {
-                    listener.onRunChanged(value);
+                    listener.onMathEnabledChanged(value);
                 }
                 presenter.refreshControls();
             }

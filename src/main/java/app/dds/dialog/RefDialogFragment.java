@@ -123,7 +123,7 @@ public class RefDialogFragment extends DialogFragment implements View.OnClickLis
             // Notify listeners only when the ref on/off state actually changes
             if (model.getRefChannel().enabled != b) {
                 for (UsbCallbacks.UsbStateListener listener : model.listeners) {
-                    listener.onEnabledChanged(b);
+                    listener.onRefEnabledChanged(b);
                 }
                 // Runs after every listener has been told the new state, and only on a real
                 // change.

@@ -26,7 +26,7 @@ public class ControlPanelPresenter {
       }
 
       @Override
-      public void onEnabledChanged(boolean enabled) {
+      public void onRefEnabledChanged(boolean enabled) {
       }
 
       @Override
@@ -34,7 +34,7 @@ public class ControlPanelPresenter {
       }
 
       @Override
-      public void onRunChanged(boolean running) {
+      public void onMathEnabledChanged(boolean enabled) {
       }
 
       @Override

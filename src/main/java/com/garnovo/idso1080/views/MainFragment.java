@@ -398,8 +398,8 @@ public class MainFragment extends Fragment implements MainController.MainView, S
     }
 
     @Override
-    public void setTrigger(boolean b) {
-        runOnUi(() -> setShown(secondYMarker, b));
+    public void setRefVisible(boolean visible) {
+        runOnUi(() -> setShown(secondYMarker, visible));
     }
 
     @Override
@@ -420,10 +420,10 @@ public class MainFragment extends Fragment implements MainController.MainView, S
     }
 
     @Override
-    public void setFrameVisible(boolean b) {
-        graphView.viewPort.mathTrace.enabled = b;
+    public void setMathVisible(boolean visible) {
+        graphView.viewPort.mathTrace.enabled = visible;
         graphView.postInvalidate();
-        runOnUi(() -> setShown(firstYMarker, b));
+        runOnUi(() -> setShown(firstYMarker, visible));
     }
 
     @Override
@@ -488,40 +488,40 @@ public class MainFragment extends Fragment implements MainController.MainView, S
     }
 
     @Override
-    public void setAverageMode(boolean b) {
+    public void setCrossCursors(boolean shown) {
         runOnUi(() -> {
             // cursors being shown start inside the frame, a quarter from its edges
-            if (b && firstYCursor.getVisibility() != View.VISIBLE) {
+            if (shown && firstYCursor.getVisibility() != View.VISIBLE) {
                 firstYCursor.setPosition(192);
                 secondYCursor.setPosition(64);
                 firstXCursor.setPosition(25);
                 secondXCursor.setPosition(75);
             }
             // the cross cursors' readouts go with them
-            if (!b && firstYCursor.getVisibility() == View.VISIBLE) {
+            if (!shown && firstYCursor.getVisibility() == View.VISIBLE) {
                 clearMeasurements();
             }
-            setShown(firstYCursor, b);
-            setShown(secondYCursor, b);
-            setShown(firstXCursor, b);
-            setShown(secondXCursor, b);
+            setShown(firstYCursor, shown);
+            setShown(secondYCursor, shown);
+            setShown(firstXCursor, shown);
+            setShown(secondXCursor, shown);
         });
     }
 
     @Override
     public void hideCursors() {
-        setAverageMode(false);
+        setCrossCursors(false);
     }
 
     @Override
-    public void setAutoScale(boolean b) {
-        traceCursor = b;
+    public void setTraceCursor(boolean on) {
+        traceCursor = on;
         showTraceCursor();
     }
 
     @Override
-    public void setLocked(boolean b) {
-        fftCursor = b;
+    public void setFftCursor(boolean on) {
+        fftCursor = on;
         showTraceCursor();
     }
 
@@ -547,8 +547,8 @@ public class MainFragment extends Fragment implements MainController.MainView, S
     }
 
     @Override
-    public void setChannelEnabled(boolean b, int index) {
-        runOnUi(() -> setShown(channelMarkers.get(index), b));
+    public void setChannelEnabled(boolean enabled, int index) {
+        runOnUi(() -> setShown(channelMarkers.get(index), enabled));
     }
 
     @Override
@@ -677,7 +677,7 @@ public class MainFragment extends Fragment implements MainController.MainView, S
     }
 
     @Override
-    public void setGridVisible(boolean b) {
+    public void setGridVisible(boolean visible) {
         redraw();
     }
 
