@@ -125,9 +125,9 @@ public class MainController {
             // flag.
             Channel channel = ((ChannelConfig) device).getMathChannel();
             channel.setEnabled(enabled);
-            view.showChannel(channel);
+            view.setMathChannel(channel);
             view.setMathVisible(enabled);
-            view.setBrightness(((ChannelConfig) device).getBrightness());
+            view.setMathLevel(((ChannelConfig) device).getMathLevel());
         }
 
         @Override
@@ -137,20 +137,20 @@ public class MainController {
             Channel channel = ((ChannelConfig) device).getRefChannel();
 
             channel.setEnabled(enabled);
-            view.hideChannel(channel);
+            view.setRefChannel(channel);
             view.setRefVisible(enabled);
         }
 
         @Override
         public void onDataChanged(Channel channel) {
-            view.hideChannel(channel);
+            view.setRefChannel(channel);
             view.setRefVisible(true);
-            view.setPosition(((ChannelConfig) device).getTriggerPosition());
+            view.setRefLevel(((ChannelConfig) device).getRefLevel());
         }
 
         @Override
         public void onSettingsChanged(Channel channel) {
-            view.showChannel(channel);
+            view.setMathChannel(channel);
         }
 
         @Override
@@ -160,12 +160,12 @@ public class MainController {
 
         @Override
         public void onStatus(int statusCode) {
-            view.setMeasureIndex(statusCode);
+            view.setRefViewPortPos(statusCode);
         }
 
         @Override
         public void onChannelChanged(Channel channel) {
-            view.hideChannel(channel);
+            view.setRefChannel(channel);
         }
 
     };
@@ -200,7 +200,7 @@ public class MainController {
                     offset += (gainOffset - ScopeManager.getTimeScale());
                 }
             }
-            view.setTriggerLevel(100f - offset);
+            view.setHorizontalPos(100f - offset);
         } else {
             // While running, the value goes to ScopeManager and the offset is recomputed, and the
             // view's trigger level is left alone.
@@ -233,7 +233,7 @@ public class MainController {
     public final void refreshVoltage() {
         // Example: voltage 0.25 gives 100 - 25 = 75. Scale and time scale get the same value, and
         // only when the model is not stopped.
-        float scaleValue = 100f - view.getVoltage() * 100f;
+        float scaleValue = 100f - view.getViewPortPos() * 100f;
         if (!((ChannelConfig) device).isStopped()) {
             ScopeManager.setScale(scaleValue);
             ScopeManager.setTimeScale(scaleValue);
@@ -248,13 +248,13 @@ public class MainController {
             view.setChannelEnabled(((ChannelConfig) device).isChannelEnabled(i), i);
             view.setChannelCoupling(i, ((ChannelConfig) device).getChannelCoupling(i));
         }
-        view.setZoom(((ChannelConfig) device).getTriggerLevel());
+        view.setTriggerLevel(((ChannelConfig) device).getTriggerLevel());
         view.setGridVisible(true);
         if(((ChannelConfig) device).isRefEnabled()) {
-            view.hideChannel(((ChannelConfig) device).getRefChannel());
+            view.setRefChannel(((ChannelConfig) device).getRefChannel());
         }
         if(((ChannelConfig) device).isMathEnabled()) {
-            view.showChannel(((ChannelConfig) device).getMathChannel());
+            view.setMathChannel(((ChannelConfig) device).getMathChannel());
         } else {
             // In this branch isMathEnabled is false, so the math trace is hidden.
             view.setMathVisible(((ChannelConfig) device).isMathEnabled());
@@ -287,17 +287,17 @@ public class MainController {
         }
         refreshMeasurements();
 
-        float horizontalScale = view.getVoltage();
-        view.setHorizontalScale(horizontalScale);
-        int value = view.getChannelIndex();
-        view.setDisplayMode(value);
+        float viewPortPos = view.getViewPortPos();
+        view.setScrollThumb(viewPortPos);
+        int viewPortSize = view.getViewPortSize();
+        view.setScrollOffset(viewPortSize);
 
-        float sampleRate = ScopeManager.getTimeScale();
-        // Example: scale 0.5 gives 50, and voltage scale 0.2 gives 20.
-        float timeBase = view.getScale() * 100f;
-        float triggerPosition = view.getVoltageScale() * 100f;
-        view.updateMeasurements(triggerPosition, timeBase, sampleRate);
-        boolean toEnd = view.isAvailable();
+        float timeScale = ScopeManager.getTimeScale();
+        // Example: a left edge of 0.5 gives 50, and a right edge of 0.2 gives 20.
+        float left = view.getViewPortLeft() * 100f;
+        float right = view.getViewPortRight() * 100f;
+        view.updateMeasurements(right, left, timeScale);
+        boolean toEnd = view.isRollMode();
         if(toEnd) {
             view.scrollToEnd();
         }
@@ -313,8 +313,8 @@ public class MainController {
         if(channel != null) {
             // The trigger channel is pushed to the view only when its enabled flag differs from
             // what the view shows.
-            if(channel.enabled != view.isTriggerEnabled()) {
-                view.hideChannel(channel);
+            if(channel.enabled != view.isRefVisible()) {
+                view.setRefChannel(channel);
                 view.setRefVisible(channel.enabled);
             }
         }
@@ -323,7 +323,7 @@ public class MainController {
         // The inverted state and status text are updated only when the frozen flag differs from
         // the view.
         if(frozen != view.isFrozen()) {
-            view.setInverted(frozen);
+            view.setFrozen(frozen);
             view.showInfo(((ChannelConfig) device).getStatusText());
         }
     }
@@ -338,9 +338,9 @@ public class MainController {
         if(mode == CursorMode.CROSS) {
             // The unit text is the absolute gap between the cursor position and the time base,
             // formatted as a voltage.
-            String unit = ScopeManager.formatVoltage((double) Math.abs(view.getCursorPosition() - view.getTimeBase()));
+            String unit = ScopeManager.formatVoltage((double) Math.abs(view.getFirstYCursor() - view.getSecondYCursor()));
             view.showUnit(unit);
-            float delta = view.getTriggerLevel() - view.getOffset();
+            float delta = view.getFirstXCursor() - view.getSecondXCursor();
             float absDelta = Math.abs(delta);
             // A delta beyond ±100 throws IllegalArgumentException instead of being clamped. For
             // example, level 150 and offset 20 give 130, which throws.
@@ -498,21 +498,21 @@ public class MainController {
 
         Object getPlotView();
 
-        int getChannelIndex();
+        int getViewPortSize();
 
-        boolean isTriggerEnabled();
+        boolean isRefVisible();
 
         void redraw();
 
-        float getTimeBase();
+        float getSecondYCursor();
 
         void showHelp();
 
-        float getVoltageScale();
+        float getViewPortRight();
 
-        float getOffset();
+        float getSecondXCursor();
 
-        float getTriggerLevel();
+        float getFirstXCursor();
 
         void toggleMode();
 
@@ -538,9 +538,9 @@ public class MainController {
 
         void lockCursor();
 
-        void setZoom(float value);
+        void setTriggerLevel(float value);
 
-        void updateMeasurements(float voltage, float timeBase, float sampleRate);
+        void updateMeasurements(float right, float left, float timeScale);
 
         void setChannelOffset(int index, float offset);
 
@@ -554,11 +554,11 @@ public class MainController {
 
         void setChannelEnabled(boolean enabled, int index);
 
-        void showChannel(Channel channel);
+        void setMathChannel(Channel channel);
 
-        void hideChannel(Channel channel);
+        void setRefChannel(Channel channel);
 
-        void setTriggerLevel(float position);
+        void setHorizontalPos(float position);
 
         void setTraceCursorX(int x);
 
@@ -570,7 +570,7 @@ public class MainController {
 
         void setRefVisible(boolean visible);
 
-        void setPosition(float position);
+        void setRefLevel(float position);
 
         void pauseDisplay();
 
@@ -578,13 +578,13 @@ public class MainController {
 
         void setGridVisible(boolean visible);
 
-        void setBrightness(float brightness);
+        void setMathLevel(float brightness);
 
-        void setMeasureIndex(int measureIndex);
+        void setRefViewPortPos(int measureIndex);
 
         void showLabel(String text);
 
-        void setInverted(boolean inverted);
+        void setFrozen(boolean inverted);
 
         void setTriggerSource(int channelIndex);
 
@@ -592,7 +592,7 @@ public class MainController {
 
         void showUnit(String unit);
 
-        void setHorizontalScale(float value);
+        void setScrollThumb(float value);
 
         void setTriggerChannel(int index);
 
@@ -602,7 +602,7 @@ public class MainController {
 
         void setSampleRate(float sampleRate);
 
-        void setDisplayMode(int index);
+        void setScrollOffset(int index);
 
         void showError(String message);
 
@@ -620,7 +620,7 @@ public class MainController {
 
         void resetZoom();
 
-        float getScale();
+        float getViewPortLeft();
 
         void setMathVisible(boolean visible);
 
@@ -628,7 +628,7 @@ public class MainController {
 
         void setCrossCursors(boolean shown);
 
-        float getVoltage();
+        float getViewPortPos();
 
         void cancelAction();
 
@@ -640,10 +640,10 @@ public class MainController {
 
         void refreshData();
 
-        float getCursorPosition();
+        float getFirstYCursor();
 
         void updateView();
 
-        boolean isAvailable();
+        boolean isRollMode();
     }
 }

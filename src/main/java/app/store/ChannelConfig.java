@@ -457,7 +457,7 @@ public class ChannelConfig implements UsbCallbacks {
     }
 
     /** The math marker level. */
-    public float getBrightness() {
+    public float getMathLevel() {
         return ScopeManager.device == null ? 0f : ScopeManager.device.mathChannel.primaryOffset;
     }
 
@@ -514,7 +514,7 @@ public class ChannelConfig implements UsbCallbacks {
     }
 
     /** The reference marker position. */
-    public float getTriggerPosition() {
+    public float getRefLevel() {
         return ScopeManager.device == null ? 0f : ScopeManager.device.refChannel.primaryOffset;
     }
 

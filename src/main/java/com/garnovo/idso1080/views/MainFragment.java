@@ -347,43 +347,43 @@ public class MainFragment extends Fragment implements MainController.MainView, S
     }
 
     @Override
-    public int getChannelIndex() {
+    public int getViewPortSize() {
         return graphView.getViewPortSize();
     }
 
     @Override
-    public void setDisplayMode(int index) {
+    public void setScrollOffset(int index) {
         scrollBar.setScrollOffset(index);
     }
 
     @Override
-    public float getVoltage() {
+    public float getViewPortPos() {
         return graphView.getViewPortRelativePos();
     }
 
     @Override
-    public void setHorizontalScale(float value) {
+    public void setScrollThumb(float value) {
         scrollBar.setThumbPos(value);
     }
 
     @Override
-    public float getScale() {
+    public float getViewPortLeft() {
         return graphView.getViewPortLeftRelativePos();
     }
 
     @Override
-    public float getVoltageScale() {
+    public float getViewPortRight() {
         return graphView.getViewPortRightRelativePos();
     }
 
     @Override
-    public void updateMeasurements(float voltage, float timeBase, float sampleRate) {
+    public void updateMeasurements(float right, float left, float timeScale) {
         // the zoom bar reads the time scale itself
         scrollBar.postInvalidate();
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isRollMode() {
         return ScopeManager.getAcquireMode() == DisplayMode.Roll;
     }
 
@@ -393,7 +393,7 @@ public class MainFragment extends Fragment implements MainController.MainView, S
     }
 
     @Override
-    public boolean isTriggerEnabled() {
+    public boolean isRefVisible() {
         return secondYMarker.getVisibility() == View.VISIBLE;
     }
 
@@ -403,18 +403,18 @@ public class MainFragment extends Fragment implements MainController.MainView, S
     }
 
     @Override
-    public void setPosition(float position) {
+    public void setRefLevel(float position) {
         runOnUi(() -> secondYMarker.setPosition(position));
     }
 
     @Override
-    public void hideChannel(Channel channel) {
+    public void setRefChannel(Channel channel) {
         graphView.setRefChannel(channel);
         graphView.postInvalidate();
     }
 
     @Override
-    public void showChannel(Channel channel) {
+    public void setMathChannel(Channel channel) {
         graphView.setMathChannel(channel);
         graphView.postInvalidate();
     }
@@ -427,32 +427,32 @@ public class MainFragment extends Fragment implements MainController.MainView, S
     }
 
     @Override
-    public void setBrightness(float brightness) {
+    public void setMathLevel(float brightness) {
         runOnUi(() -> firstYMarker.setPosition(brightness));
     }
 
     @Override
-    public void setMeasureIndex(int measureIndex) {
+    public void setRefViewPortPos(int measureIndex) {
         graphView.setRefViewPortPos(measureIndex);
     }
 
     @Override
-    public float getCursorPosition() {
+    public float getFirstYCursor() {
         return firstYCursor.getPosition();
     }
 
     @Override
-    public float getTimeBase() {
+    public float getSecondYCursor() {
         return secondYCursor.getPosition();
     }
 
     @Override
-    public float getTriggerLevel() {
+    public float getFirstXCursor() {
         return firstXCursor.getPosition();
     }
 
     @Override
-    public float getOffset() {
+    public float getSecondXCursor() {
         return secondXCursor.getPosition();
     }
 
@@ -557,7 +557,7 @@ public class MainFragment extends Fragment implements MainController.MainView, S
     }
 
     @Override
-    public void setZoom(float value) {
+    public void setTriggerLevel(float value) {
         runOnUi(() -> dashedYMarker.setPosition(value));
     }
 
@@ -582,7 +582,7 @@ public class MainFragment extends Fragment implements MainController.MainView, S
     }
 
     @Override
-    public void setTriggerLevel(float position) {
+    public void setHorizontalPos(float position) {
         runOnUi(() -> xPositionMarker.setPosition(position));
     }
 
@@ -592,7 +592,7 @@ public class MainFragment extends Fragment implements MainController.MainView, S
     }
 
     @Override
-    public void setInverted(boolean inverted) {
+    public void setFrozen(boolean inverted) {
         frozen = inverted;
     }
 
