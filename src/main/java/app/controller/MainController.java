@@ -196,14 +196,14 @@ public class MainController {
                 float gainOffset = ScopeManager.device.gain;
                 if(gainOffset != 0) {
                     // Example: offset 40, gain 70 and time scale 50 give 40 + 20 = 60, and the
-                    // level set below is 100 - 60 = 40. A gain of exactly 0 adds nothing.
+                    // position set below is 100 - 60 = 40. A gain of exactly 0 adds nothing.
                     offset += (gainOffset - ScopeManager.getTimeScale());
                 }
             }
             view.setHorizontalPos(100f - offset);
         } else {
             // While running, the value goes to ScopeManager and the offset is recomputed, and the
-            // view's trigger level is left alone.
+            // view's horizontal position marker is left alone.
             ScopeManager.setHorizontalPos(value);
             ScopeManager.updateOffset();
         }
@@ -230,8 +230,8 @@ public class MainController {
         }
     }
 
-    public final void refreshVoltage() {
-        // Example: voltage 0.25 gives 100 - 25 = 75. Scale and time scale get the same value, and
+    public final void refreshTimeScale() {
+        // Example: a view-port position of 0.25 gives 100 - 25 = 75. Scale and time scale get the same value, and
         // only when the model is not stopped.
         float scaleValue = 100f - view.getViewPortPos() * 100f;
         if (!((ChannelConfig) device).isStopped()) {
