@@ -28,7 +28,7 @@ public class ReadingController {
 
         @Override
         public void onRefresh() {
-            view.setActive(((ChannelConfig) model).isTriggered());
+            view.setTriggered(((ChannelConfig) model).isTriggered());
         }
 
         @Override
@@ -62,14 +62,14 @@ public class ReadingController {
             // count and visibility calls don't depend on i, so they repeat with the same values.
             for(int i=0; i<2; i++) {
                 ((ChannelConfig) model).getChannelCount();
-                view.setChannelVisible(((ChannelConfig) model).isChannelEnabled(i), i);
+                view.setChannelEnabled(((ChannelConfig) model).isChannelEnabled(i), i);
                 String label = "CH" + (i + 1) + " ";
                 view.showReading(label + (((ChannelConfig) model).getChannelReading(i)), i);
                 // The time base's ordinal is passed, so reordering that enum changes what the
                 // view receives.
                 view.setTimeBase(((ChannelConfig) model).getTimeBase().ordinal());
-                // The view is visible exactly when the model is stopped.
-                view.setVisible(((ChannelConfig) model).isStopped());
+                // The run toggle is checked exactly when the model is stopped.
+                view.setStopped(((ChannelConfig) model).isStopped());
             }
             view.setEnabled(((ChannelConfig) model).isEnabled());
         }
@@ -177,14 +177,14 @@ public class ReadingController {
 
         void showReading(String value, int index);
 
-        void setVisible(boolean visible);
+        void setStopped(boolean stopped);
 
-        void setChannelVisible(boolean visible, int channelIndex);
+        void setChannelEnabled(boolean enabled, int channelIndex);
 
         void setTimeBase(int index);
 
         void resetReadings();
 
-        void setActive(boolean active);
+        void setTriggered(boolean triggered);
     }
 }

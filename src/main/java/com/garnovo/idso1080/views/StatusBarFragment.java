@@ -115,7 +115,7 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
         triggerStatusView = rootView.findViewById(R.id.triggerStatusTextView);
         // triggerStatusView must be assigned before this call, because the posted runnable reads
         // it.
-        setActive(false);
+        setTriggered(false);
 
         Button runButton = rootView.findViewById(R.id.runButton);
         runButton.setOnClickListener(this);
@@ -218,7 +218,7 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void setVisible(boolean visible) {
+    public void setStopped(boolean stopped) {
         if(getActivity()==null){
             return;
         }
@@ -226,23 +226,23 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
             @Override
             public void run() {
                 // setChecked is called only when the state actually differs.
-                if (!(runToggle.isChecked() == visible))
-                    runToggle.setChecked(visible);
+                if (!(runToggle.isChecked() == stopped))
+                    runToggle.setChecked(stopped);
             }
         });
     }
 
     @Override
-    public void setChannelVisible(boolean visible, int channel) {
+    public void setChannelEnabled(boolean enabled, int channel) {
         if(getActivity()==null){
             return;
         }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // A visible CH1 uses colorCha and any other visible channel uses colorChb; a
-                // hidden channel uses channelOpenColor.
-                if (visible) {
+                // An enabled CH1 uses colorCha and any other enabled channel uses colorChb; a
+                // disabled channel uses channelOpenColor.
+                if (enabled) {
                     if (channel == 0) {
                         channelButtons[channel].setTextColor(getResources()
                                 .getColor(R.color.colorCha));
@@ -278,7 +278,7 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void setTriggered(boolean triggered) {
         if(getActivity()==null){
             return;
         }
@@ -289,7 +289,7 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
                 if(getActivity()==null){
                     return;
                 }
-                if (active) {
+                if (triggered) {
                     triggerStatusView.setTextColor(getResources()
                             .getColor(R.color.status_bar_valid_color));
                     triggerStatusView.setBackground(getResources()
