@@ -65,7 +65,7 @@ public class AcquisitionState {
     public short postTriggerOffset;
     public short readOffset;
     public short writeOffset;
-    public int pointCount;
+    public int dmmType;
 
     public int connected;
     public int runningStatus;

@@ -246,7 +246,7 @@ public class UsbScopeConnector extends GarnovoDevice {
 
     @Override
     public void setDmmType(int dmmType) {
-        this.device.buffer.pointCount = dmmType;
+        this.device.buffer.dmmType = dmmType;
         enqueue(ScopeCommand.setDmmType);
     }
 
@@ -643,7 +643,7 @@ public class UsbScopeConnector extends GarnovoDevice {
                     UsbScopeConnector.this.notifyDmmReading(UsbScopeConnector.this.device.buffer.dmmResult, UsbScopeConnector.this.device.buffer.dmmValue, UsbScopeConnector.this.device.buffer.dmmExtra);
                     break;
                 case setDmmType:
-                    UsbScopeConnector.this.device.setDmmType(UsbScopeConnector.this.device.buffer.pointCount);
+                    UsbScopeConnector.this.device.setDmmType(UsbScopeConnector.this.device.buffer.dmmType);
                     break;
                 case dsoWorkType:
                     UsbScopeConnector.this.device.setWorkType(UsbScopeConnector.this.device.buffer.workType, (short) 1);
