@@ -145,7 +145,9 @@ public class DmmActivityTest {
         float value = Float.parseFloat(dmm.valueText.getText().toString());
         assertEquals(0.65, value, 0.015);
         assertEquals("[0.0V~1.5V]", dmm.minMaxText.getText().toString());
-        assertEquals((int) (value / 1.5f * 60), dmm.rangeView.currentValue);
+        // the text keeps three decimals, so a reading just past a step of the bar may show as
+        // just below it: the bar is within one step of what the text gives
+        assertEquals(value / 1.5f * 60, dmm.rangeView.currentValue, 1);
         assertTrue(row(dmm, 0), row(dmm, 0).matches("1 \\S+ 0\\.6\\d+V"));
     }
 
