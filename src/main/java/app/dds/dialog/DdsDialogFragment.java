@@ -223,7 +223,7 @@ public class DdsDialogFragment extends DialogFragment implements DisplayPresente
                     computeFrequency = 1;
                 }
                 controller.setFrequency(computeFrequency, position);
-                // offset keeps the unit index (0 Hz, 1 kHz, 2 MHz) and scale keeps the number in
+                // frequencyUnit keeps the unit index (0 Hz, 1 kHz, 2 MHz) and frequencyValue keeps the number in
                 // that unit.
                 ddsActivity.frequencyUnit = position;
                 ddsActivity.frequencyValue = computeFrequency;

@@ -18,8 +18,8 @@ public class DutyCycleFocusListener implements View.OnFocusChangeListener {
 
     /**
      * Duty is a fraction rounded to two decimals and capped at 1. The model receives it as a
-     * percentage, so 0.25 becomes 25. Square (type 0) writes the square duty and squareDuty, and
-     * every other type writes the triangle duty and rampDuty. An empty or partial field falls back
+     * percentage, so 0.25 becomes 25. Square (type 0) writes the model's square duty and squareDuty, and
+     * every other type writes the model's triangle duty and rampDuty. An empty or partial field falls back
      * to squareDuty for square or rampDuty for the others.
      */
     @Override
@@ -31,18 +31,18 @@ public class DutyCycleFocusListener implements View.OnFocusChangeListener {
             else if (DdsDialogFragment.notANumber(str))
                 str = "" + dialog.ddsActivity.rampDuty;
             DecimalFormat fnum = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
-            double computeFrequency = Double.parseDouble(str);
-            computeFrequency = Double.parseDouble(fnum.format(computeFrequency));
-            if (computeFrequency > 1) computeFrequency = 1;
-            dialog.dutyCycleEditText.setText("" + computeFrequency);
+            double duty = Double.parseDouble(str);
+            duty = Double.parseDouble(fnum.format(duty));
+            if (duty > 1) duty = 1;
+            dialog.dutyCycleEditText.setText("" + duty);
             if (dialog.selectedWaveType == 0) {
                 ChannelConfig model = (ChannelConfig) dialog.controller.model;
-                model.setDutyCycle((short) (int) (100.0F * (float) computeFrequency));
-                dialog.ddsActivity.squareDuty = (float) computeFrequency;
+                model.setDutyCycle((short) (int) (100.0F * (float) duty));
+                dialog.ddsActivity.squareDuty = (float) duty;
             } else {
                 ChannelConfig model = (ChannelConfig) dialog.controller.model;
-                model.setTriangleDutyCycle((short) (int) (100.0F * (float) computeFrequency));
-                dialog.ddsActivity.rampDuty = (float) computeFrequency;
+                model.setTriangleDutyCycle((short) (int) (100.0F * (float) duty));
+                dialog.ddsActivity.rampDuty = (float) duty;
             }
         }
     }

@@ -23,7 +23,7 @@ public class RangeFocusListener implements View.OnFocusChangeListener {
     /**
      * On focus loss, limits the amplitude so that amplitude plus the offset's absolute value stays
      * within 2.5. Both are rounded to two decimals. For example, offset -1.0 with amplitude 2.0
-     * gives 1.5. Empty fields fall back to the stored amplitude and step.
+     * gives 1.5. Empty fields fall back to the stored amplitude and y offset.
      */
     @Override
     public void onFocusChange(View view, boolean hasFocus) {

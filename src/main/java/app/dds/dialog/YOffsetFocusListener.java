@@ -21,7 +21,7 @@ public class YOffsetFocusListener implements View.OnFocusChangeListener {
     /**
      * On focus loss, clamps the offset so its absolute value plus the amplitude stays within 2.5,
      * keeping its sign. Amplitude 2.0 with offset -0.8 gives -0.5. Both are rounded to two
-     * decimals, and empty fields fall back to the stored amplitude and step.
+     * decimals, and empty fields fall back to the stored amplitude and y offset.
      */
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
