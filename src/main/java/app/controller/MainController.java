@@ -121,7 +121,7 @@ public class MainController {
     public final UsbCallbacks.UsbStateListener deviceListener = new UsbCallbacks.UsbStateListener() {
         @Override
         public void onMathEnabledChanged(boolean enabled) {
-            // The math channel's enabled flag is set before showChannel, so the view sees the new
+            // The math channel's enabled flag is set before setMathChannel, so the view sees the new
             // flag.
             Channel channel = ((ChannelConfig) device).getMathChannel();
             channel.setEnabled(enabled);
@@ -132,7 +132,7 @@ public class MainController {
 
         @Override
         public void onRefEnabledChanged(boolean enabled) {
-            // The reference channel's flag is updated before hideChannel, so the view receives the
+            // The reference channel's flag is updated before setRefChannel, so the view receives the
             // new value.
             Channel channel = ((ChannelConfig) device).getRefChannel();
 
