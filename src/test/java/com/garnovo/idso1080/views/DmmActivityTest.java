@@ -145,9 +145,11 @@ public class DmmActivityTest {
         float value = Float.parseFloat(dmm.valueText.getText().toString());
         assertEquals(0.65, value, 0.015);
         assertEquals("[0.0V~1.5V]", dmm.minMaxText.getText().toString());
-        // the text keeps three decimals, so a reading just past a step of the bar may show as
-        // just below it: the bar is within one step of what the text gives
-        assertEquals(value / 1.5f * 60, dmm.rangeView.currentValue, 1);
+        // the text rounds the reading to three decimals, so the bar is the step of a reading
+        // within half a thousandth of it
+        int lowest = (int) ((value - 0.0005f) / 1.5f * 60), highest = (int) ((value + 0.0005f) / 1.5f * 60);
+        int bar = dmm.rangeView.currentValue;
+        assertTrue(bar + " for " + value, bar >= lowest && bar <= highest);
         assertTrue(row(dmm, 0), row(dmm, 0).matches("1 \\S+ 0\\.6\\d+V"));
     }
 
